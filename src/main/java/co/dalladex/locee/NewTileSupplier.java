@@ -1,0 +1,8 @@
+package co.dalladex.locee;
+
+import androidx.annotation.Keep;
+
+@Keep
+public interface NewTileSupplier {
+     void getTile(TileInfo tileInfo);
+}

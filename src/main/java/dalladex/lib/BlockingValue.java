@@ -1,0 +1,37 @@
+package dalladex.lib;
+
+import androidx.annotation.Nullable;
+
+public class BlockingValue<T> {
+  public T value;
+  public boolean isSet;
+
+  public void set(@Nullable T value) {
+    synchronized (this) {
+      this.isSet = true;
+      this.value = value;
+      this.notifyAll();
+    }
+  }
+
+  // Blocks until a value has been set
+  @Nullable
+  public T get() {
+    try {
+      // The unlocked check is a fast path; the loop rechecks under the lock in case of spurious
+      // wakeups.
+      if (!isSet) {
+        synchronized (this) {
+          while (!isSet) {
+            wait();
+          }
+        }
+      }
+      return value;
+    } catch (InterruptedException e) {
+      // On interrupt this returns null, the same as a stored null.
+      e.printStackTrace();
+    }
+    return null;
+  }
+}

@@ -1,0 +1,7 @@
+package dalladex.lib;
+
+/**
+ * Configuration parameters for the camera.
+ */
+public class CameraParams {
+}

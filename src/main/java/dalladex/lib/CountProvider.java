@@ -1,0 +1,8 @@
+package dalladex.lib;
+
+public interface CountProvider extends Recorder {
+   /**
+    * Adds a count to the Recorder contract.
+    */
+   int getCount();
+}

@@ -1,0 +1,8 @@
+package dalladex.lib;
+
+/**
+ * Has no members of its own; everything comes from EmptyMarkerClass.
+ */
+public class DefaultConfig extends EmptyMarkerClass {
+
+}

@@ -1,0 +1,790 @@
+package dalladex.lib;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.net.wifi.WifiNetworkSuggestion;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.SurfaceView;
+
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
+import androidx.annotation.VisibleForTesting;
+import androidx.core.content.ContextCompat;
+
+import com.amazonaws.kinesisvideo.auth.KinesisVideoCredentialsProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+@Keep
+public class DriverMonitor {
+
+    private static final String TAG = "DriverMonitor";
+
+    @SuppressLint("StaticFieldLeak")
+    private static volatile SdkCore dallaDex;
+    private static boolean initialized;
+
+    @Nullable
+    private static BaseCamera camera;
+
+    /**
+     * Throttle stamps for disableRideCamConnections. They are read and written without a lock.
+     */
+    private static long lastNetworkResetCall = 0;
+    private static long lastRideCamDisableAndEnableOthersCall = 0;
+
+    private DriverMonitor() {
+    }
+
+    /**
+     * Returns null when no camera is set or after stop, disconnect or destroy has cleared it.
+     */
+    public static LMCamera getCurrentCamera() {
+        return camera;
+    }
+
+    public static boolean setTimeToSDK(long time) {
+        return DeviceUtils.initClockBase(time);
+    }
+
+    public static long getCurrentTimeUTC() {
+        return DeviceUtils.getWallClockMillis();
+    }
+
+    /**
+     * Lazily initializes with whatever context is passed if initialize has not created the core
+     * yet.
+     */
+    public static SdkCore getDallaDex(Context context) {
+        if (dallaDex == null) {
+            internalInitialize(context);
+        }
+        return dallaDex;
+    }
+
+    public static void setRightHandDrive(Context context, boolean rightHandDrive) {
+        // No-op method
+    }
+
+    /**
+     * Synchronized, so concurrent first calls create only one SdkCore. Later calls return early
+     * and keep the first instance.
+     */
+    public static synchronized void internalInitialize(Context context) {
+        if (dallaDex != null) {
+            return;
+        }
+
+        // The field is volatile so getDallaDex can test it without taking this lock.
+        dallaDex = new SdkCore(context, LMServiceImpl.class, null);
+        synchronized (MainHandler.class) {
+            // The monitor task is posted with the same SdkCore instance that is published in the
+            // field.
+            MainHandler.getHandler().post(new MonitorTask(dallaDex, 0));
+        }
+        // Initialize pending tasks
+        dallaDex.pendingTask = new PendingTaskManager(dallaDex);
+    }
+
+    private static void validatePermissions(Context context) {
+        if (!(ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED)) {
+            throw new RuntimeException("Cannot initialize without " + Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        if (!(ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED)) {
+            throw new RuntimeException("Cannot initialize without " + Manifest.permission.READ_EXTERNAL_STORAGE);
+        }
+    }
+
+    private static void setAPIAccessCredentials(Context context, @NonNull String hawkUserName,
+                                                @NonNull String hawkPassword, int regionId) {
+        // Preferences are rewritten only when the username, password or region differs from what
+        // is stored. The same values a second time cause no writes.
+        if (!(Objects.equals(PrefsStore.getHawkUsername(context), hawkUserName) &&
+                Objects.equals(PrefsStore.getHawkPassword(context), hawkPassword) &&
+                PrefsStore.getRegionId(context) == regionId)) {
+            // Logs the change only when a username was already stored, so first-time setup is not
+            // reported.
+            if (!DeviceUtils.isNullOrEmpty(PrefsStore.getHawkUsername(context))) {
+                InternalLogger.getInstance(context).logError(TAG, "initialize", "Credentials got changed!", Log.VERBOSE, null);
+            }
+            // Each encrypted write takes PrefsStore.lock on its own, so the username and password
+            // are not written as one atomic step.
+            synchronized (PrefsStore.lock) {
+                PrefsStore.putEncryptedString(context, "hawk_username_encrypted", hawkUserName);
+            }
+            synchronized (PrefsStore.lock) {
+                PrefsStore.putEncryptedString(context, "hawk_password_encrypted", hawkPassword);
+            }
+            PrefsStore.putInt(context, "region_id", regionId);
+        }
+    }
+
+    /**
+     * Initializes the SDK. Calling it again once initialized only logs and returns.
+     *
+     * @param context  context of the application
+     * @param provider notification provider used by the SDK
+     * @throws RuntimeException if the storage permissions are not granted
+     */
+    public static void initialize(@NonNull Context context, NotificationProvider provider) {
+
+        // A repeat call returns before any argument or permission check.
+        if (initialized) {
+            InternalLogger.getInstance(context).logMessage(TAG, "initialize", "Not Initializing, Already Initialized!", Log.DEBUG);
+            return;
+        }
+        DeviceUtils.checkNotNull(context, "cannot initialize with null context");
+        DeviceUtils.requireNonEmpty("YOUR_KEY_ID", "cannot initialize with null/empty keyId");
+        DeviceUtils.requireNonEmpty("YOUR_KEY", "cannot initialize with null/empty key");
+        InternalLogger.getInstance(context);
+        Context appContext = context.getApplicationContext();
+        // Throws before anything is created, so a missing storage permission leaves the SDK
+        // uninitialized and a later call can retry.
+        validatePermissions(appContext);
+        internalInitialize(appContext);
+        setAPIAccessCredentials(appContext, "YOUR_KEY_ID", "YOUR_KEY", 0);
+        SdkCore.notificationProvider = provider;
+        // Set only after credentials are stored and the provider assigned. Methods guarded by
+        // validateInitialization fail until this point.
+        initialized = true;
+        InternalLogger.getInstance(appContext).logMessage(TAG, "initialize", "SDK initialized, region:" + 0, Log.DEBUG);
+        DataSyncManager.getInstance(appContext);
+    }
+
+    private static void startRideMonitorService(@NonNull Context context) {
+        RideMonitorService.start(context);
+    }
+
+    private static void stopRideMonitorService(@NonNull Context context){
+        RideMonitorService.stop(context);
+    }
+
+    private static void validateFleetDetails(@NonNull Context context) {
+        Context appContext = context.getApplicationContext();
+        String fleetId = PrefsStore.getStringOrDefault(appContext, "fleet_id", "");
+        String assetId = PrefsStore.getStringOrDefault(appContext, "asset_id", "");
+        DeviceUtils.requireNonEmpty(fleetId, "setFleetDetails first");
+        DeviceUtils.requireNonEmpty(assetId, "setFleetDetails first");
+    }
+
+    /**
+     * Sets the details of the current driver.
+     *
+     * @throws RuntimeException if the SDK is not initialized, or if driverId is empty or contains
+     *                          special characters other than - _ . and @
+     */
+    public static void setDriverDetails(@NonNull Context context, @NonNull String driverId,
+                                        @Nullable String driverName) {
+        validateInitialization();
+        DeviceUtils.checkNotNull(context, "context cannot be null");
+        if ((driverId == null) || !Pattern.matches("^[a-zA-Z0-9-_.@]+", driverId)) {
+            throw new RuntimeException("driverId cannot be null/empty and cannot contain special character except - and _ and . and @");
+        }
+        // Driver details are handed over while holding the DriverStateDispatcher class lock.
+        synchronized (DriverStateDispatcher.class) {
+            DriverStateDispatcher.setDriverDetails(context, new KeyValueEntry(driverId, driverName, true), true);
+        }
+    }
+
+    private static void validateInitialization() {
+        if (!initialized) {
+            throw new RuntimeException("SDK is not initialized call initialize first");
+        }
+    }
+
+    public static synchronized void setSignModule(@NonNull Context context, int signModuleVersion){
+        // No-op method
+    }
+
+    /**
+     * Registers the listener for SDK events.
+     *
+     * @param eventListener listener to register, must not be null
+     */
+    public static synchronized void setEventListener(@NonNull EventListener eventListener) {
+        DeviceUtils.checkNotNull(eventListener, "eventListener cannot be null");
+        SdkCore.serviceHandler = eventListener;
+    }
+
+    public static void enableStaticEndPointForDVR(@NonNull Context context, boolean enabled) {
+
+    }
+
+    public static synchronized void disableAllMediaInscription(@NonNull Context context, boolean enabled){
+        // No-op method
+    }
+
+    public static synchronized void setInscriptionDateFormat(@NonNull Context context, String dateFormat) {
+        // No-op method
+    }
+
+    @Deprecated
+    @SuppressLint("UsableSpace")
+    public static synchronized MonitoringStartResult startMonitoring(@NonNull Context context,
+                                                                     @NonNull TripStartParametersBuilder tripStartParameterBuilderinstance) {
+        return new MonitoringStartResult("-1", -1);
+    }
+
+    @Deprecated
+    public static synchronized void stopMonitoring(@NonNull Context context) {
+
+    }
+
+    public static synchronized void setDataTransferMode(@NonNull Context context, int dataTransferModeParam) {
+
+    }
+
+    @Deprecated
+    public static synchronized void startCalibration(@NonNull Context context, @NonNull SurfaceView cameraView) {
+
+    }
+
+    @Deprecated
+    public static long captureImage(Context context, String err, int numberOfRetries) {
+        synchronized (DriverMonitor.class) {
+            return -1;
+        }
+    }
+
+    public static TripCamera startDiagnosticsForRideCam(@NonNull Context context,
+                                                        @NonNull String rideCamHostWifiName,
+                                                        SurfaceView surfaceView) {
+        synchronized (DriverMonitor.class) {
+            return null;
+        }
+    }
+
+    public static synchronized void stopDiagnosticsForRideCam(@NonNull Context context) {
+
+    }
+
+    @Deprecated
+    public static synchronized void startCalibration(@NonNull Context context, @NonNull SurfaceView cameraView, @Nullable LivePreviewCallback livePreviewCompletion) {
+
+    }
+
+    @Deprecated
+    public static synchronized void stopCalibration(@NonNull Context context) {
+
+    }
+
+    public static void transferDataToClient(JSONObject json, Consumer<Boolean> consumer) {
+
+    }
+
+    public static boolean allocateStorageSpaceForDVR(@NonNull Context context, long requiredSpaceInMb, long timeInMs,
+                                                     @Nullable DvrCallback dvrCallback) {
+        synchronized (DriverMonitor.class) {
+            return true;
+        }
+    }
+
+    private static long deleteDVR(RecordedFileDao recordedFileDao,
+                                  List<RecordedFileInfo> recordedFileInfos, long timeInMs,
+                                  DvrCallback dvrCallback) {
+            return -1;
+    }
+
+    public static synchronized void clearAllDVRData(@NonNull Context context, @Nullable DvrCallback dvrCallback) {
+
+    }
+
+    public static synchronized void clearPartialDVR(@NonNull Context context, long startTime,
+                                                    long endTime, @Nullable DvrCallback dvrCallback) {
+    }
+
+    private static void handlerClearPartialDVR(Context context, long startTime, long endTime,
+                                               @Nullable DvrCallback dvrCallback) {
+
+    }
+
+    public static synchronized void getStorageSpaceUsedByDVR(Context context,
+                                                             Consumer<Callback.DVRStorageSpace> callback) {
+
+    }
+
+    @NonNull
+    public static DeviceCamSession connectToDeviceCamera(Context context,
+                                                         DeviceCamParams params) {
+        synchronized (DriverMonitor.class) {
+            return null
+                    ;
+        }
+    }
+
+    /**
+     * Removes the saved ride cam Wi-Fi networks and re-enables the other saved networks.
+     * Does nothing while a camera is set or within two minutes of the previous call.
+     */
+    public static void disableRideCamConnections(Context context) {
+        long currentTime = DeviceUtils.getWallClockMillis();
+        long timeSinceLastReset = currentTime - lastNetworkResetCall;
+        // Runs only while no camera is held and more than 2 minutes (2 * 60 * 1000 = 120000 ms)
+        // have passed since the last pass. Both stamps start at 0, so the first call runs as soon
+        // as the clock reading exceeds the window.
+        if ( camera == null && timeSinceLastReset > (2 * 60 * 1000)) {
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+            String ssidForWifi;
+            if (wifiManager != null && wifiManager.isWifiEnabled()) {
+                WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+                if (wifiInfo != null) {
+                    NetworkInfo.DetailedState detailedState = WifiInfo.getDetailedStateOf(wifiInfo.getSupplicantState());
+                    // SSIDs are reported wrapped in double quotes. They are stripped here so the
+                    // regex and the saved-config comparison below see the bare name.
+                    ssidForWifi = wifiInfo.getSSID().replace("\"", "");
+                    String regex = PrefsStore.getStringOrDefault(context, "ridecam_regex", "");
+                    // Removes saved networks only when the current SSID matches the regex and the
+                    // link is CONNECTED or OBTAINING_IPADDR.
+                    if (!DeviceUtils.isNullOrEmpty(regex) &&
+                            ssidForWifi.matches(regex) && (detailedState == NetworkInfo.DetailedState.CONNECTED ||
+                            detailedState == NetworkInfo.DetailedState.OBTAINING_IPADDR)) {
+                        List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
+                        for (WifiConfiguration config : configs) {
+                            // Exact match on the stripped name. Only saved entries for the network
+                            // currently joined are removed in this step.
+                            if (config.SSID.replace("\"", "").equals(ssidForWifi)) {
+                                wifiManager.disableNetwork(config.networkId);
+                                wifiManager.removeNetwork(config.networkId);
+                            }
+                        }
+                    }
+                }
+            }
+            long timeDiffForDisable = currentTime - lastRideCamDisableAndEnableOthersCall;
+            String regex = PrefsStore.getStringOrDefault(context, "ridecam_regex", "");
+            // A second, longer gate of 30 minutes (1800000 ms) that also needs a stored ride cam
+            // regex. Without a regex, only the unbind and the 2-minute stamp below happen.
+            if (timeDiffForDisable > (30 * 60 * 1000) && !DeviceUtils.isNullOrEmpty(regex)) {
+
+                wifiManager = (WifiManager) context.getApplicationContext()
+                        .getSystemService(Context.WIFI_SERVICE);
+                if (null == wifiManager || !wifiManager.isWifiEnabled()) {
+                }
+                else {
+                    // When DeviceUtils.targetsScopedStorage is true, the current network's
+                    // suggestion is removed instead of Wi-Fi being switched on.
+                    if (DeviceUtils.targetsScopedStorage(context)) {
+                        if (wifiManager.getConnectionInfo().getSSID().matches(regex)) {
+                            List<WifiNetworkSuggestion> suggestionsToRemove = new ArrayList<>();
+                            WifiNetworkSuggestion suggestion =
+                                    new WifiNetworkSuggestion.Builder()
+                                            .setSsid(wifiManager.getConnectionInfo().getSSID())
+                                            .build();
+                            suggestionsToRemove.add(suggestion);
+                            wifiManager.removeNetworkSuggestions(suggestionsToRemove);
+                        }
+                    } else {
+                        boolean result = wifiManager.setWifiEnabled(true);
+                        if (!result && DeviceUtils.targetsScopedStorage(context)) {
+                            EventDispatcher.post(new Callback.WifiStateChangeEvent(true));
+                        }
+                    }
+
+                    List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
+                    if (configuredNetworks != null) {
+                        InternalLogger.getInstance(context).logMessage("WifiNetworkFunctions",
+                                "staticDisableDashCamWifiAndEnableOthers",
+                                "Disable all the wifi which isn't the desired one and enabling the required one. " +
+                                        "SSID size: " + configuredNetworks.size(), Log.VERBOSE);
+                        for (WifiConfiguration config : configuredNetworks) {
+                            // Every saved network whose stripped SSID matches the regex is
+                            // disabled and removed. The rest are re-enabled with disableOthers set
+                            // to false, so enabling one does not disable the others.
+                            if (config.SSID.replace("\"", "").matches(regex)) {
+                                wifiManager.disableNetwork(config.networkId);
+                                wifiManager.removeNetwork(config.networkId);
+                            } else {
+                                if (null != config.SSID) {
+                                    wifiManager.enableNetwork(config.networkId, false);
+                                }
+                            }
+                        }
+                    }
+                    // Asks the supplicant to reconnect after the saved list changed, so it can
+                    // pick one of the re-enabled networks.
+                    wifiManager.reconnect();
+                }
+                // Stamped whether or not Wi-Fi was enabled, so a call made while the radio is off
+                // still starts a new 30-minute window.
+                lastRideCamDisableAndEnableOthersCall = currentTime;
+            }
+            // Unbinding and the 2-minute stamp happen on every call that passes the outer gate,
+            // even when nothing matched the regex.
+            NetworkUtils.unbindProcessFromNetwork(context);
+            lastNetworkResetCall = currentTime;
+        }
+    }
+
+    @Deprecated
+    public static synchronized void disconnect(@NonNull Context context) {
+        validateInitialization();
+        DeviceUtils.checkNotNull(context, "context cannot be null");
+        Context appContext = context.getApplicationContext();
+        // Unlike stop, this calls disconnect without checking the closed flag. It also stops the
+        // ride monitor service.
+        if (camera == null) {
+            InternalLogger.getInstance(appContext).logMessage(TAG, "disconnect",
+                    "No on going connection to any camera", Log.VERBOSE);
+            return;
+        }
+        camera.disconnect();
+        camera = null;
+        stopRideMonitorService(appContext);
+    }
+
+    public static void transferDataToDeviceCam(JSONObject json, Consumer<Boolean> callback) {
+
+    }
+
+    @NonNull
+    public static TripCamera connectToRideCam(@NonNull Context context,
+                                              @NonNull CameraParams params) {
+        synchronized (DriverMonitor.class) {
+            return null;
+        }
+    }
+
+    @NonNull
+    public static LMCamera connectToFile(Context context,
+                                         FileCameraParams params) {
+        synchronized (DriverMonitor.class) {
+            return null;
+        }
+    }
+
+    @NonNull
+    public static synchronized SmartCamera connectToSmartCam(Context context, SmartCamConnectParameters parameters) {
+        DeviceUtils.checkNotNull(context, "Context can't be null");
+        DeviceUtils.checkNotNull(parameters, "parameters cannot be null");
+        Context appContext = context.getApplicationContext();
+        // Throws if an open camera exists. A closed one is cleared here so it can be replaced.
+        assertNoOnGoingConnection(appContext);
+        InternalLogger.getInstance(appContext).logMessage(TAG, "connectToSmartCam",
+                "Request to connect to SmartCam", Log.DEBUG);
+        SmartCameraConnection smartCamera = new SmartCameraConnection(getDallaDex(appContext), parameters);
+        smartCamera.connect();
+        // Assigned only after connect() returns, so if connect throws, camera stays null.
+        camera = smartCamera;
+        return smartCamera;
+    }
+
+    public static boolean validateCameraConnection(String ssid, Context context) {
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        if (wifiManager == null) return false;
+        if (!wifiManager.isWifiEnabled()) {
+            return false;
+        }
+        String ssidForWifi = "";
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+        if (wifiInfo != null) {
+            NetworkInfo.DetailedState detailedState = WifiInfo.getDetailedStateOf(wifiInfo.getSupplicantState());
+            // The SSID is read only while CONNECTED or OBTAINING_IPADDR, so a half-joined network
+            // never matches.
+            if ((detailedState == NetworkInfo.DetailedState.CONNECTED || detailedState == NetworkInfo.DetailedState.OBTAINING_IPADDR)) {
+                ssidForWifi = wifiInfo.getSSID().replaceAll("\"", "");
+            }
+        }
+        // The comparison ignores case. A null ssid always gives false.
+        return ssidForWifi.equalsIgnoreCase(ssid);
+    }
+
+    public static synchronized void setFleetDetails(@NonNull Context context, @NonNull String fleetId, @NonNull String assetId) {
+
+    }
+
+    public static synchronized void pendingFilesToTransfer(@NonNull Context context, PendingFilesToTransferListener callback) {
+
+    }
+
+    public static synchronized void initiateDataTransfer(@NonNull Context context) {
+
+    }
+
+    public static void initiateAssetConfigFetch(@NonNull Context context, String fleetId, String assetId) {
+    }
+
+    @Nullable
+    public static LMConfig getLMConfig(@NonNull Context context, String fleetId, String assetId) {
+        return null;
+    }
+
+    /**
+     * Checks for pending tasks.
+     *
+     * @param context pass valid context of the application
+     */
+    synchronized public static void checkForPendingTasks(Context context) {
+        checkForPendingTasks(context, null);
+    }
+
+    /**
+     * Checks for pending tasks and reports the result to the callback.
+     *
+     * @param context  pass valid context of the application
+     * @param callback receives the result, may be null
+     */
+    synchronized public static void checkForPendingTasks(Context context, @Nullable Consumer<Boolean> callback) {
+        // Goes through getDallaDex so the core, and with it pendingTask, exists before execute
+        // is called.
+        getDallaDex(context).pendingTask.execute(callback);
+    }
+
+    synchronized public static void setLowTransferSpeeds(Context context, @Nullable Boolean isUpload) {
+
+    }
+
+    public static void setExternalNetworkAvailable(boolean isAvailable) {
+    }
+
+
+    @Deprecated
+    synchronized public static void setExternalGPS(byte fixQuality, double latitudeDeg, double longitudeDeg,
+                                                   double altitudeMeters, float speedKMPH,
+                                                   float courseDeg, int timeUTCHhMmSsMsec) {
+
+    }
+
+    public static synchronized String currentSDKVersion() {
+        return "1.0.0-prerelease.2";
+    }
+
+    public static int currentSDKVersionCode() {
+        synchronized (DriverMonitor.class) {
+            return 71105;
+        }
+    }
+
+    @Deprecated
+    synchronized public static void setBackendCallsToQA(Context context, boolean enableQAForBackendCalls) {
+
+    }
+
+    public static void setExpiryForCapturedData(@NonNull Context context, int expiryADays) {
+
+    }
+
+    private static void addNetworkStats(StringBuilder builder, Context context) {
+        // Falls back to 2 when no connection mode has been stored.
+        int requestedConnectionMode = PrefsStore.getInt(context, "connection_mode", 2);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = null;
+        if (connectivityManager != null) {
+            activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        }
+        TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        // Treated as not roaming when the telephony service is unavailable.
+        boolean isRoaming = telephonyManager != null && telephonyManager.isNetworkRoaming();
+        // -100 is reported for type and subtype when there is no active network.
+        int netType = -100;
+        int netSubType = -100;
+        if (activeNetworkInfo != null) {
+            netType = activeNetworkInfo.getType();
+            netSubType = activeNetworkInfo.getSubtype();
+        }
+        builder.append("requestedConnectionMode:").append(requestedConnectionMode).append("\n");
+        builder.append("isRoaming:").append(isRoaming).append("\n");
+        builder.append("netType:").append(netType).append("\n");
+        builder.append("netSubType:").append(netSubType).append("\n");
+    }
+
+    /**
+     * Return number of data elements to transmit
+     */
+    private static int totalNumOfDataElementsToBeTxed(Context context) {
+        // Long.MAX_VALUE - 1 is passed as the time argument, where numOfDataElementsToBeTxedNow
+        // passes the current clock reading.
+        int numOfRowsToBeTxedInAllUploadTaskTable = AppDatabase.getInstance(context)
+                .dataUploadServiceDao()
+                .countUploadTasksToBeTxed(Long.MAX_VALUE - 1);
+        int numOfFilesToBeTxedInAllFileUploadEntryTable = AppDatabase.getFileDao(context).countAllFilesToBeTxed();
+        boolean isFileUpdateTblEmpty = AppDatabase.getFileDao(context).hasPendingUpdate(Long.MAX_VALUE - 1);
+        int numOfRowsInLmDbEventItemEntry = AppDatabase.getDao(context).countEventItemsToBeTxed(Long.MAX_VALUE - 1);
+        // A pending update adds exactly 1, whatever its size. For example, 3 tasks, 2 files, a
+        // pending update and 4 events give 10.
+        return numOfRowsToBeTxedInAllUploadTaskTable +
+                numOfFilesToBeTxedInAllFileUploadEntryTable +
+                (isFileUpdateTblEmpty ? 1 : 0) + numOfRowsInLmDbEventItemEntry;
+    }
+
+    /**
+     * Return number of data elements to transmit now
+     */
+    private static int numOfDataElementsToBeTxedNow(Context context) {
+        int numOfRowsToBeTxedInAllUploadTaskTable = AppDatabase.getInstance(context)
+                .dataUploadServiceDao()
+                .countUploadTasksToBeTxed(DeviceUtils.getWallClockMillis());
+        int numOfFilesToBeTxedInAllFileUploadEntryTable = AppDatabase.getFileDao(context).countFilesToBeTxed(DeviceUtils.getWallClockMillis());
+        boolean isFileUpdateTblEmpty = AppDatabase.getFileDao(context).hasPendingUpdate(DeviceUtils.getWallClockMillis());
+        int numOfRowsInLmDbEventItemEntry = AppDatabase.getDao(context).countEventItemsToBeTxed(DeviceUtils.getWallClockMillis());
+        return numOfRowsToBeTxedInAllUploadTaskTable +
+                numOfFilesToBeTxedInAllFileUploadEntryTable +
+                (isFileUpdateTblEmpty ? 1 : 0) + numOfRowsInLmDbEventItemEntry;
+    }
+
+    /**
+     * Disconnects the current camera if a connection is in progress and clears it.
+     */
+    synchronized public static void stop(@NonNull Context context) {
+        // Only a camera that is not yet closed is disconnected. The reference is cleared in both
+        // cases.
+        if (isCameraConnectionUnderProcess()) {
+            camera.disconnect();
+        }
+        camera = null;
+    }
+
+    /**
+     * check if no on going connections exist
+     */
+    public static void assertNoOnGoingConnection(Context context) {
+        // A camera whose closed flag is set does not count as an ongoing connection.
+        if (isCameraConnectionUnderProcess()) {
+            InternalLogger.getInstance(context).logMessage(TAG, "assertNoOnGoingConnection",
+                    "Failed has existing camera connection", Log.VERBOSE);
+            throw new RuntimeException("disconnect previous connection before connecting");
+        }
+        camera = null;
+    }
+
+    @VisibleForTesting(otherwise = 5)
+    public static synchronized void destroy(@NonNull Context context) {
+        validateInitialization();
+        DeviceUtils.checkNotNull(context, "context cannot be null");
+        // The camera is stopped before the handler thread is told to quit.
+        stop(context.getApplicationContext());
+        synchronized (MainHandler.class) {
+            if (MainHandler.handler != null) {
+                // The quitter is posted to the handler, so tasks already queued there run before
+                // it. Nulling the handler makes a second destroy skip this step.
+                MainHandler.handler.post(new ThreadQuitter(MainHandler.handlerThread));
+                MainHandler.handler = null;
+            }
+        }
+        // Only the flag is reset here. The SdkCore held in dallaDex is kept.
+        initialized = false;
+    }
+
+    public static synchronized void setLogger(Logger logger) {
+
+    }
+
+    public static synchronized void rebootCameraRideCamera() {
+        // Reads the field once, so the type check and the cast below see the same camera.
+        BaseCamera camera = DriverMonitor.camera;
+        if (camera instanceof TripCamera) {
+            // Always fails for a ride camera connection
+            Objects.requireNonNull((RideCamConnection) camera);
+            throw new NullPointerException();
+        }
+    }
+
+    @Deprecated
+    public static long captureEventVideo(Context context, String eventVector, float beforeSeconds,
+                                                 float afterSeconds, @LMConstants.Resolution int width,
+                                                 int quality, int frameRate, boolean gpsStats,
+                                                 boolean eventVectors, boolean isForcedGeneration) {
+        synchronized (DriverMonitor.class) {
+            return -1;
+        }
+    }
+
+    @Deprecated
+    public static long generateEventVideo(Context context, String eventActorId, long eventTime,
+                                          long eventEndTime, @LMConstants.Resolution int typeOfEvent,
+                                          int eventActorType, int frameRate, boolean gpsStats,
+                                          boolean eventVectors, boolean isForcedGeneration) {
+        synchronized (DriverMonitor.class) {
+           return -1;
+        }
+    }
+
+    @Deprecated
+    public static void enableUploadLogic(@NonNull Context context, boolean enable) {
+
+    }
+
+    @Deprecated
+    public static void setVehicleMoving(boolean isMoving) {
+
+    }
+
+    @Deprecated
+    public static synchronized void uploadFilesForEventIds(@NonNull Context context, String fileType, String[] eventIds) {
+
+    }
+
+    @Deprecated
+    public static synchronized void uploadFilesForEventId(@NonNull Context context, String eventId, String fileType) {
+
+    }
+
+    @Deprecated
+    public static synchronized void uploadFiles(@NonNull Context context, String[] filePaths) {
+
+    }
+
+    public static Callback.TripEvent[] getTripEvents(String tripId) {
+        return new Callback.TripEvent[0];
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+    synchronized public static void startLiveStreaming(DVRRequest params,
+                                                       KinesisVideoCredentialsProvider credsProvider) throws LiveStreamFailedException {
+        // A missing camera and a camera without DvrRequestHandler raise distinct error codes, so
+        // callers can tell the two apart.
+        if (null == camera) {
+            throw new LiveStreamFailedException("DriverMonitor.connectToDeviceCam not called",
+                    "DriverMonitor.connectToDeviceCam not called", 2, null, 8);
+        }
+
+        if (!(camera instanceof DvrRequestHandler)) {
+            throw new LiveStreamFailedException("current active camera doesn't support live streaming",
+                    "current active camera doesn't support live streaming", 3, null, 8);
+        }
+
+        ((DvrRequestHandler) camera).startDvrStream(params, credsProvider);
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+    synchronized public static void stopLiveStreaming(String streamId) {
+        // Returns silently when the current camera cannot stream, including when there is no
+        // camera.
+        if (!(camera instanceof DvrRequestHandler)) {
+            return;
+        }
+        ((DvrRequestHandler) camera).onStatus(streamId);
+    }
+
+    private static synchronized boolean isCameraConnectionUnderProcess() {
+        BaseCamera camera = DriverMonitor.camera;
+        // Copied into a local so the null check and the closed read use the same object.
+        return camera != null && !camera.closed;
+    }
+
+    public synchronized static void isDriverCameraAttached(Context context, DriverCameraCallback callback) {
+    }
+
+    private static void markFileForUpload(Context context, String localFilePath) {
+        AppDatabase.getFileDao(context).markForUpload(localFilePath);
+    }
+}

@@ -1,0 +1,8 @@
+package dalladex.lib;
+
+public interface EligibilityCheck {
+  /**
+   * Returns whether there is work for the given context.
+   */
+  boolean matches(ComponentContext context);
+}

@@ -1,0 +1,6 @@
+package dalladex.lib;
+
+/**
+ * Has no members; only its type can carry meaning.
+ */
+public class EmptyPlaceholder {}

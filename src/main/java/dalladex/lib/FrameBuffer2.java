@@ -1,0 +1,33 @@
+package dalladex.lib;
+
+import android.util.SparseArray;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FrameBuffer2 {
+    public int start;
+    public int end;
+    public int pending;
+    public int size;
+    public byte[] buffer;
+
+    /**
+     * Shared by all instances and filled once when the class loads; key 19 maps to a one-element
+     * list.
+     */
+    public static final SparseArray<List<Integer>> codeMap = new SparseArray<>();
+    public boolean endOfStream;
+    public int offset;
+
+    public final void reset() {
+        throw null;
+    }
+
+    static {
+        List<Integer> lib = new ArrayList<>();
+        lib.add(21);
+        codeMap.put(19, lib);
+    }
+
+}

@@ -1,0 +1,12 @@
+package dalladex.lib
+
+import android.content.Context
+
+class ImageCreatorSettings(val context: Context, val timeZoneId: String) {
+    val logTag = "LMImageCreator2"
+    val logger = Logger.getInstance(context)
+    /**
+     * Read once at construction. The inscription is on unless "disable_media_inscription" is set.
+     */
+    var mediaInscriptionEnabled = !PrefsStore.getBoolean(context, "disable_media_inscription")
+}

@@ -1,0 +1,8 @@
+package dalladex.lib;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface Listener {
+
+}

@@ -1,0 +1,4 @@
+package dalladex.lib;
+
+// Marker interface
+public interface Marker {}

@@ -1,0 +1,7 @@
+package dalladex.lib;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface MarkerInterface {
+}

@@ -1,0 +1,8 @@
+package dalladex.lib;
+
+/**
+ * Adds nothing to FrameBuffer. Only the type differs.
+ */
+public class NetworkTask extends FrameBuffer {
+
+}

@@ -1,0 +1,36 @@
+package dalladex.lib;
+
+import androidx.annotation.Keep;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+
+@Keep
+class PendingDataToTransfer {
+
+    @Keep
+    public static class Request extends BaseRequest {
+        /**
+         * Defaults to true, so a Request built with the no-arg constructor already carries the
+         * value.
+         */
+        public boolean value = true;
+
+        @JsonCreator
+        public Request () {
+
+        }
+    }
+
+    @Keep
+    public static class Response {
+        public int count;
+
+        private Response() {
+
+        }
+
+        public Response(int count) {
+            this.count = count;
+        }
+    }
+}

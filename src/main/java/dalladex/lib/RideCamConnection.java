@@ -1,0 +1,46 @@
+package dalladex.lib;
+
+import java.util.Objects;
+
+/**
+ * Ride camera with no session id; its asset type is RIDECAM.
+ */
+public class RideCamConnection extends TripCameraBase implements TripCamera{
+
+    public VideoDecoderPipeline connection;
+
+    /**
+     * Creates and initializes a new pipeline.
+     * If a pipeline already exists, this throws a NullPointerException.
+     */
+    public Recorder resetConnection() {
+        if (connection != null) {
+            DeviceUtils.getWallClockMillis();
+            Objects.requireNonNull(connection.eventSink);
+            throw null;
+        }
+        connection = new VideoDecoderPipeline(context);
+        connection.initPipeline();
+        return connection;
+    }
+
+    @Override
+    public int getSessionId() {
+        // This camera has no session id, so it always returns -1.
+        return -1;
+    }
+
+    @Override
+    public String assetCameraType() {
+        return "RIDECAM";
+    }
+
+
+    // Always throws a NullPointerException
+    @Override
+    public void awaitCameraClose() throws InterruptedException {
+        DeviceUtils.getWallClockMillis();
+        throw null;
+    }
+
+}

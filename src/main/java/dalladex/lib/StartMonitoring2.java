@@ -1,0 +1,73 @@
+package dalladex.lib;
+
+import androidx.annotation.Keep;
+import androidx.annotation.Nullable;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+
+import javax.validation.Valid;
+import javax.validation.constraints.NotNull;
+
+@Keep
+class StartMonitoring2 {
+
+    public StartMonitoring2() {
+    }
+
+    /**
+     * Same as StartMonitoring.Request, but it carries a TripStartParametersBuilder instead of
+     * built parameters.
+     */
+    @Keep
+    public static class Request extends TripHeaderWrapper {
+
+        @NotNull
+        @Valid
+        public TripStartParametersBuilder tripStartParametersBuilder;
+
+        @JsonCreator
+        private Request() { }
+
+        public Request(TripStartParametersBuilder tripStartParametersBuilder) {
+
+            this.tripStartParametersBuilder = tripStartParametersBuilder;
+
+        }
+    }
+
+    @Keep
+    public static class Response {
+
+        /**
+         * Nullable, so a response can carry no trip request id.
+         */
+        @Nullable
+        public String tripRequestId;
+
+        public boolean cannotRunTripNow;
+
+        public String message;
+
+        /**
+         * message is not included in this output.
+         */
+        @Override
+        public String toString() {
+            final StringBuilder sb = new StringBuilder("Response{");
+            sb.append("tripRequestId='").append(tripRequestId).append('\'');
+            sb.append(", cannotRunTripNow=").append(cannotRunTripNow);
+            sb.append('}');
+            return sb.toString();
+        }
+
+        public Response(String tripRequestId, boolean cannotRunTripNow, String message) {
+            this.tripRequestId = tripRequestId;
+            this.cannotRunTripNow = cannotRunTripNow;
+            this.message = message;
+        }
+
+        private Response() {
+
+        }
+    }
+}

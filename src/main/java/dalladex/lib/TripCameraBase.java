@@ -1,0 +1,344 @@
+package dalladex.lib;
+
+import android.content.Context;
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.os.Build;
+import android.view.SurfaceView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Objects;
+
+/**
+ * Holds the current ride monitor and preview sink; both are null when no trip or preview is
+ * running.
+ */
+public abstract class TripCameraBase extends BaseCamera implements TripControl {
+    protected TripCameraBase() {
+        super(null);
+    }
+
+    @Nullable
+    public RideMonitor rideMonitor;
+
+
+    @Nullable
+    public PreviewSink livePreview;
+
+
+    @Override
+    public MonitoringStartResult startTrip(TripStartParametersBuilder builder) {
+        String fleetId = PrefsStore.getString(context, "fleet_id", "");
+        String assetId = PrefsStore.getString(context, "asset_id", "");
+        DeviceUtils.checkNotNull(fleetId, "setFleetDetails first");
+        DeviceUtils.checkNotNull(assetId, "setFleetDetails first");
+
+        // 524,288,000 bytes, i.e. 500 MiB. This fits in an int, and is the same low threshold
+        // given to StorageWatcher.
+        long MIN_DATA_PARTITION_SIZE = 512 * 1024 * 1000;
+        if (DeviceUtils.getAppDirFile(context).getUsableSpace() < MIN_DATA_PARTITION_SIZE) {
+
+            String errorMessage = "Insufficient storage to start a trip, storage space should be greater" +
+                    " than " + MIN_DATA_PARTITION_SIZE + " in bytes";
+            LMLogger.getInstance(context).logError("LMCameraLocalImpl", "startMonitoring", errorMessage, 3, null);
+            EventReporter.postCallback(new Callback.LowStorageSpaceEvent());
+            // Low storage returns code 1 with no request id; success returns code 0 with the
+            // request id.
+            return new MonitoringStartResult(null, 1);
+        }
+
+        builder.driverId = PrefsStore.getDriverId(context);
+        builder.driverName = PrefsStore.getDriverName(context);
+        builder.fleetId = fleetId;
+        builder.assetId = assetId;
+        PrefsStore.putBoolean(context, "DISABLE_VIDEO_GEN_DURING_TRIP", builder.disableVideoGenerationDuringTrip);
+
+        TripStartParameters parameters = new TripStartParameters(context, builder.cameraType, builder);
+        // The trip is started asynchronously on the monitor handler, so this method returns before
+        // monitoring begins.
+        DispatchRunnable4 runnable = new DispatchRunnable4(this, parameters, 4);
+        synchronized (MonitorHandler.class) {
+            MonitorHandler.getHandler().post(runnable);
+        }
+        MonitoringStartResult result = new MonitoringStartResult(parameters.getRequestId(), 0);
+        LMLogger.getInstance(context).logMessage("LMCameraLocalImpl", "startMonitoring", "StartMonitoring response=" + result, 2);
+        return result;
+    }
+
+    @Override
+    public void stopTrip() {
+        stopMonitoring2();
+    }
+
+    @Override
+    public void resetState() {
+        throw null;
+    }
+
+    @Override
+    public void onRestart() {
+    }
+
+    @Override
+    public void stopRecording() {
+        PreviewSink preview = livePreview;
+        if (preview != null) {
+            try {
+                if (false) {
+                    throw (InterruptedException) null;
+                }
+                CodecOutputSink sink = (CodecOutputSink) preview;
+                throw null;
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+
+    public final void stopMonitoring2() {
+        RideMonitor monitor2 = rideMonitor;
+        if (monitor2 == null) {
+            return;
+        }
+        try {
+            if (false) {
+                throw (InterruptedException) null;
+            }
+            EventReporter.postDebugEvent(-351);
+            DeviceUtils.getWallClockMillis();
+            monitor2.rideSink.stop();
+            throw null;
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+            rideMonitor = null;
+            host.monitorListener.onMonitorChanged(null);
+        }
+    }
+
+
+    @Override
+    public void applyExternalGPS(byte gpsType, double latitude, double longitude, double altitude, float bearing, float speed, int satellites) {
+        // Latitude is limited to ±89, longitude to ±180 and altitude to the range 0 to 360.
+        latitude = Math.max(-89, Math.min(89, latitude));
+        longitude = Math.max(-180, Math.min(180, longitude));
+        altitude = Math.max(0, Math.min(360, altitude));
+
+        if (latitude != 0 && longitude != 0.0) {
+            throw null;
+        }
+
+        // Only GPS types 3 and 4 feed the upload counter; all others end here.
+        boolean useExternalMatchedLocation = gpsType == (byte) 3 || gpsType == (byte) 4;
+        RideMonitor monitor = rideMonitor;
+        if (monitor == null || !useExternalMatchedLocation) {
+            return;
+        }
+
+        ProcessingTask eventFactory = monitor.eventFactory;
+        UploadCounter uploadCounter = eventFactory.uploadCounter;
+        Objects.requireNonNull(uploadCounter);
+        long value = DeviceUtils.getWallClockMillis();
+        // Stores the time of the latest fix and accumulates the reported speed.
+        uploadCounter.counter.set(value);
+        uploadCounter.value += speed;
+
+        // Positive speed restarts event flushing and uploading only when each is idle.
+        if (!eventFactory.eventsActive) {
+            if (speed > 0.0f) {
+                eventFactory.flushEvents();
+            }
+        }
+        if (!eventFactory.uploadInFlight.get()) {
+            if (speed > 0.0f) {
+                eventFactory.startUpload();
+            }
+        }
+    }
+
+    @Override
+    public void applyVehicleMoving(boolean vehicleMoving) {
+        // Not used by this camera
+    }
+
+    @Override
+    public void applyImageCapture(CaptureImageRequest captureImageRequest, long requestId) {
+        RideMonitor monitor = rideMonitor;
+        if (monitor == null) {
+            return;
+        }
+        try {
+            monitor.sendImageCaptureRequest(captureImageRequest, requestId);
+            throw null;
+        } catch(InterruptedException interruptedException) {
+            interruptedException.printStackTrace();
+        }
+    }
+
+    public static void applyMonitoring(TripCameraBase adapter, TripStartParameters parameters) {
+        adapter.launchTrip(parameters);
+    }
+
+    private void launchTrip(TripStartParameters parameters) {
+        startMonitoring2(parameters);
+        throw null;
+    }
+
+    public void startMonitoring2(TripStartParameters parameters) {
+        rideMonitor = new RideMonitor(host, this, null, parameters);
+
+        /*
+         * Check whether a hardware HEVC encoder able to encode 1280x720 is available
+         */
+        int hevcSupported = 0;
+        // On API 29 and later the hardware flags decide. Older versions check 1280x720 support and
+        // exclude the platform software codec name prefixes. The encoder is released even when the
+        // check throws.
+        if (parameters.isHevcRequested()) {
+            MediaCodec encoder = null;
+            boolean supported = false;
+            try {
+                encoder = MediaCodec.createEncoderByType("video/hevc");
+                MediaCodecInfo codecInfo = encoder.getCodecInfo();
+                if (Build.VERSION.SDK_INT >= 29) {
+                    supported = codecInfo.isHardwareAccelerated() && !codecInfo.isSoftwareOnly();
+                } else {
+                    supported = codecInfo.getCapabilitiesForType("video/hevc")
+                            .getVideoCapabilities().isSizeSupported(1280, 720)
+                            && !codecInfo.getName().contains("OMX.google.")
+                            && !codecInfo.getName().contains("c2.android.");
+                }
+            } catch (IOException | IllegalArgumentException e) {
+                e.printStackTrace();
+            } finally {
+                if (encoder != null) {
+                    encoder.release();
+                }
+            }
+            hevcSupported = supported ? 1 : 0;
+        }
+
+        RideMonitor monitor = rideMonitor;
+        ProcessingTask task = new ProcessingTask(monitor.tripId, parameters, monitor, 1, host,
+                new com.google.android.exoplayer2.offline.c_2(this), hevcSupported, monitor, monitor.rideSink, monitor);
+        task.active = false;
+        RideMonitor startedMonitor = rideMonitor;
+        LMLogger.getInstance(startedMonitor.context)
+                .logMessage("RideMonitor", "start", "Starting RideMonitor for tripId=" + startedMonitor.tripId, 2);
+        // The trip id is stored in preferences and the registry before listeners run, so listeners
+        // read the new id.
+        startedMonitor.eventFactory = task;
+        PrefsStore.putString(startedMonitor.context, "trip_id", startedMonitor.tripId);
+        TripIdRegistry registry = TripIdRegistry.getInstance();
+        registry.tripId = startedMonitor.tripId;
+        for (TripIdRegistry.TripIdListener listener : registry.listeners) {
+            listener.onTripIdChanged();
+        }
+        DeviceUtils.acquireWakeLock(startedMonitor.context, "RideMonitor:TripMonitoring");
+        VideoGenerationManager generationManager = startedMonitor.components.videoGeneration;
+        if (VideoResolutionUtil.isLocalVideoGeneration(startedMonitor.context)) {
+            generationManager.startLocal();
+        } else {
+            ServiceHost serviceHost = generationManager.serviceHost;
+            HashMap<String, ServiceComponent> components = LMService.serviceComponents;
+            // The service component map is locked while the component is looked up and started.
+            synchronized (components) {
+                ServiceComponent component = components.get("EventVideoGenerationServiceComp");
+                if (component != null) {
+                    LMService.startComponent(serviceHost, component);
+                }
+            }
+        }
+        if (startedMonitor.settings.isAuxiliaryMonitorEnabled()) {
+            startedMonitor.auxiliaryMonitor = new AuxiliaryMonitor(startedMonitor.context, true);
+        }
+        // Thresholds are 524,288,000 bytes and 2,147,483,648 bytes (2 GiB); the second needs a
+        // long literal because it exceeds the int range.
+        new StorageWatcher(startedMonitor.context, 524288000L, 2147483648L, startedMonitor);
+        throw null;
+    }
+
+    @Override
+    public int getSessionId() {
+        return DefaultValueProvider.getDefault(this);
+    }
+
+    @Override
+    public void applyExternalVideoCapture(long requestId, CaptureEventVideoRequest captureEventVideoRequest) {
+        RideMonitor monitor = rideMonitor;
+        if (monitor == null) {
+            return;
+        }
+
+        ProcessingTask eventFactory = monitor.eventFactory;
+        EventViolationConfig config = captureEventVideoRequest.getEventViolationConfig();
+        config.getStartTimestamp();
+        config.getEndTimestamp();
+        eventFactory.requestMedia(config.getMediaType(), config.getResolutionId(), true);
+        Event.EventBuilder sdkEvent = eventFactory.newCustomEvent("Custom-Triggered");
+        sdkEvent.custom = true;
+        sdkEvent.put("classType", Callback.ExternalVideoCaptureStartedEvent.class.getName());
+        new LMLocation();
+        throw null;
+    }
+
+    @Override
+    public void applyEventVideoCapture(long requestId, CaptureEventVideoRequest captureEventVideoRequest) {
+        RideMonitor monitor = rideMonitor;
+        if (monitor == null) {
+            return;
+        }
+
+        String name = captureEventVideoRequest.getEventName();
+        EventViolationConfig config = captureEventVideoRequest.getEventViolationConfig();
+        int severity = captureEventVideoRequest.getSeverity();
+        boolean forcePushToCloud = captureEventVideoRequest.isForcePushToCloud();
+        LMLocation lastKnownLocation = new LMLocation();
+
+        ProcessingTask eventFactory = monitor.eventFactory;
+        Event.EventBuilder sdkEvent = eventFactory.newCustomEvent("Custom-Triggered");
+        sdkEvent.custom = true;
+        sdkEvent.put("classType", Callback.ExternalVideoCaptureStartedEvent.class.getName());
+        sdkEvent.putLocation(sdkEvent, lastKnownLocation);
+        ObjectNode metadata = sdkEvent.setSeverity(severity, config);
+        metadata.put("customEvent", true);
+        // customName is written only when an event name was given.
+        if (name != null) {
+            metadata.put("customName", name);
+        }
+        metadata.put("requestId", requestId);
+        metadata.put("futureInSecs", config.getFutureDuration());
+        metadata.put("pastInSecs", config.getPastDuration());
+        metadata.put("resolutionId", config.getResolutionId());
+        metadata.put("driverCameraResolutionId", config.getDriverCameraVideoResolutionId());
+        metadata.put("qualityId", config.getQuality());
+        metadata.put("driverCameraQualityId", config.getDriverCameraVideoQuality());
+        metadata.put("enableForEDVR", config.getEnableForEDVR());
+        metadata.put("violationMediaFlag", config.getViolationMediaFlag());
+        throw null;
+    }
+
+
+
+    @Override
+    public void applyCalibration(final @NonNull SurfaceView surfaceView, final @Nullable LivePreviewCallback callback) {
+        // Calibration preview can start only when no trip is running.
+        if (rideMonitor != null) {
+            throw new RuntimeException("This camera doesn't support live preview while trip is on going");
+        }
+
+        RideCamConnection host2 = (RideCamConnection) this;
+        Context app = host2.context;
+        livePreview = new CodecOutputSink(app);
+        new SensorPacketBuffer(app, 1700000, null, true, null, null, 0, 21250, 10);
+        throw null;
+    }
+
+
+}

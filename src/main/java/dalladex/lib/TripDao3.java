@@ -1,0 +1,84 @@
+package dalladex.lib;
+
+import android.database.sqlite.SQLiteFullException;
+
+import androidx.annotation.Nullable;
+import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
+import androidx.room.Query;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+/**
+ * Room DAO for the trip and trip_metadata tables.
+ */
+@Dao
+public abstract class TripDao3 {
+
+    @Query("update trip set trip_distance = :distance, trip_stop_time = :endTimestamp where trip_id = :tripId")
+    public abstract void updateTripDistance(String tripId, float distance, long endTimestamp);
+
+    @Nullable
+    @Query("select * from trip where trip_id = :tripId")
+    public abstract Trip getTrip(String tripId) throws SQLiteFullException;
+
+    /**
+     * Sets both upload flags together. clearUploadFlags clears the same pair, so keep the two
+     * queries in step.
+     */
+    @Query("update trip_metadata set should_upload = 1, should_upload_post_upload_stats = 1 where id = :tripId")
+    public abstract void markForUpload(String tripId);
+
+    @Query("update trip_metadata set upload_state = :uploadState where id = :tripId")
+    public abstract void updateUploadState(String tripId, @TripMetadata.UploadStates int uploadState) throws SQLiteFullException;
+
+    /**
+     * REPLACE overwrites an existing row with the same primary key instead of failing.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    public abstract void insertTripMetadata(TripMetadata data) throws SQLiteFullException;
+
+    @Query("update trip_metadata set should_do_continuous_update = 0 where id = :tripId")
+    public abstract void disableContinuousUpdate(String tripId) throws SQLiteFullException;
+
+    @Query("update trip_metadata set should_upload = 0, should_upload_post_upload_stats = 0 where id = :tripId")
+    public abstract void clearUploadFlags(String tripId) throws SQLiteFullException;
+
+    // Runs against the Room-generated implementation.
+    public void insertTrip(Trip trip) {
+        // This works only on the generated TripDao3_Impl; any other subclass fails the cast. The
+        // insert commits only if it completes, and if it throws, endTransaction rolls it back.
+        TripDao3_Impl impl = (TripDao3_Impl) this;
+        // Room check that throws when called from inside a suspending transaction.
+        impl.__db.assertNotSuspendingTransaction();
+        impl.__db.beginTransaction();
+        try {
+            impl.__insertionAdapterOfTrip.insert(trip);
+            impl.__db.setTransactionSuccessful();
+        } finally {
+            impl.__db.endTransaction();
+        }
+    }
+
+    // Runs against the Room-generated implementation.
+    public void deleteTripById(String tripId) {
+        TripDao3_Impl impl = (TripDao3_Impl) this;
+        impl.__db.assertNotSuspendingTransaction();
+        // The statement comes from Room's shared holder and must be released in finally, even when
+        // the delete throws. A null tripId is bound as SQL NULL instead of throwing.
+        SupportSQLiteStatement statement = impl.__preparedStmtOfDeleteTripById.acquire();
+        if (tripId == null) {
+            statement.bindNull(1);
+        } else {
+            statement.bindString(1, tripId);
+        }
+        impl.__db.beginTransaction();
+        try {
+            statement.executeUpdateDelete();
+            impl.__db.setTransactionSuccessful();
+        } finally {
+            impl.__db.endTransaction();
+            impl.__preparedStmtOfDeleteTripById.release(statement);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package dalladex.lib;
+
+/**
+ * Interface with no methods; implementing it requires nothing.
+ */
+public interface TripEventListener {
+}

@@ -1,0 +1,7 @@
+package dalladex.lib;
+
+/**
+ * Marker interface with no methods; RideMonitor implements it.
+ */
+public interface TripEventListener2 {
+}

@@ -1,0 +1,472 @@
+package dalladex.lib;
+
+import android.content.Context;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.os.Message;
+
+import androidx.annotation.Nullable;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.Semaphore;
+
+/**
+ * Decodes a video stream, converts each decoded frame to NV21 and passes it on to the frame listener.
+ */
+public class VideoDecoderPipeline extends BaseContextComponent implements EncoderCallback {
+
+
+    /*
+    Local State
+     */
+    public SensorPacketBuffer videoDecoder;
+    public FrameBuffer2 frameLayout;
+
+    public @Nullable
+    EventSink dataRecorder;
+
+    /**
+     * Holds the last accepted timestamp after the division by 100, not the raw value.
+     */
+    public long lastFrameTime;
+    public List<TripRange> pipelineStages = new ArrayList<>();
+
+    public Slot<NetworkTask> framePool;
+    public SensorListener timeSource;
+    public LocationAdjuster sourceFactory;
+
+    public final Message frameMessage = new Message();
+    /**
+     * Read without a lock on the decode path, so it must stay volatile for another thread's write
+     * to be seen.
+     */
+    public volatile boolean awaitingFrame = false;
+    public final Semaphore decodeSemaphore = new Semaphore(1);
+
+    public Marker2 frameListener;
+
+    /**
+     * frameCount counts every frame past the null checks; frameNum counts only frames that got a
+     * pool slot.
+     */
+    public int frameCount = 0;
+    public int frameNum = 0;
+
+    public VideoDecoderPipeline(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+
+    private LMLocation adjustLocation(LMLocation input) {
+        throw null;
+    }
+
+    public void initPipeline() {
+
+        if (sourceFactory == null)
+            sourceFactory = new com.google.android.exoplayer2.offline.c_2(this);
+
+        // The decoder is built and registered as a stage only once. timeSource and dataRecorder
+        // must be set before the first call, because they are passed in here.
+        if (videoDecoder == null) {
+            videoDecoder = new SensorPacketBuffer(context, 1700000, sourceFactory,
+                    false, timeSource, dataRecorder, 0,
+                    21250, 12);
+            pipelineStages.add(new TripRange(videoDecoder, 12, 0));
+        }
+    }
+
+    @Override
+    public void start() {
+        DeviceUtils.getWallClockMillis();
+        Objects.requireNonNull(dataRecorder);
+        throw null;
+    }
+
+    @Override
+    public void handle(EventSink ec) {
+        throw null;
+    }
+
+    /*
+    Video Data : Grab an empty frame from the pool and fill it up with the decoded data
+     */
+    @Override
+    public void onOutputBufferAvailable(final ByteBuffer buffer,
+                                        MediaCodec.BufferInfo bufferInfo, NalUnit metadata) {
+
+        // Frames are dropped until both exist; the layout fields are filled by
+        // onOutputFormatChanged.
+        if (frameLayout == null || framePool == null)
+            return;
+
+        frameCount++;
+        long curDelta;
+        long timestamp;
+
+        // Calculate the difference between this timestamp and last 
+        timestamp = metadata.getTimestampSeconds() / 100;
+        // The division is integral, so timestamps 1250 and 1299 both give 12, and the second frame
+        // is dropped below.
+        curDelta = timestamp - lastFrameTime;
+        // A timestamp that goes backwards becomes the new reference, but its frame is still
+        // dropped because curDelta is forced to 0.
+        if (curDelta < 0) {
+            lastFrameTime = timestamp;
+            curDelta = 0;
+        }
+        if (curDelta == 0)
+            return;
+
+        // Set the current timestamp to compare in the next frame
+        lastFrameTime = timestamp;
+
+        // Get an empty frame to copy the decoder buffer
+        Slot<NetworkTask> pool = framePool;
+        PooledItem task;
+        // Pops the head of the free list under the pool lock; taking the last item also clears
+        // tail.
+        synchronized (pool.lock) {
+            task = pool.head;
+            if (task != null) {
+                pool.head = task.next;
+                task.next = null;
+            } else {
+                task = null;
+            }
+            if (task == pool.tail) {
+                pool.tail = null;
+            }
+        }
+        // With the pool empty the frame is dropped: copyFrameData returns at once for a null task,
+        // and frameNum does not advance.
+        if (task == null)
+            dispatchFrame(this, metadata, buffer,null);
+
+        else {
+            // The reset and the copy run under the task's monitor; the inner lock on the same
+            // object is reentrant.
+            synchronized (task) {
+                synchronized (task) {
+                    task.frameIndex++;
+                    task.released = false;
+                    task.length = 0;
+                }
+                long lastRun = task.getTimeout();
+
+                dispatchFrame(this, metadata, buffer, (NetworkTask) task);
+
+                task.isExpired(lastRun);
+            }
+        }
+    }
+
+    private void copyFrameData(NalUnit metadata, ByteBuffer buffer, NetworkTask task) {
+
+        if (task == null)
+            return;
+
+        int frames = ++frameNum;
+
+        task.frameInfo.frameNum = frames;
+        task.frameInfo.location = metadata.location;
+        task.frameInfo.timestamp = metadata.timestampUs;
+        task.frameInfo.processTimestamp = metadata.presentationTime;
+        // Stays 3 while copying and becomes 1 only after a branch completes; a copy that throws
+        // leaves it at 3.
+        task.frameInfo.colorMode = 3; //marked temporarily
+
+        FrameBuffer2 fb = frameLayout;
+
+        byte[] data = task.frameData;
+
+        // size is the decoder color format, start the stride and end the slice height, as set in
+        // onOutputFormatChanged. pending and offset are the bytes per row and the row count
+        // written to data.
+        int colorFormat = fb.size;
+        if (colorFormat == 21) {
+            // Semi-planar: copy as is, dropping the row padding if there is any
+            if (fb.endOfStream) {
+                for (int y = 0; y < fb.offset; y++) {
+                    buffer.position(fb.start * y);
+                    buffer.get(data, y * fb.pending, fb.pending);
+                }
+                // Chroma rows start after end rows of stride bytes, and there are half as many.
+                // With stride 1024, slice height 736 and a 1000x720 copy, the source is 753664,
+                // the destination 720000, and there are 360 rows.
+                int srcUvOffset = fb.end * fb.start;
+                int dstUvOffset = fb.pending * fb.offset;
+                for (int y = 0; y < fb.offset / 2; y++) {
+                    buffer.position(fb.start * y + srcUvOffset);
+                    buffer.get(data, y * fb.pending + dstUvOffset, fb.pending);
+                }
+            } else {
+                // Reads the whole frame in one call; ByteBuffer.get throws if fewer than
+                // data.length bytes remain.
+                buffer.get(data);
+            }
+        } else if (colorFormat == 20) {
+            // Packed semi-planar: 4 Y bytes followed by a U and a V byte
+            if (fb.buffer == null)
+                fb.reset();
+
+            // A packed row is 1.5 times its width, so a stride of 640 gives 960 source bytes.
+            int srcRowBytes = fb.start + (fb.start >> 1);
+            int dstRowBytes = fb.pending + (fb.pending >> 1);
+            for (int y = 0; y < fb.offset; y++) {
+                buffer.get(fb.buffer, y * dstRowBytes, srcRowBytes);
+            }
+            int ySize = fb.offset * fb.pending;
+            // The loop walks 6-byte groups, sending 4 bytes to the Y plane and 2 after ySize. For
+            // 640x480: ySize 307200, total 460800, 76800 groups.
+            int total = ySize * 3 >> 1;
+            int src = 0;
+            int uv = 0;
+            int dst = 0;
+            while (src < total) {
+                data[dst] = fb.buffer[src];
+                data[dst + 1] = fb.buffer[src + 1];
+                data[dst + 2] = fb.buffer[src + 2];
+                data[dst + 3] = fb.buffer[src + 3];
+                int uvIndex = uv + ySize;
+                data[uvIndex] = fb.buffer[src + 4];
+                data[uvIndex + 1] = fb.buffer[src + 5];
+                src += 6;
+                uv += 2;
+                dst += 4;
+            }
+        } else if (colorFormat != 19) {
+            // Same packed layout, with the two chroma bytes swapped
+            if (fb.buffer == null)
+                fb.reset();
+
+            int srcRowBytes = fb.start + (fb.start >> 1);
+            int dstRowBytes = fb.pending + (fb.pending >> 1);
+            for (int y = 0; y < fb.offset; y++) {
+                buffer.get(fb.buffer, y * dstRowBytes, srcRowBytes);
+            }
+            int ySize = fb.offset * fb.pending;
+            int total = ySize * 3 >> 1;
+            int src = 0;
+            int uv = 0;
+            int dst = 0;
+            while (src < total) {
+                data[dst] = fb.buffer[src];
+                data[dst + 1] = fb.buffer[src + 1];
+                data[dst + 2] = fb.buffer[src + 2];
+                data[dst + 3] = fb.buffer[src + 3];
+                int uvIndex = uv + ySize;
+                // Byte 5 is written before byte 4; this is the only difference from the branch
+                // above.
+                data[uvIndex] = fb.buffer[src + 5];
+                data[uvIndex + 1] = fb.buffer[src + 4];
+                src += 6;
+                uv += 2;
+                dst += 4;
+            }
+        } else {
+            // Planar: copy the Y plane, gather the U and V planes, then interleave them
+            if (fb.buffer == null)
+                fb.reset();
+
+            if (fb.endOfStream) {
+                for (int y = 0; y < fb.offset; y++) {
+                    buffer.position(fb.start * y);
+                    buffer.get(data, y * fb.pending, fb.pending);
+                }
+                buffer.position(fb.end * fb.start);
+                int ySize = fb.offset * fb.pending;
+                int srcUOffset = fb.end * fb.start;
+                for (int y = 0; y < fb.offset / 2; y++) {
+                    buffer.position(fb.start / 2 * y + srcUOffset);
+                    int rowLength = fb.pending / 2;
+                    buffer.get(fb.buffer, y * rowLength + ySize, rowLength);
+                }
+                // In fb.buffer the U rows sit at ySize and the V rows at 1.25 × ySize, so the
+                // buffer needs 1.5 × ySize bytes.
+                int vOffset = ySize / 4 + ySize;
+                // V starts a quarter of the U offset further on: stride 1024 and slice height 736
+                // put U at 753664 and V at 942080.
+                int srcVOffset = srcUOffset / 4 + srcUOffset;
+                buffer.position(srcVOffset);
+                for (int y = 0; y < fb.offset >> 1; y++) {
+                    buffer.position(fb.start / 2 * y + srcVOffset);
+                    int rowLength = fb.pending >> 1;
+                    buffer.get(fb.buffer, y * rowLength + vOffset, rowLength);
+                }
+                int uvSize = ySize >> 1;
+                int co = 0;
+                // Interleaves the gathered planes after the Y plane, the U-area byte first,
+                // writing ySize / 2 bytes.
+                for (int i = 0; i < uvSize; i += 2) {
+                    data[ySize + i] = fb.buffer[ySize + co];
+                    data[ySize + i + 1] = fb.buffer[vOffset + co];
+                    co++;
+                }
+            } else {
+                // Unpadded planes lie back to back, U and V each a quarter of ySize. For 640x480,
+                // V sits at 76800 in fb.buffer and 153600 bytes are interleaved.
+                buffer.get(data, 0, fb.pending * fb.offset);
+                buffer.position(fb.offset * fb.pending);
+                buffer.get(fb.buffer, 0, fb.offset * fb.pending >> 1);
+                int ySize = fb.offset * fb.pending;
+                int vOffset = (fb.offset >> 1) * (fb.pending >> 1);
+                int uvSize = ySize >> 1;
+                int co = 0;
+                for (int i = 0; i < uvSize; i += 2) {
+                    data[ySize + i] = fb.buffer[co];
+                    data[ySize + i + 1] = fb.buffer[vOffset + co];
+                    co++;
+                }
+            }
+        }
+
+        task.frameInfo.colorMode = 1;
+
+        // The waiter gets its own copies of bytes and frame info, separate from the pooled task;
+        // the flag is cleared and waiters woken under the same monitor.
+        if (awaitingFrame) {
+            byte[] ba = task.frameData;
+            FrameInfo fi = task.frameInfo;
+            synchronized (frameMessage) {
+                FrameInfo fiCopy = new FrameInfo();
+                fiCopy.copyFrom(fi);
+                byte[] frameBytes = new byte[ba.length];
+                System.arraycopy(ba, 0, frameBytes, 0, ba.length);
+                frameMessage.obj = new Recorder.FrameData(frameBytes, fiCopy);
+                awaitingFrame = false;
+                frameMessage.notifyAll();
+            }
+        }
+
+        //Update listeners
+        Marker2 handler = frameListener;
+        if (handler != null) {
+            // frameListener must be a VideoAnalysisListener; any other Marker2 throws
+            // ClassCastException here.
+            VideoAnalysisListener listener = (VideoAnalysisListener) handler;
+            FrameConsumer consumer = listener.frameConsumer;
+            if (consumer != null)
+                consumer.onFrame(task);
+            // Reported once, on the first frame after framesProcessed exceeds 100; the count
+            // advances at the end of this block.
+            if (!listener.recordingEnabledReported && listener.framesProcessed > 100) {
+                listener.recordingEnabledReported = true;
+                listener.eventManager.reportStatus(-350, "EventRecordingEnabled");
+            }
+            if (!listener.analysisStartedReported) {
+                listener.analysisStartedReported = true;
+                listener.eventManager.reportStatus(-78, "EventVideoAnalysisStarted");
+            }
+            if (!listener.calibrationDone) {
+                FrameInfo frameInfo = task.frameInfo;
+                // -1 means the calibration timer has not started; the first frame starts it.
+                if (listener.calibrationStartTime == -1L)
+                    listener.calibrationStartTime = frameInfo.frameTimeInMillis();
+                boolean moving = frameInfo.location.speed > 9.0F;
+                // Capture a calibration video once moving, or after 10 minutes of frames
+                if (moving || frameInfo.frameTimeInMillis() - listener.calibrationStartTime > 600000L) {
+                    EventManager eventManager = listener.eventManager;
+                    LMLocation location = frameInfo.location;
+                    Event event;
+                    // The permission check, media capture and event creation run as one step under
+                    // eventLock.
+                    synchronized (eventManager.eventLock) {
+                        boolean allowed = eventManager.isEventCaptureAllowed();
+                        event = null;
+                        if (allowed) {
+                            EventViolationConfig config = EventViolationConfig.builder().setViolationMediaFlag(true)
+                                    .setPastDuration(1.0F).setFutureDuration(1.0F).setResolutionId(1).setQuality(10)
+                                    .setMediaType("sideBySide").setEnableForEDVR(false).build();
+                            Event.Builder builder = eventManager.newEventBuilder("Calibration");
+                            builder.internal = true;
+                            builder.put("classType", Callback.DummyVideoCapturedEvent.class.getName());
+                            builder.setLocation(builder, location);
+                            eventManager.captureMedia(builder, "calibration", config, "");
+                            if (!builder.isMediaCaptured()) {
+                                eventManager.logger.logWarning(eventManager.tag, "sendCalibrationVideoCaptured",
+                                        "failed to capture calibration media, ignoring event");
+                            } else if ((eventManager.calibrationFileInfo = builder.fileInfo) == null) {
+                                eventManager.logger.logWarning(eventManager.tag, "sendCalibrationVideoCaptured",
+                                        "unknown error, media captured but no fileInfo!");
+                            } else {
+                                event = eventManager.createEvent(builder);
+                            }
+                        }
+                    }
+                    // Success while moving ends calibration. Success on the timer sets the start
+                    // to Long.MAX_VALUE, so the elapsed test never passes again and only movement
+                    // retries. A failure changes neither, so the next frame tries again.
+                    if (event != null) {
+                        if (!moving) {
+                            listener.calibrationStartTime = Long.MAX_VALUE;
+                        } else {
+                            listener.calibrationDone = true;
+                        }
+                    }
+                }
+            }
+            listener.framesProcessed++;
+        }
+    }
+
+    @Override
+    public int getWidth() {
+        return 10;
+    }
+
+    @Override
+    public int getFrameRate() {
+        return 10;
+    }
+
+    @Override
+    public void onOutputFormatChanged(MediaFormat newFormat) {
+
+
+
+        // Changes arriving before both are set are ignored; dataRecorder must be a RecorderBase.
+        if (frameLayout == null || dataRecorder == null)
+            return;
+
+        frameLayout.size = newFormat.getInteger(MediaFormat.KEY_COLOR_FORMAT);
+        // MediaFormat.getInteger throws when a key is absent, so the format must carry stride and
+        // slice height even if they are zero.
+        frameLayout.start = newFormat.getInteger(MediaFormat.KEY_STRIDE);
+        frameLayout.end = newFormat.getInteger(MediaFormat.KEY_SLICE_HEIGHT);
+
+        // A stride or slice height of 0 or less falls back to the frame width or height.
+        if (frameLayout.start <= 0)
+            frameLayout.start = newFormat.getInteger(MediaFormat.KEY_WIDTH);
+        if (frameLayout.end <= 0)
+            frameLayout.end = newFormat.getInteger(MediaFormat.KEY_HEIGHT);
+        // True when the copied row length or row count differs from the stride or slice height;
+        // copyFrameData then copies row by row.
+        frameLayout.endOfStream = frameLayout.pending != frameLayout.start || frameLayout.offset != frameLayout.end;
+
+        ((RecorderBase) dataRecorder).putInt("decoder.colorFormat", frameLayout.size);
+        ((RecorderBase) dataRecorder).putInt("decoder.outputWidth", frameLayout.start);
+        ((RecorderBase) dataRecorder).putInt("decoder.outputHeight", frameLayout.end);
+
+        // Any format other than 21 must list 21 in codeMap, or the exception propagates out of
+        // this callback.
+        if (frameLayout.size != 21) {
+            List<Integer> modes = FrameBuffer2.codeMap.get(frameLayout.size);
+            if (modes == null || !modes.contains(21))
+                throw new RuntimeException("Unsupported format");
+        }
+    }
+
+    public static void dispatchFrame(VideoDecoderPipeline vdp, NalUnit metadata, ByteBuffer buffer,
+                                      NetworkTask task) {
+        vdp.copyFrameData(metadata, buffer, task);
+    }
+
+    public static LMLocation applyAdjustment(VideoDecoderPipeline vdp, LMLocation location) {
+        return vdp.adjustLocation(location);
+    }
+}

@@ -1,0 +1,12 @@
+package dalladex.lib;
+
+import androidx.annotation.Keep;
+
+@Keep
+public class nativeException extends Throwable{
+
+    private String exceptionInfo = "null";
+    public nativeException(String exceptionInfo) {
+        this.exceptionInfo = exceptionInfo;
+    }
+}

@@ -1,0 +1,8 @@
+package lm.app.rideviewcompanion.exceptions
+
+/**
+ * The message is fixed and the constructor takes no arguments, so no cause can be chained.
+ */
+class UninitializedException: Exception("Amplify not initialized") {
+
+}

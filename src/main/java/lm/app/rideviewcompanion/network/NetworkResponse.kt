@@ -1,0 +1,6 @@
+package lm.app.rideviewcompanion.network
+
+/**
+ * Declares no members or behaviour.
+ */
+class NetworkResponse

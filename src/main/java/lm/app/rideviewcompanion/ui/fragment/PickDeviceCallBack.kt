@@ -1,0 +1,12 @@
+package lm.app.rideviewcompanion.ui.fragment
+
+import dalladex.lib.DeviceInfo
+
+internal interface PickDeviceCallBack {
+    /**
+     * Implementations may throw InterruptedException, and callers must handle it. The list may be
+     * null.
+     */
+    @Throws(InterruptedException::class)
+    fun onDevicesPicked(stringDevices: List<DeviceInfo>?)
+}

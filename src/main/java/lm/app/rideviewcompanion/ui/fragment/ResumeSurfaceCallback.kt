@@ -1,0 +1,23 @@
+package lm.app.rideviewcompanion.ui.fragment
+
+import android.view.SurfaceHolder
+
+private class ResumeSurfaceCallback(
+    private val fragment: CameraFragment
+) : SurfaceHolder.Callback {
+
+    /**
+     * Routes mediaPlayer output to this surface as soon as it is created.
+     */
+    override fun surfaceCreated(holder: SurfaceHolder) {
+        fragment.mediaPlayer.setDisplay(holder)
+    }
+
+    override fun surfaceChanged(p1: SurfaceHolder, p2: Int, p3: Int, p4: Int) {
+
+    }
+
+    override fun surfaceDestroyed(p1: SurfaceHolder) {
+
+    }
+}

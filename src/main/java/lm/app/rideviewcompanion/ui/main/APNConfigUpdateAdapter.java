@@ -1,0 +1,189 @@
+package lm.app.rideviewcompanion.ui.main;
+
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import lm.app.rideviewcompanion.APNConfigData;
+
+/**
+ * Builds an UPDATE that rewrites all thirty columns of the row with a matching id. OR ABORT makes
+ * a constraint violation fail the statement and undo its changes.
+ */
+class APNConfigUpdateAdapter extends EntityDeletionOrUpdateAdapter<APNConfigData> {
+    public APNConfigUpdateAdapter(RoomDatabase __db) {
+        super(__db);
+    }
+
+    @Override
+    public String createQuery() {
+        // There are thirty SET placeholders followed by one for the WHERE id, thirty-one in all.
+        return "UPDATE OR ABORT `apn_config` SET `id` = ?,`row_id` = ?,`state` = ?,`preferred` = ?,`type` = ?,`proxy` = ?,`user` = ?,`password` = ?,`server` = ?,`authtype` = ?,`mmsc` = ?,`mms_proxy` = ?,`mms_port` = ?,`numeric` = ?,`protocol` = ?,`roaming_protocol` = ?,`mvno_type` = ?,`mvno_match_data` = ?,`sub_id` = ?,`bearer` = ?,`bearer_bitmask` = ?,`network_type_bitmask` = ?,`carrier_id` = ?,`current` = ?,`carrier_enabled` = ?,`name` = ?,`apn` = ?,`mcc` = ?,`mnc` = ?,`port` = ? WHERE `id` = ?";
+    }
+
+    @Override
+    public void bind(SupportSQLiteStatement stmt, APNConfigData value) {
+        // Slots 1 to 30 mirror the insertion adapter's column order, so changing one means
+        // changing the other.
+        stmt.bindLong(1, value.getId());
+        stmt.bindLong(2, value.getRowId());
+        stmt.bindLong(3, value.getState());
+        final Integer _tmp;
+        if (value.getPreferred() == null) {
+            _tmp = null;
+        } else {
+            // true becomes 1 and false becomes 0, while null stays NULL, as on insert.
+            _tmp = value.getPreferred() ? 1 : 0;
+        }
+        if (_tmp == null) {
+            stmt.bindNull(4);
+        } else {
+            stmt.bindLong(4, _tmp);
+        }
+        if (value.getType() == null) {
+            stmt.bindNull(5);
+        } else {
+            stmt.bindString(5, value.getType());
+        }
+        if (value.getProxy() == null) {
+            stmt.bindNull(6);
+        } else {
+            stmt.bindString(6, value.getProxy());
+        }
+        if (value.getUser() == null) {
+            stmt.bindNull(7);
+        } else {
+            stmt.bindString(7, value.getUser());
+        }
+        if (value.getPassword() == null) {
+            stmt.bindNull(8);
+        } else {
+            stmt.bindString(8, value.getPassword());
+        }
+        if (value.getServer() == null) {
+            stmt.bindNull(9);
+        } else {
+            stmt.bindString(9, value.getServer());
+        }
+        if (value.getAuthType() == null) {
+            stmt.bindNull(10);
+        } else {
+            stmt.bindLong(10, value.getAuthType());
+        }
+        if (value.getMMSC() == null) {
+            stmt.bindNull(11);
+        } else {
+            stmt.bindString(11, value.getMMSC());
+        }
+        if (value.getMMSProxy() == null) {
+            stmt.bindNull(12);
+        } else {
+            stmt.bindString(12, value.getMMSProxy());
+        }
+        if (value.getMMSport() == null) {
+            stmt.bindNull(13);
+        } else {
+            stmt.bindString(13, value.getMMSport());
+        }
+        if (value.getNumeric() == null) {
+            stmt.bindNull(14);
+        } else {
+            stmt.bindString(14, value.getNumeric());
+        }
+        if (value.getProtocol() == null) {
+            stmt.bindNull(15);
+        } else {
+            stmt.bindString(15, value.getProtocol());
+        }
+        if (value.getRoamingProtocol() == null) {
+            stmt.bindNull(16);
+        } else {
+            stmt.bindString(16, value.getRoamingProtocol());
+        }
+        if (value.getMVNOType() == null) {
+            stmt.bindNull(17);
+        } else {
+            stmt.bindString(17, value.getMVNOType());
+        }
+        if (value.getMVNOMatchData() == null) {
+            stmt.bindNull(18);
+        } else {
+            stmt.bindString(18, value.getMVNOMatchData());
+        }
+        if (value.getSubscriptionID() == null) {
+            stmt.bindNull(19);
+        } else {
+            stmt.bindLong(19, value.getSubscriptionID());
+        }
+        if (value.getBearer() == null) {
+            stmt.bindNull(20);
+        } else {
+            stmt.bindLong(20, value.getBearer());
+        }
+        if (value.getBearerBitmask() == null) {
+            stmt.bindNull(21);
+        } else {
+            stmt.bindLong(21, value.getBearerBitmask());
+        }
+        if (value.getNetworkTypeBitmask() == null) {
+            stmt.bindNull(22);
+        } else {
+            stmt.bindLong(22, value.getNetworkTypeBitmask());
+        }
+        if (value.getCarrierID() == null) {
+            stmt.bindNull(23);
+        } else {
+            stmt.bindString(23, value.getCarrierID());
+        }
+        final Integer _tmp_1;
+        if (value.getCurrent() == null) {
+            _tmp_1 = null;
+        } else {
+            _tmp_1 = value.getCurrent() ? 1 : 0;
+        }
+        if (_tmp_1 == null) {
+            stmt.bindNull(24);
+        } else {
+            stmt.bindLong(24, _tmp_1);
+        }
+        final Integer _tmp_2;
+        if (value.getCarrierEnabled() == null) {
+            _tmp_2 = null;
+        } else {
+            _tmp_2 = value.getCarrierEnabled() ? 1 : 0;
+        }
+        if (_tmp_2 == null) {
+            stmt.bindNull(25);
+        } else {
+            stmt.bindLong(25, _tmp_2);
+        }
+        if (value.getName() == null) {
+            stmt.bindNull(26);
+        } else {
+            stmt.bindString(26, value.getName());
+        }
+        if (value.getAPN() == null) {
+            stmt.bindNull(27);
+        } else {
+            stmt.bindString(27, value.getAPN());
+        }
+        if (value.getMCC() == null) {
+            stmt.bindNull(28);
+        } else {
+            stmt.bindString(28, value.getMCC());
+        }
+        if (value.getMNC() == null) {
+            stmt.bindNull(29);
+        } else {
+            stmt.bindString(29, value.getMNC());
+        }
+        if (value.getPort() == null) {
+            stmt.bindNull(30);
+        } else {
+            stmt.bindString(30, value.getPort());
+        }
+        // Slot 31 is the WHERE id. Slot 1 writes the same id, so the key itself never changes
+        // here.
+        stmt.bindLong(31, value.getId());
+    }
+}

@@ -1,0 +1,6 @@
+package lm.app.rideviewcompanion.util
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+class DashCamDataUtil
