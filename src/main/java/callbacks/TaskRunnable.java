@@ -11,7 +11,7 @@ import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
 
 import dalladex.lib.DvrReceiver;
-import dalladex.lib.DvrRequestDao;
+import dalladex.lib.DallaDexDao;
 import dalladex.lib.FileUploadOnDemandService;
 import dalladex.lib.LMFileInfo;
 import dalladex.lib.SmartCamera;
@@ -39,26 +39,26 @@ public final class TaskRunnable implements Runnable {
   public final void run() {
     switch (kind) {
       case 0:
-        DefaultScheduler.a((DefaultScheduler) owner, (TransportContext) arg1, (TransportScheduleCallback) arg2, (EventInternal) arg3);
+        ((DefaultScheduler) owner).schedule((TransportContext) arg1, (EventInternal) arg3, (TransportScheduleCallback) arg2);
         break;
       case 1:
-        MediaSourceEventListener.EventDispatcher.a((MediaSourceEventListener.EventDispatcher) owner, (MediaSourceEventListener) arg1, (MediaSource.MediaPeriodId) arg2, (MediaLoadData) arg3);
+        ((MediaSourceEventListener) arg1).onUpstreamDiscarded(((MediaSourceEventListener.EventDispatcher) owner).windowIndex, (MediaSource.MediaPeriodId) arg2, (MediaLoadData) arg3);
         break;
       case 2:
-        FileUploadOnDemandService.uploadFileInBackground((FileUploadOnDemandService) owner, (String) arg1, (LMFileInfo) arg2, (String) arg3);
+        ((FileUploadOnDemandService) owner).startUpload((String) arg1, (LMFileInfo) arg2, (String) arg3);
         break;
       case 3:
         // Kind 3 takes a String as owner, while kind 4 takes a Context; both expect a Context in
         // arg3.
-        SmartCamera.runBackgroundTask((String) owner, (String) arg1, (String) arg2, (Context) arg3);
+        SmartCamera.storeDriverLanguage((String) owner, (String) arg1, (String) arg2, (Context) arg3);
         break;
       case 4:
-        SmartCamera.runContextTask((Context) owner, (String) arg1, (String) arg2, (Context) arg3);
+        SmartCamera.removeDriverLanguage((Context) owner, (String) arg1, (String) arg2, (Context) arg3);
         break;
       // Every kind other than 0 to 4 lands here, so an unknown kind is not rejected and is cast
       // for the DVR handler.
       default:
-        DvrReceiver.handleRequestInBackground((DvrReceiver) owner, (DvrRequestDao) arg1, (String) arg2, (Context) arg3);
+        DvrReceiver.handleFileNameRequest((DvrReceiver) owner, (DallaDexDao) arg1, (String) arg2, (Context) arg3);
     }
   }
 }

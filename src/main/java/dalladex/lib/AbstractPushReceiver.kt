@@ -23,7 +23,7 @@ abstract class AbstractPushReceiver : BroadcastReceiver() {
             return
         }
         val data = intent.extras?.let { it } ?: return
-        val task = DispatchTask(this, lm, data, 10, null)
+        val task = DispatchTask(lm, this, data, 10)
         synchronized(AsyncHandlers::class.java) {
             AsyncHandlers.getAsyncHandler().post(task)
         }
@@ -97,7 +97,7 @@ abstract class AbstractPushReceiver : BroadcastReceiver() {
                     (this as PushReceiver).cancelTerminalNotifications(context, "healthEvents")
                 } else if (objectVal.equals("logs") && action.equals("endCurrentLog")) {
                     if (notification != null) {
-                        LMLogger.getInstance(context).logWriter.log(TAG, "handleEndCurrentLog", notification.notificationId, true)
+                        LMLogger.getInstance(context).logWriter.logMessage(TAG, "handleEndCurrentLog", notification.notificationId, true)
                         val dao = AppDatabase.getDao(context)
                         dao.updatePushStatus(notification.notificationId, "FINISHED", "")
                         dallaDex.pendingTask.triggerNotificationReply()
@@ -162,7 +162,7 @@ abstract class AbstractPushReceiver : BroadcastReceiver() {
                         pictureInPictureType = maybeDecrypted.getString("videoTypeMainFrame", "road")
                         videoType = maybeDecrypted.getString("videoType", "road")
                         bitrate = DeviceUtils.estimateBitrateBps(resolutionId, videoQuality, 10)
-                        liveStreamingMaxDuration = maybeDecrypted.getInt("maxStreamDurationSeconds", 600)
+                        liveStreamingMaxDuration = maybeDecrypted.getInt("maxStreamDurationSeconds", 600).toLong()
                         extraInscription = maybeDecrypted.getString("extraInscription", null)
                         liveStreamAwsRegion = maybeDecrypted.getString("streamRegion",  "us-west-2")
                     }
@@ -425,7 +425,7 @@ abstract class AbstractPushReceiver : BroadcastReceiver() {
                                 this.accFileName = accFileName
                                 requestType = "video"
                                 applyVideoConfig(context, this, data, fileName)
-                                val eventVideoList = AppDatabase.getDao(context).getEventVideos(tripId, this.eventIndex)
+                                val eventVideoList = AppDatabase.getDao(context).getEventVideos(tripId, eventIndex)
                                 if (eventVideoList.isEmpty() || eventVideoList[0] == null) {
                                     LMLogger.getInstance(context).logError(TAG, "parseEventVideoRequest", "EventVideo Upload request:${notificationId}: event data unavailable", 3, null)
                                     message = "event info not found, might be deleted"

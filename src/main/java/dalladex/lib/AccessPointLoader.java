@@ -53,7 +53,7 @@ public class AccessPointLoader implements Runnable {
             cursor.close();
             query.release();
         }
-        LMUtils.mainHandler.post(() -> acceptList(consumer, accessPoints));
+        DeviceUtils.mainHandler.post(() -> acceptList(consumer, accessPoints));
     }
 
     public static void acceptList(Consumer<List<WIFIAccessPoint>> callback, List<WIFIAccessPoint> dmss) {

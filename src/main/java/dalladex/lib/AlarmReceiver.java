@@ -46,10 +46,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         // 30 * 60 * 1000 = 1,800,000 ms, that is 30 minutes between triggers.
         Long interval = 30 * 60 * 1000L;
         // FLAG_CANCEL_CURRENT cancels any earlier matching PendingIntent before this one is
-        // created.
+        // created. FLAG_IMMUTABLE is required from Android 12 on.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
                 new Intent(context, AlarmReceiver.class),
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // If the alarm service is unavailable, nothing is scheduled and no error is raised.
         if (alarmManager != null) {

@@ -26,7 +26,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    */
   public volatile DallaDexDao generalDaoInstance;
 
-  public volatile DataUploadServiceDao dataUploadServiceDao;
+  public volatile TripDao dataUploadServiceDao;
 
   public volatile LMFileInfoDao dbCleanUpDaoInstance;
 
@@ -42,7 +42,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   public volatile BaseDao syncDao;
 
-  public volatile TripDao tripDaoInstance;
+  public volatile TripDao3 tripDaoInstance;
 
   public volatile RecordingDao audioAlertDaoInstance;
 
@@ -936,7 +936,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   /**
    * Lazy getter using double-checked locking. The first null test reads the volatile field without
    * locking. The second test, inside the lock, stops two threads that both saw null from building
-   * two instances. Each database object hands out one AppDaoImpl for its whole life. Every DAO
+   * two instances. Each database object hands out one DallaDexDao_Impl for its whole life. Every DAO
    * getter locks on this same object, so first-time builds are serialized with each other and with
    * any other code that synchronizes on the database.
    */
@@ -947,7 +947,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(generalDaoInstance == null) {
-          generalDaoInstance = new AppDaoImpl(this);
+          generalDaoInstance = new DallaDexDao_Impl(this);
         }
         return generalDaoInstance;
       }
@@ -958,7 +958,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    * Hands out one TripDao2, built on first call, with the same locking as dao().
    */
   @Override
-  public DataUploadServiceDao dataUploadServiceDao() {
+  public TripDao dataUploadServiceDao() {
     if (dataUploadServiceDao != null) {
       return dataUploadServiceDao;
     } else {
@@ -1096,7 +1096,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    * Hands out one TripDaoImpl, built on first call, with the same locking as dao().
    */
   @Override
-  public TripDao tripDAO() {
+  public TripDao3 tripDAO() {
     if (tripDaoInstance != null) {
       return tripDaoInstance;
     } else {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.database.Cursor
 import android.os.Bundle
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.DBUtil
+import androidx.room.util.query
 import java.util.TimeZone
 
 class ArchiveRequestHandler(val context: Context, val args: Bundle) {
@@ -12,7 +12,7 @@ class ArchiveRequestHandler(val context: Context, val args: Bundle) {
     var tripId: String? = null
     var startTime: Long = 0
     var endTime: Long = 0
-    val logger = Logger.getInstance(context)
+    val logger = LMLogger.getInstance(context)
     var notificationId: String? = null
     fun handleRequest() {
         val addressStr = args!!.getString("object")
@@ -33,7 +33,7 @@ class ArchiveRequestHandler(val context: Context, val args: Bundle) {
 
                     // An EventVideo is recorded only when recorded data exists for tripId between
                     // startTime and endTime.
-                    val dvrHit = AppDatabase.getRecordedFileAccessObj(context).hasRecordedData(tripId, startTime, endTime)
+                    val dvrHit = AppDatabase.getRecordedFileAccessObj(context).hasOverlap(tripId, startTime, endTime)
                     if(dvrHit){
                         logger.logMessage("ArchiveRequestHandler", "processArchiveRequest", "DVR data found, requesting archive with tripId=$tripId, startTime=$startTimeStr, endTime=$endTimeStr", 3)
                         // Insert a new record to the 'EventVideo' table.
@@ -44,18 +44,18 @@ class ArchiveRequestHandler(val context: Context, val args: Bundle) {
                             videoFileName + ".mp4",
                             "eventAcc_" + videoFileName + "_v5.bin"
                         )
-                        AppDatabase.getDao(context).insert(eventVideo)
+                        AppDatabase.getDao(context).insertEventVideo(eventVideo)
                         // The status becomes SUCCESS only after the insert returns, and
                         // UNAVAILABLE when no recorded data matches.
-                        AppDatabase.getInstance(context).dao().updateStatus(notificationId, "SUCCESS",null)
+                        AppDatabase.getInstance(context).dao().updatePushStatus(notificationId, "SUCCESS",null)
                     }else{
                         logger.logMessage("ArchiveRequestHandler","handleArchiveRequest","DVR data for the request not available on device",2)
-                        AppDatabase.getInstance(context).dao().updateStatus(notificationId, "UNAVAILABLE","Data not available in device")
+                        AppDatabase.getInstance(context).dao().updatePushStatus(notificationId, "UNAVAILABLE","Data not available in device")
                     }
                 }catch (ex: Exception){
                     // Any exception in this branch ends here, not only a parse failure. The same
                     // message is logged, and no status update is written.
-                    Logger.getInstance(context).logMessage("ArchiveRequestHandler","handleArchiveRequest","Invalid date format in the request",3)
+                    LMLogger.getInstance(context).logMessage("ArchiveRequestHandler","handleArchiveRequest","Invalid date format in the request",3)
                 }
             }
         }
@@ -74,7 +74,7 @@ class ArchiveRequestHandler(val context: Context, val args: Bundle) {
 
         val currentTime = DeviceUtils.getWallClockMillis()
         // find the fleet_id and asset_id from tripId
-        val tripDAO = AppDatabase.getTripDAO(context) as TripDAO_Impl
+        val tripDAO = AppDatabase.getTripDAO(context) as TripDaoImpl
         val assetTripId = tripId
         // A null tripId binds NULL. "trip_id = ?" never matches NULL in SQL, so both ids come back
         // null.
@@ -84,8 +84,8 @@ class ArchiveRequestHandler(val context: Context, val args: Bundle) {
         } else {
             assetQuery.bindString(1, assetTripId)
         }
-        tripDAO.db.assertNotSuspendingTransaction()
-        val assetCursor: Cursor = DBUtil.query(tripDAO.db, assetQuery, false, null)
+        tripDAO.database.assertNotSuspendingTransaction()
+        val assetCursor: Cursor = query(tripDAO.database, assetQuery, false, null)
         var assetId: String? = try {
             // No matching row gives null. The cursor and query are released in finally even if the
             // read throws.
@@ -101,8 +101,8 @@ class ArchiveRequestHandler(val context: Context, val args: Bundle) {
         } else {
             fleetQuery.bindString(1, fleetTripId)
         }
-        tripDAO.db.assertNotSuspendingTransaction()
-        val fleetCursor: Cursor = DBUtil.query(tripDAO.db, fleetQuery, false, null)
+        tripDAO.database.assertNotSuspendingTransaction()
+        val fleetCursor: Cursor = query(tripDAO.database, fleetQuery, false, null)
         var fleetId: String? = try {
             if (fleetCursor.moveToFirst()) fleetCursor.getString(0) else null
         } finally {
@@ -144,7 +144,7 @@ class ArchiveRequestHandler(val context: Context, val args: Bundle) {
             streams,
             "road",
             null,
-            ResolutionUtils.getFrameRate(0))
+            VideoResolutionUtil.getFrameRate(0))
         return eventVideo
 
     }

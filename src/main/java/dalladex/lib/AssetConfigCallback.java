@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * LOCK is static, so stored config writes from every callback instance, for any asset, are
  * serialized against each other.
  */
-public abstract class AssetConfigCallback extends HttpCallback {
+public abstract class AssetConfigCallback extends RequestResultHandler {
     public Context context;
     public String assetName;
     public String variant;
@@ -82,11 +82,11 @@ public abstract class AssetConfigCallback extends HttpCallback {
         String key = ConfigurationKeys.buildConfigKey(assetName, variant);
         // The failure is recorded before getRequestStatus runs below. That way the reported status
         // reflects this attempt.
-        recordFailure(key, http_code, context);
+        recordFailedRequest(key, http_code, context);
         synchronized (LOCK) {
             // A 401 within five days of the stored config keeps it; anything else clears it.
             boolean recentUnauthorized = http_code == 401
-                    && ((TimeUtil.now() - PrefsStore.getKeyDate(context, assetName, variant))
+                    && ((DeviceUtils.getWallClockMillis() - PrefsStore.getKeyDate(context, assetName, variant))
                     < 432000000L);
             if (!recentUnauthorized) {
                 // Clearing the config stores an empty string instead of removing the key.

@@ -15,19 +15,18 @@ public class AssetConfigParser {
   public static DetectionSettings parse(String jsonAssetParamString) throws IOException {
     // Only the nested configuration object is kept. Every value below is read from it.
     AssetConfiguration.Configuration assetConfiguration =
-        ConfigUtils.mapper.readValue(jsonAssetParamString, AssetConfiguration.class)
+        DeviceUtils.getJsonMapper().readValue(jsonAssetParamString, AssetConfiguration.class)
             .configuration;
 
     DetectionSettings.Builder detection = new DetectionSettings.Builder();
 
     int eventImageQuality = assetConfiguration.eventImageQuality;
-    Object lock = ConfigUtils.lock;
     // The quality threshold is clamped to 0..10 whatever the asset sends. For example, 15 becomes
     // 10 and -3 becomes 0.
     detection.threshold = Math.max(0, Math.min(10, eventImageQuality));
     // The converted resolution id is clamped to 1..3. An id of 0 from the converter becomes 1, and
     // 5 becomes 3. The per-violation resolution ids below get no such clamp.
-    detection.resolution = Math.max(1, Math.min(3, ConfigUtils.resolutionToId(assetConfiguration.eventImageResolution)));
+    detection.resolution = Math.max(1, Math.min(3, DeviceUtils.resolutionToId(assetConfiguration.eventImageResolution)));
     // The EDVR storage duration is clamped to 0..30 before it is stored as samplingMode. For
     // example, 45 becomes 30 and a negative value becomes 0.
     detection.samplingMode = Math.max(0, Math.min(30, assetConfiguration.edvrStorageDuration));
@@ -43,7 +42,7 @@ public class AssetConfigParser {
     detection.enabled = assetConfiguration.usePreviousLaneCalibration;
 
     // Each violation block below follows the same order. First the chained setters, then
-    // mediaEventType assigned directly on the builder, then the type-specific setters, then
+    // eventMediaFileType assigned directly on the builder, then the type-specific setters, then
     // build(). Per-violation values are passed through without clamping.
     ViolationConfiguration.Speeding.Builder speedingBuilder = ViolationConfiguration.Speeding.builder()
         .setEnabled(assetConfiguration.speedingEnabled)
@@ -54,14 +53,14 @@ public class AssetConfigParser {
         .setPastDuration(assetConfiguration.preEventVideoDurationSpeeding)
         .setFutureDuration(assetConfiguration.postEventVideoDurationSpeeding)
         .setQuality(assetConfiguration.eventVideoQualitySpeeding)
-        .setResolutionId(ResolutionUtils.parseResolution(assetConfiguration.eventVideoResolutionSpeeding))
-        .setDriverCameraResolutionId(ResolutionUtils.parseResolution(assetConfiguration.eventVideoDriverCameraResolutionSpeeding))
+        .setResolutionId(VideoResolutionUtil.parseResolution(assetConfiguration.eventVideoResolutionSpeeding))
+        .setDriverCameraResolutionId(VideoResolutionUtil.parseResolution(assetConfiguration.eventVideoDriverCameraResolutionSpeeding))
         .setDriverCameraVideoQuality(assetConfiguration.eventVideoDriverCameraQualitySpeeding)
         .setEnableForEDVR(assetConfiguration.speedingEDVREnabled)
         .setMediaType(assetConfiguration.speedingEventVideoType);
-    // mediaEventType has no setter in this chain, so it is assigned on the builder itself. It must
+    // eventMediaFileType is not set in this chain, so it is assigned on the builder itself. It must
     // happen before build() so the built Speeding config sees it.
-    speedingBuilder.mediaEventType = assetConfiguration.eventMediaTypeSpeeding;
+    speedingBuilder.eventMediaFileType = assetConfiguration.eventMediaTypeSpeeding;
     detection.speeding = speedingBuilder
         .setMediaUploadMinimumSeverity(assetConfiguration.mediaUploadMinimumSeveritySpeeding)
         .build();
@@ -75,14 +74,14 @@ public class AssetConfigParser {
         .setPastDuration(assetConfiguration.preEventVideoDurationStopSign)
         .setFutureDuration(assetConfiguration.postEventVideoDurationStopSign)
         .setQuality(assetConfiguration.eventVideoQualityStopSignViolation)
-        .setResolutionId(ResolutionUtils.parseResolution(assetConfiguration.eventVideoResolutionStopSignViolation))
-        .setDriverCameraResolutionId(ResolutionUtils.parseResolution(assetConfiguration.eventVideoDriverCameraResolutionStopSignViolation))
+        .setResolutionId(VideoResolutionUtil.parseResolution(assetConfiguration.eventVideoResolutionStopSignViolation))
+        .setDriverCameraResolutionId(VideoResolutionUtil.parseResolution(assetConfiguration.eventVideoDriverCameraResolutionStopSignViolation))
         .setDriverCameraVideoQuality(assetConfiguration.eventVideoDriverCameraQualityStopSignViolation)
         .setEnableForEDVR(assetConfiguration.stopSignEDVREnabled)
         .setMediaType(assetConfiguration.stopSignEventVideoType);
     // Assigned before build(), as with speeding. Moving it after build() would leave it out of the
     // built config.
-    stopSignBuilder.mediaEventType = assetConfiguration.eventMediaTypeStopSignViolation;
+    stopSignBuilder.eventMediaFileType = assetConfiguration.eventMediaTypeStopSignViolation;
     detection.stopSign = stopSignBuilder
         .setMediaUploadMinimumSeverity(assetConfiguration.mediaUploadMinimumSeverityStopSignViolation)
         .setTimeForStopSignViolation(assetConfiguration.timeToMonitorForStopSignViolation)
@@ -97,12 +96,12 @@ public class AssetConfigParser {
         .setPastDuration(assetConfiguration.preEventVideoDurationHardBraking)
         .setFutureDuration(assetConfiguration.postEventVideoDurationHardBraking)
         .setQuality(assetConfiguration.eventVideoQualityHardBraking)
-        .setResolutionId(ResolutionUtils.parseResolution(assetConfiguration.eventVideoResolutionHardBraking))
-        .setDriverCameraResolutionId(ResolutionUtils.parseResolution(assetConfiguration.eventVideoDriverCameraResolutionHardBraking))
+        .setResolutionId(VideoResolutionUtil.parseResolution(assetConfiguration.eventVideoResolutionHardBraking))
+        .setDriverCameraResolutionId(VideoResolutionUtil.parseResolution(assetConfiguration.eventVideoDriverCameraResolutionHardBraking))
         .setDriverCameraVideoQuality(assetConfiguration.eventVideoDriverCameraQualityHardBraking)
         .setEnableForEDVR(assetConfiguration.hardBrakingEDVREnabled)
         .setMediaType(assetConfiguration.hardBrakingEventVideoType);
-    hardBrakingBuilder.mediaEventType = assetConfiguration.eventMediaTypeHardBraking;
+    hardBrakingBuilder.eventMediaFileType = assetConfiguration.eventMediaTypeHardBraking;
     // The severity source field is named HarshBraking, while every other field in this block says
     // HardBraking.
     detection.hardBraking = hardBrakingBuilder
@@ -116,12 +115,12 @@ public class AssetConfigParser {
         .setPastDuration(assetConfiguration.preEventVideoDurationHarshAcceleration)
         .setFutureDuration(assetConfiguration.postEventVideoDurationHarshAcceleration)
         .setQuality(assetConfiguration.eventVideoQualityHarshAcceleration)
-        .setResolutionId(ResolutionUtils.parseResolution(assetConfiguration.eventVideoResolutionHarshAcceleration))
-        .setDriverCameraResolutionId(ResolutionUtils.parseResolution(assetConfiguration.eventVideoDriverCameraResolutionHarshAcceleration))
+        .setResolutionId(VideoResolutionUtil.parseResolution(assetConfiguration.eventVideoResolutionHarshAcceleration))
+        .setDriverCameraResolutionId(VideoResolutionUtil.parseResolution(assetConfiguration.eventVideoDriverCameraResolutionHarshAcceleration))
         .setDriverCameraVideoQuality(assetConfiguration.eventVideoDriverCameraQualityHarshAcceleration)
         .setEnableForEDVR(assetConfiguration.harshAccelerationEDVREnabled)
         .setMediaType(assetConfiguration.harshAccelerationEventVideoType);
-    harshAccelerationBuilder.mediaEventType = assetConfiguration.eventMediaTypeHarshAcceleration;
+    harshAccelerationBuilder.eventMediaFileType = assetConfiguration.eventMediaTypeHarshAcceleration;
     detection.harshAcceleration = harshAccelerationBuilder
         .setMediaUploadMinimumSeverity(assetConfiguration.mediaUploadMinimumSeverityHarshAcceleration)
         .build();
@@ -133,12 +132,12 @@ public class AssetConfigParser {
         .setPastDuration(assetConfiguration.preEventVideoDurationCornering)
         .setFutureDuration(assetConfiguration.postEventVideoDurationCornering)
         .setQuality(assetConfiguration.eventVideoQualityCornering)
-        .setResolutionId(ResolutionUtils.parseResolution(assetConfiguration.eventVideoResolutionCornering))
-        .setDriverCameraResolutionId(ResolutionUtils.parseResolution(assetConfiguration.eventVideoDriverCameraResolutionCornering))
+        .setResolutionId(VideoResolutionUtil.parseResolution(assetConfiguration.eventVideoResolutionCornering))
+        .setDriverCameraResolutionId(VideoResolutionUtil.parseResolution(assetConfiguration.eventVideoDriverCameraResolutionCornering))
         .setDriverCameraVideoQuality(assetConfiguration.eventVideoDriverCameraQualityCornering)
         .setEnableForEDVR(assetConfiguration.corneringEDVREnabled)
         .setMediaType(assetConfiguration.corneringEventVideoType);
-    corneringBuilder.mediaEventType = assetConfiguration.eventMediaTypeCornering;
+    corneringBuilder.eventMediaFileType = assetConfiguration.eventMediaTypeCornering;
     detection.cornering = corneringBuilder
         .setMediaUploadMinimumSeverity(assetConfiguration.mediaUploadMinimumSeverityCornering)
         .build();
@@ -150,12 +149,12 @@ public class AssetConfigParser {
         .setPastDuration(assetConfiguration.preEventVideoDurationAnomaly)
         .setFutureDuration(assetConfiguration.postEventVideoDurationAnomaly)
         .setQuality(assetConfiguration.eventVideoQualityAnomaly)
-        .setResolutionId(ResolutionUtils.parseResolution(assetConfiguration.eventVideoResolutionAnomaly))
-        .setDriverCameraResolutionId(ResolutionUtils.parseResolution(assetConfiguration.eventVideoDriverCameraResolutionAnomaly))
+        .setResolutionId(VideoResolutionUtil.parseResolution(assetConfiguration.eventVideoResolutionAnomaly))
+        .setDriverCameraResolutionId(VideoResolutionUtil.parseResolution(assetConfiguration.eventVideoDriverCameraResolutionAnomaly))
         .setDriverCameraVideoQuality(assetConfiguration.eventVideoDriverCameraQualityAnomaly)
         .setEnableForEDVR(assetConfiguration.anomalyEDVREnabled)
         .setMediaType(assetConfiguration.anomalyEventVideoType);
-    anomalyBuilder.mediaEventType = assetConfiguration.eventMediaTypeAnomaly;
+    anomalyBuilder.eventMediaFileType = assetConfiguration.eventMediaTypeAnomaly;
     detection.anomaly = anomalyBuilder
         .setMediaUploadMinimumSeverity(assetConfiguration.mediaUploadMinimumSeverityAnomaly)
         .build();
@@ -170,20 +169,20 @@ public class AssetConfigParser {
         .setPastDuration(assetConfiguration.preEventVideoDurationTailgating)
         .setFutureDuration(assetConfiguration.postEventVideoDurationTailgating)
         .setQuality(assetConfiguration.eventVideoQualityTailgating)
-        .setResolutionId(ResolutionUtils.parseResolution(assetConfiguration.eventVideoResolutionTailgating))
-        .setDriverCameraResolutionId(ResolutionUtils.parseResolution(assetConfiguration.eventVideoDriverCameraResolutionTailgating))
+        .setResolutionId(VideoResolutionUtil.parseResolution(assetConfiguration.eventVideoResolutionTailgating))
+        .setDriverCameraResolutionId(VideoResolutionUtil.parseResolution(assetConfiguration.eventVideoDriverCameraResolutionTailgating))
         .setDriverCameraVideoQuality(assetConfiguration.eventVideoDriverCameraQualityTailgating)
         .setEnableForEDVR(assetConfiguration.tailgatingEDVREnabled)
         .setMediaType(assetConfiguration.tailgatingEventVideoType);
-    tailGatingBuilder.mediaEventType = assetConfiguration.eventMediaTypeTailGating;
+    tailGatingBuilder.eventMediaFileType = assetConfiguration.eventMediaTypeTailGating;
     detection.tailGating = tailGatingBuilder
         .setTriggerMinimumSpeed(assetConfiguration.triggerMinimumSpeedTailgatingMph)
         .setDurationThreshold(assetConfiguration.tailgatingTimeThreshold)
         .setMediaUploadMinimumSeverity(assetConfiguration.mediaUploadMinimumSeverityTailgating)
         .build();
 
-    // Resolution ids here come from ConfigUtils.resolutionToId, the converter used for the
-    // top-level resolution, and not from ResolutionUtils.parseResolution. No 1..3 clamp is
+    // Resolution ids here come from DeviceUtils.resolutionToId, the converter used for the
+    // top-level resolution, and not from VideoResolutionUtil.parseResolution. No 1..3 clamp is
     // applied.
     ViolationConfiguration.ForwardCollisionWarning.Builder forwardCollisionWarningBuilder = ViolationConfiguration.ForwardCollisionWarning.builder()
         .setEnabled(assetConfiguration.forwardCollisionWarningEnabled)
@@ -192,11 +191,11 @@ public class AssetConfigParser {
         .setPastDuration(assetConfiguration.preEventVideoDurationForwardCollisionWarning)
         .setFutureDuration(assetConfiguration.postEventVideoDurationForwardCollisionWarning)
         .setQuality(assetConfiguration.eventVideoQualityForwardCollisionWarning)
-        .setResolutionId(ConfigUtils.resolutionToId(assetConfiguration.eventVideoResolutionForwardCollisionWarning))
+        .setResolutionId(DeviceUtils.resolutionToId(assetConfiguration.eventVideoResolutionForwardCollisionWarning))
         .setDriverCameraVideoQuality(assetConfiguration.eventVideoDriverCameraQualityForwardCollisionWarning)
-        .setDriverCameraResolutionId(ConfigUtils.resolutionToId(assetConfiguration.eventVideoDriverCameraResolutionForwardCollisionWarning))
+        .setDriverCameraResolutionId(DeviceUtils.resolutionToId(assetConfiguration.eventVideoDriverCameraResolutionForwardCollisionWarning))
         .setEnableForEDVR(assetConfiguration.forwardCollisionWarningEDVREnabled);
-    forwardCollisionWarningBuilder.mediaEventType = assetConfiguration.eventMediaTypeForwardCollisionWarning;
+    forwardCollisionWarningBuilder.eventMediaFileType = assetConfiguration.eventMediaTypeForwardCollisionWarning;
     // The media type, minimum trigger speed in mph and upload severity are set after
     // mediaEventType here. All of them are still set before build().
     detection.forwardCollisionWarning = forwardCollisionWarningBuilder
@@ -213,12 +212,12 @@ public class AssetConfigParser {
         .setPastDuration(assetConfiguration.preEventVideoDurationLaneDeparture)
         .setFutureDuration(assetConfiguration.postEventVideoDurationLaneDeparture)
         .setQuality(assetConfiguration.eventVideoQualityLaneDeparture)
-        .setResolutionId(ResolutionUtils.parseResolution(assetConfiguration.eventVideoResolutionLaneDeparture))
-        .setDriverCameraResolutionId(ResolutionUtils.parseResolution(assetConfiguration.eventVideoDriverCameraResolutionLaneDeparture))
+        .setResolutionId(VideoResolutionUtil.parseResolution(assetConfiguration.eventVideoResolutionLaneDeparture))
+        .setDriverCameraResolutionId(VideoResolutionUtil.parseResolution(assetConfiguration.eventVideoDriverCameraResolutionLaneDeparture))
         .setDriverCameraVideoQuality(assetConfiguration.eventVideoDriverCameraQualityLaneDeparture)
         .setEnableForEDVR(assetConfiguration.laneDepartureEDVREnabled)
         .setMediaType(assetConfiguration.laneDepartureEventVideoType);
-    laneDepartureBuilder.mediaEventType = assetConfiguration.eventMediaTypeLaneDeparture;
+    laneDepartureBuilder.eventMediaFileType = assetConfiguration.eventMediaTypeLaneDeparture;
     detection.laneDeparture = laneDepartureBuilder.build();
 
     ViolationConfiguration.LaneDrift.Builder laneDriftBuilder = ViolationConfiguration.LaneDrift.builder()
@@ -227,12 +226,12 @@ public class AssetConfigParser {
         .setPastDuration(assetConfiguration.preEventVideoDurationLaneDrift)
         .setFutureDuration(assetConfiguration.postEventVideoDurationLaneDrift)
         .setQuality(assetConfiguration.eventVideoQualityLaneDrift)
-        .setResolutionId(ResolutionUtils.parseResolution(assetConfiguration.eventVideoResolutionLaneDrift))
-        .setDriverCameraResolutionId(ResolutionUtils.parseResolution(assetConfiguration.eventVideoDriverCameraResolutionLaneDrift))
+        .setResolutionId(VideoResolutionUtil.parseResolution(assetConfiguration.eventVideoResolutionLaneDrift))
+        .setDriverCameraResolutionId(VideoResolutionUtil.parseResolution(assetConfiguration.eventVideoDriverCameraResolutionLaneDrift))
         .setDriverCameraVideoQuality(assetConfiguration.eventVideoDriverCameraQualityLaneDrift)
         .setEnableForEDVR(assetConfiguration.laneDriftEDVREnabled)
         .setMediaType(assetConfiguration.laneDriftEventVideoType);
-    laneDriftBuilder.mediaEventType = assetConfiguration.eventMediaTypeLaneDrift;
+    laneDriftBuilder.eventMediaFileType = assetConfiguration.eventMediaTypeLaneDrift;
     detection.laneDrift = laneDriftBuilder
         .setTriggerMinimumSpeed(assetConfiguration.triggerMinimumSpeedLaneDriftMph)
         .build();
@@ -246,12 +245,12 @@ public class AssetConfigParser {
         .setPastDuration(assetConfiguration.preEventVideoDurationMaxSpeed)
         .setFutureDuration(assetConfiguration.postEventVideoDurationMaxSpeed)
         .setQuality(assetConfiguration.eventVideoQualityMaxSpeed)
-        .setResolutionId(ResolutionUtils.parseResolution(assetConfiguration.eventVideoResolutionMaxSpeed))
-        .setDriverCameraResolutionId(ResolutionUtils.parseResolution(assetConfiguration.eventVideoDriverCameraResolutionMaxSpeed))
+        .setResolutionId(VideoResolutionUtil.parseResolution(assetConfiguration.eventVideoResolutionMaxSpeed))
+        .setDriverCameraResolutionId(VideoResolutionUtil.parseResolution(assetConfiguration.eventVideoDriverCameraResolutionMaxSpeed))
         .setDriverCameraVideoQuality(assetConfiguration.eventVideoDriverCameraQualityMaxSpeed)
         .setEnableForEDVR(assetConfiguration.maxSpeedEDVREnabled)
         .setMediaType(assetConfiguration.maxSpeedEventVideoType);
-    upperSpeedLimitBuilder.mediaEventType = assetConfiguration.eventMediaTypeMaxSpeed;
+    upperSpeedLimitBuilder.eventMediaFileType = assetConfiguration.eventMediaTypeMaxSpeed;
     detection.upperSpeedLimit = upperSpeedLimitBuilder
         .setMediaUploadMinimumSeverity(assetConfiguration.mediaUploadMinimumSeverityMaxSpeed)
         .build();
@@ -265,13 +264,13 @@ public class AssetConfigParser {
         .setPastDuration(assetConfiguration.preEventVideoDurationDistractedDriving)
         .setFutureDuration(assetConfiguration.postEventVideoDurationDistractedDriving)
         .setQuality(assetConfiguration.eventVideoQualityDistractedDriving)
-        .setResolutionId(ResolutionUtils.parseResolution(assetConfiguration.eventVideoResolutionDistractedDriving))
-        .setDriverCameraResolutionId(ResolutionUtils.parseResolution(assetConfiguration.eventVideoDriverCameraResolutionDistractedDriving))
+        .setResolutionId(VideoResolutionUtil.parseResolution(assetConfiguration.eventVideoResolutionDistractedDriving))
+        .setDriverCameraResolutionId(VideoResolutionUtil.parseResolution(assetConfiguration.eventVideoDriverCameraResolutionDistractedDriving))
         .setDriverCameraVideoQuality(assetConfiguration.eventVideoDriverCameraQualityDistractedDriving)
         .setEnableForEDVR(assetConfiguration.distractedDrivingEDVREnabled)
         .setMediaType(assetConfiguration.distractedDrivingEventVideoType);
     // The source field is named eventMediaTypeDistraction, not eventMediaTypeDistractedDriving.
-    distractedDrivingBuilder.mediaEventType = assetConfiguration.eventMediaTypeDistraction;
+    distractedDrivingBuilder.eventMediaFileType = assetConfiguration.eventMediaTypeDistraction;
     detection.distractedDriving = distractedDrivingBuilder
         .setMediaUploadMinimumSeverity(assetConfiguration.mediaUploadMinimumSeverityDistractedDriving)
         .setYawDistractionSpeedThreshold(assetConfiguration.yawDistractionSpeedThresholdMph)
@@ -287,12 +286,12 @@ public class AssetConfigParser {
         .setPastDuration(assetConfiguration.preEventVideoDurationDrowsyDriving)
         .setFutureDuration(assetConfiguration.postEventVideoDurationDrowsyDriving)
         .setQuality(assetConfiguration.eventVideoQualityDrowsyDriving)
-        .setResolutionId(ResolutionUtils.parseResolution(assetConfiguration.eventVideoResolutionDrowsyDriving))
-        .setDriverCameraResolutionId(ResolutionUtils.parseResolution(assetConfiguration.eventVideoDriverCameraResolutionDrowsyDriving))
+        .setResolutionId(VideoResolutionUtil.parseResolution(assetConfiguration.eventVideoResolutionDrowsyDriving))
+        .setDriverCameraResolutionId(VideoResolutionUtil.parseResolution(assetConfiguration.eventVideoDriverCameraResolutionDrowsyDriving))
         .setDriverCameraVideoQuality(assetConfiguration.eventVideoDriverCameraQualityDrowsyDriving)
         .setEnableForEDVR(assetConfiguration.drowsyDrivingEDVREnabled)
         .setMediaType(assetConfiguration.drowsyDrivingEventVideoType);
-    drowsyDrivingBuilder.mediaEventType = assetConfiguration.eventMediaTypeDrowsyDriving;
+    drowsyDrivingBuilder.eventMediaFileType = assetConfiguration.eventMediaTypeDrowsyDriving;
     detection.drowsyDriving = drowsyDrivingBuilder
         .setMediaUploadMinimumSeverity(assetConfiguration.mediaUploadMinimumSeverityDrowsyDriving)
         .setMinimumDrowsinessThreshold(assetConfiguration.drowsinessThreshold)
@@ -307,12 +306,12 @@ public class AssetConfigParser {
         .setPastDuration(assetConfiguration.preEventVideoDurationCellphoneDistraction)
         .setFutureDuration(assetConfiguration.postEventVideoDurationCellphoneDistraction)
         .setQuality(assetConfiguration.eventVideoQualityCellphoneDistraction)
-        .setResolutionId(ResolutionUtils.parseResolution(assetConfiguration.eventVideoResolutionCellphoneDistraction))
-        .setDriverCameraResolutionId(ResolutionUtils.parseResolution(assetConfiguration.eventVideoDriverCameraResolutionCellphoneDistraction))
+        .setResolutionId(VideoResolutionUtil.parseResolution(assetConfiguration.eventVideoResolutionCellphoneDistraction))
+        .setDriverCameraResolutionId(VideoResolutionUtil.parseResolution(assetConfiguration.eventVideoDriverCameraResolutionCellphoneDistraction))
         .setDriverCameraVideoQuality(assetConfiguration.eventVideoDriverCameraQualityCellphoneDistraction)
         .setEnableForEDVR(assetConfiguration.cellphoneDistractionEDVREnabled)
         .setMediaType(assetConfiguration.cellphoneDistractionEventVideoType);
-    cellphoneDistractionBuilder.mediaEventType = assetConfiguration.eventMediaTypeCellphoneDistraction;
+    cellphoneDistractionBuilder.eventMediaFileType = assetConfiguration.eventMediaTypeCellphoneDistraction;
     detection.cellphoneDistraction = cellphoneDistractionBuilder
         .setMinimumSpeedThreshold(assetConfiguration.triggerMinimumSpeedCellphoneDistractionMph)
         .build();
@@ -324,14 +323,14 @@ public class AssetConfigParser {
         .setPastDuration(assetConfiguration.preEventVideoDurationCellphoneDistraction)
         .setFutureDuration(assetConfiguration.postEventVideoDurationCellphoneDistraction)
         .setQuality(assetConfiguration.eventVideoQualityCellphoneDistraction)
-        .setResolutionId(ResolutionUtils.parseResolution(assetConfiguration.eventVideoResolutionCellphoneDistraction))
-        .setDriverCameraResolutionId(ResolutionUtils.parseResolution(assetConfiguration.eventVideoDriverCameraResolutionCellphoneDistraction))
+        .setResolutionId(VideoResolutionUtil.parseResolution(assetConfiguration.eventVideoResolutionCellphoneDistraction))
+        .setDriverCameraResolutionId(VideoResolutionUtil.parseResolution(assetConfiguration.eventVideoDriverCameraResolutionCellphoneDistraction))
         .setDriverCameraVideoQuality(assetConfiguration.eventVideoDriverCameraQualityCellphoneDistraction)
         .setEnableForEDVR(assetConfiguration.cellphoneDistractionEDVREnabled)
         .setMediaType(assetConfiguration.cellphoneDistractionEventVideoType);
     // The media event type also comes from the cellphone field, so smoking events carry the same
     // media event type as cellphone events.
-    smokingDistractionBuilder.mediaEventType = assetConfiguration.eventMediaTypeCellphoneDistraction;
+    smokingDistractionBuilder.eventMediaFileType = assetConfiguration.eventMediaTypeCellphoneDistraction;
     detection.smokingDistraction = smokingDistractionBuilder.build();
 
     // Only the enable flag is specific to drinking. Every other value set here is read from a
@@ -341,14 +340,14 @@ public class AssetConfigParser {
         .setViolationMediaFlag(assetConfiguration.captureMediaOnEventCellphoneDistraction)
         .setPastDuration(assetConfiguration.preEventVideoDurationCellphoneDistraction)
         .setQuality(assetConfiguration.eventVideoQualityCellphoneDistraction)
-        .setResolutionId(ResolutionUtils.parseResolution(assetConfiguration.eventVideoResolutionCellphoneDistraction))
-        .setDriverCameraResolutionId(ResolutionUtils.parseResolution(assetConfiguration.eventVideoDriverCameraResolutionCellphoneDistraction))
+        .setResolutionId(VideoResolutionUtil.parseResolution(assetConfiguration.eventVideoResolutionCellphoneDistraction))
+        .setDriverCameraResolutionId(VideoResolutionUtil.parseResolution(assetConfiguration.eventVideoDriverCameraResolutionCellphoneDistraction))
         .setDriverCameraVideoQuality(assetConfiguration.eventVideoDriverCameraQualityCellphoneDistraction)
         .setEnableForEDVR(assetConfiguration.cellphoneDistractionEDVREnabled)
         .setMediaType(assetConfiguration.cellphoneDistractionEventVideoType);
     // This is the same media event type as for cellphone and smoking, so one field drives all
     // three.
-    drinkingDistractionBuilder.mediaEventType = assetConfiguration.eventMediaTypeCellphoneDistraction;
+    drinkingDistractionBuilder.eventMediaFileType = assetConfiguration.eventMediaTypeCellphoneDistraction;
     detection.drinkingDistraction = drinkingDistractionBuilder.build();
 
     // The settings are built once from the filled builder. The builder is not kept after this

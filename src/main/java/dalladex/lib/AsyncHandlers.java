@@ -15,7 +15,7 @@ public class AsyncHandlers {
      */
     public synchronized static Handler getAsyncHandler() {
         if (asyncHandler == null) {
-            HandlerThread thread = ThreadBuilder.getInstance().newHandlerThread("DallaDexAsyncHandler");
+            HandlerThread thread = NamedThreadFactory.getInstance().newHandlerThread("DallaDexAsyncHandler");
             // The thread must be started before its looper is fetched for the handler.
             thread.start();
             asyncHandler = new Handler(thread.getLooper());

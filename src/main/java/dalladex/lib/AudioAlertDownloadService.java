@@ -67,7 +67,7 @@ public class AudioAlertDownloadService implements ServiceComponent {
 
   @Override
   public void start(Finish onFinish) {
-    downloadThread = ThreadBuilder.getInstance().newNamedThread(
+    downloadThread = NamedThreadFactory.getInstance().newNamedThread(
         () -> runThenFinish(onFinish),
         getName()
     );
@@ -75,8 +75,8 @@ public class AudioAlertDownloadService implements ServiceComponent {
   }
 
   @Override
-  public int getId() {
-    return SERVICE_INFO.id;
+  public int getJobId() {
+    return SERVICE_INFO.streamId;
   }
 
   @Override
@@ -87,6 +87,10 @@ public class AudioAlertDownloadService implements ServiceComponent {
   /**
    * onFinish runs whether or not the sync throws.
    */
+  public static void runThenFinish(AudioAlertDownloadService service, Finish onFinish) {
+    service.runThenFinish(onFinish);
+  }
+
   private void runThenFinish(Finish onFinish) {
     try {
       syncLanguagePacks();
@@ -124,7 +128,7 @@ public class AudioAlertDownloadService implements ServiceComponent {
     // audio_files_downloaded = 0 are fetched.
     if (refreshRequired) {
       long now = DeviceUtils.getWallClockMillis();
-      LanguagePackDao_Impl languagePackDaoImpl = (LanguagePackDao_Impl) languagePackDao;
+      LanguagePackDaoImpl languagePackDaoImpl = (LanguagePackDaoImpl) languagePackDao;
       // A pack is skipped while its request id ('language_pack_' plus the code) has a
       // failed_http_request row with a future next_attempt_timestamp. The most recently requested
       // pack goes first.
@@ -155,7 +159,7 @@ public class AudioAlertDownloadService implements ServiceComponent {
       }
     } else {
       long now = DeviceUtils.getWallClockMillis();
-      LanguagePackDao_Impl languagePackDaoImpl = (LanguagePackDao_Impl) languagePackDao;
+      LanguagePackDaoImpl languagePackDaoImpl = (LanguagePackDaoImpl) languagePackDao;
       RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
           "SELECT language_pack.* FROM language_pack LEFT JOIN failed_http_request ON 'language_pack_' || language_pack.language_code = failed_http_request.request_id WHERE (failed_http_request.request_id IS NULL OR failed_http_request.next_attempt_timestamp <= ?) AND audio_files_downloaded = 0 ORDER BY audio_files_requested_timestamp DESC",
           1);
@@ -315,12 +319,12 @@ public class AudioAlertDownloadService implements ServiceComponent {
     }
 
     // Registration above still happens when connections are not allowed; only the answer is false.
-    if (!ConditionChecker.isConnectionAllowed(context)) {
+    if (!NetworkUtils2.isConnectionAllowed(context)) {
       return false;
     }
 
-    LanguagePackDao_Impl languagePackDaoImpl =
-        (LanguagePackDao_Impl) AppDatabase.getLanguagePackDao(context);
+    LanguagePackDaoImpl languagePackDaoImpl =
+        (LanguagePackDaoImpl) AppDatabase.getLanguagePackDao(context);
     long now = DeviceUtils.getWallClockMillis();
     RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
         "SELECT COUNT(language_pack.language_code) FROM language_pack LEFT JOIN failed_http_request ON 'language_pack_' || language_pack.language_code = failed_http_request.request_id WHERE (failed_http_request.request_id IS NULL OR failed_http_request.next_attempt_timestamp <= ?) AND audio_files_downloaded = 0",
@@ -381,8 +385,8 @@ public class AudioAlertDownloadService implements ServiceComponent {
     // pack selectable by the non-refresh query and counted by hasPendingWork.
     if (languagePack.audioFilesDownloaded) {
       String languageCode = languagePack.languageCode;
-      LanguagePackDao_Impl languagePackDaoImpl =
-          (LanguagePackDao_Impl) audioAlertDownloadService.languagePackDao;
+      LanguagePackDaoImpl languagePackDaoImpl =
+          (LanguagePackDaoImpl) audioAlertDownloadService.languagePackDao;
       languagePackDaoImpl.db.assertNotSuspendingTransaction();
       SupportSQLiteStatement statement = languagePackDaoImpl.updateDownloadedStatement.acquire();
       statement.bindLong(1, 0);
@@ -403,7 +407,7 @@ public class AudioAlertDownloadService implements ServiceComponent {
 
     boolean languageDirExists;
     synchronized (DeviceUtils.class) {
-      String path = DeviceUtils.getAudioAlertRootDir(audioAlertDownloadService.context)
+      String path = DeviceUtils.getAudioAlertsDir(audioAlertDownloadService.context)
           + File.separator + languagePack.languageCode;
       languageDirExists = new File(path).exists();
     }
@@ -466,8 +470,8 @@ public class AudioAlertDownloadService implements ServiceComponent {
       JSONObject fileInfo = audio.getJSONObject(fileId);
 
       String languageCode = languagePack.languageCode;
-      RecordingDao_Impl audioAlertDaoImpl =
-          (RecordingDao_Impl) audioAlertDownloadService.audioAlertDao;
+      AudioAlertDaoImpl audioAlertDaoImpl =
+          (AudioAlertDaoImpl) audioAlertDownloadService.audioAlertDao;
       RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
           "SELECT * from custom_audio_alert WHERE language_code = ? AND file_id = ?",
           2);
@@ -481,8 +485,8 @@ public class AudioAlertDownloadService implements ServiceComponent {
       } else {
         query.bindString(2, fileId);
       }
-      audioAlertDaoImpl.db.assertNotSuspendingTransaction();
-      Cursor cursor = DBUtil.query(audioAlertDaoImpl.db, query, false, null);
+      audioAlertDaoImpl.__db.assertNotSuspendingTransaction();
+      Cursor cursor = DBUtil.query(audioAlertDaoImpl.__db, query, false, null);
       CustomAudioAlert customAudioAlert;
       try {
         int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
@@ -522,8 +526,8 @@ public class AudioAlertDownloadService implements ServiceComponent {
         // cloud file name is left as it is.
         if (customAudioAlert.cloudFileName != null) {
           String alertLanguageCode = languagePack.languageCode;
-          audioAlertDaoImpl.db.assertNotSuspendingTransaction();
-          SupportSQLiteStatement statement = audioAlertDaoImpl.updateFileStatement.acquire();
+          audioAlertDaoImpl.__db.assertNotSuspendingTransaction();
+          SupportSQLiteStatement statement = audioAlertDaoImpl.__preparedStmtOfUpdateFile.acquire();
           statement.bindNull(1);
           statement.bindNull(2);
           if (alertLanguageCode == null) {
@@ -536,13 +540,13 @@ public class AudioAlertDownloadService implements ServiceComponent {
           } else {
             statement.bindString(4, fileId);
           }
-          audioAlertDaoImpl.db.beginTransaction();
+          audioAlertDaoImpl.__db.beginTransaction();
           try {
             statement.executeUpdateDelete();
-            audioAlertDaoImpl.db.setTransactionSuccessful();
+            audioAlertDaoImpl.__db.setTransactionSuccessful();
           } finally {
-            audioAlertDaoImpl.db.endTransaction();
-            audioAlertDaoImpl.updateFileStatement.release(statement);
+            audioAlertDaoImpl.__db.endTransaction();
+            audioAlertDaoImpl.__preparedStmtOfUpdateFile.release(statement);
           }
           audioAlertDownloadService.deleteTempFile(customAudioAlert);
         }
@@ -561,21 +565,21 @@ public class AudioAlertDownloadService implements ServiceComponent {
       // directory.
       if (!fileName.equals(customAudioAlert.cloudFileName)) {
         audioAlertDownloadService.deleteTempFile(customAudioAlert);
-        audioAlertDaoImpl.db.assertNotSuspendingTransaction();
-        audioAlertDaoImpl.db.beginTransaction();
+        audioAlertDaoImpl.__db.assertNotSuspendingTransaction();
+        audioAlertDaoImpl.__db.beginTransaction();
         try {
-          audioAlertDaoImpl.deletionAdapter.handle(customAudioAlert);
-          audioAlertDaoImpl.db.setTransactionSuccessful();
+          audioAlertDaoImpl.__deletionAdapterOf.handle(customAudioAlert);
+          audioAlertDaoImpl.__db.setTransactionSuccessful();
         } finally {
-          audioAlertDaoImpl.db.endTransaction();
+          audioAlertDaoImpl.__db.endTransaction();
         }
         audioAlertDownloadService.downloadAudioFile(languagePack.languageCode, fileId, fileInfo);
       }
     }
 
     String languageCode = languagePack.languageCode;
-    RecordingDao_Impl audioAlertDaoImpl =
-        (RecordingDao_Impl) audioAlertDownloadService.audioAlertDao;
+    AudioAlertDaoImpl audioAlertDaoImpl =
+        (AudioAlertDaoImpl) audioAlertDownloadService.audioAlertDao;
     RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
         "SELECT file_id from custom_audio_alert WHERE language_code = ?",
         1);
@@ -584,8 +588,8 @@ public class AudioAlertDownloadService implements ServiceComponent {
     } else {
       query.bindString(1, languageCode);
     }
-    audioAlertDaoImpl.db.assertNotSuspendingTransaction();
-    Cursor cursor = DBUtil.query(audioAlertDaoImpl.db, query, false, null);
+    audioAlertDaoImpl.__db.assertNotSuspendingTransaction();
+    Cursor cursor = DBUtil.query(audioAlertDaoImpl.__db, query, false, null);
     List<String> storedIds;
     try {
       storedIds = new ArrayList<>(cursor.getCount());
@@ -621,8 +625,8 @@ public class AudioAlertDownloadService implements ServiceComponent {
       oldDir.renameTo(languageDir);
 
       String packLanguageCode = languagePack.languageCode;
-      LanguagePackDao_Impl languagePackDaoImpl =
-          (LanguagePackDao_Impl) audioAlertDownloadService.languagePackDao;
+      LanguagePackDaoImpl languagePackDaoImpl =
+          (LanguagePackDaoImpl) audioAlertDownloadService.languagePackDao;
       languagePackDaoImpl.db.assertNotSuspendingTransaction();
       SupportSQLiteStatement statement =
           languagePackDaoImpl.updateModifiedAndDownloadedStatement.acquire();
@@ -706,7 +710,7 @@ public class AudioAlertDownloadService implements ServiceComponent {
       int contentLength = connection.getContentLength();
       // openStream opens its own connection; the one above only supplies the content length.
       InputStream input = new BufferedInputStream(downloadUrl.openStream(), 8192);
-      File downloadDir = DeviceUtils.getDownloadDir(context);
+      File downloadDir = new File(DeviceUtils.getTempDir(context, "download"));
       // Written to the download directory first, then moved into place once complete.
       File partialFile = new File(downloadDir.getAbsolutePath() + File.separator + file.getName());
       partialFile.createNewFile();
@@ -740,7 +744,7 @@ public class AudioAlertDownloadService implements ServiceComponent {
     } catch (Exception e) {
       String message = e.getMessage();
       LMLogger.getInstance(context).logError("HTTPClient", "downloadFileSync", "", 2, e);
-      DeviceUtils.reportException(e);
+      LMLogger.logStackTrace(e);
       logger.logError(
           ACTION_NAME,
           "onDownloadFailed",
@@ -796,14 +800,14 @@ public class AudioAlertDownloadService implements ServiceComponent {
             localMp3Path
         );
 
-    RecordingDao_Impl audioAlertDaoImpl = (RecordingDao_Impl) audioAlertDao;
-    audioAlertDaoImpl.db.assertNotSuspendingTransaction();
-    audioAlertDaoImpl.db.beginTransaction();
+    AudioAlertDaoImpl audioAlertDaoImpl = (AudioAlertDaoImpl) audioAlertDao;
+    audioAlertDaoImpl.__db.assertNotSuspendingTransaction();
+    audioAlertDaoImpl.__db.beginTransaction();
     try {
-      audioAlertDaoImpl.insertionAdapter.insert(customAudioAlert);
-      audioAlertDaoImpl.db.setTransactionSuccessful();
+      audioAlertDaoImpl.__insertionAdapterOfCustomAudioAlert.insert(customAudioAlert);
+      audioAlertDaoImpl.__db.setTransactionSuccessful();
     } finally {
-      audioAlertDaoImpl.db.endTransaction();
+      audioAlertDaoImpl.__db.endTransaction();
     }
   }
 
@@ -874,7 +878,7 @@ public class AudioAlertDownloadService implements ServiceComponent {
     }
 
     @Override
-    public void onSuccess(int statusCode, String body) {
+    public void onError(int statusCode, String body) {
       // Removing the failed-request row clears any back-off before the closed check. Even a
       // success that is then ignored makes the pack eligible on the next query.
       failedRequestDao.deleteFailedRequest("language_pack_" + this.pack.languageCode);
@@ -999,8 +1003,8 @@ public class AudioAlertDownloadService implements ServiceComponent {
         audioAlertDownloadService.failedRequestDao
             .deleteFailedRequest(failedHTTPRequest.requestId);
 
-        LanguagePackDao_Impl languagePackDaoImpl =
-            (LanguagePackDao_Impl) audioAlertDownloadService.languagePackDao;
+        LanguagePackDaoImpl languagePackDaoImpl =
+            (LanguagePackDaoImpl) audioAlertDownloadService.languagePackDao;
         languagePackDaoImpl.db.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = languagePackDaoImpl.resetPackStatement.acquire();
         if (languageCode == null) {
@@ -1017,23 +1021,23 @@ public class AudioAlertDownloadService implements ServiceComponent {
           languagePackDaoImpl.resetPackStatement.release(statement);
         }
 
-        RecordingDao_Impl audioAlertDaoImpl =
-            (RecordingDao_Impl) audioAlertDownloadService.audioAlertDao;
-        audioAlertDaoImpl.db.assertNotSuspendingTransaction();
+        AudioAlertDaoImpl audioAlertDaoImpl =
+            (AudioAlertDaoImpl) audioAlertDownloadService.audioAlertDao;
+        audioAlertDaoImpl.__db.assertNotSuspendingTransaction();
         SupportSQLiteStatement deleteStatement =
-            audioAlertDaoImpl.deleteByLanguageStatement.acquire();
+            audioAlertDaoImpl.__preparedStmtOfDeleteByLang.acquire();
         if (languageCode == null) {
           deleteStatement.bindNull(1);
         } else {
           deleteStatement.bindString(1, languageCode);
         }
-        audioAlertDaoImpl.db.beginTransaction();
+        audioAlertDaoImpl.__db.beginTransaction();
         try {
           deleteStatement.executeUpdateDelete();
-          audioAlertDaoImpl.db.setTransactionSuccessful();
+          audioAlertDaoImpl.__db.setTransactionSuccessful();
         } finally {
-          audioAlertDaoImpl.db.endTransaction();
-          audioAlertDaoImpl.deleteByLanguageStatement.release(deleteStatement);
+          audioAlertDaoImpl.__db.endTransaction();
+          audioAlertDaoImpl.__preparedStmtOfDeleteByLang.release(deleteStatement);
         }
         LMLogger.getInstance(audioAlertDownloadService.context).logMessage(
             ACTION_NAME,

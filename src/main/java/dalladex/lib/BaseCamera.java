@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Public calls validate on the caller's thread and throw if the camera is closed. The work itself
- * is posted to MonitorHandler's handler, so the apply* methods run one at a time on that thread.
+ * is posted to MainHandler's handler, so the apply* methods run one at a time on that thread.
  * The static handle* methods let posted tasks reach the private dispatch methods.
  */
 public abstract class BaseCamera implements LMCamera {
@@ -18,7 +18,7 @@ public abstract class BaseCamera implements LMCamera {
   public Context context;
   @NonNull
   public DallaDex host;
-  public final Logger logger;
+  public final LMLogger logger;
 
   public volatile boolean inTrip;
   public volatile boolean closed;
@@ -29,7 +29,7 @@ public abstract class BaseCamera implements LMCamera {
     this.context = host.getContext();
     this.host = host;
 
-    this.logger = Logger.getInstance(context);
+    this.logger = LMLogger.getInstance(context);
   }
 
   public abstract void awaitCameraClose() throws InterruptedException;
@@ -60,9 +60,9 @@ public abstract class BaseCamera implements LMCamera {
     final long requestId = DeviceUtils.uniqueLong();
     logger.logMessage("LMCamera",
         "captureEventVideo", "requestId=" + requestId, 2);
-    // Handler access is serialized on MonitorHandler.class, as in every other post in this class.
-    synchronized (MonitorHandler.class) {
-      MonitorHandler.getHandler().post(new CaptureEventVideoTask(this, requestId, request, 1));
+    // Handler access is serialized on MainHandler.class, as in every other post in this class.
+    synchronized (MainHandler.class) {
+      MainHandler.getHandler().post(new CaptureEventVideoTask(this, requestId, request, 1));
     }
     return requestId;
   }
@@ -81,7 +81,7 @@ public abstract class BaseCamera implements LMCamera {
 
   @Override
   public final synchronized void disconnect() {
-    Logger.getInstance(context).logMessage("LMCamera", "disconnect",
+    LMLogger.getInstance(context).logMessage("LMCamera", "disconnect",
         "Request to disconnect from camera", 3);
 
     // A running trip blocks disconnect, so stopMonitoring must be called first.
@@ -90,7 +90,7 @@ public abstract class BaseCamera implements LMCamera {
     }
 
     if (closed) {
-      Logger.getInstance(context).logError("LMCamera", "disconnect",
+      LMLogger.getInstance(context).logError("LMCamera", "disconnect",
           "ignoring disconnect call since already initiated disconnect", 3, null);
       return;
     }
@@ -99,16 +99,16 @@ public abstract class BaseCamera implements LMCamera {
     // work runs.
     closed = true;
     RideMonitorService.stop(context);
-    synchronized (MonitorHandler.class) {
+    synchronized (MainHandler.class) {
       // Argument 0 is the action posted by disconnect. init posts 2, stopCalibration posts 1 and
-      // stopMonitoring posts 3.
-      MonitorHandler.getHandler().post(new DispatchRunnable2(this, 0));
+      // stopMonitoring posts 2 (stopTrip).
+      MainHandler.getHandler().post(new DispatchRunnable2(this, 0));
     }
   }
 
   @Override
   public void sendData(JSONObject data,
-                       Consumer finalStateConsumer) {
+                       Consumer<DeviceCamTransferData.Response> finalStateConsumer) {
     CameraResponseUtil.acceptResult(this, data, finalStateConsumer);
   }
 
@@ -128,10 +128,10 @@ public abstract class BaseCamera implements LMCamera {
     final long requestId = DeviceUtils.uniqueLong();
     logger.logMessage("LMCamera",
         "generateEventVideo", "requestId=" + requestId, 2);
-    synchronized (MonitorHandler.class) {
+    synchronized (MainHandler.class) {
       // Differs from captureEventVideo only in the task's last argument, which is 0 here and 1
       // there.
-      MonitorHandler.getHandler().post(new CaptureEventVideoTask(this, requestId, request, 0));
+      MainHandler.getHandler().post(new CaptureEventVideoTask(this, requestId, request, 0));
     }
     return requestId;
   }
@@ -162,8 +162,8 @@ public abstract class BaseCamera implements LMCamera {
       throw new RuntimeException("Invalid dataMode:" + dataMode + " refer docs");
     }
 
-    synchronized (MonitorHandler.class) {
-      MonitorHandler.getHandler().post(
+    synchronized (MainHandler.class) {
+      MainHandler.getHandler().post(
           new GpsDataTask(this, dataMode, latitude, longitude, altitude, speed, heading, satCount));
     }
   }
@@ -176,8 +176,8 @@ public abstract class BaseCamera implements LMCamera {
     if (closed) {
       throw new RuntimeException("calling setVehicle moving on a closed camera");
     }
-    synchronized (MonitorHandler.class) {
-      MonitorHandler.getHandler().post(new androidx.camera.core.c0(this, isMoving, 2));
+    synchronized (MainHandler.class) {
+      MainHandler.getHandler().post(() -> applyVehicleMoving(isMoving));
     }
   }
 
@@ -189,8 +189,8 @@ public abstract class BaseCamera implements LMCamera {
     }
     // The service is started before the init work is posted.
     RideMonitorService.start(context);
-    synchronized (MonitorHandler.class) {
-      MonitorHandler.getHandler().post(
+    synchronized (MainHandler.class) {
+      MainHandler.getHandler().post(
           new DispatchRunnable2(this, 2));
     }
   }
@@ -201,7 +201,7 @@ public abstract class BaseCamera implements LMCamera {
   @Override
   public final synchronized void startCalibration(@NonNull final SurfaceView surfaceView,
                                                  @Nullable final LivePreviewCallback cb) {
-    Logger.getInstance(context).logMessage("LMCamera",
+    LMLogger.getInstance(context).logMessage("LMCamera",
         "startCalibration", "", 2);
 
     DeviceUtils.checkNotNull(surfaceView, "surfaceView cannot be null");
@@ -209,8 +209,8 @@ public abstract class BaseCamera implements LMCamera {
       throw new RuntimeException("calling startCalibration on a closed Camera");
     }
 
-    synchronized (MonitorHandler.class) {
-      MonitorHandler.getHandler().post(
+    synchronized (MainHandler.class) {
+      MainHandler.getHandler().post(
           new DispatchTask(this,surfaceView, cb, 11));
     }
   }
@@ -223,16 +223,16 @@ public abstract class BaseCamera implements LMCamera {
     }
     final long requestId = DeviceUtils.uniqueLong();
     logger.logMessage("LMCamera", "captureImage", "requestId=" + requestId, 2);
-    synchronized (MonitorHandler.class) {
-      MonitorHandler.getHandler().post(
-          new androidx.camera.core.impl.d_2(this, request, requestId, 2));
+    synchronized (MainHandler.class) {
+      MainHandler.getHandler().post(
+          () -> applyImageCapture(request, requestId));
     }
     return requestId;
   }
 
   @Override
   public final synchronized MonitoringStartResult startMonitoring(final TripStartParametersBuilder builder) {
-    Logger.getInstance(context).logMessage("LMCamera", "startMonitoring",
+    LMLogger.getInstance(context).logMessage("LMCamera", "startMonitoring",
         "Requested To Start Monitoring", 3);
     if (closed) {
       throw new RuntimeException("calling startTrip on a closed Camera");
@@ -263,13 +263,13 @@ public abstract class BaseCamera implements LMCamera {
 
   @Override
   public final synchronized void stopCalibration() {
-    Logger.getInstance(context).logMessage("LMCamera",
+    LMLogger.getInstance(context).logMessage("LMCamera",
         "stopCalibration", "", 2);
     if (closed) {
       throw new RuntimeException("calling stopCalibration on a closed Camera");
     }
-    synchronized (MonitorHandler.class) {
-      MonitorHandler.getHandler().post(
+    synchronized (MainHandler.class) {
+      MainHandler.getHandler().post(
           new DispatchRunnable2(this,1));
     }
   }
@@ -279,7 +279,7 @@ public abstract class BaseCamera implements LMCamera {
    */
   @Override
   public final synchronized void stopMonitoring() {
-    Logger.getInstance(context).logMessage("LMCamera", "stopMonitoring",
+    LMLogger.getInstance(context).logMessage("LMCamera", "stopMonitoring",
         "Request to stop monitoring", 3);
     if (closed) {
       throw new RuntimeException("calling stopMonitoring on a closed Camera");
@@ -293,9 +293,9 @@ public abstract class BaseCamera implements LMCamera {
     // Cleared before the stop work is posted. inTripMode() returns false as soon as this returns,
     // before the trip has stopped on the handler thread.
     inTrip = false;
-    synchronized (MonitorHandler.class) {
-      MonitorHandler.getHandler().post(
-          new DispatchRunnable2(this, 3));
+    synchronized (MainHandler.class) {
+      MainHandler.getHandler().post(
+          new DispatchRunnable2(this, 2));
     }
   }
 

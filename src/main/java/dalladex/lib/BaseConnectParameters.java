@@ -61,7 +61,9 @@ public abstract class BaseConnectParameters {
         /**
          * By default, picks the device with the most recent connection attempt.
          */
-        private PickDevice pickDevice = devices -> {
+        private PickDevice pickDevice = Builder::pickMostRecentDevice;
+
+        public static DeviceInfo pickMostRecentDevice(List<DeviceInfo> devices) {
             DeviceInfo max = null;
             for (DeviceInfo dev : devices) {
                 // Strict less-than keeps the first of equal timestamps: attempts 5, 9, 9 pick the
@@ -71,9 +73,10 @@ public abstract class BaseConnectParameters {
                 }
             }
             String deviceAddress = max.deviceAddress;
-            DeviceUtils.log();
+            LMLogger.logWarning("BaseConnectParameters", "pickDevice", "Picked device:" + deviceAddress);
             return max;
-        };
+        }
+
         private boolean alwaysConnectToSameDevice = true;
         private boolean callForOne = false;
 

@@ -67,7 +67,7 @@ public abstract class Callback {
         private BaseEvent() {
         }
 
-        public abstract void notifyToUser(@NonNull DallaDexEventListener dallaDexEventListener);
+        public abstract void notifyToUser(@NonNull EventCallback dallaDexEventListener);
 
         public String getName() {
             return getClass().getSimpleName();
@@ -149,7 +149,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onTripStarted(this);
         }
 
@@ -161,7 +161,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onDummyVideoCaptured(this);
         }
     }
@@ -178,7 +178,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onTGCalibrationProgress(this);
         }
     }
@@ -195,7 +195,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onTGCalibrationDone(this);
         }
     }
@@ -205,7 +205,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onLaneDrift(this);
         }
     }
@@ -215,7 +215,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onLaneDeparture(this);
         }
     }
@@ -225,7 +225,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onTailGatingWarning(this);
         }
     }
@@ -235,7 +235,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onTailGatingDetected(this);
         }
     }
@@ -245,7 +245,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(@NonNull DallaDexEventListener callback) {
+        public void notifyToUser(@NonNull EventCallback callback) {
             callback.onForwardCollisionWarningDetected(this);
         }
     }
@@ -255,7 +255,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onStopSignDetected(this);
         }
     }
@@ -273,7 +273,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onStopSignViolated(this);
         }
     }
@@ -283,7 +283,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onSpeedSignDetected(this);
         }
     }
@@ -300,7 +300,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onSpeedSignViolated(this);
         }
     }
@@ -324,7 +324,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             switch (type) {
                 case "Anomaly":
                     callback.onAnomalyDetected(this);
@@ -354,7 +354,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(@NonNull DallaDexEventListener callback) {
+        public void notifyToUser(@NonNull EventCallback callback) {
             callback.onDistractedDrivingEvent(this);
         }
     }
@@ -368,7 +368,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(@NonNull DallaDexEventListener callback) {
+        public void notifyToUser(@NonNull EventCallback callback) {
             callback.onDistractedWarningEvent(this);
         }
     }
@@ -382,28 +382,28 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(@NonNull @NotNull DallaDexEventListener callback) {
+        public void notifyToUser(@NonNull @NotNull EventCallback callback) {
             callback.onDrowsinessDetected(this);
         }
     }
 
     public static class CellphoneDistraction extends FileTripEvent {
         @Override
-        public void notifyToUser(@NonNull @NotNull DallaDexEventListener callback) {
+        public void notifyToUser(@NonNull @NotNull EventCallback callback) {
             callback.onCellphoneDistraction(this);
         }
     }
 
     public static class SmokingDistraction extends FileTripEvent {
         @Override
-        public void notifyToUser(@NonNull DallaDexEventListener callback) {
+        public void notifyToUser(@NonNull EventCallback callback) {
             callback.onSmokingDistraction(this);
         }
     }
 
     public static class DrinkingDistraction extends FileTripEvent {
         @Override
-        public void notifyToUser(@NonNull DallaDexEventListener callback) {
+        public void notifyToUser(@NonNull EventCallback callback) {
             callback.onDrinkingDistraction(this);
         }
     }
@@ -417,7 +417,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onExternalVideoCaptureStarted(this);
         }
     }
@@ -446,7 +446,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(@NonNull @NotNull DallaDexEventListener callback) {
+        public void notifyToUser(@NonNull @NotNull EventCallback callback) {
             callback.onFaceRecognition(this);
         }
     }
@@ -463,7 +463,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onExternalImageRequestDone(this);
         }
     }
@@ -487,7 +487,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onSpeedLimitCrossed(this);
         }
     }
@@ -497,7 +497,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onEventLimitExceeded(this);
         }
     }
@@ -505,7 +505,7 @@ public abstract class Callback {
     public static class LowStorageSpaceEvent extends BaseEvent {
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onLowStorageSpace(this);
         }
     }
@@ -545,7 +545,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onStoppingDVR(this);
         }
     }
@@ -583,7 +583,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onTripEnded(this);
         }
     }
@@ -611,7 +611,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onTripSaved(this);
         }
     }
@@ -634,7 +634,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onTripSavingFailed(this);
         }
     }
@@ -645,7 +645,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onTripUpdated(this);
         }
     }
@@ -667,7 +667,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onTripUpdationFailed(this);
         }
     }
@@ -678,7 +678,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onTripCreated(this);
         }
     }
@@ -689,7 +689,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onTripCreationFailed(this);
         }
     }
@@ -710,7 +710,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.listOfValidCamerasFound(this);
         }
     }
@@ -731,7 +731,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onRemoteDeviceConnected(this);
         }
     }
@@ -752,7 +752,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onRemoteDeviceDisconnected(this);
         }
     }
@@ -791,7 +791,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onCameraConnected(this);
         }
     }
@@ -802,7 +802,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onCameraConnectionLost(this);
         }
     }
@@ -813,7 +813,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onCameraConnectionClosed(this);
         }
     }
@@ -855,7 +855,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onAssetConfigSyncStatus(this);
         }
     }
@@ -922,7 +922,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(@NonNull DallaDexEventListener dallaDexEventListener) {
+        public void notifyToUser(@NonNull EventCallback dallaDexEventListener) {
             dallaDexEventListener.onLiveStreamingStatus(this);
         }
     }
@@ -945,7 +945,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onDiagnosticsEnd(this);
         }
     }
@@ -966,7 +966,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onDiagnosticsStreamingProgress(this);
         }
     }
@@ -987,7 +987,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onCameraMode(this);
         }
     }
@@ -1021,7 +1021,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onMp4Generated(this);
         }
     }
@@ -1052,7 +1052,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onMp4GenerationFailed(this);
         }
     }
@@ -1098,7 +1098,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onFileUploaded(this);
         }
     }
@@ -1123,7 +1123,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onFileUploadFailed(this);
         }
     }
@@ -1263,7 +1263,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onDVRRequestStatus(this);
         }
     }
@@ -1300,7 +1300,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(@NonNull DallaDexEventListener callback) {
+        public void notifyToUser(@NonNull EventCallback callback) {
             callback.onDataSyncState(this);
         }
     }
@@ -1324,7 +1324,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onDataReceivedFromCameraDevice(this);
         }
     }
@@ -1350,7 +1350,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onDataReceivedFromClient(this);
         }
     }
@@ -1391,7 +1391,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onAPNModifyDataReceivedFromCameraDevice(this);
         }
     }
@@ -1408,7 +1408,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onWifiStateChangeRequest(this);
         }
     }
@@ -1425,7 +1425,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onWifiSuggestionRequest(this);
         }
     }
@@ -1456,7 +1456,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onSmartCamNetworkInfoChanged(this);
         }
     }
@@ -1491,7 +1491,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
         }
     }
 
@@ -1538,7 +1538,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onSmartCamConnected(this);
         }
     }
@@ -1548,7 +1548,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(@NonNull DallaDexEventListener callback) {
+        public void notifyToUser(@NonNull EventCallback callback) {
             callback.onSmartCamConnectionLost(this);
         }
     }
@@ -1565,7 +1565,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(@NonNull DallaDexEventListener callback) {
+        public void notifyToUser(@NonNull EventCallback callback) {
             callback.onSmartCamUnsupported(this);
         }
     }
@@ -1576,7 +1576,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(@NonNull DallaDexEventListener callback) {
+        public void notifyToUser(@NonNull EventCallback callback) {
             callback.onSmartCamConnectionClosed(this);
         }
     }
@@ -1587,7 +1587,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(@NonNull DallaDexEventListener callback) {
+        public void notifyToUser(@NonNull EventCallback callback) {
             callback.onInstallingSmartCam(this);
         }
     }
@@ -1643,7 +1643,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(@NonNull DallaDexEventListener dallaDexEventListener) {
+        public void notifyToUser(@NonNull EventCallback dallaDexEventListener) {
             dallaDexEventListener.onSmartCamAccountInfoEvent(this);
         }
     }
@@ -1825,7 +1825,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(@NonNull DallaDexEventListener dallaDexEventListener) {
+        public void notifyToUser(@NonNull EventCallback dallaDexEventListener) {
             dallaDexEventListener.onSmartCamLteConnectivityChangedEvent(this);
         }
     }
@@ -1924,7 +1924,7 @@ public abstract class Callback {
         }
 
         @Override
-        public void notifyToUser(DallaDexEventListener callback) {
+        public void notifyToUser(EventCallback callback) {
             callback.onSmartCamCurrentStatusChanged(this);
         }
 

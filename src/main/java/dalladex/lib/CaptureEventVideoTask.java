@@ -25,11 +25,11 @@ public final class CaptureEventVideoTask implements Runnable {
         // Any type other than CAPTURE_EVENT_VIDEO, including out-of-range ints, runs generation.
         switch (type) {
             case TaskType.CAPTURE_EVENT_VIDEO:
-                BaseCamera.forwardEventVideoCapture(controller, eventTime, captureRequest);
+                BaseCamera.handleEventVideoCapture(controller, eventTime, captureRequest);
                 break;
             case TaskType.GENERATE_EVENT_VIDEO:
             default:
-                BaseCamera.forwardGenerateEventVideo(controller, eventTime, captureRequest);
+                BaseCamera.handleGenerateEventVideo(controller, eventTime, captureRequest);
         }
     }
 

@@ -25,10 +25,10 @@ public final class CaptureEventVideoTask2 implements Runnable {
         // request path.
         switch (this.kind) {
             case 0:
-                SmartCameraImpl.captureEventVideo(this.smartCamera, this.timestamp, this.request, this.callback);
+                this.smartCamera.captureVideoWithCallback(this.timestamp, this.request, this.callback);
                 return;
             default:
-                SmartCameraImpl.requestEventVideoCapture(this.smartCamera, this.timestamp, this.request, this.callback);
+                this.smartCamera.postGenerateVideo(this.timestamp, this.request, this.callback);
                 return;
         }
     }

@@ -37,8 +37,8 @@ class ChangeVolume {
          * The volume level to set.
          */
         @NotNull
-        @Min
-        @Max
+        @Min(0)
+        @Max(15)
         @JsonProperty(required = true)
         public Integer volume;
     }

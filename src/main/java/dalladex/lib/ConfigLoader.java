@@ -8,8 +8,8 @@ public class ConfigLoader {
      * Otherwise it returns the parsed config.
      */
     public static LMConfig loadConfig(Context context, String prefix, String configName) {
-        String key = PreferenceStore.buildKey(prefix, configName);
-        String content = PreferenceStore.getStringOrDefault(context, key, "");
+        String key = PrefsStore.buildKey(prefix, configName);
+        String content = PrefsStore.getStringOrDefault(context, key, "");
         if (DeviceUtils.isNullOrEmpty(content)) {
             return null;
         }

@@ -17,13 +17,13 @@ public class ConnectActionListener implements WifiP2pManager.ActionListener {
 
     @Override
     public void onSuccess() {
-        AppLogger.getInstance(connector.context).logMessage(ConnectorWifiDirect.TAG, "onSuccess", "Connecting:" + deviceInfo, 2);
+        LMLogger.getInstance(connector.context).logMessage(ConnectorWifiDirect.TAG, "onSuccess", "Connecting:" + deviceInfo, 2);
     }
 
     @Override
     public void onFailure(int reason) {
 
-        AppLogger.getInstance(connector.context).logNotice(ConnectorWifiDirect.TAG, "onFailure", "Couldn't initialize connect:" + reason);
+        LMLogger.getInstance(connector.context).logNotice(ConnectorWifiDirect.TAG, "onFailure", "Couldn't initialize connect:" + reason);
         // Rescans only if no other path has already moved the state out of CONNECTING.
         if (connector.state == ConnectorWifiDirect.State.CONNECTING) {
             ConnectorWifiDirect.restartScanning(connector);

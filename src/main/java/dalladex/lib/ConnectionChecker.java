@@ -15,11 +15,11 @@ public class ConnectionChecker {
             try {
                 // Each attempt waits at most 500 ms.
                 socket.connect(address, 500);
-                AppLogger.getInstance(context)
+                LMLogger.getInstance(context)
                         .logMessage("LMNetworkUtil", "checkConnectionWithClient",
                                 "successfully connected to: " + host, 2);
             } catch (Exception e) {
-                AppLogger.getInstance(context)
+                LMLogger.getInstance(context)
                         .logError("LMNetworkUtil", "checkConnectionWithClient",
                                 "exception in socket connect to: " + host + ", attemptCount: " + attempt
                                         + ", with exception: ", 2, e);
@@ -27,7 +27,7 @@ public class ConnectionChecker {
             } finally {
                 // Runs on both paths, so each attempt's socket is closed before the retry or the
                 // return.
-                FileUtils.closeQuietly(socket);
+                StreamUtils.closeQuietly(socket);
             }
             return;
         }

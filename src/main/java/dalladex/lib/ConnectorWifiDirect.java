@@ -44,7 +44,7 @@ public class ConnectorWifiDirect{
     public Runnable rescanTask = new Runnable() {
         @Override
         public void run() {
-            AppLogger.getInstance(context).logMessage(TAG, "searchForDevice", "Rescanning...", 2);
+            LMLogger.getInstance(context).logMessage(TAG, "searchForDevice", "Rescanning...", 2);
             searchForDevice();
         }
     };
@@ -121,7 +121,7 @@ public class ConnectorWifiDirect{
         handler = new Handler(Looper.myLooper());
         p2pManager = (WifiP2pManager) context.getSystemService(Context.WIFI_P2P_SERVICE);
         p2pChannel = p2pManager.initialize(context, handler.getLooper(),
-                () -> AppLogger.getInstance(context).logNotice(
+                () -> LMLogger.getInstance(context).logNotice(
                         TAG,
                         "WiFiDirect_Client_Connector",
                         "testConnection: channel disconnected"));
@@ -164,14 +164,14 @@ public class ConnectorWifiDirect{
      * Tries to enable wifi and gives the callback if that is not possible
      */
     public final void enableWifi() {
-        AppLogger.getInstance(context).logMessage(TAG, "P2pGroupCreator",
+        LMLogger.getInstance(context).logMessage(TAG, "P2pGroupCreator",
                 "Wifi is Disabled, enabling it back", 3);
         // Returns false when the request is refused. Only then, and only if LibUtils allows it,
         // does the callback run.
         boolean enabling = wifiManager.setWifiEnabled(true);
         if (!enabling && LibUtils.shouldReportWifiFailure(context) && wifiEnableCallback != null) {
-            AppLogger.getInstance(context).logNotice(TAG, "enableWifi", "Unable to enable wifi giving callback");
-            wifiEnableCallback.run();
+            LMLogger.getInstance(context).logNotice(TAG, "enableWifi", "Unable to enable wifi giving callback");
+            wifiEnableCallback.execute();
         }
     }
 
@@ -209,7 +209,7 @@ public class ConnectorWifiDirect{
         if (state != State.SCANNING) {
             return;
         }
-        AppLogger.getInstance(context).logMessage(TAG, "refreshPeers", "Refreshing peers", 2);
+        LMLogger.getInstance(context).logMessage(TAG, "refreshPeers", "Refreshing peers", 2);
         p2pManager.requestPeers(p2pChannel, this::onPeersAvailable);
         state = State.REFRESHING_PEERS;
     }
@@ -218,7 +218,7 @@ public class ConnectorWifiDirect{
      * Leaves the current group when connected, or starts scanning again when disconnected
      */
     public void reset() {
-        AppLogger.getInstance(context).logMessage(TAG, "reset", "LeaveAndSearchAgain: running", 2);
+        LMLogger.getInstance(context).logMessage(TAG, "reset", "LeaveAndSearchAgain: running", 2);
 
         // Only CONNECTED and DISCONNECTED are acted on. A reset in any other state does nothing.
         if (state == State.CONNECTED) {
@@ -227,7 +227,7 @@ public class ConnectorWifiDirect{
 
                 @Override
                 public void onFailure(int reason) {
-                    AppLogger.getInstance(context).logNotice(TAG, "onFailure", "Failed to leave group");
+                    LMLogger.getInstance(context).logNotice(TAG, "onFailure", "Failed to leave group");
 
                     // Rescan only if nothing else has moved the state on meanwhile. A failed leave
                     // also rescans.
@@ -238,14 +238,14 @@ public class ConnectorWifiDirect{
 
                 @Override
                 public void onSuccess() {
-                    AppLogger.getInstance(context).logMessage(TAG, "onSuccess", "Left group", 2);
+                    LMLogger.getInstance(context).logMessage(TAG, "onSuccess", "Left group", 2);
                     if (state == State.DISCONNECTING) {
                         restartScanning(ConnectorWifiDirect.this);
                     }
                 }
 
             });
-            AppLogger.getInstance(context).logMessage(TAG, "reset", "RemoveGroup: requested", 2);
+            LMLogger.getInstance(context).logMessage(TAG, "reset", "RemoveGroup: requested", 2);
         } else if (state == State.DISCONNECTED) {
 
             if (LibUtils.shouldWaitForLock()) {
@@ -264,14 +264,14 @@ public class ConnectorWifiDirect{
      */
     public final void searchForDevice() {
         if (state != State.SCANNING) {
-            AppLogger.getInstance(context).logNotice(TAG, "searchForDevice",
+            LMLogger.getInstance(context).logNotice(TAG, "searchForDevice",
                     "Request for discover peers ignored, state:" + state);
             return;
         }
 
-        AppLogger.getInstance(context).logMessage(TAG, "searchForDevice",
+        LMLogger.getInstance(context).logMessage(TAG, "searchForDevice",
                 "Initiating discovering peers", 2);
-        AppLogger.logWarning(TAG, "searchForDevice",
+        LMLogger.logWarning(TAG, "searchForDevice",
                 "Connected wifi - " + wifiManager.getConnectionInfo());
         // Removing before posting leaves at most one pending rescan of this task.
         handler.removeCallbacks(rescanTask);
@@ -321,12 +321,12 @@ public class ConnectorWifiDirect{
     public final void connectToPeers(@NonNull List<WifiP2pDevice> deviceList) {
         // Every peer is logged, even when the state check below then bails out.
         for (WifiP2pDevice device : deviceList) {
-            AppLogger.getInstance(context).logMessage(TAG, "findDeviceAndConnect",
+            LMLogger.getInstance(context).logMessage(TAG, "findDeviceAndConnect",
                     "Peer name:" + device.deviceName + " addr:" + device.deviceAddress, 2);
         }
 
         if (state != State.SCANNING) {
-            AppLogger.getInstance(context).logMessage(TAG, "findDeviceAndConnect",
+            LMLogger.getInstance(context).logMessage(TAG, "findDeviceAndConnect",
                     "Not searching for device since state:" + state, 2);
             return;
         }
@@ -376,13 +376,13 @@ public class ConnectorWifiDirect{
         }
 
         if (deviceToConnect.size() == 0) {
-            AppLogger.getInstance(context).logNotice(TAG, "findDeviceAndConnect", "Device not found in discovered list");
+            LMLogger.getInstance(context).logNotice(TAG, "findDeviceAndConnect", "Device not found in discovered list");
             if (bestDeviceFromPast != null) {
                 // Reached only when lastConnectionAttempt is at or after now, so the delay is
                 // never negative. For example, an attempt stamped 1500 with now at 1000 gives a
                 // 500 ms delay.
                 long connectionAttemptDelay = 0L - (LibUtils.now() - bestDeviceFromPast.lastConnectionAttempt);
-                AppLogger.getInstance(context).logMessage(TAG, "findDeviceAndConnect",
+                LMLogger.getInstance(context).logMessage(TAG, "findDeviceAndConnect",
                         "Posting connection to an old device:" + bestDeviceFromPast + " with delay:" + connectionAttemptDelay + "ms",
                         2);
                 handler.removeCallbacks(new DispatchRunnable(this, 1));
@@ -390,7 +390,7 @@ public class ConnectorWifiDirect{
                 // dispatch 3 is posted after 2 s instead.
                 handler.postDelayed(new DispatchRunnable(this, 2), connectionAttemptDelay);
             } else {
-                AppLogger.getInstance(context).logNotice(TAG, "findDeviceAndConnect",
+                LMLogger.getInstance(context).logNotice(TAG, "findDeviceAndConnect",
                         "No Device found, initiating discover peer again");
                 handler.postDelayed(new DispatchRunnable(this, 3), 2000);
             }
@@ -412,7 +412,7 @@ public class ConnectorWifiDirect{
             // State stays SCANNING, so only a later rescan or peers broadcast starts another
             // attempt.
             if (deviceToConnectTo == null) {
-                AppLogger.getInstance(context).logNotice(TAG, "findDeviceAndConnect",
+                LMLogger.getInstance(context).logNotice(TAG, "findDeviceAndConnect",
                         "Null was returned for getWhichDeviceToConnect, Not connecting to any Device now :(");
             } else {
                 connectToDevice(deviceToConnectTo);
@@ -449,14 +449,14 @@ public class ConnectorWifiDirect{
      */
     public final void connectToDevice(final DeviceInfo deviceToConnect) {
         if (state != State.SCANNING) {
-            AppLogger.getInstance(context).logNotice(TAG, "connect", "Ignoring request to connect to:"
+            LMLogger.getInstance(context).logNotice(TAG, "connect", "Ignoring request to connect to:"
                     + deviceToConnect + ", since current status:" + state.name() + " is not SCANNING");
             return;
         }
         // Set before the asynchronous group query, so a second connect request arriving meanwhile
         // is ignored.
         this.state = State.CONNECTING;
-        AppLogger.getInstance(context).logMessage(TAG, "connect", "Requested group info before connecting", 2);
+        LMLogger.getInstance(context).logMessage(TAG, "connect", "Requested group info before connecting", 2);
 
         p2pManager.requestGroupInfo(p2pChannel, group -> onGroupInfoAvailable(deviceToConnect, group));
     }
@@ -468,7 +468,7 @@ public class ConnectorWifiDirect{
         boolean connectedWithUsAsClient = group != null && group.getOwner().deviceAddress.equals(deviceToConnect.deviceAddress);
 
         if (connectedWithUsAsClient) {
-            AppLogger.getInstance(context).logNotice(TAG, "connect",
+            LMLogger.getInstance(context).logNotice(TAG, "connect",
                     "Got request for connection to:" + deviceToConnect.deviceAddress + " but already connected");
             // State is still CONNECTING here, so onConnected goes ahead.
             onConnected(group);
@@ -481,7 +481,7 @@ public class ConnectorWifiDirect{
         // 0 is the lowest wish to own the group, so the peer should become owner. The owner name
         // is checked against the regex when the connection broadcast arrives.
         config.groupOwnerIntent = 0;
-        AppLogger.getInstance(context).logMessage(TAG, "connect",
+        LMLogger.getInstance(context).logMessage(TAG, "connect",
                 "Connect requested to:" + deviceToConnect, 2);
         if (progressListener != null && !ready) {
             progressListener.setResult(-2001);
@@ -515,9 +515,9 @@ public class ConnectorWifiDirect{
         lastConnectedDevice.lastConnectionAttempt = LibUtils.now();
 
         // connectionListener must be a SmartCameraImpl, because the next line casts it.
-        AppLogger.getInstance(context).logMessage(TAG, "groupJoined", "Connected to Device:" + deviceConnectedTo, 2);
+        LMLogger.getInstance(context).logMessage(TAG, "groupJoined", "Connected to Device:" + deviceConnectedTo, 2);
 
-        ((SmartCameraImpl) connectionListener).connect(deviceConnectedTo, "192.168.49.1");
+        ((SmartCameraImpl) connectionListener).connect(deviceConnectedTo, SmartCameraImpl.cameraHost());
     }
 
     public static boolean isWifiEnabled(ConnectorWifiDirect connector) {
@@ -547,24 +547,24 @@ public class ConnectorWifiDirect{
         @Override
         public void onReceive(final Context context, Intent intent) {
             String action = intent.getAction();
-            AppLogger.getInstance(context).logMessage(TAG, "onReceive",
+            LMLogger.getInstance(context).logMessage(TAG, "onReceive",
                     "WifiP2pBroadcast received:" + action, 2);
             // Checked before anything else, so a closed connector reacts to no action at all.
             if (closed) {
-                AppLogger.getInstance(context).logNotice(TAG, "onReceive", "Closed returning...");
+                LMLogger.getInstance(context).logNotice(TAG, "onReceive", "Closed returning...");
                 return;
             }
 
             // In IDLE every action is ignored, including Wi-Fi being switched off.
             if (state == State.IDLE) {
-                AppLogger.getInstance(context).logNotice(TAG, "onReceive", "State idle, ignoring intent action");
+                LMLogger.getInstance(context).logNotice(TAG, "onReceive", "State idle, ignoring intent action");
                 return;
             }
             if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
                 // Within this branch, state is the Wi-Fi int extra and hides the connector's State
                 // field.
                 int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
-                AppLogger.getInstance(context).logNotice(TAG, "onReceive", "Wifi state:" + state);
+                LMLogger.getInstance(context).logNotice(TAG, "onReceive", "Wifi state:" + state);
                 // The current state is read again, since the broadcast may be stale by the time it
                 // is handled.
                 if (state == WifiManager.WIFI_STATE_DISABLED) {
@@ -577,7 +577,7 @@ public class ConnectorWifiDirect{
             } else if (WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION.equals(action)) {
                 // Log whether Wifi P2P mode is enabled or not
                 int state = intent.getIntExtra(WifiP2pManager.EXTRA_WIFI_STATE, -1);
-                AppLogger.getInstance(context).logMessage(TAG, "onReceive",
+                LMLogger.getInstance(context).logMessage(TAG, "onReceive",
                         "WifiDirect state:" + (state == WifiP2pManager.WIFI_P2P_STATE_ENABLED ? " on " : " off "), 2);
 
             } else if (WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION.equals(action)) {
@@ -590,12 +590,12 @@ public class ConnectorWifiDirect{
 
                 WifiP2pGroup group = intent.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_GROUP);
                 if (networkInfo != null) {
-                    AppLogger.getInstance(context).logMessage(TAG, "onReceive",
+                    LMLogger.getInstance(context).logMessage(TAG, "onReceive",
                             "Network state:" + networkInfo.getDetailedState(), 2);
                 }
 
                 if (networkInfo == null || group == null) {
-                    AppLogger.getInstance(context).logMessage(TAG, "onReceive",
+                    LMLogger.getInstance(context).logMessage(TAG, "onReceive",
                             "is Network object null:" + (networkInfo == null)
                                     + " : is groupInfo object null:" + (group == null), 2);
                 }
@@ -612,20 +612,20 @@ public class ConnectorWifiDirect{
                     // groupListener must be a SmartCameraImpl. The state passes through
                     // DISCONNECTED to SCANNING, because searchForDevice only runs in SCANNING.
                     if (state == State.CONNECTED) {
-                        AppLogger.getInstance(context).logNotice(TAG, "onReceive",
+                        LMLogger.getInstance(context).logNotice(TAG, "onReceive",
                                 "Disconnected from Device ?");
                         state = State.DISCONNECTED;
                         SmartCameraImpl cam = (SmartCameraImpl) groupListener;
                         if (cam.activeConnection != null) {
                             cam.statusCache.onConnectionLost();
                         }
-                        cam.disconnect2();
+                        cam.resetState();
                         state = State.SCANNING;
                         searchForDevice();
                     } else if (state == State.CONNECTING) {
                         // A failed join while connecting restarts scanning without touching the
                         // camera.
-                        AppLogger.getInstance(context).logNotice(TAG, "onReceive",
+                        LMLogger.getInstance(context).logNotice(TAG, "onReceive",
                                 "Looks like connecting failed, scanning again");
                         restartScanning(ConnectorWifiDirect.this);
                     }
@@ -634,7 +634,7 @@ public class ConnectorWifiDirect{
 
                     // only groups owned by a matching device are accepted
                     if (!group.getOwner().deviceName.matches(connectParameters.wifiDirectGroupNameRegex())) {
-                        AppLogger.getInstance(context).logNotice(TAG, "onReceive",
+                        LMLogger.getInstance(context).logNotice(TAG, "onReceive",
                                 "Unsupported connection, smart cam was not owner, trying again: " + group.getOwner().deviceName);
 
                         // Both outcomes search again, but searchForDevice only proceeds if state
@@ -642,13 +642,13 @@ public class ConnectorWifiDirect{
                         p2pManager.removeGroup(p2pChannel, new WifiP2pManager.ActionListener() {
                             @Override
                             public void onFailure(int reason) {
-                                AppLogger.getInstance(context).logNotice(TAG, "onFailure", "Remove group due to smart not owner, failed");
+                                LMLogger.getInstance(context).logNotice(TAG, "onFailure", "Remove group due to smart not owner, failed");
                                 searchForDevice();
                             }
 
                             @Override
                             public void onSuccess() {
-                                AppLogger.getInstance(context).logMessage(TAG, "onSuccess", "Remove group due to smart not owner,  success", 2);
+                                LMLogger.getInstance(context).logMessage(TAG, "onSuccess", "Remove group due to smart not owner,  success", 2);
                                 searchForDevice();
 
                             }
@@ -663,7 +663,7 @@ public class ConnectorWifiDirect{
 
             } else if (WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION.equals(action)) {
                 WifiP2pDevice device = intent.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE);
-                AppLogger.getInstance(context).logMessage(TAG, "onReceive",
+                LMLogger.getInstance(context).logMessage(TAG, "onReceive",
                         "Current info:" + device, 2);
 
             }

@@ -26,7 +26,7 @@ public final class ConsumerRunnable implements Runnable {
             SmartCamera.deliverResult(this.consumer, this.items);
             break;
          default:
-            SmartCamera.AccessPointLoader.acceptList(this.consumer, this.items);
+            AccessPointLoader.acceptList(this.consumer, this.items);
       }
 
    }

@@ -10,7 +10,7 @@ public abstract class ContextCheckTask extends LocationAwareTask {
     @Override
     public void onFinished(final Context context) {
         Object lock = DallaDex.lock;
-        NetworkUtils2.State networkState = DallaDex.networkState;
+        NetworkUtils2.NetworkMarker networkState = DallaDex.listener;
         if (!NetworkUtils2.isInternetAvailable(context)) {
             EventReporter.postDebugEvent(-7010);
         } else {

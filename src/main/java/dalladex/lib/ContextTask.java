@@ -24,7 +24,7 @@ public final class ContextTask implements Runnable {
                 DriverDetailsUpdater.scheduleReset(this.context, this.callback);
                 break;
             default:
-                DriverDetailsUpdater.DriverResetCallback.sendStatusUpdate(this.context, this.callback);
+                DriverResetCallback.sendStatusUpdate(this.context, this.callback);
         }
         return;
     }

@@ -17,9 +17,9 @@ public class ContinuousUpdateCallback extends PermissionReporter {
    public final boolean allowRetry;
 
    @Override
-   public void onSuccess(int status, String response) {
+   public void onError(int status, String response) {
       DataSyncManager.triggerSync(this.owner.context);
-      Logger logger = Logger.getInstance(this.owner.context);
+      LMLogger logger = LMLogger.getInstance(this.owner.context);
       StringBuilder message = new StringBuilder("Partial success for Trip : ");
       message.append(this.tripAndMetadata.trip.tripId);
       message.append(" nextUpdateTS: ");
@@ -31,16 +31,16 @@ public class ContinuousUpdateCallback extends PermissionReporter {
       message.append(" : ThreadName: ");
       message.append(Thread.currentThread().getName());
       logger.logMessage("NetworkOperation", "callContinuousUpdate:onSuccess:", message.toString(), 2);
-      DataUploadService.onTripUploaded(this.owner, this.tripAndMetadata, this.events, this.eventList, this.allowRetry);
-      // Only the success path calls finish on the uploader.
-      this.owner.serviceHost.uploader.finish();
+      DataUploadService.onContinuousUpdateSuccess(this.owner, this.tripAndMetadata, this.events, this.eventList, this.allowRetry);
+      // Only the success path tells the pending task to post the upload statistics.
+      this.owner.serviceHost.pendingTask.triggerPostUploadStatistics();
    }
 
    @Override
    public void onFailure(int status, String response) {
       DataSyncManager.triggerSync(this.owner.context);
       DataUploadService.incrementFailCount(this.owner);
-      Logger logger = Logger.getInstance(this.owner.context);
+      LMLogger logger = LMLogger.getInstance(this.owner.context);
       StringBuilder message = new StringBuilder("TripId=");
       message.append(this.tripAndMetadata.trip.tripId);
       message.append(" nextUpdateTS: ");
@@ -60,7 +60,7 @@ public class ContinuousUpdateCallback extends PermissionReporter {
             requestKey.append(this.tripAndMetadata.trip.tripId);
             // The failure is recorded under "continuous_" plus the trip id.
             this.recordFailedRequest(requestKey.toString(), status, this.owner.context);
-            EventBus.postCallback(new Callback.TripUpdationFailedEvent(this.tripAndMetadata.trip.tripId, false));
+            EventReporter.postCallback(new Callback.TripUpdationFailedEvent(this.tripAndMetadata.trip.tripId, false));
             DataUploadService.scheduleNextRun(this.owner.serviceHost, 900000L);
          } else {
             // rate limited: retry after the remaining time given in minutes
@@ -83,12 +83,12 @@ public class ContinuousUpdateCallback extends PermissionReporter {
                // UPDATES_BLOCKED also posts a failure event flagged true. TRIP_CLOSED blocks
                // without an event, STALE_INPUT counts as uploaded, and other reasons do nothing.
                if (conflictReason.equalsIgnoreCase("UPDATES_BLOCKED")) {
-                  this.owner.tripDao.markTripBlocked(this.tripAndMetadata.trip.tripId);
-                  EventBus.postCallback(new Callback.TripUpdationFailedEvent(this.tripAndMetadata.trip.tripId, true));
+                  this.owner.tripDao.disableContinuousUpdate(this.tripAndMetadata.trip.tripId);
+                  EventReporter.postCallback(new Callback.TripUpdationFailedEvent(this.tripAndMetadata.trip.tripId, true));
                } else if (conflictReason.equalsIgnoreCase("TRIP_CLOSED")) {
-                  this.owner.tripDao.markTripBlocked(this.tripAndMetadata.trip.tripId);
+                  this.owner.tripDao.disableContinuousUpdate(this.tripAndMetadata.trip.tripId);
                } else if (conflictReason.equalsIgnoreCase("STALE_INPUT")) {
-                  DataUploadService.onTripUploaded(this.owner, this.tripAndMetadata, this.events, this.eventList, this.allowRetry);
+                  DataUploadService.onContinuousUpdateSuccess(this.owner, this.tripAndMetadata, this.events, this.eventList, this.allowRetry);
                }
             }
          } catch (JSONException e) {

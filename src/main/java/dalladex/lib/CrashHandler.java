@@ -63,7 +63,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread t, Throwable e) {
         synchronized (lock) {
             if (!handlingCrash) {
-                Logger.getInstance(context).logMessage("ExceptionHandler", "uncaughtException", "" + e.getMessage(), 2);
+                LMLogger.getInstance(context).logMessage("ExceptionHandler", "uncaughtException", "" + e.getMessage(), 2);
                 handlingCrash = true;
 
                 Writer stringWriter = new StringWriter();
@@ -92,7 +92,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * logcatFile key throws JSONException.
      */
     public static void reportSavedLog(Context context, File file) throws Exception {
-        FileDao fileDao = AppDatabase.getFileDao(context);
+        LMFileInfoDao2 fileDao = AppDatabase.getFileDao(context);
 
         StringBuilder allLines = new StringBuilder();
         FileInputStream inputStream = new FileInputStream(file);
@@ -128,7 +128,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // propagate.
         boolean compress = true;
         try {
-            SevenZipCompressor compressor = new SevenZipCompressor();
+            StreamEncoder compressor = new StreamEncoder();
             compressor.encode(new FileInputStream(logcatFile), new FileOutputStream(zipFile));
         }catch (IOException ex) {
             compress = false;
@@ -155,9 +155,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         //Load Extra Data to event from file
         builder.set("detail", DeviceUtils.jsonMapper.readTree(rpt));
 
-        EventBus.finalizeEvent(context,builder);
+        EventReporter.finalizeEvent(context,builder);
 
-        LMFileInfo.FileInfoBuilder fileDetails = new LMFileInfo.FileInfoBuilder(context);
+        LMFileInfo.Builder fileDetails = new LMFileInfo.Builder(context);
         LMFileInfo fileInfo;
 
         //store report info in DB
@@ -165,7 +165,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         fileInfo =  fileDetails.setMarkedForUpload(true).build();
         fileDao.insertFileInfo(fileInfo);
 
-        LMFileInfo.FileInfoBuilder zipDetails = new LMFileInfo.FileInfoBuilder(context);
+        LMFileInfo.Builder zipDetails = new LMFileInfo.Builder(context);
         zipDetails.setFileDetails(zipFile.getName(),zipFile.getAbsolutePath(),"text/plain","exceptionLogs");
         fileInfo =  zipDetails.setMarkedForUpload(true).build();
         fileDao.insertFileInfo(fileInfo);
@@ -189,7 +189,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
 
         String deviceId = DeviceUtils.getImei(context);
-        String simpleStamp = DateFormats.formatNowFileTimestamp();
+        String simpleStamp = DateUtils.formatNowFileTimestamp();
         StringBuilder stringBuilder = new StringBuilder();
         // The ID has the form exception_release_sdk_71105_<first 7 chars of
         // stamp>_<deviceId>_<stamp>_[tag_]<10 random uppercase chars>. A stamp shorter than 7
@@ -263,9 +263,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             // tags are kept, at verbose level.
             Process process = Runtime.getRuntime().exec("logcat -d -v time MyApp:v System.err:v *:s");
             reader = new InputStreamReader(process.getInputStream());
-            fleetId = PreferenceStore.getStringOrDefault(context, "fleet_id", "");
-            assetId = PreferenceStore.getStringOrDefault(context, "asset_id", "");
-            tripId = PreferenceStore.getStringOrDefault(context, "trip_id", "");
+            fleetId = PrefsStore.getStringOrDefault(context, "fleet_id", "");
+            assetId = PrefsStore.getStringOrDefault(context, "asset_id", "");
+            tripId = PrefsStore.getStringOrDefault(context, "trip_id", "");
             deviceId = DeviceUtils.getImei(context);
             logWriter = new FileWriter(file);
 
@@ -280,7 +280,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             logWriter.write("AppVersionName: "+ ((pi == null)? "(null)":pi.versionName)+"\n");
             logWriter.write("AppPackageName: "+ ((pi == null)?"(null)":pi.packageName)+"\n");
             logWriter.write("LMSDKVersion: "+ 71105 +"\n");
-            logWriter.write("isTripRunning: "+ TripSession.getInstance().hasTripId() +"\n");
+            logWriter.write("isTripRunning: "+ ConfigSingleton.getInstance().hasTripId() +"\n");
             logWriter.write("FleetId: "+fleetId+"\n");
             logWriter.write("AssetId: "+assetId+"\n");
             logWriter.write("TripId: "+tripId+"\n");
@@ -310,9 +310,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
 
 
-        String fleetId1 = PreferenceStore.getStringOrDefault(context, "fleet_id", "");
-        String assetId1 = PreferenceStore.getStringOrDefault(context, "asset_id", "");
-        String tripId1 = PreferenceStore.getStringOrDefault(context, "trip_id", "");
+        String fleetId1 = PrefsStore.getStringOrDefault(context, "fleet_id", "");
+        String assetId1 = PrefsStore.getStringOrDefault(context, "asset_id", "");
+        String tripId1 = PrefsStore.getStringOrDefault(context, "trip_id", "");
         JSONObject detail = new JSONObject();
         try {
             // reportSavedLog reads these two paths back from the JSON.
@@ -326,11 +326,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             detail.put("appPackageName",(pi == null)? "":pi.packageName);
             detail.put("sdKVersionCode",71105);
             detail.put("sdKVersionName","1.0.0-prerelease.2");
-            detail.put("timestamp",DateFormats.formatNowIso());
+            detail.put("timestamp",DateUtils.formatNowIso());
             detail.put("fleetId",fleetId1);
             detail.put("assetId",assetId1);
             detail.put("tripId",tripId1);
-            detail.put("isTripRunning",TripSession.getInstance().hasTripId());
+            detail.put("isTripRunning",ConfigSingleton.getInstance().hasTripId());
         } catch (JSONException e) {
             e.printStackTrace();
         }

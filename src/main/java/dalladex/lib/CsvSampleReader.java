@@ -47,9 +47,9 @@ public class CsvSampleReader {
                     // when the ring wraps.
                     NalUnit sample = samples[linesRead % samples.length];
                     String[] parts = line.split(",");
-                    LocationInfo location = sample.location;
+                    LMLocation location = sample.location;
 
-                    sample.nalUnitHeader = Byte.parseByte(parts[0]);
+                    sample.header = Byte.parseByte(parts[0]);
                     sample.flagBits = Integer.parseInt(parts[1]);
                     sample.timestampUs = Long.valueOf(parts[2]);
                     sample.presentationTime = Long.valueOf(parts[3]);

@@ -25,7 +25,7 @@ public class DVRRequestCallback extends PermissionReporter {
         request.last_uploaded_status = request.status;
         int lastAccUploadedStatus = request.lastAccUploadedStatus = request.accUploadStatus;
         String liveStreamingRequestId = request.liveStreamingRequestId;
-        RequestDao_Impl dao = (RequestDao_Impl) service.requestDao;
+        DallaDexDao_Impl dao = (DallaDexDao_Impl) service.requestDao;
         // Each statement is acquired, bound and run inside a transaction. It is released in
         // finally, so the shared statement goes back to the DAO even if the update throws.
         dao.database.assertNotSuspendingTransaction();
@@ -48,7 +48,7 @@ public class DVRRequestCallback extends PermissionReporter {
 
         int lastUploadedStatus = request.last_uploaded_status;
         String liveStreamingRequestId1 = request.liveStreamingRequestId;
-        RequestDao_Impl dao1 = (RequestDao_Impl) service.requestDao;
+        DallaDexDao_Impl dao1 = (DallaDexDao_Impl) service.requestDao;
         dao1.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement1 = dao1.uploadedStatusStatement.acquire();
         statement1.bindLong(1, lastUploadedStatus);

@@ -20,10 +20,16 @@ import lombok.SneakyThrows;
 public class DallaDex {
     public final Context context;
     public final Class<? extends LMService> serviceClass;
-    public ServiceComponent pendingTask;
-    public static DallaDexEventListener serviceHandler;
+    public PendingTaskManager pendingTask;
+    /** Told when the RideCam monitor changes, or ends (null). */
+    public MonitorListener monitorListener;
+
+    public interface MonitorListener {
+        void onMonitorChanged(@Nullable RideMonitor monitor);
+    }
+    public static EventCallback serviceHandler;
     public static NotificationProvider notificationProvider;
-    public static NetworkMonitor.NetworkMarker listener = new NetworkMonitor.NetworkMarker() {
+    public static NetworkUtils2.NetworkMarker listener = new NetworkUtils2.NetworkMarker() {
     };
 
     /**
@@ -46,8 +52,8 @@ public class DallaDex {
             // Reading the field loads LogHandler before the first log line is written
             HandlerThread loggerThread = LogHandler.loggerThread;
 
-            LMLogger.getInstance(context).logDetail("DallaDex",
-                    "DallaDex", "Initializing DallaDex " + new DeviceInfo(context));
+            LMLogger.getInstance(context).logDebug("DallaDex",
+                    "DallaDex", "Initializing DallaDex " + new DeviceInfo2(context));
 
             this.context = context;
             this.serviceClass = serviceClass;
@@ -62,7 +68,7 @@ public class DallaDex {
     /**
      * Triggers upload
      */
-    private void cancelPendingTask() {
+    public void cancelPendingTask() {
         if (pendingTask != null) {
             pendingTask.triggerFileUpload();
         }
@@ -75,11 +81,11 @@ public class DallaDex {
      */
     @SneakyThrows
     public void closeUnfinishedStates() {
-        TripDAO tripDAO = AppDatabase.getTripDAO(context);
-        String deviceId = DeviceUtils.getDeviceId(context);
+        TripDao3 tripDAO = AppDatabase.getTripDAO(context);
+        String deviceId = DeviceUtils.getImei(context);
         // The cast reaches the generated DAO's database and prepared statement directly; it throws
         // ClassCastException if getTripDAO returns another implementation.
-        TripDAO_Impl tripDAOImpl = (TripDAO_Impl) tripDAO;
+        TripDaoImpl tripDAOImpl = (TripDaoImpl) tripDAO;
         RoomSQLiteQuery tripQuery = RoomSQLiteQuery.acquire("select trip_id from trip where finished = 0 and device_id = ?",
                 1);
         // A null device id binds NULL, and "device_id = NULL" matches no row in SQL, so no trip is
@@ -108,7 +114,7 @@ public class DallaDex {
             tripDAOImpl.database.assertNotSuspendingTransaction();
             // The shared statement takes the trip id as both its first and second parameter; it is
             // released in the finally block even when the update throws.
-            SupportSQLiteStatement statement = tripDAOImpl.updateTripStatement.acquire();
+            SupportSQLiteStatement statement = tripDAOImpl.finishTripWithEventCountStatement.acquire();
             if (tripId == null) {
                 statement.bindNull(1);
             } else {
@@ -120,19 +126,19 @@ public class DallaDex {
                 statement.bindString(2, tripId);
             }
             // Each trip is updated in its own transaction, so a failure leaves earlier trips
-            // committed; closeTrip runs only after that trip's update committed.
+            // committed; markForUpload runs only after that trip's update committed.
             tripDAOImpl.database.beginTransaction();
             try {
                 statement.executeUpdateDelete();
                 tripDAOImpl.database.setTransactionSuccessful();
             } finally {
                 tripDAOImpl.database.endTransaction();
-                tripDAOImpl.updateTripStatement.release(statement);
+                tripDAOImpl.finishTripWithEventCountStatement.release(statement);
             }
-            tripDAO.closeTrip(tripId);
+            tripDAO.markForUpload(tripId);
         }
 
-        FileDao_Impl fileDao = (FileDao_Impl) AppDatabase.getFileDao(context);
+        FileDaoImpl fileDao = (FileDaoImpl) AppDatabase.getFileDao(context);
         // Selects route-path files that belong to a trip and are neither dropped nor marked ready.
         RoomSQLiteQuery routeFileQuery = RoomSQLiteQuery.acquire("select * from lm_file_info where trip_id is not null and  category = 'pathInfo' and dropped = 0 and ready = 0",
                 0);
@@ -266,26 +272,26 @@ public class DallaDex {
         // More than one unfinished file is only logged; every one found is still closed below.
         if (unfinishedRouteFiles.size() > 1) {
             LMLogger.getInstance(context)
-                    .log("LastProcessUnFinishedStatesHandler", "closeUnfinishedRouteFiles",
+                    .logError("LastProcessUnFinishedStatesHandler", "closeUnfinishedRouteFiles",
                             "Found more than 1 unfinished route file!!!!!", 2, null);
         }
         for (LMFileInfo info : unfinishedRouteFiles) {
             LMLogger.getInstance(context)
-                    .log("LastProcessUnFinishedStatesHandler", "closeUnfinishedRouteFiles",
+                    .logError("LastProcessUnFinishedStatesHandler", "closeUnfinishedRouteFiles",
                             "Found unfinished route files " + info.fileName, 2, null);
             // Each file is closed by its name inside the route directory, not by its stored
             // file_path.
-            RouteFiles.closeRouteFile(context,
-                    new File(RouteFiles.getRouteDirectory(context) + File.separator + info.fileName),
+            RouteFileWriterUtil.compressAndTagRouteFile(context,
+                    new File(RouteFileWriterUtil.getUncompressedRouteDir(context) + File.separator + info.fileName),
                     AppDatabase.getFileDao(context), null);
         }
         // Anything left in the route directory after closing is logged and deleted, and delete
         // results are ignored; listFiles returns null when the directory is missing or unreadable,
         // which skips this step.
-        File[] files = new File(RouteFiles.getRouteDirectory(context)).listFiles();
+        File[] files = new File(RouteFileWriterUtil.getUncompressedRouteDir(context)).listFiles();
         if (files != null && files.length > 0) {
             LMLogger.getInstance(context)
-                    .log("LastProcessUnFinishedStatesHandler", "closeUnfinishedRouteFiles",
+                    .logError("LastProcessUnFinishedStatesHandler", "closeUnfinishedRouteFiles",
                             "FATAL! uncompressed route files exist after running closeUnfinishedRouteFiles", 2, null);
             for (File file : files) {
                 file.delete();

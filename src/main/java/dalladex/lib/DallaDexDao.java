@@ -185,8 +185,8 @@ public abstract class DallaDexDao {
 		// The releases run outside the transaction, after the delete commits. If they fail, the
 		// row is already gone.
 		RecordedFileDao recordedFileDao = AppDatabase.getRecordedFileAccessObj(applicationContext);
-		recordedFileDao.releaseFile(eventVideo.tripId, eventVideo.streamFileId);
-		recordedFileDao.releaseFile(eventVideo.tripId, eventVideo.streamFileIdSecondary);
+		recordedFileDao.removeFile(eventVideo.tripId, eventVideo.streamFileId);
+		recordedFileDao.removeFile(eventVideo.tripId, eventVideo.streamFileIdSecondary);
 	}
 
 	@Insert
@@ -251,6 +251,9 @@ public abstract class DallaDexDao {
 
 	@Query("UPDATE `push_notification` SET reply_retry_count = :retryCount WHERE notification_id = :notificationId")
 	public abstract void updatePushReplyRetryCount(String notificationId, int retryCount);
+
+	@Insert(onConflict = OnConflictStrategy.REPLACE)
+	public abstract void insertNotification(PushNotification notification);
 
 	@Query("DELETE from `push_notification` WHERE notification_id = :notificationId")
 	public abstract void deletePushNotification(String notificationId);

@@ -72,9 +72,9 @@ public class DataSyncManager {
         if (value == -1) {
 
             if (DeviceUtils.countPendingUploads(context) > 0) {
-                EventBus.postCallback(new Callback.DataSyncEvent(1));
+                EventReporter.postCallback(new Callback.DataSyncEvent(1));
             } else {
-                EventBus.postCallback(new Callback.DataSyncEvent(2));
+                EventReporter.postCallback(new Callback.DataSyncEvent(2));
             }
             syncState = -1;
 
@@ -84,7 +84,7 @@ public class DataSyncManager {
 
             //report this event at most once per 5 seconds
             if (DeviceUtils.getWallClockMillis() - lastSyncEventTime > 5000) {
-                EventBus.postCallback(new Callback.DataSyncEvent(4));
+                EventReporter.postCallback(new Callback.DataSyncEvent(4));
                 syncState = 4;
                 lastSyncEventTime = DeviceUtils.getWallClockMillis();
             }
@@ -196,7 +196,7 @@ public class DataSyncManager {
                 } else {
                     event = new Callback.DataSyncEvent(state);
                 }
-                EventBus.postCallback(event);
+                EventReporter.postCallback(event);
 
                 syncState = state;
             }
@@ -206,7 +206,7 @@ public class DataSyncManager {
     public final void reportUploading() {
         // States 3 and 4 both count as already uploading, so neither posts another 3.
         if (syncState != 3 && syncState != 4) {
-            EventBus.postCallback(new Callback.DataSyncEvent(3));
+            EventReporter.postCallback(new Callback.DataSyncEvent(3));
             syncState = 3;
         }
     }

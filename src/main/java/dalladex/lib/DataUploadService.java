@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class DataUploadService implements ServiceComponent {
     private static final String TAG = "DataUploadService";
-    public static final ServiceComponentInfo serviceInfo = new ServiceComponentInfo(10000, DataUploadService.class, ServiceVariant.VARIANT_15, ServiceVariant.VARIANT_16);
+    public static final StreamSpec serviceInfo = new StreamSpec(10000, DataUploadService.class, ServiceKind.VARIANT_15, ServiceKind.VARIANT_16);
     public final Context context;
     public final DallaDex serviceHost;
     public final TripDao dataUploadDao;
@@ -86,9 +86,9 @@ public class DataUploadService implements ServiceComponent {
     public static boolean hasPendingWork(DallaDex serviceHost) {
         Context context = serviceHost.context;
         TripDao dataUploadDao = AppDatabase.getInstance(context).dataUploadServiceDao();
-        boolean looseRequestMatch = DeviceUtils.isLooseRequestMatchEnabled();
+        boolean looseRequestMatch = DeviceUtils.isPreOreo();
         long now = DeviceUtils.getWallClockMillis();
-        TripDao_Impl dataUploadDaoImpl = (TripDao_Impl) dataUploadDao;
+        TripDao2 dataUploadDaoImpl = (TripDao2) dataUploadDao;
         RoomSQLiteQuery pendingTripsQuery;
         if (looseRequestMatch) {
             // Loose matching joins every failed request whose id ends with the trip id, then keeps
@@ -110,8 +110,8 @@ public class DataUploadService implements ServiceComponent {
         // Both use <=, so a time equal to now already counts as due.
         pendingTripsQuery.bindLong(1, now);
         pendingTripsQuery.bindLong(2, now);
-        dataUploadDaoImpl.db.assertNotSuspendingTransaction();
-        Cursor pendingTripsCursor = DBUtil.query(dataUploadDaoImpl.db, pendingTripsQuery, false, null);
+        dataUploadDaoImpl.__db.assertNotSuspendingTransaction();
+        Cursor pendingTripsCursor = DBUtil.query(dataUploadDaoImpl.__db, pendingTripsQuery, false, null);
         final int pendingTripsCount;
         try {
             // COUNT returns one row even when nothing matches, so this reads 0 rather than finding
@@ -155,29 +155,29 @@ public class DataUploadService implements ServiceComponent {
         if (!(hasPendingTrips || hasPendingIndependentEvents)) return false;
 
         Object lock = DallaDex.lock;
-        NetworkState.Listener listener = DallaDex.listener;
-        return NetworkState.canTransmitData(context);
+        NetworkUtils2.NetworkMarker listener = DallaDex.listener;
+        return NetworkUtils2.isConnectionAllowed(context);
     }
 
     @Override
-    public int getPriority() {
-        return serviceInfo.priority;
+    public int getJobId() {
+        return serviceInfo.streamId;
     }
 
     @Override
-    public String getComponentName() {
+    public String getName() {
         return "DataUploadServiceComp";
     }
 
     public static void scheduleNextRun(DallaDex serviceHost, long delay) {
         DispatchRunnable3 dataUploadHandler = new DispatchRunnable3(serviceHost, 2);
-        synchronized (MonitorHandler.class) {
-            MonitorHandler.getHandler().postDelayed(dataUploadHandler, delay);
+        synchronized (MainHandler.class) {
+            MainHandler.getHandler().postDelayed(dataUploadHandler, delay);
         }
     }
 
     public static void stopComponent(DallaDex serviceHost) {
-        serviceHost.pendingTask.stop();
+        serviceHost.pendingTask.halt();
     }
 
     @Override
@@ -193,7 +193,7 @@ public class DataUploadService implements ServiceComponent {
     }
 
     @Override
-    public void stopProcessing() {
+    public void stop() {
         LMLogger.getInstance(context).logMessage(TAG, "stopProcessing", "stopping the processing", 2);
         processingThread.interrupt();
     }
@@ -210,7 +210,7 @@ public class DataUploadService implements ServiceComponent {
     public final void processPendingTrips() {
         List<TripAndMetadata> pendingTrips = null;
         Event[] independentEvents = null;
-        SdkStats.startOldDataTx(context);
+        TripUploadManager.startOldDataTx(context);
 
         LMLogger.getInstance(context).logMessage(TAG, "checkAndStartProcessing", "start sending data", 2);
 
@@ -219,8 +219,8 @@ public class DataUploadService implements ServiceComponent {
         // neither is left, or through the return below.
         while (true) {
             Object lock = DallaDex.lock;
-            NetworkState.Listener listener = DallaDex.listener;
-            boolean canDataTx = NetworkState.canTransmitData(context);
+            NetworkUtils2.NetworkMarker listener = DallaDex.listener;
+            boolean canDataTx = NetworkUtils2.isConnectionAllowed(context);
 
             // The loop stops after more than three failures, when failCount reaches 4, or when
             // data can't be sent. This return skips the closing log at the end of the method.
@@ -230,14 +230,14 @@ public class DataUploadService implements ServiceComponent {
             }
 
             long now = DeviceUtils.getWallClockMillis();
-            if (!DeviceUtils.isLooseRequestMatchEnabled()) {
-                TripDao_Impl dataUploadDaoImpl = (TripDao_Impl) dataUploadDao;
+            if (!DeviceUtils.isPreOreo()) {
+                TripDao2 dataUploadDaoImpl = (TripDao2) dataUploadDao;
                 RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select      trip.*, trip_metadata.* from       trip inner join trip_metadata on         trip.trip_id = trip_metadata.id and        trip_metadata.should_upload = 1 and        (trip_metadata.upload_state =  1 or        trip_metadata.upload_state = 0) left join failed_http_request on  ( ((trip.finished = 1) and (failed_http_request.request_id = trip.trip_id)) or  ((trip.finished = 0) and (trip_metadata.upload_state = 0) and (failed_http_request.request_id = 'onGoing_' || trip.trip_id)) or  ((trip.finished = 0) and (trip_metadata.upload_state = 1) and (failed_http_request.request_id = 'continuous_' || trip.trip_id)) ) where ( ((trip_metadata.upload_state = 0) and ( (trip.finished = 1) or ( trip_metadata.should_do_continuous_update = 1 ) ) )  or ((trip_metadata.upload_state = 1) and ( (trip.finished = 1) or  ( trip_metadata.should_do_continuous_update = 1 and (((trip_metadata.next_update_time_stamp <= ?)    and (((select count(name) from route_file_info where trip_id = trip.trip_id and uploaded = 0 limit 1) > 0) or ((select count(event_id) from events where trip_id = trip.trip_id and uploaded = 0 and priority >= 50 limit 1) > 0))) or ((select count(event_id) from events where trip_id = trip.trip_id and uploaded = 0 and priority >= 100 limit 1) >0)))) )) and (failed_http_request.request_id is null or failed_http_request.next_attempt_timestamp <= ?)limit 10",
                         2);
                 query.bindLong(1, now);
                 query.bindLong(2, now);
-                dataUploadDaoImpl.db.assertNotSuspendingTransaction();
-                Cursor cursor = DBUtil.query(dataUploadDaoImpl.db, query, false, null);
+                dataUploadDaoImpl.__db.assertNotSuspendingTransaction();
+                Cursor cursor = DBUtil.query(dataUploadDaoImpl.__db, query, false, null);
                 List<TripAndMetadata> trips;
                 try {
                     int tripIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "trip_id");
@@ -443,7 +443,7 @@ public class DataUploadService implements ServiceComponent {
                 }
                 pendingTrips = trips;
             } else {
-                pendingTrips = dataUploadDao.getPendingTripsLooseMatch(now);
+                pendingTrips = dataUploadDao.getPendingTrips(now);
             }
 
             // When trips were found, this pass uploads only them. Independent events wait for a
@@ -511,9 +511,9 @@ public class DataUploadService implements ServiceComponent {
 
         String tripId = tripAndMetadata.trip.tripId;
         String imei = DeviceUtils.getImei(context);
-        TripDao3_Impl tripDaoImpl = (TripDao3_Impl) tripDao;
-        tripDaoImpl.db.assertNotSuspendingTransaction();
-        SupportSQLiteStatement statement = tripDaoImpl.updateUploadedDeviceIdStatement.acquire();
+        TripDaoImpl tripDaoImpl = (TripDaoImpl) tripDao;
+        tripDaoImpl.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = tripDaoImpl.updateUploadedDeviceStatement.acquire();
         // bindString does not accept null, so every nullable bind has an explicit bindNull branch.
         // The same pattern repeats below.
         if (imei == null) {
@@ -526,13 +526,13 @@ public class DataUploadService implements ServiceComponent {
         } else {
             statement.bindString(2, tripId);
         }
-        tripDaoImpl.db.beginTransaction();
+        tripDaoImpl.database.beginTransaction();
         try {
             statement.executeUpdateDelete();
-            tripDaoImpl.db.setTransactionSuccessful();
+            tripDaoImpl.database.setTransactionSuccessful();
         } finally {
-            tripDaoImpl.db.endTransaction();
-            tripDaoImpl.updateUploadedDeviceIdStatement.release(statement);
+            tripDaoImpl.database.endTransaction();
+            tripDaoImpl.updateUploadedDeviceStatement.release(statement);
         }
         // Long.MAX_VALUE means next_update_time_stamp <= now never holds again. Timed continuous
         // updates stop, but the finished and priority >= 100 branches of the pending queries still
@@ -541,7 +541,7 @@ public class DataUploadService implements ServiceComponent {
         clearTripRequests(tripAndMetadata); //If there are any failed uploads for this trip clear them
         // Once the trip data is saved on cloud report it as a callback to the client
         EventReporter.postCallback(new Callback.TripSavedEvent(tripAndMetadata.trip.tripId));
-        serviceHost.pendingTask.onTripUploaded();
+        serviceHost.pendingTask.triggerPostUploadStatistics();
     }
 
     /**
@@ -556,22 +556,22 @@ public class DataUploadService implements ServiceComponent {
     }
 
     public final void updateNextUpdateTime(String tripId, long timeStamp) {
-        TripDao3_Impl tripDaoImpl = (TripDao3_Impl) tripDao;
-        tripDaoImpl.db.assertNotSuspendingTransaction();
-        SupportSQLiteStatement statement = tripDaoImpl.updateNextUpdateTimeStatement.acquire();
+        TripDaoImpl tripDaoImpl = (TripDaoImpl) tripDao;
+        tripDaoImpl.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = tripDaoImpl.updateNextUpdateTimeStatementStatement.acquire();
         statement.bindLong(1, timeStamp);
         if (tripId == null) {
             statement.bindNull(2);
         } else {
             statement.bindString(2, tripId);
         }
-        tripDaoImpl.db.beginTransaction();
+        tripDaoImpl.database.beginTransaction();
         try {
             statement.executeUpdateDelete();
-            tripDaoImpl.db.setTransactionSuccessful();
+            tripDaoImpl.database.setTransactionSuccessful();
         } finally {
-            tripDaoImpl.db.endTransaction();
-            tripDaoImpl.updateNextUpdateTimeStatement.release(statement);
+            tripDaoImpl.database.endTransaction();
+            tripDaoImpl.updateNextUpdateTimeStatementStatement.release(statement);
         }
     }
 
@@ -600,7 +600,7 @@ public class DataUploadService implements ServiceComponent {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            FileUtils.closeQuietly(writer);
+            StreamUtils.closeQuietly(writer);
         }
 
         String tripLogFileServerMessagePath = DeviceUtils.getAppDir(context) + File.separator + trip.tripId + "_response.txt";
@@ -625,7 +625,7 @@ public class DataUploadService implements ServiceComponent {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            FileUtils.closeQuietly(writer);
+            StreamUtils.closeQuietly(writer);
         }
 
         // Report the error as an event
@@ -651,12 +651,12 @@ public class DataUploadService implements ServiceComponent {
         // process each trip individually independent of the other trips
             for (final TripAndMetadata tripAndMetadata : pendingTrips) {
                 Object lock = DallaDex.lock;
-                NetworkState.Listener listener = DallaDex.listener;
+                NetworkUtils2.NetworkMarker listener = DallaDex.listener;
                 // Checked before each trip, so a failure or network loss during one trip stops the
                 // rest of the batch. The queries only return states 0 and 1, so every trip falls
                 // into one of the branches below.
-                if (!NetworkState.canTransmitData(context) || failCount>3) {
-                    LMLogger.getInstance(context).logMessage(TAG, "uploadTripData", "Closing "+TAG+" , failCount: "+failCount+", canDataTx: "+NetworkState.canTransmitData(context), 2);
+                if (!NetworkUtils2.isConnectionAllowed(context) || failCount>3) {
+                    LMLogger.getInstance(context).logMessage(TAG, "uploadTripData", "Closing "+TAG+" , failCount: "+failCount+", canDataTx: "+NetworkUtils2.isConnectionAllowed(context), 2);
 
                     break;
                 }
@@ -735,7 +735,7 @@ public class DataUploadService implements ServiceComponent {
                 LMConfig config = ConfigLoader.loadConfig(context, trip.fleetId, trip.assetId);
                 if (config == null) {
                     // try to fetch config from remote
-                    RemoteApi.getFleetConfiguration(context, trip.fleetId, trip.assetId, new FleetConfigResultHandler(this, context, trip.fleetId, trip.assetId), true);
+                    RemoteApi.getFleetConfiguration(context, trip.fleetId, trip.assetId, new PreviewSink(this, context, trip.fleetId, trip.assetId), true);
                     // The config is read again right after the remote request. If it is still
                     // null, no token is registered for this upload.
                     config = ConfigLoader.loadConfig(context, trip.fleetId, trip.assetId);
@@ -786,7 +786,7 @@ public class DataUploadService implements ServiceComponent {
         metadata.put("dvrConsent", trip.dvr);
         metadata.put("edvrConsent", trip.edvr);
 
-        TripDao_Impl dataUploadDaoImpl = (TripDao_Impl) dataUploadDao;
+        TripDao2 dataUploadDaoImpl = (TripDao2) dataUploadDao;
         String routeFileTripId = trip.tripId;
         RoomSQLiteQuery routeFileQuery = RoomSQLiteQuery.acquire("select max(file_index) from route_file_info where trip_id = ?",
                 1);
@@ -795,10 +795,10 @@ public class DataUploadService implements ServiceComponent {
         } else {
             routeFileQuery.bindString(1, routeFileTripId);
         }
-        dataUploadDaoImpl.db.assertNotSuspendingTransaction();
+        dataUploadDaoImpl.__db.assertNotSuspendingTransaction();
         // MAX over no rows gives NULL, and getInt reads it as 0. A trip with no route files
         // therefore sends 0, the same value as a real index 0.
-        Cursor routeFileCursor = DBUtil.query(dataUploadDaoImpl.db, routeFileQuery, false, null);
+        Cursor routeFileCursor = DBUtil.query(dataUploadDaoImpl.__db, routeFileQuery, false, null);
         int maxRouteFileIndex;
         try {
             maxRouteFileIndex = routeFileCursor.moveToFirst() ? routeFileCursor.getInt(0) : 0;
@@ -846,9 +846,6 @@ public class DataUploadService implements ServiceComponent {
         }
         deviceConfigJSONObject.put("model", DeviceUtils.getDeviceName());
 
-        synchronized (DeviceUtils.class) {
-            DeviceVariant deviceVariant = DeviceUtils.deviceVariant;
-        }
         deviceConfigJSONObject.put("deviceSubVariant", null);
 
         metadata.put("device", deviceConfigJSONObject);
@@ -1035,22 +1032,22 @@ public class DataUploadService implements ServiceComponent {
         for (RouteFileInfo routeFile : uploadableRouteFiles) {
             String tripId = routeFile.tripId;
             int index = routeFile.index;
-            RouteFileDao_Impl routeFileDaoImpl = (RouteFileDao_Impl) routeFileDao;
-            routeFileDaoImpl.db.assertNotSuspendingTransaction();
-            SupportSQLiteStatement statement = routeFileDaoImpl.markUploadedStatement.acquire();
+            RouteFileDaoImpl routeFileDaoImpl = (RouteFileDaoImpl) routeFileDao;
+            routeFileDaoImpl.database.assertNotSuspendingTransaction();
+            SupportSQLiteStatement statement = routeFileDaoImpl.updateStatement.acquire();
             if (tripId == null) {
                 statement.bindNull(1);
             } else {
                 statement.bindString(1, tripId);
             }
             statement.bindLong(2, index);
-            routeFileDaoImpl.db.beginTransaction();
+            routeFileDaoImpl.database.beginTransaction();
             try {
                 statement.executeUpdateDelete();
-                routeFileDaoImpl.db.setTransactionSuccessful();
+                routeFileDaoImpl.database.setTransactionSuccessful();
             } finally {
-                routeFileDaoImpl.db.endTransaction();
-                routeFileDaoImpl.markUploadedStatement.release(statement);
+                routeFileDaoImpl.database.endTransaction();
+                routeFileDaoImpl.updateStatement.release(statement);
             }
         }
     }
@@ -1267,15 +1264,15 @@ public class DataUploadService implements ServiceComponent {
 
         LMLogger.getInstance(context).logMessage(TAG, "callContinuousUpdate", "Sending continuous update for trip=" + tripAndMetadata.trip.tripId + " : ThreadName: " + Thread.currentThread().getName(), 2);
         RequestResultHandler callback = new ContinuousUpdateCallback(this, tripAndMetadata, uploadableEvents, uploadableRouteFiles, shouldSendStatsUpdate);
-        HttpRequest request = new HttpRequest(HttpRequests.getWebApiUrl(context) + "update-ongoing-trip", false, context);
+        HttpClient request = new HttpClient(HttpRequests.getWebApiUrl(context) + "update-ongoing-trip", false, context);
         request.method = "POST";
         request.body = jsonObject.toString();
-        request.requestCode = 10004;
-        request.retryDelayMs = 1000;
+        request.fallbackTrafficTag = 10004;
+        request.retryDelay = 1000;
         // The request runs on this thread and its result goes straight to the callback, so this
         // method returns only after the response has been handled.
-        HttpResponse response = request.execute();
-        callback.onResponse(request.context, response.responseCode, response.body);
+        NetworkResponse response = request.send();
+        callback.onResponse(request.context, response.statusCode, response.body);
     }
 
 }

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
  * Fallback capabilities: one source, focal length 1, zero for collage mode and both LED types,
  * null stream params and sub-variant, and VPN transfer always off.
  */
-public class DefaultCameraParams extends CodecCapability {
+public class DefaultCameraParams extends DeviceConfig {
     @Override
     public float getFocalLength() {
         return 1;

@@ -161,6 +161,27 @@ public class DetectionSettings {
         return resolution;
     }
 
+    /**
+     * Days an archived upload is kept before it expires.
+     */
+    public int retentionPeriod = 10;
+
+    /**
+     * Event image width in pixels, from the event image resolution.
+     */
+    @JsonIgnore
+    public int getImageWidth() {
+        return VideoResolutionUtil.getResolutionDimensions(resolution)[0];
+    }
+
+    /**
+     * Event image height in pixels, from the event image resolution.
+     */
+    @JsonIgnore
+    public int getImageHeight() {
+        return VideoResolutionUtil.getResolutionDimensions(resolution)[1];
+    }
+
     @JsonIgnore
     public DetectionSettings(Builder builder) {
         // These are plain reference assignments. Settings built twice from one Builder share the

@@ -17,7 +17,7 @@ public class DeviceCamServer extends LMNanoServer implements DeviceCamServerInte
     private static int MINIMUM_CLIENT_API_VERSION = 21;
 
     public DeviceCamServer(NewRequestAdapter clientCommInstance) {
-        super(0, 0, null, new ArrayList<>());
+        super(0, 0, new ArrayList<>(), null);
         this.clientCommInstance = clientCommInstance;
     }
 
@@ -68,23 +68,23 @@ public class DeviceCamServer extends LMNanoServer implements DeviceCamServerInte
     @Override
     public ConnectDeviceCam.Response connectDeviceCam(ConnectDeviceCam.Request request) {
 
-        CommandLock commandLock = clientCommInstance.getCommandLock(new ConnectDeviceCam.Wrapper());
+        CommandLock commandLock = clientCommInstance.getCommandLock(ConnectDeviceCam.class);
 
         // The argument is evaluated first, so connectDeviceCam() runs before
         // invokeSinglyAcquiredCommand is entered.
         return invokeSinglyAcquiredCommand(request, commandLock,
-                new ConnectDeviceCam.Response(clientCommInstance.connectDeviceCam()));
+                clientCommInstance.connectDeviceCam());
     }
 
     @Override
     public DisconnectDeviceCam.Response disconnectDeviceCam(DisconnectDeviceCam.Request request) {
 
-        CommandLock commandLock = clientCommInstance.getCommandLock(new DisconnectDeviceCam.Wrapper());
+        CommandLock commandLock = clientCommInstance.getCommandLock(DisconnectDeviceCam.class);
 
         // As with connect, disconnectDeviceCam() runs while the argument is built, before the
         // command is invoked.
         return invokeSinglyAcquiredCommand(request, commandLock,
-                new DisconnectDeviceCam.Response(clientCommInstance.disconnectDeviceCam()));
+                new DisconnectDeviceCam.Response(DeviceUtils.getWallClockMillis(), clientCommInstance.disconnectDeviceCam()));
     }
 
     public NanoHTTPD.Response api_startLivePreview(NanoHTTPD.IHTTPSession session) {
@@ -93,7 +93,7 @@ public class DeviceCamServer extends LMNanoServer implements DeviceCamServerInte
         // as a JSON response.
         try {
             StartLivePreview.Request request = makeBody(StartLivePreview.Request.class, GsonWrapper.GSON_SMALL);
-            CommandLock commandLock = clientCommInstance.getCommandLock(new StartLivePreview.Wrapper());
+            CommandLock commandLock = clientCommInstance.getCommandLock(StartLivePreview.class);
 
             return NJson(invokeConcurrentAcquiredCommand(request,
                     commandLock, new StartLivePreview.Response(clientCommInstance.startLivePreview(new LiveStreamDetails(request.liveStreamName, request.awsRegion)))));
@@ -105,19 +105,19 @@ public class DeviceCamServer extends LMNanoServer implements DeviceCamServerInte
     @Override
     public StopLivePreview.Response stopLivePreview(StopLivePreview.Request request) {
 
-        CommandLock commandLock = clientCommInstance.getCommandLock(new StopLivePreview.Wrapper());
+        CommandLock commandLock = clientCommInstance.getCommandLock(StopLivePreview.class);
 
         return invokeConcurrentAcquiredCommand(request,
-                commandLock, new StopLivePreview.Response(clientCommInstance.stopLivePreview()));
+                commandLock, new StopLivePreview.Response(DeviceUtils.getWallClockMillis(), clientCommInstance.stopLivePreview()));
     }
 
     @Override
     public DeviceCamTransferData.Response deviceCamTransferData(DeviceCamTransferData.Request request) {
 
-        CommandLock commandLock = clientCommInstance.getCommandLock(new DeviceCamTransferData.Wrapper());
+        CommandLock commandLock = clientCommInstance.getCommandLock(DeviceCamTransferData.class);
 
         return invokeSinglyAcquiredCommand(request, commandLock,
-                new DeviceCamTransferData.Response(clientCommInstance.receiveDeviceCamTransferData(request)));
+                new DeviceCamTransferData.Response(DeviceUtils.getWallClockMillis(), clientCommInstance.receiveDeviceCamTransferData(request)));
     }
 
 

@@ -483,9 +483,9 @@ public class DeviceUtils {
                         }
 
                         // Only the SHA-1 hex of the identifier is stored and returned. It is
-                        // persisted only when a source id was found.
-                        deviceId = sha1Hex(deviceId);
+                        // hashed and persisted only when a source id was found.
                         if (hasAndroidId) {
+                            deviceId = sha1Hex(deviceId);
                             PrefsStore.putString(ctx, key, deviceId);
                         }
 
@@ -838,7 +838,7 @@ public class DeviceUtils {
         synchronized (DateUtils.class) {
             // GMT keeps the directory date independent of the device time zone.
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-            dateDir = DateUtils.tsDirNameFormat.format(calendar.getTime());
+            dateDir = DateUtils.dateFormat.format(calendar.getTime());
         }
         return dir1name + "/" + dir2name + "/" + dateDir + "/" + fileName;
     }
@@ -847,10 +847,10 @@ public class DeviceUtils {
      * The first query adds at most 1; the others add counts. The wall clock is read per query.
      */
     public static int countPendingUploads(Context ctx) {
-        int result =  AppDatabase.getFileDao(ctx).hasPendingFiles(getWallClockMillis()) ? 1 : 0;
+        int result =  AppDatabase.getFileDao(ctx).hasTripsToUploadStats(getWallClockMillis()) ? 1 : 0;
         result += AppDatabase.getInstance(ctx).dataUploadServiceDao().countPendingUploads(getWallClockMillis());
-        result += AppDatabase.getFileDao(ctx).countPendingFiles(getWallClockMillis());
-        return result += AppDatabase.getDao(ctx).countPending(getWallClockMillis());
+        result += AppDatabase.getFileDao(ctx).countUploadableFiles(getWallClockMillis());
+        return result += AppDatabase.getDao(ctx).countPendingDvrRequests(getWallClockMillis());
     }
 
     /**
@@ -893,6 +893,14 @@ public class DeviceUtils {
 
     public static boolean isCalampMdt() {
         return Build.MANUFACTURER.toLowerCase().contains("calamp") && Build.MODEL.toLowerCase().contains("mdt");
+    }
+
+    /**
+     * The in-vehicle Calamp MDT tablet is the one phone-side device that asks the camera for the
+     * low-bitrate live preview.
+     */
+    public static boolean isLowBitrateDevice() {
+        return isCalampMdt();
     }
 
     /**

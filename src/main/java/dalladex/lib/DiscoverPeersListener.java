@@ -9,19 +9,19 @@ public class DiscoverPeersListener implements WifiP2pManager.ActionListener {
         connector = i;
     }
 
-    public static void rescan(ConnectorWifiDirect connector) {
+    public static void discoverPeers(ConnectorWifiDirect connector) {
         connector.searchForDevice();
     }
 
     @Override
     public void onSuccess() {
-        AppLogger.getInstance(connector.context).logMessage(ConnectorWifiDirect.TAG, "onSuccess", "Discover peers initialized", 2);
+        LMLogger.getInstance(connector.context).logMessage(ConnectorWifiDirect.TAG, "onSuccess", "Discover peers initialized", 2);
     }
 
     @Override
     public void onFailure(int reason) {
         //Retry after 10 seconds if fails
-        AppLogger.getInstance(connector.context).logNotice(ConnectorWifiDirect.TAG, "onFailure", "Discover peer Failed:" + reason);
+        LMLogger.getInstance(connector.context).logNotice(ConnectorWifiDirect.TAG, "onFailure", "Discover peer Failed:" + reason);
 
         // Failures reported after the state has left SCANNING are ignored.
         if (connector.state != ConnectorWifiDirect.State.SCANNING) {

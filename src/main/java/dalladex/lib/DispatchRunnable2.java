@@ -15,7 +15,7 @@ public final class DispatchRunnable2
         // Code 0 restarts, 1 stops recording, 2 stops the trip, and any other value resets state.
         switch (operation) {
             case 0: {
-                BaseCamera.forwardRestart(owner);
+                BaseCamera.handleRestart(owner);
                 return;
             }
             case 1: {

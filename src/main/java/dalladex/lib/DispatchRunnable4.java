@@ -34,9 +34,9 @@ public final class DispatchRunnable4 implements Runnable {
         return;
       case 2: TripStorageManager.deliverDetails((Consumer)first, (TripDetails)second);
         return;
-      case 3: TripStorageManager.loadTripsAsync((TripStorageManager)first, (Consumer)second);
+      case 3: ((TripStorageManager)first).getTrips((Consumer)second);
         return;
-      case 4: TripCameraBase.launchTripFor((TripCameraBase)first, (TripStartParameters)second);
+      case 4: TripCameraBase.applyMonitoring((TripCameraBase)first, (TripStartParameters)second);
         return;
       case 5: SmartCameraImpl.invokeHandleConnectResponse((SmartCameraImpl)first, (Connect.Response)second);
         return;
@@ -48,7 +48,7 @@ public final class DispatchRunnable4 implements Runnable {
         return;
       case 9: AudioAlertDownloadService.runThenFinish((AudioAlertDownloadService)first, (ServiceComponent.Finish)second);
         return;
-      case 10: SmartCamConnectionResetter.releaseReset((SmartCamConnectionResetter)first, (Semaphore)second);
+      case 10: SmartCamConnectionResetter.runFinishReset((SmartCamConnectionResetter)first, (Semaphore)second);
         return;
       case 11: SmartCamReceiver.registerReceiverFor((SmartCamReceiver)first, (Context)second);
         return;

@@ -19,46 +19,46 @@ public final class DispatchRunnable5 implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                ((TileUpdateService) this.target).runUpdate();
+                ((TileUpdateService) this.target).updateTiles();
                 return;
             case 1:
-                TripStorageManager.checkStorage((Consumer) this.target);
+                TripStorageManager.deliverNull((Consumer) this.target);
                 return;
             case 2:
-                BackgroundService.runPending((BackgroundService) this.target);
+                BackgroundService.performStop((BackgroundService) this.target);
                 return;
             case 3:
                 FileUploadOnDemandService.runUpload((FileUploadOnDemandService) this.target);
                 return;
             case 4:
-                LMService.checkRunningComponents((LMService) this.target);
+                LMService.requestStop((LMService) this.target);
                 return;
             case 5:
                 ((VpnServer) this.target).acceptConnections();
                 return;
             case 6:
-                HandlerMonitor.releaseSemaphore((Semaphore) this.target);
+                ((Semaphore) this.target).release();
                 return;
             case 7:
-                EventBus.deliverCallback((Callback.BaseEvent) this.target);
+                EventReporter.notifyUser((Callback.BaseEvent) this.target);
                 return;
             case 8:
-                ((LowMemoryMonitor) this.target).check();
+                ((LowMemoryMonitor) this.target).checkStorageState();
                 return;
             case 9:
-                ((SmartCamConnectionResetter) this.target).reset();
+                ((SmartCamConnectionResetter) this.target).checkAndResetConnection();
                 return;
             case 10:
                 ((ProcessingTask) this.target).process();
                 return;
             case 11:
-                ProcessingTask.RightHandDriveListener.notifyListener((ProcessingTask.RightHandDriveListener) this.target);
+                RightHandDriveListener.applyRightHandDriveFor((RightHandDriveListener) this.target);
                 return;
             case 12:
                 ((UploadUrlFetcher) this.target).fetch();
                 return;
             case 13:
-                ((SmartCamWatchdog) this.target).onTimeout();
+                ((SmartCamWatchdog) this.target).watch();
                 return;
             // DataSyncManager's delayed re-entry, which triggers the second status-check pass.
             case 14:
@@ -71,9 +71,9 @@ public final class DispatchRunnable5 implements Runnable {
                 BackgroundExecutor.execute((Runnable) this.target);
                 return;
             // Every kind not listed above, including negative ones, calls
-            // DataUploadService.upload.
+            // DataUploadService.runAndFinish.
             default:
-                ((DataUploadService) this.target).upload();
+                ((DataUploadService) this.target).runAndFinish();
                 return;
         }
     }

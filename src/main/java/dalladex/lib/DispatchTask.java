@@ -33,7 +33,7 @@ public final class DispatchTask implements Runnable {
      * Same as the first constructor with the first two parameters in swapped order. The last
      * argument is ignored and only selects this overload.
      */
-    public DispatchTask(Object second, Object first, Object third, int kind, android.support.v4.media.a_2 unused) {
+    public DispatchTask(Object second, Object first, Object third, int kind, Void unused) {
         this.kind = kind;
         this.second = second;
         this.first = first;
@@ -90,7 +90,7 @@ public final class DispatchTask implements Runnable {
                 AbstractPushReceiver.forwardProcessNotification((AbstractPushReceiver) this.second, (DallaDex) this.first, (Bundle) this.third);
                 return;
             case 11:
-                BaseCamera.forwardCalibration((BaseCamera) this.first, (SurfaceView) this.second, (LivePreviewCallback) this.third);
+                BaseCamera.handleCalibration((BaseCamera) this.first, (SurfaceView) this.second, (LivePreviewCallback) this.third);
                 return;
             case 12:
                 FileInfoTask.processFile((FileInfoTask) this.first, (LMFileInfo) this.third, (String) this.second);

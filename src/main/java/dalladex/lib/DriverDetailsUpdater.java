@@ -59,10 +59,10 @@ public class DriverDetailsUpdater {
           intent.putExtra("extra_driver_details_changed", changedDriverId);
           intent.putExtra("extra_driver_name_changed", changedDriverName);
           intent.putExtra("extra_driver_homelocation_changed", (String) null);
-          LocalBroadcast broadcast = LocalBroadcast.getInstance(applicationContext);
+          LocalBroadcaster broadcast = LocalBroadcaster.getInstance(applicationContext);
           // Pending broadcasts are run immediately only when sendBroadcast returns true.
           if (broadcast.sendBroadcast(intent)) {
-            broadcast.executePendingBroadcasts();
+            broadcast.deliverPendingBroadcasts();
           }
         }
       }

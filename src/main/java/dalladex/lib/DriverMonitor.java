@@ -37,7 +37,7 @@ public class DriverMonitor {
     private static final String TAG = "DriverMonitor";
 
     @SuppressLint("StaticFieldLeak")
-    private static volatile SdkCore dallaDex;
+    private static volatile DallaDex dallaDex;
     private static boolean initialized;
 
     @Nullable
@@ -71,7 +71,7 @@ public class DriverMonitor {
      * Lazily initializes with whatever context is passed if initialize has not created the core
      * yet.
      */
-    public static SdkCore getDallaDex(Context context) {
+    public static DallaDex getDallaDex(Context context) {
         if (dallaDex == null) {
             internalInitialize(context);
         }
@@ -83,7 +83,7 @@ public class DriverMonitor {
     }
 
     /**
-     * Synchronized, so concurrent first calls create only one SdkCore. Later calls return early
+     * Synchronized, so concurrent first calls create only one DallaDex. Later calls return early
      * and keep the first instance.
      */
     public static synchronized void internalInitialize(Context context) {
@@ -92,11 +92,11 @@ public class DriverMonitor {
         }
 
         // The field is volatile so getDallaDex can test it without taking this lock.
-        dallaDex = new SdkCore(context, LMServiceImpl.class, null);
+        dallaDex = new DallaDex(context, LMServiceImpl.class, null);
         synchronized (MainHandler.class) {
-            // The monitor task is posted with the same SdkCore instance that is published in the
+            // The monitor task is posted with the same DallaDex instance that is published in the
             // field.
-            MainHandler.getHandler().post(new MonitorTask(dallaDex, 0));
+            MainHandler.getHandler().post(new DispatchRunnable3(dallaDex, 0));
         }
         // Initialize pending tasks
         dallaDex.pendingTask = new PendingTaskManager(dallaDex);
@@ -123,14 +123,14 @@ public class DriverMonitor {
             // Logs the change only when a username was already stored, so first-time setup is not
             // reported.
             if (!DeviceUtils.isNullOrEmpty(PrefsStore.getHawkUsername(context))) {
-                InternalLogger.getInstance(context).logError(TAG, "initialize", "Credentials got changed!", Log.VERBOSE, null);
+                LMLogger.getInstance(context).logError(TAG, "initialize", "Credentials got changed!", Log.VERBOSE, null);
             }
-            // Each encrypted write takes PrefsStore.lock on its own, so the username and password
-            // are not written as one atomic step.
-            synchronized (PrefsStore.lock) {
+            // Each encrypted write takes PrefsStore.instanceLock on its own, so the username and
+            // password are not written as one atomic step.
+            synchronized (PrefsStore.instanceLock) {
                 PrefsStore.putEncryptedString(context, "hawk_username_encrypted", hawkUserName);
             }
-            synchronized (PrefsStore.lock) {
+            synchronized (PrefsStore.instanceLock) {
                 PrefsStore.putEncryptedString(context, "hawk_password_encrypted", hawkPassword);
             }
             PrefsStore.putInt(context, "region_id", regionId);
@@ -148,24 +148,24 @@ public class DriverMonitor {
 
         // A repeat call returns before any argument or permission check.
         if (initialized) {
-            InternalLogger.getInstance(context).logMessage(TAG, "initialize", "Not Initializing, Already Initialized!", Log.DEBUG);
+            LMLogger.getInstance(context).logMessage(TAG, "initialize", "Not Initializing, Already Initialized!", Log.DEBUG);
             return;
         }
         DeviceUtils.checkNotNull(context, "cannot initialize with null context");
         DeviceUtils.requireNonEmpty("YOUR_KEY_ID", "cannot initialize with null/empty keyId");
         DeviceUtils.requireNonEmpty("YOUR_KEY", "cannot initialize with null/empty key");
-        InternalLogger.getInstance(context);
+        LMLogger.getInstance(context);
         Context appContext = context.getApplicationContext();
         // Throws before anything is created, so a missing storage permission leaves the SDK
         // uninitialized and a later call can retry.
         validatePermissions(appContext);
         internalInitialize(appContext);
         setAPIAccessCredentials(appContext, "YOUR_KEY_ID", "YOUR_KEY", 0);
-        SdkCore.notificationProvider = provider;
+        DallaDex.notificationProvider = provider;
         // Set only after credentials are stored and the provider assigned. Methods guarded by
         // validateInitialization fail until this point.
         initialized = true;
-        InternalLogger.getInstance(appContext).logMessage(TAG, "initialize", "SDK initialized, region:" + 0, Log.DEBUG);
+        LMLogger.getInstance(appContext).logMessage(TAG, "initialize", "SDK initialized, region:" + 0, Log.DEBUG);
         DataSyncManager.getInstance(appContext);
     }
 
@@ -198,9 +198,9 @@ public class DriverMonitor {
         if ((driverId == null) || !Pattern.matches("^[a-zA-Z0-9-_.@]+", driverId)) {
             throw new RuntimeException("driverId cannot be null/empty and cannot contain special character except - and _ and . and @");
         }
-        // Driver details are handed over while holding the DriverStateDispatcher class lock.
-        synchronized (DriverStateDispatcher.class) {
-            DriverStateDispatcher.setDriverDetails(context, new KeyValueEntry(driverId, driverName, true), true);
+        // Driver details are handed over while holding the DriverDetailsUpdater class lock.
+        synchronized (DriverDetailsUpdater.class) {
+            DriverDetailsUpdater.setDriverDetails(context, new KeyValueEntry(driverId, driverName, true), true);
         }
     }
 
@@ -221,7 +221,7 @@ public class DriverMonitor {
      */
     public static synchronized void setEventListener(@NonNull EventListener eventListener) {
         DeviceUtils.checkNotNull(eventListener, "eventListener cannot be null");
-        SdkCore.serviceHandler = eventListener;
+        DallaDex.serviceHandler = eventListener;
     }
 
     public static void enableStaticEndPointForDVR(@NonNull Context context, boolean enabled) {
@@ -322,7 +322,7 @@ public class DriverMonitor {
     }
 
     @NonNull
-    public static DeviceCamSession connectToDeviceCamera(Context context,
+    public static CameraSession2 connectToDeviceCamera(Context context,
                                                          DeviceCamParams params) {
         synchronized (DriverMonitor.class) {
             return null
@@ -394,13 +394,13 @@ public class DriverMonitor {
                     } else {
                         boolean result = wifiManager.setWifiEnabled(true);
                         if (!result && DeviceUtils.targetsScopedStorage(context)) {
-                            EventDispatcher.post(new Callback.WifiStateChangeEvent(true));
+                            EventReporter.postCallback(new Callback.WifiStateChangeEvent(true));
                         }
                     }
 
                     List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
                     if (configuredNetworks != null) {
-                        InternalLogger.getInstance(context).logMessage("WifiNetworkFunctions",
+                        LMLogger.getInstance(context).logMessage("WifiNetworkFunctions",
                                 "staticDisableDashCamWifiAndEnableOthers",
                                 "Disable all the wifi which isn't the desired one and enabling the required one. " +
                                         "SSID size: " + configuredNetworks.size(), Log.VERBOSE);
@@ -441,7 +441,7 @@ public class DriverMonitor {
         // Unlike stop, this calls disconnect without checking the closed flag. It also stops the
         // ride monitor service.
         if (camera == null) {
-            InternalLogger.getInstance(appContext).logMessage(TAG, "disconnect",
+            LMLogger.getInstance(appContext).logMessage(TAG, "disconnect",
                     "No on going connection to any camera", Log.VERBOSE);
             return;
         }
@@ -477,11 +477,11 @@ public class DriverMonitor {
         Context appContext = context.getApplicationContext();
         // Throws if an open camera exists. A closed one is cleared here so it can be replaced.
         assertNoOnGoingConnection(appContext);
-        InternalLogger.getInstance(appContext).logMessage(TAG, "connectToSmartCam",
+        LMLogger.getInstance(appContext).logMessage(TAG, "connectToSmartCam",
                 "Request to connect to SmartCam", Log.DEBUG);
-        SmartCameraConnection smartCamera = new SmartCameraConnection(getDallaDex(appContext), parameters);
-        smartCamera.connect();
-        // Assigned only after connect() returns, so if connect throws, camera stays null.
+        SmartCameraImpl smartCamera = new SmartCameraImpl(getDallaDex(appContext), parameters);
+        smartCamera.open();
+        // Assigned only after open() returns, so if open throws, camera stays null.
         camera = smartCamera;
         return smartCamera;
     }
@@ -583,7 +583,7 @@ public class DriverMonitor {
 
     private static void addNetworkStats(StringBuilder builder, Context context) {
         // Falls back to 2 when no connection mode has been stored.
-        int requestedConnectionMode = PrefsStore.getInt(context, "connection_mode", 2);
+        int requestedConnectionMode = PrefsStore.getIntOrDefault(context, "connection_mode", 2);
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = null;
@@ -615,10 +615,10 @@ public class DriverMonitor {
         // passes the current clock reading.
         int numOfRowsToBeTxedInAllUploadTaskTable = AppDatabase.getInstance(context)
                 .dataUploadServiceDao()
-                .countUploadTasksToBeTxed(Long.MAX_VALUE - 1);
-        int numOfFilesToBeTxedInAllFileUploadEntryTable = AppDatabase.getFileDao(context).countAllFilesToBeTxed();
-        boolean isFileUpdateTblEmpty = AppDatabase.getFileDao(context).hasPendingUpdate(Long.MAX_VALUE - 1);
-        int numOfRowsInLmDbEventItemEntry = AppDatabase.getDao(context).countEventItemsToBeTxed(Long.MAX_VALUE - 1);
+                .countPendingUploads(Long.MAX_VALUE - 1);
+        int numOfFilesToBeTxedInAllFileUploadEntryTable = AppDatabase.getFileDao(context).countPendingFiles();
+        boolean isFileUpdateTblEmpty = AppDatabase.getFileDao(context).hasTripsToUploadStats(Long.MAX_VALUE - 1);
+        int numOfRowsInLmDbEventItemEntry = AppDatabase.getDao(context).countPendingDvrRequests(Long.MAX_VALUE - 1);
         // A pending update adds exactly 1, whatever its size. For example, 3 tasks, 2 files, a
         // pending update and 4 events give 10.
         return numOfRowsToBeTxedInAllUploadTaskTable +
@@ -632,10 +632,10 @@ public class DriverMonitor {
     private static int numOfDataElementsToBeTxedNow(Context context) {
         int numOfRowsToBeTxedInAllUploadTaskTable = AppDatabase.getInstance(context)
                 .dataUploadServiceDao()
-                .countUploadTasksToBeTxed(DeviceUtils.getWallClockMillis());
-        int numOfFilesToBeTxedInAllFileUploadEntryTable = AppDatabase.getFileDao(context).countFilesToBeTxed(DeviceUtils.getWallClockMillis());
-        boolean isFileUpdateTblEmpty = AppDatabase.getFileDao(context).hasPendingUpdate(DeviceUtils.getWallClockMillis());
-        int numOfRowsInLmDbEventItemEntry = AppDatabase.getDao(context).countEventItemsToBeTxed(DeviceUtils.getWallClockMillis());
+                .countPendingUploads(DeviceUtils.getWallClockMillis());
+        int numOfFilesToBeTxedInAllFileUploadEntryTable = AppDatabase.getFileDao(context).countUploadableFiles(DeviceUtils.getWallClockMillis());
+        boolean isFileUpdateTblEmpty = AppDatabase.getFileDao(context).hasTripsToUploadStats(DeviceUtils.getWallClockMillis());
+        int numOfRowsInLmDbEventItemEntry = AppDatabase.getDao(context).countPendingDvrRequests(DeviceUtils.getWallClockMillis());
         return numOfRowsToBeTxedInAllUploadTaskTable +
                 numOfFilesToBeTxedInAllFileUploadEntryTable +
                 (isFileUpdateTblEmpty ? 1 : 0) + numOfRowsInLmDbEventItemEntry;
@@ -659,7 +659,7 @@ public class DriverMonitor {
     public static void assertNoOnGoingConnection(Context context) {
         // A camera whose closed flag is set does not count as an ongoing connection.
         if (isCameraConnectionUnderProcess()) {
-            InternalLogger.getInstance(context).logMessage(TAG, "assertNoOnGoingConnection",
+            LMLogger.getInstance(context).logMessage(TAG, "assertNoOnGoingConnection",
                     "Failed has existing camera connection", Log.VERBOSE);
             throw new RuntimeException("disconnect previous connection before connecting");
         }
@@ -680,7 +680,7 @@ public class DriverMonitor {
                 MainHandler.handler = null;
             }
         }
-        // Only the flag is reset here. The SdkCore held in dallaDex is kept.
+        // Only the flag is reset here. The DallaDex held in dallaDex is kept.
         initialized = false;
     }
 
@@ -754,12 +754,12 @@ public class DriverMonitor {
         // callers can tell the two apart.
         if (null == camera) {
             throw new LiveStreamFailedException("DriverMonitor.connectToDeviceCam not called",
-                    "DriverMonitor.connectToDeviceCam not called", 2, null, 8);
+                    "DriverMonitor.connectToDeviceCam not called", 2);
         }
 
         if (!(camera instanceof DvrRequestHandler)) {
             throw new LiveStreamFailedException("current active camera doesn't support live streaming",
-                    "current active camera doesn't support live streaming", 3, null, 8);
+                    "current active camera doesn't support live streaming", 3);
         }
 
         ((DvrRequestHandler) camera).startDvrStream(params, credsProvider);

@@ -95,9 +95,9 @@ public class DualStreamProcessor extends VideoGenerator {
         }
 
         if (secondaryFaster) {
-            frameBytes = ((DualFrameComposer) frameConverter).compose(secondaryInput.buffer, primaryFrame.getBuffer());
+            frameBytes = ((FrameComposer) frameConverter).compose(secondaryInput.buffer, primaryFrame.getBuffer());
         } else {
-            frameBytes = ((DualFrameComposer) frameConverter).compose(primaryFrame.getBuffer(), secondaryInput.buffer);
+            frameBytes = ((FrameComposer) frameConverter).compose(primaryFrame.getBuffer(), secondaryInput.buffer);
         }
 
         // Resetting retryCount for each output frame bounds the recursion in syncSecondaryFrame.
@@ -115,11 +115,11 @@ public class DualStreamProcessor extends VideoGenerator {
     public boolean loadRecordedFiles() {
 
         if (secondaryFaster) {
-            recordedFiles = AppDatabase.getRecordedFileAccessObj(context).getByTripId(event.tripId, 1);
-            secondaryFiles = AppDatabase.getRecordedFileAccessObj(context).getByTripId(event.tripId, 0);
+            recordedFiles = AppDatabase.getRecordedFileAccessObj(context).getFilesForTripByStreamType(event.tripId, 1);
+            secondaryFiles = AppDatabase.getRecordedFileAccessObj(context).getFilesForTripByStreamType(event.tripId, 0);
         } else {
-            recordedFiles = AppDatabase.getRecordedFileAccessObj(context).getByTripId(event.tripId, 0);
-            secondaryFiles = AppDatabase.getRecordedFileAccessObj(context).getByTripId(event.tripId, 1);
+            recordedFiles = AppDatabase.getRecordedFileAccessObj(context).getFilesForTripByStreamType(event.tripId, 0);
+            secondaryFiles = AppDatabase.getRecordedFileAccessObj(context).getFilesForTripByStreamType(event.tripId, 1);
         }
 
         // Both cameras need at least one recorded file.
@@ -243,9 +243,9 @@ public class DualStreamProcessor extends VideoGenerator {
         if (!outputFormatSent) {
             outputFormatSent = true;
             if (secondaryFaster)
-                ((DualFrameComposer) frameConverter).configureSecondary(decoder.getOutputFormat(), decoder.outputWidth, decoder.outputHeight);
+                ((FrameComposer) frameConverter).configureSecondary(decoder.getOutputFormat(), decoder.outputWidth, decoder.outputHeight);
             else
-                ((DualFrameComposer) frameConverter).configurePrimary(decoder.getOutputFormat(), decoder.outputWidth, decoder.outputHeight);
+                ((FrameComposer) frameConverter).configurePrimary(decoder.getOutputFormat(), decoder.outputWidth, decoder.outputHeight);
 
         }
     }
@@ -272,12 +272,12 @@ public class DualStreamProcessor extends VideoGenerator {
     @Override
     public int getDecoderQueueLimit() {
 
-        CodecCapability capability;
+        DeviceConfig capability;
         synchronized (DeviceUtils.class) {
-            capability = DeviceUtils.codecCapability;
+            capability = DeviceUtils.sink;
         }
 
-        boolean softwareCodec = capability instanceof SoftwareCodecCapability;
+        boolean softwareCodec = capability instanceof CameraSession;
         return 10;
     }
 
@@ -293,9 +293,9 @@ public class DualStreamProcessor extends VideoGenerator {
                 if (!secondaryFormatSent) {
                     secondaryFormatSent = true;
                     if (secondaryFaster) {
-                        ((DualFrameComposer) frameConverter).configurePrimary(secondaryDecoder.getOutputFormat(), secondaryDecoder.outputWidth, secondaryDecoder.outputHeight);
+                        ((FrameComposer) frameConverter).configurePrimary(secondaryDecoder.getOutputFormat(), secondaryDecoder.outputWidth, secondaryDecoder.outputHeight);
                     } else {
-                        ((DualFrameComposer) frameConverter).configureSecondary(secondaryDecoder.getOutputFormat(), secondaryDecoder.outputWidth, secondaryDecoder.outputHeight);
+                        ((FrameComposer) frameConverter).configureSecondary(secondaryDecoder.getOutputFormat(), secondaryDecoder.outputWidth, secondaryDecoder.outputHeight);
                     }
                 }
             }
@@ -317,8 +317,8 @@ public class DualStreamProcessor extends VideoGenerator {
     }
 
     @Override
-    public void createFrameConverter() {
-        frameConverter = new DualFrameComposer(context);
+    public void createConverter() {
+        frameConverter = new FrameComposer(context);
     }
 
     @Override
@@ -393,7 +393,7 @@ public class DualStreamProcessor extends VideoGenerator {
         int primaryFramesDecoded = decoder.outputSampleIndex;
         int secondarySamplesDecoded = secondaryDecoder.sampleIndex;
         int secondaryFramesDecoded = secondaryDecoder.outputSampleIndex;
-        Logger.getInstance(context).logMessage(logTag, "onEndVideoProcessing", " :framesQueueToPrimaryDecoder:- " + decoder.queuedFrames + " ," +
+        LMLogger.getInstance(context).logMessage(logTag, "onEndVideoProcessing", " :framesQueueToPrimaryDecoder:- " + decoder.queuedFrames + " ," +
                 "framesDecodedPrimary:- " + decoder.decodedFrames + " ," + "framesQueueToSecondaryDecoder:- " + secondaryDecoder.queuedFrames + " ," +
                 "framesDecodedSecondary:- " + secondaryDecoder.decodedFrames + " ," + "totalPrimaryFramesDisplayed:- " + totalPrimaryFrames + " ," +
                 "totalSecondaryFramesDisplayed:- " + totalSecondaryFrames + " ," + "uniquePrimaryFramesDisplayed:- " + uniquePrimaryFrames + " ," +

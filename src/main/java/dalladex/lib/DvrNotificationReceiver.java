@@ -23,7 +23,7 @@ public class DvrNotificationReceiver extends BroadcastReceiver {
     public final Context context;
     public final SmartCam listener;
     @NonNull
-    public final DvrRequestDao dvrRequestDao;
+    public final DallaDexDao dvrRequestDao;
     public final Handler handler;
 
     /**
@@ -52,9 +52,9 @@ public class DvrNotificationReceiver extends BroadcastReceiver {
 
         // Pending (status 0) requests of the trips recorded on this device
         final String deviceId = listener.serverAddress;
-        // The cast gives access to __db. Any other DvrRequestDao implementation makes this throw
+        // The cast gives access to __db. Any other DallaDexDao implementation makes this throw
         // ClassCastException.
-        final DvrRequestDaoImpl dao = (DvrRequestDaoImpl) dvrRequestDao;
+        final DallaDexDao_Impl dao = (DallaDexDao_Impl) dvrRequestDao;
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
                 "select dvr_request.* from dvr_request inner join trip on dvr_request.trip_id = trip.trip_id and trip.device_id = ? where dvr_request.status = 0",
                 1);
@@ -194,11 +194,10 @@ public class DvrNotificationReceiver extends BroadcastReceiver {
         // With nothing pending, no message goes to the camera.
         if (dvrRequests.size() == 0) return;
 
-        // Requires the listener to be a ConnectedSmartCam, otherwise this throws
-        // ClassCastException.
+        // Failures are reported to the camera link's own failure callback.
         final PendingDVRRequests.Response response = (PendingDVRRequests.Response) listener.sendMessage(
                 "pendingDVRRequests", new PendingDVRRequests.Request(dvrRequests),
-                ((ConnectedSmartCam) listener).connection);
+                listener.callback);
         // Nothing here changes a request's status. If the camera gives no answer or answers false,
         // the same rows are read and sent again on the next run.
         if (response == null || !response.value) return;

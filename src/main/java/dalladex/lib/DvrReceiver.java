@@ -1,5 +1,7 @@
 package dalladex.lib;
 
+import callbacks.TaskRunnable;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +17,7 @@ import java.util.Objects;
 
 /**
  * Turns local DVR broadcasts into updates of the matching dvr_request row and a posted
- * DVRRequestEvent. The database work is posted to MonitorHandler instead of being done in
+ * DVRRequestEvent. The database work is posted to MainHandler instead of being done in
  * onReceive.
  */
 public class DvrReceiver extends BroadcastReceiver {
@@ -58,12 +60,12 @@ public class DvrReceiver extends BroadcastReceiver {
 
     /**
      * Resolves the broadcast's file name to a request, applies the action, writes the status
-     * fields back and posts the result. It runs on MonitorHandler's thread because onReceive posts
+     * fields back and posts the result. It runs on MainHandler's thread because onReceive posts
      * it there.
      */
     private void handleAction(DallaDexDao dallaDexDao, String fileName, Context context, String action, Intent intent) {
         DVRRequest dVRRequest;
-        AppDaoImpl appDaoImpl = (AppDaoImpl) dallaDexDao;
+        DallaDexDao_Impl appDaoImpl = (DallaDexDao_Impl) dallaDexDao;
         Objects.requireNonNull(appDaoImpl);
         // Look the request up by its primary file name first
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM dvr_request WHERE file_name =?", 1);
@@ -420,7 +422,7 @@ public class DvrReceiver extends BroadcastReceiver {
         // successful upload, 7 after a failed one, 6 after failed generation, and 8 or 5 after
         // cancellation. Any of them cancels the owner's pending task; 1 and 2 leave it running.
         if (status == 8 || status == 5 || status == 6 || status == 7 || status == 3) {
-            this.owner.pendingTask.cancel();
+            this.owner.cancelPendingTask();
         }
     }
 
@@ -652,10 +654,10 @@ public class DvrReceiver extends BroadcastReceiver {
             if (stringExtra == null) {
                 return;
             }
-            DriverTasks.DriverTask driverTask = new DriverTasks.DriverTask(this, dao, stringExtra, applicationContext, 5);
-            // The handler is fetched and posted to under the MonitorHandler class lock.
-            synchronized (MonitorHandler.class) {
-                MonitorHandler.getHandler().post(driverTask);
+            TaskRunnable driverTask = new TaskRunnable(this, dao, stringExtra, applicationContext, 5);
+            // The handler is fetched and posted to under the MainHandler class lock.
+            synchronized (MainHandler.class) {
+                MainHandler.getHandler().post(driverTask);
             }
             return;
         }
@@ -667,8 +669,8 @@ public class DvrReceiver extends BroadcastReceiver {
         // The action and intent are captured as received. The lookups and the write happen later
         // on the handler's thread.
         Runnable runnable = () -> handleAction(dao, stringExtra2, applicationContext, action, intent);
-        synchronized (MonitorHandler.class) {
-            MonitorHandler.getHandler().post(runnable);
+        synchronized (MainHandler.class) {
+            MainHandler.getHandler().post(runnable);
         }
     }
 }

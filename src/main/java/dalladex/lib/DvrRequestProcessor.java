@@ -21,7 +21,7 @@ public class DvrRequestProcessor {
 
         LMFileInfoDao2 fileInfoDao = AppDatabase.getFileDao(context);
         DallaDexDao appDatabase = AppDatabase.getDao(context);
-        Trip activeTrip = AppDatabase.getTripDAO(context).getTripById(input.tripId);
+        Trip activeTrip = AppDatabase.getTripDAO(context).getTrip(input.tripId);
 
         // Timelapse gives 3 and anything else 1; the same value is the EventVideo media type and
         // the file's mediaCategory.
@@ -66,15 +66,15 @@ public class DvrRequestProcessor {
                     "Trip not found for : " + input.fileName, 2, null);
         else {
 
-            LMFileInfo.FileInfoBuilder fileInfoBuilder = new LMFileInfo.FileInfoBuilder(context);
+            LMFileInfo.Builder fileInfoBuilder = new LMFileInfo.Builder(context);
             String mimeType = (input.requestType.equals("dvr_image")) ? "image/jpeg" : "video/mp4";
             fileInfoBuilder.setFileDetails(input.fileName, null,
                     mimeType,
                     "violationMedia");
             fileInfoBuilder.s3FileName = input.s3FileName;
-            LMFileInfo.FileInfoBuilder tripInfoBuilder = fileInfoBuilder.setTrip(activeTrip, null, null);
+            LMFileInfo.Builder tripInfoBuilder = fileInfoBuilder.setTrip(activeTrip, null, null);
             tripInfoBuilder.mediaCategory = mediaType;
-            LMFileInfo.FileInfoBuilder uploadInfoBuilder = tripInfoBuilder.setMarkedForUpload(true)
+            LMFileInfo.Builder uploadInfoBuilder = tripInfoBuilder.setMarkedForUpload(true)
                     .mergeMetadata(buildVideoMetadata(primaryEntity));
             uploadInfoBuilder.networkUsageTag = 10072;
             uploadInfoBuilder.allowOnlyDirectUpload = allowOnlyDirectUpload;
@@ -126,15 +126,15 @@ public class DvrRequestProcessor {
                     "Trip not found for : " + input.fileName, 2, null);
             else if (!DeviceUtils.isNullOrEmpty(input.secondaryFileName)) {
 
-                LMFileInfo.FileInfoBuilder fileInfoBuilder = new LMFileInfo.FileInfoBuilder(context);
+                LMFileInfo.Builder fileInfoBuilder = new LMFileInfo.Builder(context);
                 String mimeType = (input.requestType.equals("dvr_image")) ? "image/jpeg" : "video/mp4";
                 fileInfoBuilder.setFileDetails(input.secondaryFileName, null,
                         mimeType,
                         "violationMedia");
                 fileInfoBuilder.s3FileName = input.secondaryS3FileName;
-                LMFileInfo.FileInfoBuilder tripInfoBuilder = fileInfoBuilder.setTrip(activeTrip, null, null);
+                LMFileInfo.Builder tripInfoBuilder = fileInfoBuilder.setTrip(activeTrip, null, null);
                 tripInfoBuilder.mediaCategory = secondaryMediaType;
-                LMFileInfo.FileInfoBuilder uploadInfoBuilder = tripInfoBuilder.setMarkedForUpload(true)
+                LMFileInfo.Builder uploadInfoBuilder = tripInfoBuilder.setMarkedForUpload(true)
                         .mergeMetadata(buildVideoMetadata(secondaryEntity));
                 uploadInfoBuilder.networkUsageTag = 10072;
                 uploadInfoBuilder.allowOnlyDirectUpload = allowOnlyDirectUpload;
@@ -150,7 +150,7 @@ public class DvrRequestProcessor {
         if (input.accFileName != null) {
             RecordedFileDao recordedFileDao = AppDatabase.getRecordedFileAccessObj(context);
             String tripId = input.tripId;
-            RecordedFileDaoImpl recordedFileDaoImpl = (RecordedFileDaoImpl) recordedFileDao;
+            RecordedFileStore recordedFileDaoImpl = (RecordedFileStore) recordedFileDao;
             Objects.requireNonNull(recordedFileDaoImpl);
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT version FROM recorded_files WHERE trip_id = ?", 1);
             // A null trip id binds NULL, which "trip_id = ?" never matches, so the version below
@@ -178,15 +178,15 @@ public class DvrRequestProcessor {
             int mediaCategory = input.isTimelapse? 3 : 1;
             // Unlike the video files, the acc record is built and inserted even when activeTrip is
             // null.
-            LMFileInfo.FileInfoBuilder accInfoBuilder = new LMFileInfo.FileInfoBuilder(context)
+            LMFileInfo.Builder accInfoBuilder = new LMFileInfo.Builder(context)
                     .setTrip(activeTrip, null, null);
             accInfoBuilder.setFileDetails(input.accFileName, null, "dalladex/acc",
                     "eventBinFiles");
             accInfoBuilder.s3FileName = input.s3AccFilename;
             accInfoBuilder.mediaCategory = mediaCategory;
-            accInfoBuilder.metadata.put("accBinFileVersion", String.valueOf(version));
+            accInfoBuilder.metadataNode.put("accBinFileVersion", String.valueOf(version));
             accInfoBuilder.networkUsageTag = 10072;
-            LMFileInfo.FileInfoBuilder uploadInfoBuilder = accInfoBuilder.setMarkedForUpload(true);
+            LMFileInfo.Builder uploadInfoBuilder = accInfoBuilder.setMarkedForUpload(true);
             uploadInfoBuilder.allowOnlyDirectUpload = allowOnlyDirectUpload;
             fileInfoDao.insertFileInfo(uploadInfoBuilder.build());
         }

@@ -22,12 +22,12 @@ public class DvrRequestRecovery {
      * Marks live streaming requests left behind by an earlier process as killed.
      */
     public static void recoverStuckDvrRequests(Context context){
-        AppDao dao = AppDatabase.getDao(context);
+        DallaDexDao dao = AppDatabase.getDao(context);
         //get live streaming requests whose status is not in the excluded list
         List<Integer> excludedStatuses = Arrays.asList(8, 5, 10);
-        // The cast needs getDao to return the generated AppDao_Impl. Any other AppDao fails here
+        // The cast needs getDao to return the generated DallaDexDao_Impl. Any other DallaDexDao fails here
         // with ClassCastException. Its __db field carries the raw query.
-        AppDao_Impl daoImpl = (AppDao_Impl) dao;
+        DallaDexDao_Impl daoImpl = (DallaDexDao_Impl) dao;
         StringBuilder builder = StringUtil.newStringBuilder();
         builder.append("select ");
         builder.append("*");

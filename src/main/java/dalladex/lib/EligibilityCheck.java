@@ -4,5 +4,5 @@ public interface EligibilityCheck {
   /**
    * Returns whether there is work for the given context.
    */
-  boolean matches(ComponentContext context);
+  boolean matches(DallaDex context);
 }

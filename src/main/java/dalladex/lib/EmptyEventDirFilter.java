@@ -22,6 +22,6 @@ public class EmptyEventDirFilter implements FilenameFilter {
         return false;
     }
 
-    public EmptyEventDirFilter(EventDirCleaner owner) {
+    public EmptyEventDirFilter(EventVideoGenerationService owner) {
     }
 }

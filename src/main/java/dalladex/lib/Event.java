@@ -232,6 +232,10 @@ public class Event {
         public boolean severityDefined = false;
         public boolean mediaCaptured;
         /**
+         * Set for Custom-Triggered events requested by the client.
+         */
+        public boolean custom;
+        /**
          * Stays 0 with severityDefined false until setSeverity is called.
          */
         public float severity = 0;
@@ -316,7 +320,7 @@ public class Event {
             }
 
             if (! severityDefined) {
-                Logger.getInstance(context).logError(
+                LMLogger.getInstance(context).logError(
                     "EventBuilder", "doesExceedMediaCaptureSeverity",
                     "unexpected! " + eventName + " severity not specified", 2, null);
                 return true;
@@ -333,7 +337,7 @@ public class Event {
             } else {
                 doesExceed = currentEventSeverity >= configSeverity;
             }
-            Logger.getInstance(context).logMessage(
+            LMLogger.getInstance(context).logMessage(
                 "EventBuilder", "doesExceedMediaCaptureSeverity",
                 "details for: " + eventName + ", currentEventSeverity: " + currentEventSeverity
                 + ", configMediaUploadSeverity: " + configSeverity + ", doesExceedMediaCaptureSeverity: " + doesExceed, 2);

@@ -24,7 +24,7 @@ class EventImageGeneratorConsumer(
 ) : EventVideoGeneratorConsumer {
     val logTag = "EventImageGeneratorConsumer"
 
-    val logger = Logger.getInstance(context)
+    val logger = LMLogger.getInstance(context)
     var framesWritten = 0
     override fun start(inputFormat: MediaFormat):Int {
         // Requests semi-planar YUV420 input (a luma plane followed by interleaved chroma), which

@@ -3,7 +3,7 @@ package dalladex.lib;
 import androidx.annotation.Keep;
 
 @Keep
-public class EventListener implements DallaDexEventListener {
+public class EventListener implements EventCallback {
 
     public static String TAG = "EventListener";
 

@@ -40,7 +40,7 @@ public class EventReporter {
   public static void notifyDebugEvent(@LMConstants.DebugEvent int debugEvent) {
     // Read into a local once so that a concurrent change of the field cannot pass the null check
     // and then be null.
-    final DallaDexEventListener serviceHandler = DallaDex.serviceHandler;
+    final EventCallback serviceHandler = DallaDex.serviceHandler;
     if (null != serviceHandler) {
       serviceHandler.onDebugEvent(debugEvent);
     }
@@ -52,7 +52,7 @@ public class EventReporter {
   }
 
   public static void notifyUser(Callback.BaseEvent event) {
-    final DallaDexEventListener serviceHandler = DallaDex.serviceHandler;
+    final EventCallback serviceHandler = DallaDex.serviceHandler;
     if (null != serviceHandler) {
       event.notifyToUser(serviceHandler);
     }
@@ -81,7 +81,7 @@ public class EventReporter {
 
   public static void reportCameraData(final Context context,
                                       final JSONObject json, final long timestamp) {
-    Logger.getInstance(context).logMessage("EventReporter",
+    LMLogger.getInstance(context).logMessage("EventReporter",
         "sendDataReceivedFromCameraDevice",
         "timestamp:" + timestamp
             + ", data:"
@@ -176,7 +176,7 @@ public class EventReporter {
       }
     }
 
-    Logger.getInstance(context).logMessage("EventReporter", "insertEvent",
+    LMLogger.getInstance(context).logMessage("EventReporter", "insertEvent",
         "Event captured, name=" + event.name, 2);
     event.toString();
     return event;

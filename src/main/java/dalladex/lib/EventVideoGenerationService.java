@@ -58,7 +58,7 @@ public class EventVideoGenerationService implements ServiceComponent, Runnable {
     public final Thread worker;
     public final DallaDexDao eventVideoDao;
     public final LMFileInfoDao2 fileInfoDao;
-    public final Logger logger;
+    public final LMLogger logger;
     /**
      * Directory whose free space is checked before generating.
      */
@@ -72,7 +72,7 @@ public class EventVideoGenerationService implements ServiceComponent, Runnable {
     public EventVideoGenerationService(DallaDex serviceContext) {
         this.serviceContext = serviceContext;
         context = serviceContext.getContext();
-        logger = Logger.getInstance(context);
+        logger = LMLogger.getInstance(context);
         eventVideoDao = AppDatabase.getDao(context);
         fileInfoDao = AppDatabase.getFileDao(context);
         // The same name is returned by getName().
@@ -82,7 +82,7 @@ public class EventVideoGenerationService implements ServiceComponent, Runnable {
     }
 
     @Override
-    public int getServiceId() {
+    public int getJobId() {
         // Only the stream id of the descriptor is exposed as the service id.
         return SERVICE_DESCRIPTOR.streamId;
     }
@@ -128,13 +128,13 @@ public class EventVideoGenerationService implements ServiceComponent, Runnable {
         EventReporter.postDebugEvent(-355);
         // Trip state changes wake a waiting worker early, so a finished trip's videos do not sit
         // out the full 10-minute wait.
-        TripStateListener tripListener = new TripStateListener() {
+        ConfigSingleton.Listener tripListener = new ConfigSingleton.Listener() {
             @Override
-            public void stateChanged(int newState) {
+            public void onEvent() {
                 notifyWaiters();
             }
         };
-        TripSession.getInstance().tripListeners.add(tripListener);
+        ConfigSingleton.getInstance().listeners.add(tripListener);
         while (true) {
             /*
              * Check for any disk space constraints before starting work loop
@@ -251,7 +251,7 @@ public class EventVideoGenerationService implements ServiceComponent, Runnable {
                     // requested, generation enabled and a trip in progress. With no trip, an empty
                     // result ends the run instead.
                     if (!stopRequested && toBeGeneratedEventVideos.isEmpty() && VideoResolutionUtil.isVideoGenEnabled(context)
-                            && TripSession.getInstance().hasTripId()) {
+                            && ConfigSingleton.getInstance().hasTripId()) {
                         logger.logMessage("EventVideoGenService", "getToBeGeneratedEventVideos", "Waiting for event video generation request", 2);
                         // Wakes after 10 minutes (600000 ms), or earlier via notifyWaiters(). An
                         // interrupt from stop() throws InterruptedException out of this method.
@@ -278,7 +278,7 @@ public class EventVideoGenerationService implements ServiceComponent, Runnable {
                     return; // Bail out!
                 }
 
-                Logger.getInstance(context).logMessage("EventVideoGenService", null, "Starting MP4 generation for file: " + eventVideo.fileName, 1);
+                LMLogger.getInstance(context).logMessage("EventVideoGenService", null, "Starting MP4 generation for file: " + eventVideo.fileName, 1);
                 VideoGenerator.OutputPaths outputPaths = new VideoGenerator.OutputPaths();
                 // The output goes into the app directory under the event's file name. finalFile is
                 // set only when an acc file name is present and otherwise stays unset.
@@ -286,7 +286,7 @@ public class EventVideoGenerationService implements ServiceComponent, Runnable {
                 if (!DeviceUtils.isNullOrEmpty(eventVideo.accFileName)) {
                     outputPaths.finalFile = DeviceUtils.getAppDir(context) + File.separator + eventVideo.accFileName;
                 }
-                LMFileInfo eventVidFileObj = eventVideoDao.getLMFileInfo(eventVideo.fileName);
+                LMFileInfo eventVidFileObj = eventVideoDao.getFileInfo(eventVideo.fileName);
                 // Without a file info row there is nowhere to record the result. The event row is
                 // deleted and a result-2, cancelled status is broadcast in place of generating.
                 if (eventVidFileObj == null) {
@@ -316,7 +316,7 @@ public class EventVideoGenerationService implements ServiceComponent, Runnable {
                 String fileMetaData = eventVidFileObj.metadata;
 
                 // Get the trip of the event video
-                Trip trip = AppDatabase.getTripDAO(context).getTripAttribute(eventVideo.tripId);
+                Trip trip = AppDatabase.getTripDAO(context).getTrip(eventVideo.tripId);
                 VideoGenerator videoGenerator;
                 // The dual-stream generator is used only for collage mode 2 and the sideBySide or
                 // pictureInPicture types. A missing trip falls back to the single-stream
@@ -336,11 +336,11 @@ public class EventVideoGenerationService implements ServiceComponent, Runnable {
                 // A negative duration, for example start 5000 and end 4000, is treated as result 2
                 // (data unavailable). Result 2 is never retried, so the video is cancelled.
                 if(recordDuration < 0) {
-                    Logger.getInstance(context).logError("EventVideoGenService", "generateVideoFor", "Invalid record duration:"
+                    LMLogger.getInstance(context).logError("EventVideoGenService", "generateVideoFor", "Invalid record duration:"
                             +recordDuration+" For event video" + eventVideo.fileName, 3, null);
                     failureMask = 2;
                 } else {
-                    VideoProcessor.VideoProcessorResult result = videoGenerator.generate(eventVideo, outputPaths, fileMetaData);
+                    VideoGenerator.GenerationResult result = videoGenerator.generate(eventVideo, outputPaths, fileMetaData);
                     failureMask = result.resultCode;
                 }
                 MediaGenerationStatus mediaGenerationStatus = new MediaGenerationStatus();
@@ -494,7 +494,7 @@ public class EventVideoGenerationService implements ServiceComponent, Runnable {
                         recordedFileDao.removeFile(eventVideo.tripId, eventVideo.streamFileIdSecondary);
                     }
                     // Called on every success so uploads can pick up the new file.
-                    serviceContext.uploadManager.onEventVideoGenerated();
+                    serviceContext.cancelPendingTask();
                 } else if (failureMask == 3) {
                     // Result 3 leaves the row untouched with the same attempt count and timestamp,
                     // so the next query can select it again.
@@ -521,7 +521,7 @@ public class EventVideoGenerationService implements ServiceComponent, Runnable {
                         String fileName = eventVideo.fileName;
                         String reason = "result:" + failureMask;
                         long updateTime = DeviceUtils.getWallClockMillis();
-                        LMFileInfoDao2_Impl fileInfoDaoImpl = (LMFileInfoDao2_Impl) fileInfoDao;
+                        FileDaoImpl fileInfoDaoImpl = (FileDaoImpl) fileInfoDao;
                         fileInfoDaoImpl.database.assertNotSuspendingTransaction();
                         SupportSQLiteStatement statement = fileInfoDaoImpl.updateStatusStatement.acquire();
                         // Binding order is status, reason, update time, then file name.
@@ -544,7 +544,7 @@ public class EventVideoGenerationService implements ServiceComponent, Runnable {
                         // false marks the failure as not cancelled, because a retry is scheduled.
                         EventReporter.postCallback(new Callback.Mp4GeneratedFailedEvent(eventVidFileObj.fileName,
                                 getFailureReason(failureMask), false));
-                        Logger.getInstance(context).logError("EventVideoGenService", "generateEventVideoFor",
+                        LMLogger.getInstance(context).logError("EventVideoGenService", "generateEventVideoFor",
                                 "Mp4 generation failed:" + eventVideo.fileName +" cancelled:"
                                         + false + " Postponed to " + eventVideo.nextAttemptTimestamp, 3, null);
                     } else {
@@ -567,7 +567,7 @@ public class EventVideoGenerationService implements ServiceComponent, Runnable {
                                 "MP4 Generation Failed : " + failureMask,
                                 eventVideo.mp4AttemptCount, null, null, 0);
                         eventVideoDao.deleteEventVideo(eventVideo, context);
-                        Logger.getInstance(context).logError("EventVideoGenService", "generateEventVideoFor",
+                        LMLogger.getInstance(context).logError("EventVideoGenService", "generateEventVideoFor",
                                 "Mp4 generation failed:" + eventVideo.fileName + " cancelled:"
                                         + true, 3, null);
                     }
@@ -578,12 +578,12 @@ public class EventVideoGenerationService implements ServiceComponent, Runnable {
                 }
             }
         }
-        TripSession tripSession = TripSession.getInstance();
-        tripSession.tripListeners.remove(tripListener);
-        tripSession.tripListeners.size();
-        int pendingFiles = eventVideoDao.getPendingEventVideoCount();
+        ConfigSingleton tripSession = ConfigSingleton.getInstance();
+        tripSession.listeners.remove(tripListener);
+        tripSession.listeners.size();
+        int pendingFiles = eventVideoDao.countPendingVideos();
         // Posted only when nothing is pending and no trip is active.
-        if (pendingFiles == 0 && !TripSession.getInstance().hasTripId()) {
+        if (pendingFiles == 0 && !ConfigSingleton.getInstance().hasTripId()) {
             EventReporter.postDebugEvent(-354);
         }
         // listFiles returns null when the raw recording directory does not exist. Deletion is
@@ -594,9 +594,9 @@ public class EventVideoGenerationService implements ServiceComponent, Runnable {
                 file.delete();
             }
         }
-        Logger.getInstance(context).logMessage("EventVideoGenService", "startGeneratingEventVideos",
+        LMLogger.getInstance(context).logMessage("EventVideoGenService", "startGeneratingEventVideos",
                 "Finished, pending:" + pendingFiles + ", hasPendingMp4Now:"
-                        + eventVideoDao.getPendingMp4Count(DeviceUtils.getWallClockMillis()) + ", didStop:" + stopRequested, 2);
+                        + eventVideoDao.countReadyVideos(DeviceUtils.getWallClockMillis()) + ", didStop:" + stopRequested, 2);
     }
 
 
@@ -604,12 +604,12 @@ public class EventVideoGenerationService implements ServiceComponent, Runnable {
     public static boolean isPendingForEventVideoGeneration(DallaDex serviceContext) {
         Context context = serviceContext.context;
         boolean needToProcess = VideoResolutionUtil.isVideoGenEnabled(context);
-        if (TripSession.getInstance().hasTripId()) {
+        if (ConfigSingleton.getInstance().hasTripId()) {
             // During a trip, the enabled flag alone decides, whether or not anything is due yet.
             return needToProcess;
         }
         //trip not present, check for pending files
-        return AppDatabase.getDao(context).getPendingMp4Count(DeviceUtils.getWallClockMillis()) > 0;
+        return AppDatabase.getDao(context).countReadyVideos(DeviceUtils.getWallClockMillis()) > 0;
     }
 
     @Override
@@ -649,7 +649,7 @@ public class EventVideoGenerationService implements ServiceComponent, Runnable {
         boolean isUsableSpaceLessThenTripThreshold = (usableSpace <= 524288000L);
         boolean success = !(doesAndroidGiveLowStorageSpace || isUsableSpaceLessThenTripThreshold);
         if (!success) {
-            Logger.getInstance(context).logMessage("EventVideoGenService", "hasEnoughSpaceToRun", "usableSpace: "
+            LMLogger.getInstance(context).logMessage("EventVideoGenService", "hasEnoughSpaceToRun", "usableSpace: "
                     + usableSpace + ", isUsableSpaceLessThenTripThreshold: "
                     + isUsableSpaceLessThenTripThreshold + ", doesAndroidGiveLowStorageSpace: "
                     + doesAndroidGiveLowStorageSpace, 2);

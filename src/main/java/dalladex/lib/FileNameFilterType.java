@@ -23,11 +23,11 @@ public final class FileNameFilterType implements FilenameFilter {
         // Any other value uses DeviceUtils.isStorageIdFile.
         switch (type) {
             case 0:
-                return AppDatabase.ResetSchemaMigration.isOtherDatabaseFile(dir, name);
+                return ResetSchemaMigration.isOtherDatabaseFile(dir, name);
             case 1:
-                return AppDatabase.ResetSchemaStrictMigration.isOtherDatabaseFile(dir, name);
+                return ResetSchemaStrictMigration.isOtherDatabaseFile(dir, name);
             case 2:
-                return AppDatabase.AppDatabaseRebuildMigration.isOtherDatabaseFile(dir, name);
+                return AppDatabaseRebuildMigration.isOtherDatabaseFile(dir, name);
             default:
                 return DeviceUtils.isStorageIdFile(dir, name);
         }

@@ -76,10 +76,10 @@ public class FileUploadCallback extends ContextCheckTask {
         if (service.verifyUploadOnFailure && status == 0 && uploaded == fileSize) {
             service.logger.logMessage("FileUploadService", "checkIfFileIsUploaded", "Checking for " + fileInfo.fileName, 2);
             Context context = service.context;
-            String url = ServerConfig.getApiBaseUrl(context) + "s3-signed-urls/generate";
-            HttpRequest request = new HttpRequest(url, false, context);
+            String url = HttpRequests.getWebApiUrl(context) + "s3-signed-urls/generate";
+            HttpClient request = new HttpClient(url, false, context);
             request.method = "POST";
-            ObjectNode object = DeviceUtils.objectMapper.createObjectNode().put("action", "headObject")
+            ObjectNode object = DeviceUtils.jsonMapper.createObjectNode().put("action", "headObject")
                     .put("category", fileInfo.category).put("regionId", fileInfo.regionId);
             // The headObject lookup names s3FileName when it is set, and otherwise the local
             // fileName.
@@ -91,9 +91,9 @@ public class FileUploadCallback extends ContextCheckTask {
             }
             // Body shape is {"objects":[{action, category, regionId, fileName}]}, always a
             // one-element array.
-            request.body = DeviceUtils.objectMapper.createObjectNode()
-                    .set("objects", DeviceUtils.objectMapper.createArrayNode().add(object)).toString();
-            HttpResponse result = request.execute();
+            request.body = DeviceUtils.jsonMapper.createObjectNode()
+                    .set("objects", DeviceUtils.jsonMapper.createArrayNode().add(object)).toString();
+            NetworkResponse result = request.send();
             boolean uploadedOnServer = false;
             String headUrl = null;
             // A non-200 status, an empty body or a parse error all leave headUrl null. The check
@@ -120,7 +120,7 @@ public class FileUploadCallback extends ContextCheckTask {
                             "Unknown error, file doesn't exist", 2, null);
                 } else {
                     // The local file's current length is passed along with the HEAD URL.
-                    uploadedOnServer = RemoteApi.isFileUploaded(service.context, headUrl, file.length());
+                    uploadedOnServer = RemoteApi.isFilePresent(service.context, headUrl, file.length());
                 }
             }
             // A confirmed server copy is reported as a full-size success and skips the failure

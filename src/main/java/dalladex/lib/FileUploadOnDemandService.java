@@ -34,7 +34,7 @@ public class FileUploadOnDemandService extends Service {
     return null;
   }
 
-  private void startUpload(
+  public void startUpload(
     String uploadLink,
     LMFileInfo lmFileInfo,
     String relativePath)
@@ -44,6 +44,13 @@ public class FileUploadOnDemandService extends Service {
       uploadLink,
       lmFileInfo,
       new OnDemandUploadCallback(this, lmFileInfo, appContext, relativePath, uploadLink));
+  }
+
+  /**
+   * Static entry for the dispatch trampolines; same as MainLooperCallback.run.
+   */
+  public static void runUpload(FileUploadOnDemandService service) {
+    service.releaseAndStopIfIdle();
   }
 
   // Stops the service once every started request has finished.
@@ -118,7 +125,7 @@ public class FileUploadOnDemandService extends Service {
         "text/plain",
         "diagnosticLogs");
     LMFileInfo lmFileInfo = builder.build();
-    Logger.getInstance(appContext.getApplicationContext()).logMessage(
+    LMLogger.getInstance(appContext.getApplicationContext()).logMessage(
       "FileUploadOnDemandService",
       "onStartCommand",
       "sending a file onDemand : relativePath: " + relativePath + ", uploadLink: " + uploadLink,

@@ -11,7 +11,7 @@ import java.nio.ByteBuffer;
  * drawn as a picture-in-picture inset. configurePrimary and configureSecondary must run before
  * onConversionEvent, because it reads their widths.
  */
-public class FrameComposer extends FrameConverter {
+public class FrameComposer extends ImageFormatConverter {
     public String layoutMode = "pictureInPicture";
     public String pipSource = "road";
     public int secondaryWidth, secondaryHeight, secondaryColorFormat,
@@ -74,7 +74,7 @@ public class FrameComposer extends FrameConverter {
         if (sourceCount != 2)
             throw new RuntimeException("Error, source count not supported");
 
-        Dimensions resolutionSize = ResolutionUtils.getResolutionSize(resolution);
+        Dimensions resolutionSize = VideoResolutionUtil.getResolutionSize(resolution);
         outputWidth = resolutionSize.width;
         outputHeight = resolutionSize.height;
 
@@ -158,7 +158,7 @@ public class FrameComposer extends FrameConverter {
         if (primaryHeight > height) {
             if (primaryScratch == null)
                 primaryScratch = new byte[((int)(outputHeight * width * 1.5f))];
-            scaleFrame(inputFrame, primaryWidth, primaryHeight, width,
+            downscale(inputFrame, primaryWidth, primaryHeight, width,
                     height, primaryScratch, wideLayout, colorFormat);
             return primaryScratch;
         } else {
@@ -173,7 +173,7 @@ public class FrameComposer extends FrameConverter {
         if (secondaryHeight > height) {
             if (secondaryScratch == null)
                 secondaryScratch = new byte[(int) (outputHeight * width * 1.5f)];
-            scaleFrame(inputFrame, secondaryWidth, secondaryHeight, width,
+            downscale(inputFrame, secondaryWidth, secondaryHeight, width,
                     height, secondaryScratch, wideLayout, colorFormat);
             return secondaryScratch;
         } else {

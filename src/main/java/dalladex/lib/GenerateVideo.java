@@ -33,7 +33,7 @@ class GenerateVideo {
   }
 
   @Keep
-  public static class Request extends BaseRequest {
+  public static class Request extends TripHeaderWrapper {
     @JsonProperty(required = true)
     @NotNull
     public Long requestId;

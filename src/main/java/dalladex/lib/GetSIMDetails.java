@@ -33,7 +33,7 @@ class GetSIMDetails {
   }
 
   @Keep
-  public static class Request extends BaseRequest {
+  public static class Request extends TripHeaderWrapper {
     public long currentTimeMillis;
 
     /**

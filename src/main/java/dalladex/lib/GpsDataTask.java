@@ -66,8 +66,8 @@ public final class GpsDataTask implements Runnable {
         return;
       default:
         // The cast holds because kind 1 is only set by the SmartCameraImpl constructor.
-        SmartCameraImpl.handleLocation((SmartCameraImpl) this.camera, this.latitude, this.longitude,
-            this.dataMode, this.altitude, this.speed, this.heading, this.satelliteCount);
+        ((SmartCameraImpl) this.camera).applyExternalGPS(this.dataMode, this.latitude, this.longitude,
+            this.altitude, this.speed, this.heading, this.satelliteCount);
         return;
     }
   }

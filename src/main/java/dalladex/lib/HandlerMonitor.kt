@@ -20,6 +20,7 @@ object HandlerMonitor {
         monitorHandler = Handler(monitorThread.looper)
     }
 
+    @JvmStatic
     fun startMonitoring(context: Context, handler:Handler) {
         // Starts with zero permits, so tryAcquire succeeds only after the posted task releases
         // one. Each successful check uses up that permit, so the count is back to zero for the
@@ -38,6 +39,7 @@ object HandlerMonitor {
             }, 60000L)
     }
 
+    @JvmStatic
     fun waitForHandler(handler:Handler, semaphore:Semaphore, context: Context) {
         handler.post {
             semaphore.release()
@@ -71,7 +73,7 @@ object HandlerMonitor {
 
             }
         }
-        Logger.getInstance(context).logError("HandlerMonitor", "throwHandlerNotRespondingException", message.toString(),2,null)
+        LMLogger.getInstance(context).logError("HandlerMonitor", "throwHandlerNotRespondingException", message.toString(),2,null)
         try{
             // Pauses 3 s before throwing. An interruption is swallowed, and the exception is
             // thrown either way.

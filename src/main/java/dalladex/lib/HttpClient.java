@@ -51,14 +51,14 @@ public class HttpClient {
 
     public HttpClient(String url, boolean useRawUrl, Context context) {
         this.useRawUrl = useRawUrl;
-        Logger.getInstance(context);
+        LMLogger.getInstance(context);
         this.url = url;
         this.context = context;
         connectionInitializer = defaultInitializer;
     }
 
     public NetworkResponse send() {
-        Logger.logWarning("HTTPClient", "SEND", "Request="+this.hashCode()+", url="+url+", method="+method);
+        LMLogger.logWarning("HTTPClient", "SEND", "Request="+this.hashCode()+", url="+url+", method="+method);
         HttpURLConnection urlConnection = null;
         int responseCode = 0;
         String body = "";
@@ -128,7 +128,7 @@ public class HttpClient {
                 body = HttpRequests.readResponseBody(urlConnection);
             }
         } catch (Exception ex) {
-            DeviceUtils.logException(ex);
+            LMLogger.logStackTrace(ex);
             body = ex.getMessage();
         } finally {
             HttpRequests.logResponse(this, responseCode, body);
@@ -141,7 +141,7 @@ public class HttpClient {
             // The delay runs after every send, failed ones included, and blocks the calling
             // thread; an interrupt only ends it early.
             if (retryDelay != 0) {
-                Logger.getInstance(context).logMessage("HTTPClient", "SEND", "delaying network call "+retryDelay, Log.VERBOSE);
+                LMLogger.getInstance(context).logMessage("HTTPClient", "SEND", "delaying network call "+retryDelay, Log.VERBOSE);
                 try {
                     Thread.sleep(retryDelay);
                 } catch(InterruptedException ie) {}

@@ -44,7 +44,7 @@ public abstract class HttpLinkClient implements MarkerInterface, Marker {
    * -1 means no server-port header is sent, and any value >= 0 is sent.
    */
   public int serverPort = -1;
-  public Logger logger;
+  public LMLogger logger;
   /**
    * Volatile so a close from another thread is seen by sendMessage before and after the network
    * call.
@@ -58,7 +58,7 @@ public abstract class HttpLinkClient implements MarkerInterface, Marker {
       boolean useSsl,
       List<VersionedJsonHandler> jsonHandlers,
       @Nullable KeyStoreConfig keyStoreConfig) {
-    this.logger = Logger.getInstance(context);
+    this.logger = LMLogger.getInstance(context);
     this.context = context;
     this.apiVersion = apiVersion;
 
@@ -90,8 +90,8 @@ public abstract class HttpLinkClient implements MarkerInterface, Marker {
   }
 
   public String baseUrl() {
-    // Only valid when this object is an HttpLink, and the port is fixed.
-    return (useSsl ? "https://" : "http://") + ((HttpLink) this).label + ":4545";
+    // Only valid when this object is a SmartCam (its label is the host), and the port is fixed.
+    return (useSsl ? "https://" : "http://") + ((SmartCam) this).label + ":4545";
   }
 
   /**
@@ -114,27 +114,27 @@ public abstract class HttpLinkClient implements MarkerInterface, Marker {
     try{
       String url = baseUrl() + "/sendMessage?method=" + method;
 
-      Logger.getInstance(context).logMessage("HTTPLink", "sendMessage", "Request id=" + requestId + ", url=" + url + ", body=" + jsonPayload, 2);
+      LMLogger.getInstance(context).logMessage("HTTPLink", "sendMessage", "Request id=" + requestId + ", url=" + url + ", body=" + jsonPayload, 2);
       RequestBody body = RequestBody.create(
-              MediaType.a("application/json"), CipherUtil.encrypt(jsonPayload));
+              MediaType.parse("application/json"), CipherUtil.encrypt(jsonPayload));
 
       Request.Builder requestBuilder = newRequestBuilder(url, apiVersion);
-      requestBuilder.headers.a("X-Response-Encrypted-2", "true");
+      requestBuilder.addHeader("X-Response-Encrypted-2", "true");
       requestBuilder.method("POST", body);
-      Request request = requestBuilder.a();
+      Request request = requestBuilder.build();
 
       // If the call throws, the log and callback see code 0 and an empty body.
       String responseBody = "";
       int code = 0;
 
       try {
-        Response response = httpClient.newCall(request).A();
-        code = response.code;
+        Response response = httpClient.newCall(request).execute();
+        code = response.code();
         responseBody = readResponseBody(response);
       } catch (Exception e){
         logger.logError("HTTPLink", "sendMessage", "exception, stacktrace=" + DeviceUtils.stackTraceToString(e), 2, null);
       } finally {
-        Logger.getInstance(context).logMessage("HTTPLink", "sendMessage", "Response id=" + requestId + ", code=" + code + ", response=" + responseBody, 2);
+        LMLogger.getInstance(context).logMessage("HTTPLink", "sendMessage", "Response id=" + requestId + ", code=" + code + ", response=" + responseBody, 2);
       }
       // A close during the call drops the result and skips the callback.
       if (closed) {
@@ -152,7 +152,7 @@ public abstract class HttpLinkClient implements MarkerInterface, Marker {
       }
       return responseValue;
     } catch (DecryptionException ex) {
-      Logger.logInfo("HTTPLink", "sendMessage", "encryption failed,  stacktrace=" + DeviceUtils.stackTraceToString(ex));
+      LMLogger.logInfo("HTTPLink", "sendMessage", "encryption failed,  stacktrace=" + DeviceUtils.stackTraceToString(ex));
     }
     return null;
   }
@@ -179,7 +179,7 @@ public abstract class HttpLinkClient implements MarkerInterface, Marker {
       }
       return retVal;
     } catch (Exception exception) {
-      Logger.logInfo("HTTPLink", "parseResponse", "stackTrace=" + DeviceUtils.stackTraceToString(exception));
+      LMLogger.logInfo("HTTPLink", "parseResponse", "stackTrace=" + DeviceUtils.stackTraceToString(exception));
       return null;
     }
   }
@@ -224,12 +224,12 @@ public abstract class HttpLinkClient implements MarkerInterface, Marker {
 
   public Request.Builder newRequestBuilder(String url, int apiVersion) {
     Request.Builder request = new Request.Builder();
-    request.e(url);
-    request.headers.a("server-api-version", String.valueOf(apiVersion));
-    request.headers.a("device-id", DeviceUtils.getImei(context));
+    request.url(url);
+    request.addHeader("server-api-version", String.valueOf(apiVersion));
+    request.addHeader("device-id", DeviceUtils.getImei(context));
 
     if (serverPort >= 0) {
-      request.headers.a("server-port", String.valueOf(serverPort));
+      request.addHeader("server-port", String.valueOf(serverPort));
     }
     return request;
   }
@@ -243,18 +243,18 @@ public abstract class HttpLinkClient implements MarkerInterface, Marker {
    * as true, case-insensitively.
    */
   public String readResponseBody(Response response) throws IOException {
-    ResponseBody body = response.body;
+    ResponseBody body = response.body();
     if (body == null) {
       return null;
     }
-    String payload = body.h();
+    String payload = body.string();
     if (DeviceUtils.isNullOrEmpty(payload)) {
       return null;
     }
     body.close();
 
     // The server flags encrypted response bodies with this header
-    String encryptedFlag = response.headers.c("X-Response-Encrypted-2");
+    String encryptedFlag = response.header("X-Response-Encrypted-2");
     if (encryptedFlag == null) {
       encryptedFlag = "false";
     }

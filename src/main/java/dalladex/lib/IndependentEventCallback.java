@@ -33,7 +33,7 @@ public class IndependentEventCallback extends PermissionReporter {
     }
 
     @Override
-    public void onSuccess(int statusCode, String response) {
+    public void onError(int statusCode, String response) {
         lastRequestEvents.eventDao.deleteFailedRequest("independent_event_request_id");
         lastRequestEvents.eventDao.deleteEvents(events);
     }

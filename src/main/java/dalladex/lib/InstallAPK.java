@@ -32,7 +32,7 @@ class InstallAPK {
   }
 
   @Keep
-  public static class Request extends BaseRequest {
+  public static class Request extends TripHeaderWrapper {
 
     /**
      * fileName must be present in the JSON and must not be blank.

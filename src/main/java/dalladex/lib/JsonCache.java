@@ -6,5 +6,5 @@ public class JsonCache {
     /**
      * One mutable static node shared by every user of this class.
      */
-    public static ObjectNode jsonNode;
+    public static ObjectNode sdkNode;
 }

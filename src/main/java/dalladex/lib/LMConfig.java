@@ -184,7 +184,7 @@ class LMConfig {
   }
 
   public final AssetConfiguration parseAssetConfiguration(String input) throws IOException {
-    AssetConfiguration assetConfiguration = DeviceUtils.objectMapper.readValue(input, AssetConfiguration.class);
+    AssetConfiguration assetConfiguration = DeviceUtils.getJsonMapper().readValue(input, AssetConfiguration.class);
     return assetConfiguration;
   }
 

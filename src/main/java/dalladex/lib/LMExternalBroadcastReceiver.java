@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
 
 public class LMExternalBroadcastReceiver extends BroadcastReceiver{
 
-    public static volatile boolean initialized;
+    public static volatile boolean registered;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -21,24 +21,24 @@ public class LMExternalBroadcastReceiver extends BroadcastReceiver{
         if("dalladex.lib.send_message".equals(intent.getAction())){
             String message = intent.getStringExtra("message");
             if(message == null){
-                Logger.getInstance(applicationContext).logMessage("LMExternalBroadcastRec", "onReceive", "no message", 2);
+                LMLogger.getInstance(applicationContext).logMessage("LMExternalBroadcastRec", "onReceive", "no message", 2);
                 return;
             }
             switch (message) {
                 case "simulate_trip_from_file":
-                    Logger.logWarning("LMExternalBroadcastRec", "onReceive", "Enabled simulate trip from file");
+                    LMLogger.logWarning("LMExternalBroadcastRec", "onReceive", "Enabled simulate trip from file");
                     PrefsStore.putBoolean(applicationContext, "simulate_trip_from_file", true);
                     break;
                 case "disable_simulate_trip_from_file":
-                    Logger.logWarning("LMExternalBroadcastRec", "onReceive", "Disabled simulate trip from file");
+                    LMLogger.logWarning("LMExternalBroadcastRec", "onReceive", "Disabled simulate trip from file");
                     PrefsStore.putBoolean(applicationContext, "simulate_trip_from_file", false);
                     break;
                 case "initiate_config_fetch":
-                    Logger.logWarning("LMExternalBroadcastRec", "onReceive", "initiate_config_fetch");
+                    LMLogger.logWarning("LMExternalBroadcastRec", "onReceive", "initiate_config_fetch");
                     ConfigFetchService.start(applicationContext);
                     break;
                 case "upload_file":
-                    Logger.logWarning("LMExternalBroadcastRec", "onReceive", "upload_file");
+                    LMLogger.logWarning("LMExternalBroadcastRec", "onReceive", "upload_file");
                     if(intent.getExtras() == null){
                         return;
                     }
@@ -46,7 +46,7 @@ public class LMExternalBroadcastReceiver extends BroadcastReceiver{
                     break;
                 case "print_log":
                     PrefsStore.putBoolean(applicationContext, "print_log_to_public_file", true);
-                    Logger.getInstance(applicationContext).rotateLogFile();
+                    LMLogger.getInstance(applicationContext).rotateLogFile();
                     break;
                 case "shutdown":
                     PowerManager pm = (PowerManager) applicationContext.getSystemService(Context.POWER_SERVICE);
@@ -79,7 +79,7 @@ public class LMExternalBroadcastReceiver extends BroadcastReceiver{
         String category = extras.getString("category", "diagnosticLogs");
 
         DeferredTask task = new DeferredTask(context, file, contentType, category, filePath);
-        AppExecutors.background.execute(task);
+        BackgroundExecutor.execute(task);
     }
 
     public static void addFileForUpload(
@@ -87,8 +87,8 @@ public class LMExternalBroadcastReceiver extends BroadcastReceiver{
         LMFileInfo.Builder builder = new LMFileInfo.Builder(context);
         builder.setFileDetails(file.getName(), file.getAbsolutePath(), contentType, category);
         LMFileInfo fileInfo = builder.setMarkedForUpload(true).build();
-        AppDatabase.getFileDao(context).insert(fileInfo);
-        Logger.getInstance(context).logMessage(
+        AppDatabase.getFileDao(context).insertFileInfo(fileInfo);
+        LMLogger.getInstance(context).logMessage(
                 "LMExternalBroadcastRec", "uploadFile", "Added file for upload "+filePath, 2);
     }
 

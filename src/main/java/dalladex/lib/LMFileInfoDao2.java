@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Room DAO for lm_file_info. The hand-written methods cast this to LMFileInfoDao2_Impl to reach
+ * Room DAO for lm_file_info. The hand-written methods cast this to FileDaoImpl to reach
  * its database and prepared statements, so they work only on the Room-generated instance.
  */
 @Dao
@@ -35,14 +35,14 @@ public abstract class LMFileInfoDao2 {
      * before setTransactionSuccessful the write is rolled back.
      */
     public void insertFileInfo(LMFileInfo fileInfo) {
-        LMFileInfoDao2_Impl impl = (LMFileInfoDao2_Impl) this;
-        impl.__db.assertNotSuspendingTransaction();
-        impl.__db.beginTransaction();
+        FileDaoImpl impl = (FileDaoImpl) this;
+        impl.database.assertNotSuspendingTransaction();
+        impl.database.beginTransaction();
         try {
             impl.__insertionAdapterOfLMFileInfo.insert(fileInfo);
-            impl.__db.setTransactionSuccessful();
+            impl.database.setTransactionSuccessful();
         } finally {
-            impl.__db.endTransaction();
+            impl.database.endTransaction();
         }
     }
 
@@ -65,7 +65,7 @@ public abstract class LMFileInfoDao2 {
         // One wall-clock reading is bound to both placeholders, so the retry check and the
         // one-hour age check compare against the same instant.
         long now = DeviceUtils.getWallClockMillis();
-        LMFileInfoDao2_Impl impl = (LMFileInfoDao2_Impl) this;
+        FileDaoImpl impl = (FileDaoImpl) this;
         // The failed request is matched by the id 'uploadStatistics_' followed by the trip id.
         // events is joined only for non-pathInfo files and route_file_info only for pathInfo
         // files, so at most one side is non-null. 3600000 ms is one hour. GROUP BY yields one row
@@ -76,8 +76,8 @@ public abstract class LMFileInfoDao2 {
         // check.
         query.bindLong(1, now);
         query.bindLong(2, now);
-        impl.__db.assertNotSuspendingTransaction();
-        Cursor cursor = DBUtil.query(impl.__db, query, false, null);
+        impl.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(impl.database, query, false, null);
         List<UploadStatsData> result;
         try {
             int tripIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "trip_id");
@@ -104,15 +104,15 @@ public abstract class LMFileInfoDao2 {
      * to both placeholders. It only tells whether any trip is due.
      */
     public boolean hasTripsToUploadStats(long timestamp) throws SQLiteFullException {
-        LMFileInfoDao2_Impl impl = (LMFileInfoDao2_Impl) this;
+        FileDaoImpl impl = (FileDaoImpl) this;
         // Must stay in step with the query in getTripsToUploadStats; only the trailing limit
         // differs.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT lm_file_info.trip_id, upload_state FROM   lm_file_info INNER JOIN trip_metadata    ON trip_metadata.id = lm_file_info.trip_id    AND trip_metadata.should_upload_post_upload_stats = 1    AND ( lm_file_info.upload_status_timestamp != lm_file_info.last_updated_upload_status_timestamp )    AND lm_file_info.target_event_index IS NOT NULL    AND lm_file_info.target_event_key IS NOT NULL    AND lm_file_info.upload = 1    AND  trip_metadata.upload_state != 0 INNER JOIN trip    ON trip.trip_id = lm_file_info.trip_id LEFT JOIN failed_http_request    ON (failed_http_request.request_id = 'uploadStatistics_' || lm_file_info.trip_id )  LEFT JOIN events ON (events.trip_id = lm_file_info.trip_id AND events.event_index = lm_file_info.target_event_index AND (lm_file_info.category != 'pathInfo') )  LEFT JOIN route_file_info ON (route_file_info.trip_id = lm_file_info.trip_id AND lm_file_info.category = 'pathInfo' AND route_file_info.file_index = lm_file_info.target_event_index AND route_file_info.name = lm_file_info.file_name) WHERE  ( failed_http_request.request_id IS NULL OR ? > failed_http_request.next_attempt_timestamp )    AND ((events.uploaded IS NULL AND route_file_info.uploaded IS NULL) OR (events.uploaded = 1 OR route_file_info.uploaded = 1))    AND ( (trip.trip_id not in (SELECT trip_id                 FROM   lm_file_info                 WHERE  lm_file_info.upload = 1                        AND lm_file_info.trip_id is not null                        AND lm_file_info.uploaded = 0                        AND lm_file_info.dropped = 0                 GROUP  BY trip_id))        OR (? > (lm_file_info.upload_status_timestamp + 3600000))        OR (events.priority IS NOT NULL AND events.priority >= 100)) GROUP  BY lm_file_info.trip_id  limit 1",
                 2);
         query.bindLong(1, timestamp);
         query.bindLong(2, timestamp);
-        impl.__db.assertNotSuspendingTransaction();
-        Cursor cursor = DBUtil.query(impl.__db, query, false, null);
+        impl.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(impl.database, query, false, null);
         List<UploadStatsData> result;
         try {
             int tripIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "trip_id");
@@ -170,8 +170,8 @@ public abstract class LMFileInfoDao2 {
         int uploaded = status.equals("UPLOADED") ? 1 : 0;
         // Read separately from uploadedAt, so the two stored times may differ slightly.
         long now = DeviceUtils.getWallClockMillis();
-        LMFileInfoDao2_Impl impl = (LMFileInfoDao2_Impl) this;
-        impl.__db.assertNotSuspendingTransaction();
+        FileDaoImpl impl = (FileDaoImpl) this;
+        impl.database.assertNotSuspendingTransaction();
         // Bind indices 1 to 11 must match the placeholder order of this prepared statement. The
         // file name is bound last, at 11.
         SupportSQLiteStatement statement = impl.__preparedStmtOfUpdateUploadStatus.acquire();
@@ -210,23 +210,23 @@ public abstract class LMFileInfoDao2 {
         } else {
             statement.bindString(11, fileName);
         }
-        impl.__db.beginTransaction();
+        impl.database.beginTransaction();
         try {
             statement.executeUpdateDelete();
-            impl.__db.setTransactionSuccessful();
+            impl.database.setTransactionSuccessful();
         } finally {
-            impl.__db.endTransaction();
+            impl.database.endTransaction();
             // Released after the transaction ends so the statement can be reused.
             impl.__preparedStmtOfUpdateUploadStatus.release(statement);
         }
     }
 
     /**
-     * update 'upload_status' based on 'file_name' provided
+     * update 'file_path' based on 'file_name' provided
      */
     public int updateFileStatus(String fileName, String status) {
-        LMFileInfoDao2_Impl impl = (LMFileInfoDao2_Impl) this;
-        impl.__db.assertNotSuspendingTransaction();
+        FileDaoImpl impl = (FileDaoImpl) this;
+        impl.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = impl.__preparedStmtOfUpdateFileStatus.acquire();
         if (status == null) {
             statement.bindNull(1);
@@ -238,14 +238,14 @@ public abstract class LMFileInfoDao2 {
         } else {
             statement.bindString(2, fileName);
         }
-        impl.__db.beginTransaction();
+        impl.database.beginTransaction();
         int updated;
         try {
             // Number of rows changed; 0 when no row has that name.
             updated = statement.executeUpdateDelete();
-            impl.__db.setTransactionSuccessful();
+            impl.database.setTransactionSuccessful();
         } finally {
-            impl.__db.endTransaction();
+            impl.database.endTransaction();
             impl.__preparedStmtOfUpdateFileStatus.release(statement);
         }
         return updated;
@@ -261,8 +261,8 @@ public abstract class LMFileInfoDao2 {
         for (LMFileInfo file : files) {
             String fileName = file.fileName;
             long uploadStatusTimestamp = file.uploadStatusTimestamp;
-            LMFileInfoDao2_Impl impl = (LMFileInfoDao2_Impl) this;
-            impl.__db.assertNotSuspendingTransaction();
+            FileDaoImpl impl = (FileDaoImpl) this;
+            impl.database.assertNotSuspendingTransaction();
             SupportSQLiteStatement statement = impl.__preparedStmtOfUpdateUploadStatusTimestamp.acquire();
             statement.bindLong(1, uploadStatusTimestamp);
             if (id == null) {
@@ -275,12 +275,12 @@ public abstract class LMFileInfoDao2 {
             } else {
                 statement.bindString(3, fileName);
             }
-            impl.__db.beginTransaction();
+            impl.database.beginTransaction();
             try {
                 statement.executeUpdateDelete();
-                impl.__db.setTransactionSuccessful();
+                impl.database.setTransactionSuccessful();
             } finally {
-                impl.__db.endTransaction();
+                impl.database.endTransaction();
                 impl.__preparedStmtOfUpdateUploadStatusTimestamp.release(statement);
             }
         }

@@ -39,7 +39,7 @@ public class LMLogger {
   public void rotateLogFile() {
     LogHandler handler = this.logWriter;
     String separator = File.separator;
-    String logDir = DeviceUtils.getStorageRoot(handler.context) + separator + "dalladex_log";
+    String logDir = DeviceUtils.getAppDir(handler.context) + separator + "dalladex_log";
     File dir = new File(logDir);
     if (!dir.exists()) {
       dir.mkdir();
@@ -147,10 +147,10 @@ public class LMLogger {
       if (throwable == null) {
         // Format is time:[ERR]:[pid,thread]:tag:eventId:message, and a null eventId prints as
         // "null". With a throwable, the stack trace follows the newline.
-        message1.obj = String.format(Locale.US, "%s:[ERR]:[%s,%s]:%s:%s:%s\n", LogTimestamp.now(),
+        message1.obj = String.format(Locale.US, "%s:[ERR]:[%s,%s]:%s:%s:%s\n", DateUtils.formatNowIso(),
                 Integer.valueOf(handler.pid), threadName, tag, eventId, message);
       } else {
-        message1.obj = String.format(Locale.US, "%s:[ERR]:[%s,%s]:%s:%s:%s\n%s", LogTimestamp.now(),
+        message1.obj = String.format(Locale.US, "%s:[ERR]:[%s,%s]:%s:%s:%s\n%s", DateUtils.formatNowIso(),
                 Integer.valueOf(handler.pid), threadName, tag, eventId, message, Log.getStackTraceString(throwable));
       }
       handler.sendMessage(message1);

@@ -13,6 +13,6 @@ public abstract class LMNanoServer extends LMNanoServerBase {
 
     @Override
     public void tasksOnFileReceived(LMFileInfo[] lmFileInfo) {
-        dallaDex.pendingTask.onFilesReceived(null);
+        dallaDex.pendingTask.execute(null);
     }
 }

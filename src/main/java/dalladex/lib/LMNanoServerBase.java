@@ -198,7 +198,7 @@ public abstract class LMNanoServerBase extends NanoHTTPD {
             }
 
             //generate the response object by invoking the real api route implementation.
-            Method m = getClass().getMethod(method, requestClass);
+            java.lang.reflect.Method m = getClass().getMethod(method, requestClass);
             Object responseObj = m.invoke(this, mainRequestObj);
 
             JsonNode node = DeviceUtils.jsonMapper.valueToTree(responseObj);
@@ -275,7 +275,7 @@ public abstract class LMNanoServerBase extends NanoHTTPD {
 
         String name = getRoute(session);
         session.getUri();
-        Method m;
+        java.lang.reflect.Method m;
 
         try {
             if(name.startsWith("_"))

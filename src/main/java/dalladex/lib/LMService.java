@@ -86,9 +86,9 @@ public abstract class LMService extends Service {
 
         wakeLock = DeviceUtils.acquireWakeLock(this, "LMService");
 
-        connectivityListener = singleton -> {
-            if (singleton.hasTripId()) {
-                DataSyncManager.getInstance(this).disableSyncJobs();
+        connectivityListener = () -> {
+            if (ConfigSingleton.getInstance().hasTripId()) {
+                DataSyncManager.getInstance(this).scheduleSync(1);
             } else {
                 DataSyncManager.getInstance(this).scheduleSync(0);
             }
@@ -188,7 +188,7 @@ public abstract class LMService extends Service {
 
             StreamSpec streamSpec = componentDescriptors.get(componentName);
 
-            ServiceComponent component = streamSpec.orientation.createComponent(dallaDex);
+            ServiceComponent component = streamSpec.orientation.createServiceComponent(dallaDex);
 
             if (runningComponents.isEmpty()) {
                 DataSyncManager.getInstance(this).scheduleSync(0);
@@ -207,7 +207,7 @@ public abstract class LMService extends Service {
 
         StreamSpec stream = LMService.componentDescriptors.get(componentName);
 
-        if (stream.outputConfig.canStart(dallaDex)) {
+        if (stream.outputConfig.matches(dallaDex)) {
 
             NotificationProvider notificationProvider = DallaDex.notificationProvider;
 

@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -21,23 +22,23 @@ import okhttp3.Response;
  * Requests a live preview over HTTP on its own handler thread, reads a 40-byte header, then feeds
  * the rest of the stream to the frame provider until stopped.
  */
-public class LivePreviewController implements FrameSink {
+public class LivePreviewController implements EncoderCallback {
     public SurfaceView surfaceView;
     public Context context;
     public int streamBitrate = 21250;
     public int width = 1280, height = 720, videoWidth = 1280, videoHeight = 720;
     public static String logTag = "Client_LivePreview";
     public WifiStreamDecoder renderer;
-    public FrameProvider streamFeeder;
+    public SensorPacketBuffer streamFeeder;
     @Nullable
     public LivePreviewCallback callback;
     public Handler handler;
     public boolean started = false;
     public volatile boolean stopped = false;
     public IndexListener statusListener;
-    public DiagnosticsSink settings;
+    public EventSink settings;
 
-    public LivePreviewController(Context context, SurfaceView surfaceView, @Nullable LivePreviewCallback callback, IndexListener statusListener, DiagnosticsSink settings) {
+    public LivePreviewController(Context context, SurfaceView surfaceView, @Nullable LivePreviewCallback callback, IndexListener statusListener, EventSink settings) {
         this.context = context;
         this.surfaceView = surfaceView;
         this.callback = callback;
@@ -59,8 +60,8 @@ public class LivePreviewController implements FrameSink {
             return;
         }
 
-        streamFeeder = new FrameProvider(context, 3_400_000, null, false, null, null, 2, streamBitrate, 10);
-        renderer = new WifiStreamDecoder(context, width, height, streamFeeder, (FrameSink) this, surfaceView, settings);
+        streamFeeder = new SensorPacketBuffer(context, 3_400_000, null, false, null, null, 2, streamBitrate, 10);
+        renderer = new WifiStreamDecoder(context, width, height, streamFeeder, (EncoderCallback) this, surfaceView, settings);
         handler.post(() -> handleRequest(marker));
         started = true;
     }
@@ -73,21 +74,27 @@ public class LivePreviewController implements FrameSink {
     public final void handleRequest(Marker marker) {
 
         boolean lowBitrate = DeviceUtils.isLowBitrateDevice();
-        Logger.getInstance(context).logMessage(logTag, "run", "Requesting live preview", 2);
+        LMLogger.getInstance(context).logMessage(logTag, "run", "Requesting live preview", 2);
 
         // The marker must be an HttpLinkClient, or the cast throws on the handler thread.
         HttpLinkClient link = (HttpLinkClient) marker;
-        if (!link.disconnected) {
-            Request.Builder builder = link.newRequestBuilder(link.getBaseUrl() + "/startLivePreview?lowBitrate=" + lowBitrate, link.credentials);
+        if (!link.closed) {
+            Request.Builder builder = link.newRequestBuilder(link.baseUrl() + "/startLivePreview?lowBitrate=" + lowBitrate, link.apiVersion);
             Response response = null;
             builder.method("GET", null);
             Request request = builder.build();
-            Logger.log("HTTPLink", "startLivePreview", "Sending request, url=" + request.url());
+            LMLogger.logWarning("HTTPLink", "startLivePreview", "Sending request, url=" + request.url());
             try {
-                response = link.httpClient.newCall(request).execute();
+                // The link's one-second call limit is meant for messages; the preview stream stays
+                // open until stopped, so only a read timeout applies to it.
+                response = link.httpClient.newBuilder()
+                        .callTimeout(0, TimeUnit.MILLISECONDS)
+                        .readTimeout(10, TimeUnit.SECONDS)
+                        .build()
+                        .newCall(request).execute();
                 streamPreview(response.body().source().inputStream());
             } catch (Exception e) {
-                link.logger.logMessage("HTTPLink", "startLivePreview", "exception  stacktrace=" + DeviceUtils.getStackTrace(e), 2, null);
+                link.logger.logError("HTTPLink", "startLivePreview", "exception  stacktrace=" + DeviceUtils.stackTraceToString(e), 2, null);
             } finally {
                 if (response != null) {
                     try {
@@ -177,14 +184,14 @@ public class LivePreviewController implements FrameSink {
             int version = DeviceUtils.readIntLittleEndian(buffer, 16);
             // A version other than 10 is only logged, and parsing continues.
             if (version != 10)
-                Logger.getInstance(context).logMessage(logTag, "parseMetadataIfExists", "Stream Doesn't contain metadata:" + version, 2);
+                LMLogger.getInstance(context).logMessage(logTag, "parseMetadataIfExists", "Stream Doesn't contain metadata:" + version, 2);
             int frameRate = DeviceUtils.readIntLittleEndian(buffer, 20);
             int width = DeviceUtils.readIntLittleEndian(buffer, 24);
             int height = DeviceUtils.readIntLittleEndian(buffer, 28);
             // These replace the 1280x720 defaults passed to onPreviewStart.
             videoWidth = width;
             videoHeight = height;
-            Logger.getInstance(context).logMessage(logTag, "parseMetadataIfExists", "Parsed stream metadata, Width:" + videoWidth + " Height:" + videoHeight, 2);
+            LMLogger.getInstance(context).logMessage(logTag, "parseMetadataIfExists", "Parsed stream metadata, Width:" + videoWidth + " Height:" + videoHeight, 2);
         }
     }
 
@@ -202,7 +209,19 @@ public class LivePreviewController implements FrameSink {
     }
 
     @Override
-    public void onOutputBufferAvailable(ByteBuffer byteBuffer, MediaCodec.BufferInfo bufferInfo, BufferSlot bufferSlot) {
+    public void onOutputBufferAvailable(ByteBuffer byteBuffer, MediaCodec.BufferInfo bufferInfo, NalUnit bufferSlot) {
 
+    }
+
+    public static void invokeNotifyPreviewStart(LivePreviewController controller) {
+        controller.notifyPreviewStart();
+    }
+
+    public static void invokeNotifyPreviewEnded(LivePreviewController controller) {
+        controller.notifyPreviewEnded();
+    }
+
+    public static void invokeHandleRequest(LivePreviewController controller, Marker marker) {
+        controller.handleRequest(marker);
     }
 }

@@ -8,16 +8,9 @@ internal open class LiveStreamStopHandler(val context: Context) {
     private fun postStopLiveStreaming(liveStreamingRequestId: String) {
         // Runs on the monitor handler's thread. The logged time covers only the stop call, not the
         // time spent waiting in the queue.
-        val r = Runnable {
-            val start = System.currentTimeMillis()
-            DriverMonitor.stopLiveStreaming(liveStreamingRequestId)
-            val duration = System.currentTimeMillis() - start
-            val logger = LMLogger.getInstance(context)
-            val durationNow = DurationFormatter.formatDuration(duration)
-            logger.logMessage(tag, "postStopLiveStreamingToHandler", "stopLiveStreaming($liveStreamingRequestId) done, took=$durationNow", 2)
-        }
-        synchronized(MonitorHandler::class.java) {
-            MonitorHandler.getHandler().post(r)
+        val r = Runnable { stopLiveStreamingAndLog(this, liveStreamingRequestId) }
+        synchronized(MainHandler::class.java) {
+            MainHandler.getHandler().post(r)
         }
     }
 
@@ -26,4 +19,15 @@ internal open class LiveStreamStopHandler(val context: Context) {
         postStopLiveStreaming(liveStreamingRequestId)
     }
 
+    companion object {
+        @JvmStatic
+        fun stopLiveStreamingAndLog(handler: LiveStreamStopHandler, liveStreamingRequestId: String) {
+            val start = System.currentTimeMillis()
+            DriverMonitor.stopLiveStreaming(liveStreamingRequestId)
+            val duration = System.currentTimeMillis() - start
+            val logger = LMLogger.getInstance(handler.context)
+            val durationNow = DurationFormatter.formatDuration(duration)
+            logger.logMessage(handler.tag, "postStopLiveStreamingToHandler", "stopLiveStreaming($liveStreamingRequestId) done, took=$durationNow", 2)
+        }
+    }
 }

@@ -34,12 +34,12 @@ public final class LocalBroadcaster {
   public static final Object lock = new Object();
 
   /**
-   * The handler runs on the looper of MonitorHandler's handler, so queued broadcasts are delivered
+   * The handler runs on the looper of MainHandler's handler, so queued broadcasts are delivered
    * on that thread unless a caller invokes deliverPendingBroadcasts directly.
    */
   public LocalBroadcaster(Context context) {
     this.context = context;
-    Handler origHandler = MonitorHandler.getHandler();
+    Handler origHandler = MainHandler.getHandler();
     handler = new Handler(origHandler.getLooper()) {
       @Override
       public void handleMessage(Message msg) {

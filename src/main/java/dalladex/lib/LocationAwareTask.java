@@ -9,10 +9,11 @@ public abstract class LocationAwareTask extends RequestResultHandler {
 	public final Context context;
 
 	/**
-	 * Both coordinates start at -1 until a location is set.
+	 * Transfer speeds of the last request, in bytes per second. Both start at -1 until a transfer
+	 * sets them.
 	 */
-	public double lastLatitude = -1;
-	public double lastLongitude = -1;
+	public double uploadSpeed = -1;
+	public double downloadSpeed = -1;
 
 	public LocationAwareTask(Context context) {
 		this(null, context);

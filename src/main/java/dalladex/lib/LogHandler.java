@@ -41,7 +41,7 @@ public class LogHandler extends Handler {
 
         // Taken on the calling thread, e.g. "<time>:[MSG]:[1234,main]:Net:D:hello".
         String threadName = Thread.currentThread().getName();
-        msg.obj = String.format(Locale.US, "%s:[MSG]:[%s,%s]:%s:%s:%s\n", TimeUtils.formatNowIso(), pid, threadName,
+        msg.obj = String.format(Locale.US, "%s:[MSG]:[%s,%s]:%s:%s:%s\n", DateUtils.formatNowIso(), pid, threadName,
                 logTag, logLevel, message);
 
         // A null appMsg throws on unboxing; what is 1 for app messages, otherwise 0.

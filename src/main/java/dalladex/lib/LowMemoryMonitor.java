@@ -50,7 +50,7 @@ public class LowMemoryMonitor extends BroadcastReceiver {
 
     final long usableSpace = DeviceUtils.getAppDirFile(appContext).getUsableSpace();
     if (usableSpace < alertThreshold) {
-      Logger.getInstance(appContext).logError("LowMemoryAlert", "checkStorageState",
+      LMLogger.getInstance(appContext).logError("LowMemoryAlert", "checkStorageState",
           "Alert threshold got hit usableSpace:" + usableSpace + ", alertThreshold" + alertThreshold, 2, null);
         // The listener must be a RideMonitor; any other implementation fails the cast.
         if (null != listener) {
@@ -73,17 +73,17 @@ public class LowMemoryMonitor extends BroadcastReceiver {
       // The handler thread is created on the first low reading and reused after that.
       // releaseHandler quits it, and a later low reading starts a new one.
       if (null == handler) {
-        final HandlerThread handlerThread = ThreadBuilder.getInstance().newHandlerThread("MemoryHandlerThread");
+        final HandlerThread handlerThread = NamedThreadFactory.getInstance().newHandlerThread("MemoryHandlerThread");
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
-        Logger.getInstance(appContext).logError("LowMemoryAlert", "checkStorageState",
+        LMLogger.getInstance(appContext).logError("LowMemoryAlert", "checkStorageState",
                   "Starting Memory check handler, In low storage state, usableSpace:" + usableSpace + ", monitorThreshold:" + monitorThreshold + ", deviceState:" + deviceState, 2, null);
       }
       // one second of delay per 60MB of usable space, the less space left the more often we check
       final long timeInterval = usableSpace * 1000L / 62914560L;
       handler.postDelayed(new DispatchRunnable5(this, 8), timeInterval);
     } else {
-      Logger.getInstance(appContext).logMessage("LowMemoryAlert", "checkStorageState",
+      LMLogger.getInstance(appContext).logMessage("LowMemoryAlert", "checkStorageState",
           "Device has enough storage space, will cancel memory check timer if any, usableSpace" + usableSpace, 2);
       releaseHandler();
     }

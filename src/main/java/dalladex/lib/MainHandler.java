@@ -48,7 +48,7 @@ public class MainHandler {
 	}
 
 	public static synchronized void startThread() {
-		handlerThread = ThreadBuilder.getInstance().newHandlerThread("DriverMonitor");
+		handlerThread = NamedThreadFactory.getInstance().newHandlerThread("DriverMonitor");
 		handlerThread.start();
 		handler = new Handler(handlerThread.getLooper()) {
 			@Override

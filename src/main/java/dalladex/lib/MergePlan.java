@@ -50,11 +50,11 @@ public class MergePlan {
             // This is set before any sample is read, so a file with no samples can still be the
             // end file.
             range.endFileIndex = fileIdx;
-            ChunkIterator chunkIt = new ChunkIterator(recFile.insFilePath, sampleIdx, blockSize);
+            CsvSampleReader chunkIt = new CsvSampleReader(recFile.insFilePath, sampleIdx, blockSize);
 
             int duration;
             int sample;
-            BufferSlot buf;
+            NalUnit buf;
             for (sample = 0; (buf = chunkIt.readSample(sample)) != null; ++sample) {
                 range.endChunkIndex = sample;
                 // Duration is heightPx minus widthPx, e.g. 3000 - 1000 = 2000.
@@ -110,7 +110,7 @@ public class MergePlan {
                 boolean canProceed = (fileIndex < files.length);
                 if (canProceed) {
                     String insUrl = files[fileIndex].insFilePath;
-                    ChunkIterator it = new ChunkIterator(insUrl, 0, blockSize);
+                    CsvSampleReader it = new CsvSampleReader(insUrl, 0, blockSize);
 
                     boolean foundInterval = false;
                     int prevTimeFromSeqStart  = 0;
@@ -124,7 +124,7 @@ public class MergePlan {
                     int idx = 0;
                     boolean validStart;
                     while (true) {
-                        BufferSlot slot = it.readSample(idx);
+                        NalUnit slot = it.readSample(idx);
                         if (slot == null) {
                             validStart = false;
                             break;
@@ -202,14 +202,14 @@ public class MergePlan {
                                 // samples replace the lists.
                                 int prevFileIndex = fileIndex - 1;
                                 String prevInsUrl = files[prevFileIndex].insFilePath;
-                                ChunkIterator prevIt = new ChunkIterator(prevInsUrl, 0, blockSize);
+                                CsvSampleReader prevIt = new CsvSampleReader(prevInsUrl, 0, blockSize);
 
                                 durationsPrev.clear();
                                 durationsCurr.clear();
                                 idx = 0;
 
                                 while (true) {
-                                    BufferSlot prevSlot = prevIt.readSample(idx);
+                                    NalUnit prevSlot = prevIt.readSample(idx);
                                     if (prevSlot == null) {
                                         break;
                                     }

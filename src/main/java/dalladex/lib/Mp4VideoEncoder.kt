@@ -143,7 +143,7 @@ internal class Mp4VideoEncoder(
         if (!variableBitrate)
             encoderFormat.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR)
 
-        val deviceConfig = DeviceUtils.getSink()
+        val deviceConfig = DeviceUtils.sink
 
         val deviceFormat = inputFormat.getInteger(MediaFormat.KEY_COLOR_FORMAT)
         var finalColorFormat = deviceFormat

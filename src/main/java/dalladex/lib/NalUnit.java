@@ -13,6 +13,8 @@ public class NalUnit {
     public int heightPx;
     public int index;
     public int payloadSize;
+    /** Start of this packet in the owning buffer. */
+    public int offset;
     public NalType type;
     public LMLocation location = new LMLocation();
 

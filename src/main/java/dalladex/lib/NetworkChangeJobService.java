@@ -41,8 +41,8 @@ public class NetworkChangeJobService extends JobService {
             /* Internet is available and uploads are allowed on current network */
             if (params.getExtras().getInt("type", DEFAULT_TYPE) == -111) {
                 DispatchRunnable3 forceUpload = new DispatchRunnable3(driverMonitor, 1);
-                synchronized (MonitorHandler.class) {
-                    MonitorHandler.getHandler().post(forceUpload);
+                synchronized (MainHandler.class) {
+                    MainHandler.getHandler().post(forceUpload);
                 }
                 return false;
             }
@@ -69,7 +69,7 @@ public class NetworkChangeJobService extends JobService {
      * @param driverMonitor instance of {@link DallaDex}
      */
     public static void stopMonitoring(DallaDex driverMonitor) {
-        driverMonitor.pendingTask.cancel();
+        driverMonitor.pendingTask.halt();
     }
 
     /**

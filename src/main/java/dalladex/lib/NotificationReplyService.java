@@ -32,7 +32,7 @@ public class NotificationReplyService implements Runnable, ServiceComponent {
     public int processedBatches;
     public ServiceComponent.Finish finishListener;
     /**
-     * Volatile so a stopProcessing call from another thread is seen at the next loop check.
+     * Volatile so a stop call from another thread is seen at the next loop check.
      */
     public volatile boolean stopRequested = false;
     public final Context context;
@@ -404,7 +404,7 @@ public class NotificationReplyService implements Runnable, ServiceComponent {
                 client.pendingId = notification.notificationId;
                 client.method = "POST";
 
-                HttpResponse response = client.send();
+                NetworkResponse response = client.send();
 
                 int code = response.statusCode;
                 // Any 2xx code counts as success.
@@ -466,7 +466,7 @@ public class NotificationReplyService implements Runnable, ServiceComponent {
     }
 
     @Override
-    public int getServiceId() {
+    public int getJobId() {
         return serviceInfo.streamId;
     }
 
@@ -503,7 +503,7 @@ public class NotificationReplyService implements Runnable, ServiceComponent {
     }
 
     @Override
-    public void stopProcessing() {
+    public void stop() {
         logger.logMessage("NotificationReplySer", "stopProcessing", "Stopping", 2);
         stopRequested = true;
         workerThread.interrupt();

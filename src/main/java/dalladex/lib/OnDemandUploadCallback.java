@@ -26,8 +26,8 @@ public class OnDemandUploadCallback extends ContextCheckTask {
   }
 
   @Override
-  public void onFileNotFound() {
-    Logger.getInstance(service.appContext.getApplicationContext()).logMessage(
+  public void onStart() {
+    LMLogger.getInstance(service.appContext.getApplicationContext()).logMessage(
       "NetworkOperation",
       "onStartCommand",
       "File onDemand not found : relativePath: " + relativePath + ", uploadLink: " + uploadLink,
@@ -36,8 +36,8 @@ public class OnDemandUploadCallback extends ContextCheckTask {
   }
 
   @Override
-  public void onUploaded(int statusCode, String message) {
-    Logger.getInstance(service.appContext.getApplicationContext()).logMessage(
+  public void onRequestError(int statusCode, String message) {
+    LMLogger.getInstance(service.appContext.getApplicationContext()).logMessage(
       "NetworkOperation",
       "onStartCommand",
       "File onDemand Uploaded : relativePath: " + relativePath + ", uploadLink: " + uploadLink,
@@ -50,12 +50,12 @@ public class OnDemandUploadCallback extends ContextCheckTask {
    * other uploads are still running.
    */
   @Override
-  public void onProgress(long progress) {
+  public void onUpdate(long progress) {
   }
 
   @Override
-  public void onUploadFailed(int statusCode, String message) {
-    Logger.getInstance(service.appContext.getApplicationContext()).logMessage(
+  public void onFailure(int statusCode, String message) {
+    LMLogger.getInstance(service.appContext.getApplicationContext()).logMessage(
       "NetworkOperation",
       "onStartCommand",
       "File onDemand Upload FAILED : relativePath: " + relativePath + ", uploadLink: " + uploadLink,

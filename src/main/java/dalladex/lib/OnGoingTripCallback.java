@@ -34,7 +34,7 @@ public class OnGoingTripCallback extends PermissionReporter {
         .append(" : ThreadName: ")
         .append(Thread.currentThread().getName())
         .toString();
-    AppLogger.getInstance(this.service.context)
+    LMLogger.getInstance(this.service.context)
         .logMessage("NetworkOperation", "createOnGoingTrip:onFailure", message, 2);
     // A 409 counts as already created: the state becomes 1 and no failed request or
     // creation-failure event is recorded.
@@ -62,7 +62,7 @@ public class OnGoingTripCallback extends PermissionReporter {
         .append(" : ThreadName: ")
         .append(Thread.currentThread().getName())
         .toString();
-    AppLogger.getInstance(this.service.context)
+    LMLogger.getInstance(this.service.context)
         .logMessage("NetworkOperation", "createOnGoingTrip:onSuccess", message, 3);
     this.service.linkEventsToRequest(this.tripAndMetadata.trip.tripId, this.events);
     this.service.markRouteFilesUploaded(this.eventList);

@@ -10,7 +10,7 @@ import java.util.List;
 class PendingDVRRequests {
 
     @Keep
-    public static class Request extends BaseRequest {
+    public static class Request extends TripHeaderWrapper {
         public List<DVRRequest> dvrRequests;
 
         /**

@@ -8,7 +8,7 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 class PendingDataToTransfer {
 
     @Keep
-    public static class Request extends BaseRequest {
+    public static class Request extends TripHeaderWrapper {
         /**
          * Defaults to true, so a Request built with the no-arg constructor already carries the
          * value.

@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.PersistableBundle;
 import android.telephony.TelephonyManager;
 
@@ -19,7 +20,7 @@ import java.io.File;
  * Each run registers the broadcast receiver, sends crash files, and starts config, upload and
  * stats work, depending on credentials and network.
  */
-public class PendingTaskManager extends ServiceComponent {
+public class PendingTaskManager extends ServiceComponent.Base {
 
     public volatile boolean uploadJobScheduled = false;
 
@@ -42,7 +43,14 @@ public class PendingTaskManager extends ServiceComponent {
         synchronized (LMExternalBroadcastReceiver.class) {
             if (!LMExternalBroadcastReceiver.registered) {
                 IntentFilter filter = new IntentFilter("dalladex.lib.send_message");
-                appContext.getApplicationContext().registerReceiver(new LMExternalBroadcastReceiver(), filter);
+                // From Android 13 a runtime receiver must say whether other apps may reach it; this
+                // one takes messages sent from outside the app.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    appContext.getApplicationContext().registerReceiver(new LMExternalBroadcastReceiver(), filter,
+                            Context.RECEIVER_EXPORTED);
+                } else {
+                    appContext.getApplicationContext().registerReceiver(new LMExternalBroadcastReceiver(), filter);
+                }
                 LMExternalBroadcastReceiver.registered = true;
             }
         }
@@ -52,14 +60,14 @@ public class PendingTaskManager extends ServiceComponent {
         // Holding CrashHandler.lock keeps other holders of that lock away while files are listed,
         // sent and deleted.
         synchronized (CrashHandler.lock) {
-            File crashDir = new File(DeviceUtils.getLogDirectoryPath(service));
+            File crashDir = new File(DeviceUtils.getErrorLogDir(service));
             if (crashDir.exists()) {
                 File[] files = crashDir.listFiles();
                 if (files != null) {
                     for (File file : files) {
                         if (file.getAbsolutePath().contains("dalladexCrashDetail")) {
                             try {
-                                CrashHandler.sendCrashDetail(service, file);
+                                CrashHandler.reportSavedLog(service, file);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
@@ -74,7 +82,7 @@ public class PendingTaskManager extends ServiceComponent {
         }
 
         DriverMonitor.disableRideCamConnections(context);
-        SettingsManager.init(context);
+        PrefsStore.getInstance(context);
 
         // Everything below needs both credentials. Without them, only the callback runs.
         if (PrefsStore.getHawkUsername(context) != null &&
@@ -97,8 +105,8 @@ public class PendingTaskManager extends ServiceComponent {
                 halt();
 
                 Context services = context;
-                String fleetKey = PrefsStore.getString(services, "fleet_id", "");
-                String assetKey = PrefsStore.getString(services, "asset_id", "");
+                String fleetKey = PrefsStore.getStringOrDefault(services, "fleet_id", "");
+                String assetKey = PrefsStore.getStringOrDefault(services, "asset_id", "");
                 String configKey = ConfigurationKeys.buildConfigKey(fleetKey, assetKey);
                 long currentTime = DeviceUtils.getWallClockMillis();
                 FailedHTTPRequest failedHTTPRequest = AppDatabase.getDao(services).getFailedRequest(configKey);
@@ -174,7 +182,7 @@ public class PendingTaskManager extends ServiceComponent {
 
             // Defaults to 2 when the preference is unset.
             int requestedConnectionMode =
-                    PrefsStore.getInt(context, "connection_mode", 2);
+                    PrefsStore.getIntOrDefault(context, "connection_mode", 2);
             NetworkInfo networkInfo = null;
             ConnectivityManager connectivityManager =
                     (ConnectivityManager) context.getApplicationContext()
@@ -259,7 +267,7 @@ public class PendingTaskManager extends ServiceComponent {
      */
     public static boolean canGenerateEventVideos(Context context) {
         return !ConfigSingleton.getInstance().hasTripId() ||
-                (!PrefsStore.getBoolean(context, "DISABLE_VIDEO_GEN_DURING_TRIP") && PrefsStore.getBoolean(context, "media_codec_capable"));
+                (!PrefsStore.getBooleanPref(context, "DISABLE_VIDEO_GEN_DURING_TRIP") && PrefsStore.getBooleanPref(context, "media_codec_capable"));
     }
 
     public static void invokeRunPendingWork(PendingTaskManager act, Consumer<Boolean> callback) {

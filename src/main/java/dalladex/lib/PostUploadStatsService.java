@@ -24,8 +24,8 @@ public class PostUploadStatsService implements ServiceComponent {
     public Thread uploadThread;
     public final Context context;
     public DallaDexDao requestDao;
-    public TripDao tripDao;
-    public LMFileInfoDao uploadStatsDao;
+    public TripDao3 tripDao;
+    public LMFileInfoDao2 uploadStatsDao;
     public Finish finishCallback;
     public int failureCount;
     public static final Object lock = new Object();
@@ -43,15 +43,15 @@ public class PostUploadStatsService implements ServiceComponent {
      */
     public static boolean shouldStart(DallaDex dallaDex) {
         Context context = dallaDex.context;
-        LMFileInfoDao uploadStatsDao = AppDatabase.getFileDao(context);
+        LMFileInfoDao2 uploadStatsDao = AppDatabase.getFileDao(context);
         boolean hasStats = uploadStatsDao.hasTripsToUploadStats(DeviceUtils.getWallClockMillis());
         LMLogger.getInstance(context).logMessage(TAG, "start", "Pending uploadStats for trips:" + hasStats, 2);
-        return hasStats && DallaDexUtil.isOnlineAndNetworkAvailable(context);
+        return hasStats && NetworkUtils2.isInternetAvailable(context);
     }
 
     @Override
-    public int getServiceId() {
-        return SERVICE_INFO.id;
+    public int getJobId() {
+        return SERVICE_INFO.streamId;
     }
 
     @Override
@@ -117,7 +117,7 @@ public class PostUploadStatsService implements ServiceComponent {
             String tripId = statsData.tripId;
             // Requires uploadStatsDao to be the Room-generated implementation, since its db is
             // used directly; any other implementation fails the cast.
-            LMFileInfoDao_Impl fileInfoDaoImpl = (LMFileInfoDao_Impl) uploadStatsDao;
+            FileDaoImpl fileInfoDaoImpl = (FileDaoImpl) uploadStatsDao;
             // Picks files that are to be uploaded, have a target event index and key, and whose
             // status time differs from the last reported one. They must also have no matching
             // event or route file row, or a matching row that is uploaded. 'pathInfo' files join
@@ -133,8 +133,8 @@ public class PostUploadStatsService implements ServiceComponent {
             }
             // Room rejects this blocking query if it runs inside a suspending transaction on this
             // thread.
-            fileInfoDaoImpl.db.assertNotSuspendingTransaction();
-            Cursor cursor = DBUtil.query(fileInfoDaoImpl.db, query, false, null);
+            fileInfoDaoImpl.database.assertNotSuspendingTransaction();
+            Cursor cursor = DBUtil.query(fileInfoDaoImpl.database, query, false, null);
             List<LMFileInfo> fileInfoList;
             try {
                 // A missing column throws here; the finally block still closes the cursor and
@@ -310,14 +310,14 @@ public class PostUploadStatsService implements ServiceComponent {
                         if (fileInfo.firstUploadAttemptTimestamp != null) {
                             // Clamped so it is never earlier than the file's own timestamp. For
                             // example, timestamp 1000 and first attempt 800 report 1000.
-                            routeFileStatus.put("firstUploadAttemptTimestamp", TimestampFormatter.formatIso(Math.max(fileInfo.timestamp, fileInfo.firstUploadAttemptTimestamp)));
+                            routeFileStatus.put("firstUploadAttemptTimestamp", DateUtils.formatIso(Math.max(fileInfo.timestamp, fileInfo.firstUploadAttemptTimestamp)));
                         }
                         // The reported time is never earlier than the file timestamp plus its
                         // attempt count. For example, timestamp 1000, 2 attempts and status time
                         // 900 give 1002, while status time 1500 gives 1500.
-                        routeFileStatus.put("statusUpdateTimestamp", TimestampFormatter.formatIso(Math.max(fileInfo.timestamp + fileInfo.attemptCount, fileInfo.uploadStatusTimestamp)));
+                        routeFileStatus.put("statusUpdateTimestamp", DateUtils.formatIso(Math.max(fileInfo.timestamp + fileInfo.attemptCount, fileInfo.uploadStatusTimestamp)));
                         if (fileInfo.uploadedTimestamp != null) {
-                            routeFileStatus.put("uploadTimestamp", TimestampFormatter.formatIso(Math.max(fileInfo.timestamp, fileInfo.uploadedTimestamp)));
+                            routeFileStatus.put("uploadTimestamp", DateUtils.formatIso(Math.max(fileInfo.timestamp, fileInfo.uploadedTimestamp)));
                         }
                         routeFileStatus.put("fileSize", fileInfo.fileSize);
                         routeFileStatus.put("timeTakenForUpload", fileInfo.timeTakenForUpload);
@@ -360,7 +360,7 @@ public class PostUploadStatsService implements ServiceComponent {
                     if (fileInfo.uploadStatusMessage != null) {
                         uploadStats.put("message", fileInfo.uploadStatusMessage);
                     }
-                    uploadStats.put("statusUpdateTimestamp", TimestampFormatter.formatIso(Math.max(fileInfo.timestamp + fileInfo.attemptCount, fileInfo.uploadStatusTimestamp)));
+                    uploadStats.put("statusUpdateTimestamp", DateUtils.formatIso(Math.max(fileInfo.timestamp + fileInfo.attemptCount, fileInfo.uploadStatusTimestamp)));
                     if (fileInfo.attemptCount != null) {
                         uploadStats.put("attemptCount", fileInfo.attemptCount);
                     }
@@ -374,10 +374,10 @@ public class PostUploadStatsService implements ServiceComponent {
                         uploadStats.put("signalStrength", fileInfo.signalStrength);
                     }
                     if (fileInfo.firstUploadAttemptTimestamp != null) {
-                        uploadStats.put("firstUploadAttemptTimestamp", TimestampFormatter.formatIso(Math.max(fileInfo.timestamp, fileInfo.firstUploadAttemptTimestamp)));
+                        uploadStats.put("firstUploadAttemptTimestamp", DateUtils.formatIso(Math.max(fileInfo.timestamp, fileInfo.firstUploadAttemptTimestamp)));
                     }
                     if (fileInfo.uploadedTimestamp != null) {
-                        uploadStats.put("uploadTimestamp", TimestampFormatter.formatIso(Math.max(fileInfo.timestamp, fileInfo.uploadedTimestamp)));
+                        uploadStats.put("uploadTimestamp", DateUtils.formatIso(Math.max(fileInfo.timestamp, fileInfo.uploadedTimestamp)));
                     }
                     uploadStats.put("fileSize", fileInfo.fileSize);
                     uploadStats.put("timeTakenForUpload", fileInfo.timeTakenForUpload);
@@ -479,7 +479,7 @@ public class PostUploadStatsService implements ServiceComponent {
 
         RequestResultHandler resultHandler = new PermissionReporter() {
             @Override
-            public void onError(int statusCode, String line) {
+            public void onFailure(int statusCode, String line) {
                 // Counts toward hasTooManyFailures across the whole run, not per trip. The files
                 // are left unmarked unless the failure record says to drop the request.
                 failureCount++;
@@ -496,7 +496,7 @@ public class PostUploadStatsService implements ServiceComponent {
             }
 
             @Override
-            public void onSuccess(int statusCode, String line) {
+            public void onError(int statusCode, String line) {
                 LMLogger.getInstance(PostUploadStatsService.this.context).logMessage("NetworkOperation", "onSuccess", "Successfully posted upload statistics for:" + uploadStatsDao.getFileNames(files), 2);
                 // The failure record for this trip is cleared so earlier errors do not count
                 // toward dropping later requests.
@@ -515,7 +515,7 @@ public class PostUploadStatsService implements ServiceComponent {
     }
 
     @Override
-    public void cancel() {
+    public void stop() {
         uploadThread.interrupt();
     }
 

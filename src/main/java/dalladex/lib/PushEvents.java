@@ -35,7 +35,7 @@ class PushEvents {
     }
 
     @Keep
-    public static class Request extends BaseRequest {
+    public static class Request extends TripHeaderWrapper {
         public List<TripData> tripDataList;
         public Event[] events;
         public TripAttribute[] attributes;

@@ -15,15 +15,19 @@ public class PushReceiver extends AbstractPushReceiver {
         dispatchIntent(DriverMonitor.getDallaDex(context), intent);
     }
 
+    public static void receiveIntent(PushReceiver receiver, Context context, Intent intent) {
+        receiver.handleIntent(context, intent);
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         // Runs on the receiving thread before the task is queued, so initialization is done by the
         // time the task calls getDallaDex.
         DriverMonitor.internalInitialize(context);
         Runnable dispatchTask = () -> handleIntent(context, intent);
-        // The post is made while holding the lock on HandlerUtil.class.
-        synchronized (HandlerUtil.class) {
-            HandlerUtil.getHandler().post(dispatchTask);
+        // The post is made while holding the lock on MainHandler.class.
+        synchronized (MainHandler.class) {
+            MainHandler.getHandler().post(dispatchTask);
         }
     }
 
@@ -40,6 +44,6 @@ public class PushReceiver extends AbstractPushReceiver {
             }
         }
         DallaDex dallaDex = DriverMonitor.getDallaDex(context);
-        dallaDex.pendingTask.trigger();
+        dallaDex.pendingTask.triggerNotificationReply();
     }
 }

@@ -33,16 +33,16 @@ public class PushyUtil {
 
         if(isFreshRegister) {
             Pushy.setAppId("YOUR_PUSHY_APP_ID", context);
-            Logger.getInstance(context).logMessage("PushyUtil", "fetch", "Registering pushy, isDevelopmentAccount=false", Log.VERBOSE);
+            LMLogger.getInstance(context).logMessage("PushyUtil", "fetch", "Registering pushy, isDevelopmentAccount=false", Log.VERBOSE);
 
             // Cleared so a failed register returns null, not the empty stored value.
             token = null;
             try {
                 //register
                 token = Pushy.register(context);
-                Logger.logWarning("PushyUtil", "register", "Pushy token=" + token);
+                LMLogger.logWarning("PushyUtil", "register", "Pushy token=" + token);
             } catch (PushyException exp) {
-                Logger.logInfo("PushyUtil", "register", "Failed to register, stacktrace=" + DeviceUtils.stackTraceToString(exp));
+                LMLogger.logInfo("PushyUtil", "register", "Failed to register, stacktrace=" + DeviceUtils.stackTraceToString(exp));
             }
 
             // Only a non-empty token is saved and announced.
@@ -91,7 +91,7 @@ public class PushyUtil {
      * Subscribe to given topics
      */
     public static synchronized void subscribeTopics(Context context, String[] topics) throws PushyException {
-        Logger.getInstance(context).logMessage("PushyUtil", "subscribe", "Subscribing to topics " + Arrays.toString(topics), Log.VERBOSE);
+        LMLogger.getInstance(context).logMessage("PushyUtil", "subscribe", "Subscribing to topics " + Arrays.toString(topics), Log.VERBOSE);
         Pushy.subscribe(topics, context);
     }
 }

@@ -45,7 +45,7 @@ public abstract class RecordedFileDao {
     if (tripId == null || fileId == null) {
       return;
     }
-    RecordedFileDaoImpl dao = (RecordedFileDaoImpl) this;
+    RecordedFileStore dao = (RecordedFileStore) this;
     // 2 is the number of bind arguments. The acquired query must be released, which the finally
     // below does along with closing the cursor.
     RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM recorded_files WHERE trip_id = ? AND file_id = ?", 2);
@@ -123,11 +123,11 @@ public abstract class RecordedFileDao {
       fileAccSensor.delete();
     }
 
-    RecordedFileDaoImpl dao = (RecordedFileDaoImpl) this;
+    RecordedFileStore dao = (RecordedFileStore) this;
     dao.database.assertNotSuspendingTransaction();
     dao.database.beginTransaction();
     try {
-      dao.recordedFileDeletionAdapter.handle(recordedFileInfo);
+      dao.deleteAdapter.handle(recordedFileInfo);
       dao.database.setTransactionSuccessful();
     } finally {
       dao.database.endTransaction();

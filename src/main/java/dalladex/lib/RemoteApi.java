@@ -23,7 +23,7 @@ public class RemoteApi {
             URL baseUrl = new URL(HttpRequests.getWebApiUrl(context));
             return new Uri.Builder()
                     .scheme(baseUrl.getProtocol())
-                    .encodedAuthority(baseUrl.getHost())
+                    .encodedAuthority(baseUrl.getAuthority())
                     .encodedPath(baseUrl.getPath());
         } catch (MalformedURLException e) {
             // A base URL that does not parse stops every request, so it is raised unchecked
@@ -53,7 +53,7 @@ public class RemoteApi {
         HttpClient client = new HttpClient(HttpRequests.getWebApiUrl(context) + "stop-trip", false, context);
         client.method = "POST";
         client.body = json.toString();
-        client.fallbackRequestType = 10004;
+        client.fallbackTrafficTag = 10004;
         client.retryDelay = 1000;
         NetworkResponse response = client.send();
         // The callback runs synchronously on the calling thread after send() returns.
@@ -64,7 +64,7 @@ public class RemoteApi {
         HttpClient client = new HttpClient(getTripUri(context, trip).toString(), true, context);
         client.method = "PUT";
         client.body = json.toString();
-        client.fallbackRequestType = 10003;
+        client.fallbackTrafficTag = 10003;
         client.retryDelay = 1000;
         NetworkResponse response = client.send();
         callback.onResponse(client.context, response.statusCode, response.body);
@@ -132,7 +132,7 @@ public class RemoteApi {
      * so no body is downloaded.
      */
     public static boolean isFilePresent(Context context, String downloadLink, long downloadSize) {
-        SdkLogger logger = SdkLogger.getInstance(context);
+        LMLogger logger = LMLogger.getInstance(context);
         logger.logMessage("HTTPClient", "isFilePresent", "link=" + downloadLink + ", length=" + downloadSize, 2);
         HttpURLConnection connection = null;
         boolean present = false;
@@ -169,7 +169,7 @@ public class RemoteApi {
     public static void sendNotificationReply(Context context, String body, PermissionReporter callback) {
         HttpClient client = new HttpClient(HttpRequests.getWebApiUrl(context) + "notifications/reply", false, context);
         client.method = "POST";
-        client.fallbackRequestType = 10008;
+        client.fallbackTrafficTag = 10008;
         // The body is sent as given, with no JSON re-serialization.
         client.body = body;
         NetworkResponse response = client.send();

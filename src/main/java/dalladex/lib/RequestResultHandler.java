@@ -82,12 +82,12 @@ public abstract class RequestResultHandler implements MarkerInterfaceB {
 			// Long.MAX_VALUE keeps the row out of every "next_attempt_timestamp < now" query.
 			failedRequest.nextAttemptTimestamp = Long.MAX_VALUE;
 
-			Logger.getInstance(context).logError("NetworkOperation", "addOrUpdateFailedRequest", "HTTP request failed! Dropping it ID:" + requestId,2, null);
+			LMLogger.getInstance(context).logError("NetworkOperation", "addOrUpdateFailedRequest", "HTTP request failed! Dropping it ID:" + requestId,2, null);
 		} else {
 			failedRequest.nextAttemptTimestamp =
 					DeviceUtils.getWallClockMillis() + retryDelays[failedRequest.attemptCount];
 
-			Logger.getInstance(context).logError("NetworkOperation", "addOrUpdateFailedRequest", "HTTP request failed! Postponing it until:" + failedRequest.nextAttemptTimestamp +
+			LMLogger.getInstance(context).logError("NetworkOperation", "addOrUpdateFailedRequest", "HTTP request failed! Postponing it until:" + failedRequest.nextAttemptTimestamp +
 		" ID:" + requestId,2, null);
 
 		}

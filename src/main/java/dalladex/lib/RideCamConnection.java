@@ -9,6 +9,10 @@ public class RideCamConnection extends TripCameraBase implements TripCamera{
 
     public VideoDecoderPipeline connection;
 
+    public RideCamConnection(DallaDex host) {
+        super(host);
+    }
+
     /**
      * Creates and initializes a new pipeline.
      * If a pipeline already exists, this throws a NullPointerException.
@@ -16,7 +20,7 @@ public class RideCamConnection extends TripCameraBase implements TripCamera{
     public Recorder resetConnection() {
         if (connection != null) {
             DeviceUtils.getWallClockMillis();
-            Objects.requireNonNull(connection.eventSink);
+            Objects.requireNonNull(connection.dataRecorder);
             throw null;
         }
         connection = new VideoDecoderPipeline(context);

@@ -27,12 +27,19 @@ public class RideMonitor implements RideListener, CameraListener, TripEventListe
 	public @Nullable
 	LivePreviewRenderer listener;
 	public SessionIdSource sessionIdSource;
+	/**
+	 * Records the ride's event videos; stopped when the trip stops.
+	 */
+	public @Nullable
+	VideoRecorder rideSink;
+	public final VideoGenerationManager videoGeneration;
 
 	public RideMonitor(DallaDex host, SessionIdSource sessionIdSource, ProcessingTaskFactory processingTaskFactory, TripStartParameters startParameters) {
 		this.host = host;
 		this.context = host.getContext();
 		this.sessionIdSource = sessionIdSource;
 		this.startParameters = startParameters;
+		this.videoGeneration = new VideoGenerationManager(host);
 		// sessionIdSource must also be a RideCamConnection, or this cast throws
 		// ClassCastException.
 		this.recorder = ((RideCamConnection) sessionIdSource).resetConnection();
@@ -42,7 +49,7 @@ public class RideMonitor implements RideListener, CameraListener, TripEventListe
 			((CountProvider) recorder).getCount();
 		}
 
-		Logger.getInstance(context).logDetail("RideMonitor",
+		LMLogger.getInstance(context).logDebug("RideMonitor",
 		    "RideMonitor",
 		    "TripId created=" + tripId + " for request=" + startParameters.getRequestId());
 	}
@@ -70,10 +77,11 @@ public class RideMonitor implements RideListener, CameraListener, TripEventListe
 		return sb.toString();
 	}
 
+	@Override
 	public void onLowStorageSpace(long availableSpaceInMegaBytes) {
 		// The flag is set before the callback is posted, so a listener reacting to the event
 		// already sees it.
-		eventFactory.setFlag("didReachLowStorageSpace", true);
+		eventFactory.putBoolean("didReachLowStorageSpace", true);
 
 		EventReporter.postCallback(new Callback.LowStorageSpaceEvent());
 
@@ -90,10 +98,10 @@ public class RideMonitor implements RideListener, CameraListener, TripEventListe
 		EventViolationConfig config = EventViolationConfig.builder().setResolutionId(2)
 		    .setMediaType(request.getImageType()).setPictureInPictureType(request.getPictureInPictureType()).build();
 		Event.EventBuilder eventBuilder = eventFactory.createEvent("Custom-Triggered");
-		eventBuilder.customEvent = true;
+		eventBuilder.custom = true;
 		eventBuilder.put("classType", Callback.ExternalImageRequestDoneEvent.class.getName());
-		eventBuilder.setLocation(eventBuilder, location);
-		ObjectNode node = eventBuilder.buildEventNode(request.getSeverity(), config);
+		eventBuilder.putLocation(eventBuilder, location);
+		ObjectNode node = eventBuilder.setSeverity(request.getSeverity(), config);
 		node.put("customEvent", true);
 		String customName = request.getEventName();
 		if (customName != null) {

@@ -17,7 +17,7 @@ public class RideMonitorService extends BackgroundService {
      * notification is null.
      */
     public static void start(Context context) {
-        NotificationProvider provider = NotificationProviderHolder.notificationProvider;
+        NotificationProvider provider = DallaDex.notificationProvider;
         Objects.requireNonNull(provider, "Notification provider was null");
         Notification notification = provider.notificationForTrip();
         Objects.requireNonNull(notification, "notification for trip is null");

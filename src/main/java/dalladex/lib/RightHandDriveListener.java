@@ -15,12 +15,12 @@ public class RightHandDriveListener implements SharedPreferences.OnSharedPrefere
         PrefsStore store = PrefsStore.instance;
         // Only this key reacts. If it is absent, the device config supplies the value.
         if(key.equals("right_hand_drive")) {
-            processingTask.rightHandDriveFlag.set(sp.getBoolean("right_hand_drive", processingTask.deviceInfo.getConfig().isRightHandDrive()));
-            // The flag is set before posting, so work run later on MonitorHandler's thread sees
+            processingTask.rightHandDriveFlag.set(sp.getBoolean("right_hand_drive", processingTask.deviceInfo.getConfiguration().isRightHandDrive()));
+            // The flag is set before posting, so work run later on MainHandler's thread sees
             // the new value.
             DispatchRunnable5 runnable = new DispatchRunnable5(this, 11);
-            synchronized (MonitorHandler.class) {
-                MonitorHandler.getHandler().post(runnable);
+            synchronized (MainHandler.class) {
+                MainHandler.getHandler().post(runnable);
             }
         }
     }

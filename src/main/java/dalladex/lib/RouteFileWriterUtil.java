@@ -36,12 +36,12 @@ public class RouteFileWriterUtil {
      * Compresses routeFile, records the compressed copy for upload and deletes the original. On
      * any failure the entry is dropped and cancelled instead. component may be null.
      */
-    public static void compressAndTagRouteFile(final Context context, File routeFile, LMFileInfoDao2 fileInfoDao2, @Nullable UploadTrigger component) {
+    public static void compressAndTagRouteFile(final Context context, File routeFile, LMFileInfoDao2 fileInfoDao2, @Nullable ServiceComponent.Base component) {
         try {
-            byte[] content = FileUtils.compressFile(routeFile);
-            File newFile = FileUtils.resolveFile(context, routeFile.getName());
+            byte[] content = StreamUtils.compressFile(routeFile);
+            File newFile = StreamUtils.resolveFile(context, routeFile.getName());
             // create new compressed file
-            FileUtils.writeBytes(content, newFile);
+            StreamUtils.writeBytes(content, newFile);
 
             // Mark file as ready for upload
             fileInfoDao2.updateFileStatus(newFile.getName(), newFile.getAbsolutePath());
@@ -56,7 +56,7 @@ public class RouteFileWriterUtil {
             // The failure is recorded under the uncompressed file's name: first marked dropped,
             // then given a CANCELLED status.
             fileInfoDao2.markDropped(routeFile.getName());
-            fileInfoDao2.updateUploadStatus(routeFile.getName(), UploadStatus.CANCELLED.name(), UploadFailureReason.UNKNOWN_ERROR.name(), "Failed to compress, err="+ex.getMessage(), 0L, null, null, 0);
+            fileInfoDao2.updateUploadStatus(routeFile.getName(), LMFileInfo.UPLOAD_STATUS_CANCELLED, LMFileInfo.UPLOAD_STATUS_REASON_UNKNOWN_ERROR, "Failed to compress, err="+ex.getMessage(), 0L, null, null, 0);
             if(component!=null) {
                 component.triggerPostUploadStatistics();
             }

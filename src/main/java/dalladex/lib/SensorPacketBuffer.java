@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Circular buffer of packets parsed from an incoming stream
  */
-public class SensorPacketBuffer extends CircularSampleBuffer {
+public class SensorPacketBuffer extends CircularSampleBuffer implements SampleBuffer {
     // G sensor state variables.
     public long gSensorSamples = 0L;
 
@@ -21,7 +21,6 @@ public class SensorPacketBuffer extends CircularSampleBuffer {
 
     public int[] keyFrameIndices = null;
     public AtomicInteger keyFrameWriteIndex = null;
-    public AtomicInteger readIndex = null;
     public float[] acceleration = new float[3];
     public float[] previousAcceleration = new float[3];
     public float[] averagedAcceleration = new float[3];
@@ -32,7 +31,7 @@ public class SensorPacketBuffer extends CircularSampleBuffer {
     public int[] pendingLength = new int[1];
 
     @Nullable
-    public LocationListener locationListener;
+    public LocationAdjuster locationListener;
 
     @Nullable
     public SensorListener sensorListener;
@@ -48,7 +47,7 @@ public class SensorPacketBuffer extends CircularSampleBuffer {
     public boolean started = false;
 
     @Nullable
-    public DiagnosticsSink diagnosticsSink;
+    public EventSink diagnosticsSink;
 
     public int parseMode;
 
@@ -85,8 +84,8 @@ public class SensorPacketBuffer extends CircularSampleBuffer {
     // When the buffer is full, read and drop the incoming data
     public boolean discardPayload = false;
 
-    public SensorPacketBuffer(Context context, int maxSize, @Nullable LocationListener locationListener, boolean discardPayload, @Nullable SensorListener sensorListener,
-                          @Nullable DiagnosticsSink diagnosticsSink, int parseMode, int startOffset, int maxUnreadSize) {
+    public SensorPacketBuffer(Context context, int maxSize, @Nullable LocationAdjuster locationListener, boolean discardPayload, @Nullable SensorListener sensorListener,
+                          @Nullable EventSink diagnosticsSink, int parseMode, int startOffset, int maxUnreadSize) {
         super(maxSize, 0, maxUnreadSize);
         new Semaphore(1);
         this.context = context;
@@ -152,9 +151,9 @@ public class SensorPacketBuffer extends CircularSampleBuffer {
         if (skip) {
             boolean full = (unconsumed > 0);
             // Drop packets until the unconsumed bytes and the skip limit are used up and a key frame is reached
-            while (unconsumed >= 0 || limit >= 0 || !retval.frameInfo.isKeyFrame()) {
+            while (unconsumed >= 0 || limit >= 0 || !retval.type.isKeyFrame()) {
                 limit--;
-                unconsumed -= retval.size;
+                unconsumed -= retval.flagBits;
                 acquireWriteSlot();
                 readIndex.set((readIndex.get() + 1) % sampleCapacity);
                 retval = acquireWriteSlot();
@@ -171,7 +170,7 @@ public class SensorPacketBuffer extends CircularSampleBuffer {
                     int toReport = packetsSkippedSinceReport;
                     packetsSkippedSinceReport = 0;
 
-                    DiagnosticsSink sink = diagnosticsSink;
+                    EventSink sink = diagnosticsSink;
                     Event.EventBuilder builder = new Event.EventBuilder(context, "HighUnconsumedPacketsInDataBuffer");
                     builder.put("packetsSkipped", toReport);
                     sink.createEvent(builder);
@@ -197,7 +196,7 @@ public class SensorPacketBuffer extends CircularSampleBuffer {
         int start = retval.offset;
 
 
-        int size = retval.size;
+        int size = retval.flagBits;
         if ((start + size) < bufferSize) {
             target.put(buffer, start, size);
             // Put one extra zero byte after the packet
@@ -749,12 +748,12 @@ public class SensorPacketBuffer extends CircularSampleBuffer {
 
         NalUnit[] samples = this.samples;
         samples[bufferLevel].offset = start;
-        samples[bufferLevel].sequence = sequenceNumber;
-        samples[bufferLevel].timestamp = timestamp;
-        samples[bufferLevel].size = size;
+        samples[bufferLevel].index = sequenceNumber;
+        samples[bufferLevel].timestampUs = timestamp;
+        samples[bufferLevel].flagBits = size;
 
         nalByte = buffer[(preLength + start) % bufferSize];
-        samples[bufferLevel].firstByte = nalByte;
+        samples[bufferLevel].header = nalByte;
 
         nalType = (byte)(nalByte & 0x1F);
         forbidden = (byte)(nalByte >> 7);
@@ -789,7 +788,7 @@ public class SensorPacketBuffer extends CircularSampleBuffer {
         int prevBufferLevel = (bufferLevel + sampleCapacity - 1) % sampleCapacity;
         // Fix the size of the previous packet, which ends where this one starts
         if (nalRequest == 0) {
-            samples[prevBufferLevel].size =
+            samples[prevBufferLevel].flagBits =
                     (start + bufferSize - samples[prevBufferLevel].offset) % bufferSize;
         }
 
@@ -805,9 +804,9 @@ public class SensorPacketBuffer extends CircularSampleBuffer {
     }
 
     @Override
-    public void handle(DiagnosticsSink s) {
+    public void handle(EventSink s) {
         if (s != null) {
-            MetricsDiagnosticsSink metrics = (MetricsDiagnosticsSink) s;
+            RecorderBase metrics = (RecorderBase) s;
             metrics.putInt("circularBuffer.highUnconsumedSkip.packetsSkipped", packetsSkipped);
             metrics.putInt("circularBuffer.highUnconsumedSkip.count", highUnconsumedSkipCount);
             metrics.putInt("circularBuffer.bufferFull.count", bufferFullSkipped);
@@ -822,5 +821,32 @@ public class SensorPacketBuffer extends CircularSampleBuffer {
 
             metrics.putDouble("circularBuffer.bitrate", (float)((long)bytesReceived*8L/(seconds+1)/1000L));
         }
+    }
+
+    /**
+     * The latest logged key frame at or before the given time (in getTimestampSeconds units), so a
+     * recording starts on a key frame; the oldest logged key frame when all are later, and the
+     * read index while no key frame has been logged.
+     */
+    @Override
+    public int findBestIndex(long timestamp) {
+        int logged = Math.min(keyFrameCount, maxKeyFrameLog);
+        if (logged == 0) {
+            return readIndex.get();
+        }
+        int writeIndex = keyFrameWriteIndex.get();
+        int best = readIndex.get();
+        for (int i = 1; i <= logged; i++) {
+            best = keyFrameIndices[(writeIndex - i + maxKeyFrameLog) % maxKeyFrameLog];
+            if (samples[best].getTimestampSeconds() <= timestamp) {
+                break;
+            }
+        }
+        return best;
+    }
+
+    @Override
+    public NalUnit getSample(int index) {
+        return samples[index];
     }
 }

@@ -4,16 +4,39 @@ import android.content.Context;
 
 import androidx.annotation.Nullable;
 
-public abstract class ServiceComponent {
+/**
+ * A unit of background work run inside LMService, picked by name from LMService.componentDescriptors.
+ */
+public interface ServiceComponent {
+
+  String getName();
+
+  /**
+   * JobScheduler id cancelled once the component has stopped.
+   */
+  int getJobId();
+
+  void start(Finish finish);
+
+  void stop();
+
+  interface Finish {
+    void onFinish();
+  }
+
+  /**
+   * Base of the pending task manager held in DallaDex.pendingTask.
+   */
+  abstract class Base {
 
   public Context context;
-  public SdkInstance config;
+  public DallaDex config;
   /**
    * Every trigger method returns without effect until markStarted() has run.
    */
   public volatile boolean started = false;
 
-  public ServiceComponent(SdkInstance sdkInstance) {
+  public Base(DallaDex sdkInstance) {
     context = sdkInstance.getContext();
     this.config = sdkInstance;
     // Initializing LMLogger separately since it is singleton
@@ -60,5 +83,6 @@ public abstract class ServiceComponent {
   public synchronized void halt() {
     // This base version always throws NullPointerException.
     throw null;
+  }
   }
 }

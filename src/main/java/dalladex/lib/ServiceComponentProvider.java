@@ -1,8 +1,8 @@
 package dalladex.lib;
 
 /**
- * Builds a ServiceComponent for the given AppScope.
+ * Builds a ServiceComponent for the given DallaDex.
  */
 public interface ServiceComponentProvider {
-    ServiceComponent createServiceComponent(AppScope appScope);
+    ServiceComponent createServiceComponent(DallaDex appScope);
 }

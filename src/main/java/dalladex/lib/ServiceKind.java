@@ -5,23 +5,23 @@ package dalladex.lib;
  * FACTORY constants come in pairs.
  */
 public final class ServiceKind implements EligibilityCheck, ServiceComponentProvider, TileStorage.ArrayFactory, IndexListener {
-    public static final ServiceKind TILE_UPDATE_CHECK = new ServiceKind(0);
-    public static final ServiceKind TILE_UPDATE_FACTORY = new ServiceKind(1);
-    public static final ServiceKind CLUSTER_ARRAY_FACTORY = new ServiceKind(2);
-    public static final ServiceKind OVERRIDE_ARRAY_FACTORY = new ServiceKind(3);
-    public static final ServiceKind VERSION_LISTENER = new ServiceKind(4);
-    public static final ServiceKind AUDIO_ALERT_CHECK = new ServiceKind(5);
-    public static final ServiceKind AUDIO_ALERT_FACTORY = new ServiceKind(6);
-    public static final ServiceKind EVENT_VIDEO_CHECK = new ServiceKind(7);
-    public static final ServiceKind EVENT_VIDEO_FACTORY = new ServiceKind(8);
-    public static final ServiceKind UPLOAD_URL_CHECK = new ServiceKind(9);
-    public static final ServiceKind UPLOAD_URL_FACTORY = new ServiceKind(10);
-    public static final ServiceKind NOTIFICATION_REPLY_CHECK = new ServiceKind(11);
-    public static final ServiceKind NOTIFICATION_REPLY_FACTORY = new ServiceKind(12);
-    public static final ServiceKind POST_UPLOAD_STATS_CHECK = new ServiceKind(13);
-    public static final ServiceKind POST_UPLOAD_STATS_FACTORY = new ServiceKind(14);
-    public static final ServiceKind DATA_UPLOAD_CHECK = new ServiceKind(15);
-    public static final ServiceKind DATA_UPLOAD_FACTORY = new ServiceKind(16);
+    public static final ServiceKind VARIANT_0 = new ServiceKind(0); // TILE_UPDATE_CHECK
+    public static final ServiceKind VARIANT_1 = new ServiceKind(1); // TILE_UPDATE_FACTORY
+    public static final ServiceKind VARIANT_2 = new ServiceKind(2); // CLUSTER_ARRAY_FACTORY
+    public static final ServiceKind VARIANT_3 = new ServiceKind(3); // OVERRIDE_ARRAY_FACTORY
+    public static final ServiceKind VARIANT_4 = new ServiceKind(4); // VERSION_LISTENER
+    public static final ServiceKind VARIANT_5 = new ServiceKind(5); // AUDIO_ALERT_CHECK
+    public static final ServiceKind VARIANT_6 = new ServiceKind(6); // AUDIO_ALERT_FACTORY
+    public static final ServiceKind VARIANT_7 = new ServiceKind(7); // EVENT_VIDEO_CHECK
+    public static final ServiceKind VARIANT_8 = new ServiceKind(8); // EVENT_VIDEO_FACTORY
+    public static final ServiceKind VARIANT_9 = new ServiceKind(9); // UPLOAD_URL_CHECK
+    public static final ServiceKind VARIANT_10 = new ServiceKind(10); // UPLOAD_URL_FACTORY
+    public static final ServiceKind VARIANT_11 = new ServiceKind(11); // NOTIFICATION_REPLY_CHECK
+    public static final ServiceKind VARIANT_12 = new ServiceKind(12); // NOTIFICATION_REPLY_FACTORY
+    public static final ServiceKind VARIANT_13 = new ServiceKind(13); // POST_UPLOAD_STATS_CHECK
+    public static final ServiceKind VARIANT_14 = new ServiceKind(14); // POST_UPLOAD_STATS_FACTORY
+    public static final ServiceKind VARIANT_15 = new ServiceKind(15); // DATA_UPLOAD_CHECK
+    public static final ServiceKind VARIANT_16 = new ServiceKind(16); // DATA_UPLOAD_FACTORY
     public final int kind;
 
     public ServiceKind(int kind) {
@@ -29,7 +29,7 @@ public final class ServiceKind implements EligibilityCheck, ServiceComponentProv
     }
 
     @Override
-    public final ServiceComponent createServiceComponent(ComponentContext context) {
+    public final ServiceComponent createServiceComponent(DallaDex context) {
         // Any kind without its own case, including the non-factory kinds, builds a
         // DataUploadService.
         switch(kind) {
@@ -56,7 +56,7 @@ public final class ServiceKind implements EligibilityCheck, ServiceComponentProv
     }
 
     @Override
-    public final boolean matches(ComponentContext context) {
+    public final boolean matches(DallaDex context) {
         // Kinds without their own case, including 15 and all the factories, fall back to the
         // DataUploadService check.
         switch(kind) {
@@ -65,7 +65,7 @@ public final class ServiceKind implements EligibilityCheck, ServiceComponentProv
             case 5:
                 return AudioAlertDownloadService.hasPendingWork(context);
             case 7:
-                return EventVideoGenerationService.hasPendingWork(context);
+                return EventVideoGenerationService.isPendingForEventVideoGeneration(context);
             case 9:
                 return UploadUrlFetcher.hasPendingWork(context);
             case 11:

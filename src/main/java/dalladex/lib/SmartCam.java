@@ -38,6 +38,17 @@ public class SmartCam extends SmartCamServerClient {
 
   public volatile CurrentStatus.Request statusRequest;
 
+  /**
+   * Volume, maximum volume and Wi-Fi name reported by the camera in its connect reply.
+   */
+  public int volume;
+
+  public int maxVolume;
+
+  public String wifiName;
+
+  public final BlockingValue<Object> stateHolder = new BlockingValue<>();
+
   static {
     DEFAULT_VALUE = 0;
   }
@@ -48,7 +59,7 @@ public class SmartCam extends SmartCamServerClient {
   public SmartCam(final DallaDex sdk,
                   final int apiVersion,
                   final String tag,
-                  final SmartCamClient_Server.Listener clientListener,
+                  final SmartCamClient_Server.ClientCallback clientListener,
                   final int deviceType) {
     super(sdk.getContext(), apiVersion, isVersionAtLeast310(apiVersion),
         createSessionHandler(apiVersion));
@@ -66,7 +77,7 @@ public class SmartCam extends SmartCamServerClient {
     try {
       vpnServer = new VpnServer(super.appContext, port);
     } catch (IOException e) {
-      Logger.getInstance(sdk.getContext())
+      LMLogger.getInstance(sdk.getContext())
           .logException("SmartCam",
               "init", "failed to start VPN server", e);
     }
@@ -87,7 +98,7 @@ public class SmartCam extends SmartCamServerClient {
     try {
       synchronized (processor) {
         processor.stopped = true;
-        processor.client.notifyState(1);
+        processor.statusListener.onIndexChanged(1);
         processor.handler.getLooper().quitSafely();
         // Blocks until the processor's looper thread ends. The field is cleared even if this wait
         // is interrupted.
@@ -126,6 +137,14 @@ public class SmartCam extends SmartCamServerClient {
     return new KeyStoreConfig();
   }
 
+  /**
+   * Before the connect reply, the session flags are the camera's API version as known from its
+   * name.
+   */
+  private int computeSessionFlags() {
+    return getSessionId();
+  }
+
   public static boolean isNewProtocol(int apiVersion) {
     return (apiVersion >= 2029);
   }
@@ -134,7 +153,7 @@ public class SmartCam extends SmartCamServerClient {
     return apiVersion >= 310;
   }
 
-  public static void dispatchStatus(final SmartCam smartCam, final FailureCallback callback,
+  public static void forwardStatusNotify(final SmartCam smartCam, final FailureCallback callback,
                                     final int statusCode) {
     smartCam.notifyStatus(callback, statusCode);
   }
@@ -146,27 +165,27 @@ public class SmartCam extends SmartCamServerClient {
     stopProcessor();
     final VpnServer vpnServer = this.vpnServer;
     if (null != vpnServer && vpnServer.running) {
-      final long startTime = DeviceUtils.now();
-      Logger.info("VpnServer", "close", "Closing");
+      final long startTime = DeviceUtils.getWallClockMillis();
+      LMLogger.logInfo("VpnServer", "close", "Closing");
       vpnServer.running = false;
       try {
         vpnServer.serverSocket.close();
       } catch (IOException e) {
         vpnServer.logger.logError("VpnServer", "close", "exception in closing server socket", 2, e);
       }
-      vpnServer.serverThread.interrupt();
+      vpnServer.thread.interrupt();
       // Retries the join after each interruption, so shutdown does not return until the server
       // thread has ended.
-      while (vpnServer.serverThread.isAlive()) {
+      while (vpnServer.thread.isAlive()) {
         try {
           vpnServer.logger.logMessage("VpnServer", "start", "joining vpn server thread", 2);
-          vpnServer.serverThread.join();
+          vpnServer.thread.join();
         } catch (InterruptedException e) {
           vpnServer.logger.logError("VpnServer", "start", "ignoring interruption", 2, null);
         }
       }
       vpnServer.logger.logMessage("VpnServer", "start", "VpnServer thread join done", 2);
-      vpnServer.serverThread = null;
+      vpnServer.thread = null;
       synchronized (vpnServer) {
         final NativeVpnConnection connection = vpnServer.connection;
         if (null != connection) {
@@ -178,9 +197,9 @@ public class SmartCam extends SmartCamServerClient {
           vpnServer.serverSocket.close();
         }
       } catch (IOException e) {
-        Logger.logThrowable(e);
+        LMLogger.logStackTrace(e);
       }
-      Logger.info("VpnServer", "close", "Closed, took=" + (DeviceUtils.now() - startTime));
+      LMLogger.logInfo("VpnServer", "close", "Closed, took=" + (DeviceUtils.getWallClockMillis() - startTime));
     }
     if (null != clientServer) {
       clientServer.stop();

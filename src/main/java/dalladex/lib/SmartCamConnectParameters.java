@@ -16,7 +16,6 @@ public class SmartCamConnectParameters extends BaseConnectParameters {
     public static class Builder extends
             BaseConnectParameters.Builder<SmartCamConnectParameters.Builder> {
 
-        @Override
         public SmartCamConnectParameters build() {
             return new SmartCamConnectParameters(this);
         }

@@ -41,7 +41,7 @@ public class SmartCamConnectionResetter {
         try {
             resetConnection();
         } catch (InterruptedException e) {
-            Logger.logInfo(TAG, "checkAndResetConnection", "Interrupted while resetting");
+            LMLogger.logInfo(TAG, "checkAndResetConnection", "Interrupted while resetting");
 
         }
     }
@@ -52,10 +52,10 @@ public class SmartCamConnectionResetter {
      */
     public final void resetConnection() throws InterruptedException {
         if (!connectionMonitor.isSmartCamConnected()) {
-            Logger.logWarning(TAG, "resetConnection", "Not connected to SmartCam, no need");
+            LMLogger.logWarning(TAG, "resetConnection", "Not connected to SmartCam, no need");
             return;
         }
-        Logger.logWarning(TAG, "resetConnection", "Resetting connection!");
+        LMLogger.logWarning(TAG, "resetConnection", "Resetting connection!");
         resetting = true;
         streamController.ready = true;
         // Make sure disconnect, connect flow runs on the background handler
@@ -78,7 +78,7 @@ public class SmartCamConnectionResetter {
         streamController.ready = false;
         if (cancelled) { return; }
 
-        Logger.logWarning(TAG, "resetConnection", "connected=" + connectionMonitor.isSmartCamConnected() + ", timeTaken=" + (DeviceUtils.getWallClockMillis() - start));
+        LMLogger.logWarning(TAG, "resetConnection", "connected=" + connectionMonitor.isSmartCamConnected() + ", timeTaken=" + (DeviceUtils.getWallClockMillis() - start));
         // onConnectionLost fires only if still disconnected after the wait.
         if(!connectionMonitor.isSmartCamConnected()){
             resetCallback.onConnectionLost();
@@ -86,7 +86,7 @@ public class SmartCamConnectionResetter {
     }
 
     private void finishReset(Semaphore lock) {
-        connectionMonitor.disconnect2();
+        connectionMonitor.resetState();
         streamController.reset();
         lock.release();
     }

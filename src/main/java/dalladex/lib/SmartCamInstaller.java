@@ -28,12 +28,12 @@ public class SmartCamInstaller {
         InputStream inputStream = null;
         File smartCamFile = null;
         try {
-            Logger.getInstance(context).logError(LOG_TAG, LOG_TITLE, "Installing smartcam from assets",
+            LMLogger.getInstance(context).logError(LOG_TAG, LOG_TITLE, "Installing smartcam from assets",
                     2, null);
             // Without callbacks this throws NullPointerException before any event is posted. Only
             // IOException is caught, so it propagates after finally runs.
             Objects.requireNonNull(installCallbacks);
-            EventReporter.postEvent(new Callback.InstallingSmartCamEvent());
+            EventReporter.postCallback(new Callback.InstallingSmartCamEvent());
             inputStream = context.getAssets().open("smartcam.apk");
             // The random 10-character suffix gives each install attempt its own file name.
             String filename = "smartcam_" + DeviceUtils.randomAlphanumeric(10) + ".apk";
@@ -43,7 +43,7 @@ public class SmartCamInstaller {
             NetworkInstaller installer = new NetworkInstaller(context);
             BlockingValue networkResponse = new BlockingValue<>();
 
-            Logger.getInstance(context).log(LOG_TAG, LOG_TITLE, "Installing bundled SmartCam",
+            LMLogger.getInstance(context).logMessage(LOG_TAG, LOG_TITLE, "Installing bundled SmartCam",
                     2);
 
             installer.install(smartCamFile, smartCamToUse, new DelegatingConsumer(networkResponse, 1));

@@ -89,7 +89,7 @@ public class SmartCamReceiver extends BroadcastReceiver {
         req.driverId = PrefsStore.getDriverId(appContext);
         req.driverName = PrefsStore.getDriverName(appContext);
         UpdateDriver.Response res = (UpdateDriver.Response) apiClient.sendMessage("updateDriver",
-                req, ((SmartCamSession) apiClient).connection);
+                req, apiClient.callback);
     }
 
     public final void updateDriverLanguage() {
@@ -100,7 +100,7 @@ public class SmartCamReceiver extends BroadcastReceiver {
         }
 
         UpdateDriverLanguage.Request req = new UpdateDriverLanguage.Request();
-        AppDaoImpl dao = (AppDaoImpl) AppDatabase.getDao(appContext);
+        DallaDexDao_Impl dao = (DallaDexDao_Impl) AppDatabase.getDao(appContext);
         // Rows marked deleted are included, so the device also learns which language codes were
         // removed.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM driver_language_code", 0);
@@ -132,7 +132,7 @@ public class SmartCamReceiver extends BroadcastReceiver {
         }
         req.driverLanguageCode = languageCodes;
         UpdateDriverLanguage.Response res = (UpdateDriverLanguage.Response) apiClient.sendMessage("updateDriverLanguage",
-                req, ((SmartCamSession) apiClient).connection);
+                req, apiClient.callback);
     }
 
     public final void updateDeviceConfiguration() {
@@ -140,11 +140,11 @@ public class SmartCamReceiver extends BroadcastReceiver {
         Context context = configBuilder.context;
         // An absent preference is sent as null rather than 0, so "not set" stays distinct from a
         // stored volume of 0.
-        req.volume = !PrefsStore.hasPref(context, "smartcam_volume2") ? null
-                : Integer.valueOf(PrefsStore.getIntPref(context, "smartcam_volume2"));
+        req.volume = !PrefsStore.contains(context, "smartcam_volume2") ? null
+                : Integer.valueOf(PrefsStore.getInt(context, "smartcam_volume2"));
         req.irLEDConfig = PrefsStore.getStringOrDefault(configBuilder.context, "smartcam_IRLEDConfig2", null);
 
-        AppDaoImpl dao = (AppDaoImpl) AppDatabase.getDao(configBuilder.context);
+        DallaDexDao_Impl dao = (DallaDexDao_Impl) AppDatabase.getDao(configBuilder.context);
         // Rows marked deleted are sent as well, so the device can forget those networks. They are
         // purged locally only after the device accepts the configuration.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM wifi_access_points", 0);
@@ -173,19 +173,19 @@ public class SmartCamReceiver extends BroadcastReceiver {
         }
         req.accessPoints = accessPoints;
 
-        req.disableTransferThroughCompanion = PrefsStore.getBooleanFlag(configBuilder.context,
+        req.disableTransferThroughCompanion = PrefsStore.getBooleanOrNull(configBuilder.context,
                 "smartcam_disableTransferThroughCompanion");
-        req.enableLongExposure = PrefsStore.getBooleanFlag(configBuilder.context, "smartcam_enableLongExposure2");
+        req.enableLongExposure = PrefsStore.getBooleanOrNull(configBuilder.context, "smartcam_enableLongExposure2");
         // When the preference is absent, expiryDays is sent as 0.
         req.expiryDays = PrefsStore.getIntOrDefault(configBuilder.context, "data_expiry_days", 0);
 
         // Stored JSON that fails to parse is sent as null
-        String ledJson = PrefsStore.getInstance(configBuilder.context).preferences
+        String ledJson = PrefsStore.getInstance(configBuilder.context).prefs
                 .getString("smartcam_notificationLEDConfiguration", null);
-        NotificationLEDConfiguration ledConfiguration;
+        EmptyJsonModel ledConfiguration;
         if (ledJson != null) {
             try {
-                ledConfiguration = JsonUtils.objectMapper.readValue(ledJson, NotificationLEDConfiguration.class);
+                ledConfiguration = DeviceUtils.jsonMapper.readValue(ledJson, EmptyJsonModel.class);
             } catch (IOException e) {
                 ledConfiguration = null;
             }
@@ -195,12 +195,12 @@ public class SmartCamReceiver extends BroadcastReceiver {
         req.notificationLEDConfiguration = ledConfiguration;
 
         // Stored JSON that fails to parse is sent as null here as well.
-        String tripParamsJson = PrefsStore.getInstance(configBuilder.context).preferences
+        String tripParamsJson = PrefsStore.getInstance(configBuilder.context).prefs
                 .getString("smartcam_autoTripStartParameters", null);
         TripStartParametersBuilder tripStartParameters;
         if (tripParamsJson != null) {
             try {
-                tripStartParameters = JsonUtils.objectMapper.readValue(tripParamsJson, TripStartParametersBuilder.class);
+                tripStartParameters = DeviceUtils.jsonMapper.readValue(tripParamsJson, TripStartParametersBuilder.class);
             } catch (IOException e) {
                 tripStartParameters = null;
             }
@@ -209,9 +209,9 @@ public class SmartCamReceiver extends BroadcastReceiver {
         }
         req.autoTripStartParameters = tripStartParameters;
 
-        req.persistDriver = PrefsStore.getBooleanFlag(configBuilder.context, "smartcam_persistDriver2");
-        req.lowTransferSpeeds = PrefsStore.getBooleanFlag(configBuilder.context, "low_transfer_speeds");
-        req.enableDriverCamera = PrefsStore.getBooleanFlag(configBuilder.context, "smartcam_enableDriverCamera");
+        req.persistDriver = PrefsStore.getBooleanOrNull(configBuilder.context, "smartcam_persistDriver2");
+        req.lowTransferSpeeds = PrefsStore.getBooleanOrNull(configBuilder.context, "low_transfer_speeds");
+        req.enableDriverCamera = PrefsStore.getBooleanOrNull(configBuilder.context, "smartcam_enableDriverCamera");
 
         List<String> deletedSSIDs = null;
         // The accessPoints list is built before the request is sent. The SSIDs collected here are
@@ -225,12 +225,12 @@ public class SmartCamReceiver extends BroadcastReceiver {
             }
         }
         UpdateDeviceConfiguration2.Response res = (UpdateDeviceConfiguration2.Response) apiClient.sendMessage("updateDeviceConfiguration2",
-                req, ((SmartCamSession) apiClient).connection);
+                req, apiClient.callback);
         // A null response or a false value leaves deleted rows in place, so they are sent again on
         // the next push.
         if (res != null && res.value && deletedSSIDs != null) {
             // Access points marked deleted are removed once the device has accepted the configuration
-            AppDaoImpl deleteDao = (AppDaoImpl) AppDatabase.getDao(appContext);
+            DallaDexDao_Impl deleteDao = (DallaDexDao_Impl) AppDatabase.getDao(appContext);
             deleteDao.database.assertNotSuspendingTransaction();
             StringBuilder builder = StringUtil.newStringBuilder();
             builder.append("delete from wifi_access_points where ssid IN (");
@@ -274,7 +274,7 @@ public class SmartCamReceiver extends BroadcastReceiver {
         // and clientFiles are left unset.
         if (req.enabled) {
             String deviceId = apiClient.serverAddress;
-            AppDaoImpl dao = (AppDaoImpl) AppDatabase.getDao(appContext);
+            DallaDexDao_Impl dao = (DallaDexDao_Impl) AppDatabase.getDao(appContext);
             RoomSQLiteQuery eventQuery = RoomSQLiteQuery.acquire("SELECT event_id FROM events WHERE trip_id IS NOT NULL AND device_id = ?",
                     1);
             // A null device id is bound as NULL. "device_id = NULL" never matches, so the event
@@ -299,7 +299,7 @@ public class SmartCamReceiver extends BroadcastReceiver {
             req.syncedEventList = syncedEventIds;
 
             String fileDeviceId = apiClient.serverAddress;
-            AppDaoImpl fileDao = (AppDaoImpl) AppDatabase.getDao(appContext);
+            DallaDexDao_Impl fileDao = (DallaDexDao_Impl) AppDatabase.getDao(appContext);
             RoomSQLiteQuery fileQuery = RoomSQLiteQuery.acquire("SELECT id as file_id, upload_status_timestamp  FROM lm_file_info WHERE device_id = ?",
                     1);
             // The same rule applies here: a null id yields an empty file list.
@@ -338,7 +338,7 @@ public class SmartCamReceiver extends BroadcastReceiver {
             req.clientFiles = clientFiles;
         }
         SyncData2.Response res = (SyncData2.Response) apiClient.sendMessage("syncData2",
-                req, ((SmartCamSession) apiClient).connection);
+                req, apiClient.callback);
     }
 
     private void handleAction(Context context, Intent intent) {
@@ -371,5 +371,17 @@ public class SmartCamReceiver extends BroadcastReceiver {
         // Unregistering is posted rather than done directly, so it runs after the handler tasks
         // already queued. Those tasks then return early because stopped is already true.
         handler.post(this::unregisterReceiver);
+    }
+
+    public static void registerReceiverFor(SmartCamReceiver receiver, Context context) {
+        receiver.registerReceiver(context);
+    }
+
+    public static void unregisterReceiverFor(SmartCamReceiver receiver) {
+        receiver.unregisterReceiver();
+    }
+
+    public static void handleActionFor(SmartCamReceiver receiver, Context context, Intent intent) {
+        receiver.handleAction(context, intent);
     }
 }

@@ -1,5 +1,7 @@
 package dalladex.lib;
 
+import callbacks.TaskRunnable;
+
 import android.content.Context;
 import android.content.Intent;
 
@@ -19,7 +21,7 @@ public interface SmartCamera extends LMCamera {
      * @see LMConstants.SMARTCAM_IRLEDConfig config values.
      */
     static void setIrLedConfiguration(Context context, @Nullable @LMConstants.SMARTCAM_IRLEDConfig String config) {
-        LMUtils.checkNotNull(context, "Context cannot be null");
+        DeviceUtils.checkNotNull(context, "Context cannot be null");
         LMLogger.getInstance(context).logMessage(TAG, "setIRLEDConfiguration", "config=" + config, 2);
         // Null removes the key rather than storing a value. The broadcast below is sent either
         // way.
@@ -36,7 +38,7 @@ public interface SmartCamera extends LMCamera {
      * @param volume null clears the stored volume. Otherwise, it is clamped to 0 - 15 inclusive.
      */
     static void setVolume(Context context, @Nullable Integer volume) {
-        LMUtils.checkNotNull(context, "Context cannot be null");
+        DeviceUtils.checkNotNull(context, "Context cannot be null");
         LMLogger.getInstance(context).
                 logMessage(TAG, "setVolume", "Volume=" + volume, 2);
         if (volume == null) {
@@ -55,7 +57,7 @@ public interface SmartCamera extends LMCamera {
      * @param enableLongExposure null clears the stored setting.
      */
     static void setLongExposureEnabled(Context context, @Nullable Boolean enableLongExposure) {
-        LMUtils.checkNotNull(context, "Context cannot be null");
+        DeviceUtils.checkNotNull(context, "Context cannot be null");
         LMLogger.getInstance(context).
                 logMessage(TAG, "setLongExposure", "enable=" + enableLongExposure, 2);
         if (enableLongExposure == null) {
@@ -72,8 +74,8 @@ public interface SmartCamera extends LMCamera {
      * and nothing is logged.
      */
     static void setNotificationLedConfiguration(Context context, @Nullable EmptyJsonModel config) {
-        LMUtils.checkNotNull(context, "Context cannot be null");
-        String value = config != null ? LMUtils.jsonMapper.valueToTree(config).toString() : null;
+        DeviceUtils.checkNotNull(context, "Context cannot be null");
+        String value = config != null ? DeviceUtils.jsonMapper.valueToTree(config).toString() : null;
         // The write is committed before the broadcast, so a receiver reads the new value.
         PrefsStore.getInstance(context).editor.putString("smartcam_notificationLEDConfiguration", value).commit();
         LocalBroadcaster.getInstance(context).sendBroadcast(
@@ -85,8 +87,8 @@ public interface SmartCamera extends LMCamera {
      * is passed to putString.
      */
     static void setAutoTripStartParameters(Context context, @Nullable TripStartParametersBuilder config) {
-        LMUtils.checkNotNull(context, "Context cannot be null");
-        String value = config != null ? LMUtils.jsonMapper.valueToTree(config).toString() : null;
+        DeviceUtils.checkNotNull(context, "Context cannot be null");
+        String value = config != null ? DeviceUtils.jsonMapper.valueToTree(config).toString() : null;
         PrefsStore.getInstance(context).editor.putString("smartcam_autoTripStartParameters", value).commit();
         LocalBroadcaster.getInstance(context).sendBroadcast(
                 new Intent("action_smartcam_automatic_trips_param_changed"));
@@ -96,7 +98,7 @@ public interface SmartCamera extends LMCamera {
      * @param enableDriverCamera null clears the stored setting. Otherwise, the value to store.
      */
     static void setDriverCameraEnabled(Context context, @Nullable Boolean enableDriverCamera) {
-        LMUtils.checkNotNull(context, "Context cannot be null");
+        DeviceUtils.checkNotNull(context, "Context cannot be null");
         LMLogger.getInstance(context).
                 logMessage(TAG, "enableDriverCamera", "enableDriverCamera=" + enableDriverCamera, 2);
         if (enableDriverCamera == null) {
@@ -112,7 +114,7 @@ public interface SmartCamera extends LMCamera {
      * @param persistDriver null clears the stored setting. Otherwise, the value to store.
      */
     static void setDriverPersisted(Context context, @Nullable Boolean persistDriver) {
-        LMUtils.checkNotNull(context, "Context cannot be null");
+        DeviceUtils.checkNotNull(context, "Context cannot be null");
         LMLogger.getInstance(context).
                 logMessage(TAG, "persistDriver", "persistDriver=" + persistDriver, 2);
         if (persistDriver == null) {
@@ -128,7 +130,7 @@ public interface SmartCamera extends LMCamera {
      * @param disableDataTransferThroughCompanion null clears the stored setting. Otherwise, the value to store.
      */
     static void setDataTransferThroughCompanionDisabled(Context context, @Nullable Boolean disableDataTransferThroughCompanion) {
-        LMUtils.checkNotNull(context, "Context cannot be null");
+        DeviceUtils.checkNotNull(context, "Context cannot be null");
         LMLogger.getInstance(context).
                 logMessage(TAG, "setDisableDataTransferThroughCompanion", disableDataTransferThroughCompanion + "", 2);
         if (disableDataTransferThroughCompanion == null) {
@@ -159,7 +161,7 @@ public interface SmartCamera extends LMCamera {
      * fleetId and driverId may be null.
      */
     static void setSyncData(Context context, boolean enable, String syncType, @Nullable String fleetId, @Nullable String driverId) {
-        LMUtils.checkNotNull(context, "Context cannot be null");
+        DeviceUtils.checkNotNull(context, "Context cannot be null");
         PrefsStore.putBoolean(context, "smartcam_syncData", enable);
         PrefsStore.putString(context, "smartcam_syncData_type", syncType);
         PrefsStore.putString(context, "smartcam_syncData_fleetId", fleetId);
@@ -174,30 +176,30 @@ public interface SmartCamera extends LMCamera {
     static void connectToWifi(Context context, String ssid, String pw) {
         // Arguments are checked on the calling thread, before anything is posted; the connect
         // itself runs later on the monitor handler.
-        LMUtils.checkNotNull(context, "Context cannot be null");
-        LMUtils.checkNotEmpty(ssid, "SSID cannot be null or empty");
-        LMUtils.checkNotEmpty(pw, "password cannot be null or empty");
+        DeviceUtils.checkNotNull(context, "Context cannot be null");
+        DeviceUtils.requireNonEmpty(ssid, "SSID cannot be null or empty");
+        DeviceUtils.requireNonEmpty(pw, "password cannot be null or empty");
         DispatchTask task = new DispatchTask(ssid, pw, context, 8, null);
-        // Every post in this file holds the MonitorHandler class lock; keep new posts under the
+        // Every post in this file holds the MainHandler class lock; keep new posts under the
         // same lock.
-        synchronized (MonitorHandler.class) {
-            MonitorHandler.getHandler().post(task);
+        synchronized (MainHandler.class) {
+            MainHandler.getHandler().post(task);
         }
     }
 
     /**********************************************Driver And Driver Language Station***********************************/
 
     static void setDriverIdentity(@NonNull Context context, @NonNull String fleetId, @NonNull String driverId) {
-        LMUtils.checkNotNull(context, "Context cannot be null");
-        LMUtils.checkNotNull(fleetId, "fleetId cannot be null");
-        LMUtils.checkNotNull(driverId, "driverId cannot be null");
+        DeviceUtils.checkNotNull(context, "Context cannot be null");
+        DeviceUtils.checkNotNull(fleetId, "fleetId cannot be null");
+        DeviceUtils.checkNotNull(driverId, "driverId cannot be null");
         final Context c = context;
         final String f = fleetId;
         final String d = driverId;
         final Context c2 = context.getApplicationContext();
-        DriverTasks.DriverTask task = new DriverTasks.DriverTask(c, f, d, c2, 4);
-        synchronized (MonitorHandler.class) {
-            MonitorHandler.getHandler().post(task);
+        TaskRunnable task = new TaskRunnable(c, f, d, c2, 4);
+        synchronized (MainHandler.class) {
+            MainHandler.getHandler().post(task);
         }
     }
 
@@ -206,19 +208,19 @@ public interface SmartCamera extends LMCamera {
      * after this returns.
      */
     static void addDriverLanguage(@NonNull Context context, @NonNull String fleetId, @NonNull String driverId, @NonNull String driverLanguage) {
-        LMUtils.checkNotNull(context, "Context cannot be null");
-        LMUtils.checkNotNull(fleetId, "fleetId cannot be null");
-        LMUtils.checkNotNull(driverId, "driverId cannot be null");
-        LMUtils.checkNotNull(driverLanguage, "driverLanguage cannot be null");
+        DeviceUtils.checkNotNull(context, "Context cannot be null");
+        DeviceUtils.checkNotNull(fleetId, "fleetId cannot be null");
+        DeviceUtils.checkNotNull(driverId, "driverId cannot be null");
+        DeviceUtils.checkNotNull(driverLanguage, "driverLanguage cannot be null");
         LMLogger.getInstance(context).logMessage(TAG, "addDriverLanguage", "driverLanguage = " + driverLanguage +
                 ", fleetId = " + fleetId + ", driverId = " + driverId, 3);
         final String f = fleetId;
         final String d = driverId;
         final String dL = driverLanguage;
         final Context c2 = context.getApplicationContext();
-        DriverTasks.DriverTask task = new DriverTasks.DriverTask(f, d, dL, c2, 3);
-        synchronized (MonitorHandler.class) {
-            MonitorHandler.getHandler().post(task);
+        TaskRunnable task = new TaskRunnable(f, d, dL, c2, 3);
+        synchronized (MainHandler.class) {
+            MainHandler.getHandler().post(task);
         }
     }
 
@@ -249,7 +251,7 @@ public interface SmartCamera extends LMCamera {
         LMLogger.getInstance(context).logMessage(TAG, "removeDriverLanguage", "fleetId = " + fleetId +
                 ", driverId = " + driverId, 3);
         DallaDexDao_Impl dao = (DallaDexDao_Impl) AppDatabase.getDao(context2);
-        long timestamp = LMUtils.getWallClockMillis();
+        long timestamp = DeviceUtils.getWallClockMillis();
         dao.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = dao.deleteDriverLanguageStatement.acquire();
         // Argument 1 is the current wall-clock time. Arguments 2 and 3 bind null explicitly when
@@ -286,7 +288,7 @@ public interface SmartCamera extends LMCamera {
     static void fetchDriverLanguages(Context context, Consumer<List<DriverLanguageCode>> callback) {
         DallaDexDao dao = AppDatabase.getDao(context);
         List<DriverLanguageCode> driverLanguageCodes = dao.getActiveLanguageCodes();
-        LMUtils.mainHandler.post(() -> deliverResult(callback, driverLanguageCodes));
+        DeviceUtils.mainHandler.post(() -> deliverResult(callback, driverLanguageCodes));
     }
 
     static void deliverResult(Consumer<List<DriverLanguageCode>> callback, List<DriverLanguageCode> userDetails) {
@@ -297,13 +299,13 @@ public interface SmartCamera extends LMCamera {
      * Returns immediately; the work is posted to the monitor handler with the application context.
      */
     static void getDriverLanguages(@NonNull Context context, @NonNull Consumer<List<DriverLanguageCode>> callback) {
-        LMUtils.checkNotNull(context, "Context cannot be null");
-        LMUtils.checkNotNull(callback, "Consumer cannot be null");
+        DeviceUtils.checkNotNull(context, "Context cannot be null");
+        DeviceUtils.checkNotNull(callback, "Consumer cannot be null");
         final Consumer<List<DriverLanguageCode>> cb = callback;
         final Context c2 = context.getApplicationContext();
         DispatchRunnable4 dispatchRunnable4 = new DispatchRunnable4(c2, cb, 6);
-        synchronized (MonitorHandler.class) {
-            MonitorHandler.getHandler().post(dispatchRunnable4);
+        synchronized (MainHandler.class) {
+            MainHandler.getHandler().post(dispatchRunnable4);
         }
     }
 
@@ -314,7 +316,7 @@ public interface SmartCamera extends LMCamera {
      */
     static void addAccessPoint(String ssid, String password, Context context) {
         // Each stored access point is stamped with the current wall-clock time.
-        WIFIAccessPoint accessPoint = new WIFIAccessPoint(ssid, password, LMUtils.getWallClockMillis());
+        WIFIAccessPoint accessPoint = new WIFIAccessPoint(ssid, password, DeviceUtils.getWallClockMillis());
         LMLogger.getInstance(context).logMessage(TAG, "addAccessPoint", accessPoint.toString(), 2);
         DallaDexDao_Impl dao = (DallaDexDao_Impl) AppDatabase.getDao(context);
         dao.database.assertNotSuspendingTransaction();
@@ -361,11 +363,11 @@ public interface SmartCamera extends LMCamera {
      * Forgets the access point on the monitor handler's thread.
      */
     static void forgetAccessPoint(Context context, String ssid) {
-        LMUtils.checkNotNull(context, "Context cannot be null");
-        LMUtils.checkNotEmpty(ssid, "SSID cannot be null or empty");
+        DeviceUtils.checkNotNull(context, "Context cannot be null");
+        DeviceUtils.requireNonEmpty(ssid, "SSID cannot be null or empty");
         DispatchRunnable4 dispatchRunnable4 = new DispatchRunnable4(context, ssid, 7);
-        synchronized (MonitorHandler.class) {
-            MonitorHandler.getHandler().post(dispatchRunnable4);
+        synchronized (MainHandler.class) {
+            MainHandler.getHandler().post(dispatchRunnable4);
         }
     }
 
@@ -373,14 +375,22 @@ public interface SmartCamera extends LMCamera {
      * Loads all saved access points on the monitor handler's thread and delivers them on the main thread.
      */
     static void getAccessPoints(Context context, Consumer<List<WIFIAccessPoint>> callback) {
-        LMUtils.checkNotNull(context, "Context cannot be null");
-        LMUtils.checkNotNull(callback, "Consumer cannot be null");
+        DeviceUtils.checkNotNull(context, "Context cannot be null");
+        DeviceUtils.checkNotNull(callback, "Consumer cannot be null");
         final Consumer<List<WIFIAccessPoint>> cb = callback;
         final Context c2 = context.getApplicationContext();
         AccessPointLoader accessPointLoader = new AccessPointLoader(c2, cb);
-        synchronized (MonitorHandler.class) {
-            MonitorHandler.getHandler().post(accessPointLoader);
+        synchronized (MainHandler.class) {
+            MainHandler.getHandler().post(accessPointLoader);
         }
+    }
+
+    /**
+     * A failure reported by a SmartCam link (its FailureCallback) is handled by the camera that
+     * owns the link.
+     */
+    static void saveAndLoadFile(SmartCamera camera, SmartCam smartCam, int status, String message) {
+        ((SmartCameraImpl) camera).connectToGateway(smartCam);
     }
 
 }

@@ -69,13 +69,21 @@ public class SmartCameraImpl extends BaseCamera
     }
 
     /**
+     * The camera's address: the Wi-Fi Direct group owner's usual address, unless the system
+     * property dalladex.smartcam.host names another host.
+     */
+    public static String cameraHost() {
+        return System.getProperty("dalladex.smartcam.host", "192.168.49.1");
+    }
+
+    /**
      * Runs on the connect thread. The resetter exists only on Calamp MDT devices, so isConnected()
      * is false everywhere else.
      */
     private void initializeConnection() {
         wakeLock = DeviceUtils.acquireWakeLock(context, "SmartCameraClientConnection");
         wifiConnector = new WifiResetConnector(context, connectParameters, this, this, p2pManager);
-        wifiConnector.start();
+        wifiConnector.registerReceivers();
         if (DeviceUtils.isCalampMdt()) {
             connectionResetter = new SmartCamConnectionResetter(this,
                     wifiConnector,
@@ -88,7 +96,7 @@ public class SmartCameraImpl extends BaseCamera
     public void connect(DeviceInfo deviceInfo, String ipAddress) {
         if (activeConnection != null) return;
         String deviceName = deviceInfo.deviceName;
-        int defaultMode = SmartCam.defaultMode;
+        int defaultMode = SmartCam.DEFAULT_VALUE;
 
         int modelNo = -1;
         // The name must match in full: "SC", optional digits, "_", then 14 or 15 digits. For
@@ -120,16 +128,16 @@ public class SmartCameraImpl extends BaseCamera
         // Legacy devices can only be handled when the SmartCam app is bundled in the assets.
         if (legacy && !smartCamFoundInAssets) {
             EventReporter.postCallback(new Callback.SmartCamUnsupportedEvent(deviceInfo.deviceName));
-            wifiConnector.blacklistedDevices.add(deviceInfo.deviceName);
-            wifiConnector.targetDevice = null;
+            wifiConnector.ignoredDeviceNames.add(deviceInfo.deviceName);
+            wifiConnector.lastConnectedDevice = null;
             cleanupConnection();
             return;
         }
 
-        HttpLinkClientHelper.verify(context, ipAddress, 4545);
+        ConnectionChecker.checkConnection(context, ipAddress, 4545);
         if (!isConnected()) {
             Objects.requireNonNull(statusCache);
-            EventReporter.postStatusCode(-2002);
+            EventReporter.postDebugEvent(-2002);
         }
         if (isConnected()) {
             LMLogger.logWarning("SmartCameraImpl", "joined",
@@ -159,7 +167,7 @@ public class SmartCameraImpl extends BaseCamera
             connectRequest.hawkKey = PrefsStore.getHawkPassword(context);
             connectRequest.regionId = PrefsStore.getInt(context, "region_id");
         }
-        JavaVpnServer vpnServer = sl.vpnServer;
+        VpnServer vpnServer = sl.vpnServer;
         // A port of 0 stands for "no VPN server", and hasVPNServer is derived from the port.
         connectRequest.vpnServerPort = vpnServer == null ? 0 : vpnServer.serverSocket.getLocalPort();
         connectRequest.hasVPNServer = connectRequest.vpnServerPort > 0;
@@ -197,8 +205,8 @@ public class SmartCameraImpl extends BaseCamera
             EventReporter.postCallback(new Callback.SmartCamUnsupportedEvent(deviceInfo.deviceName));
             // The blacklist holds the local device name from deviceInfo, not the name the camera
             // reported.
-            wifiConnector.blacklistedDevices.add(deviceInfo.deviceName);
-            wifiConnector.targetDevice = null;
+            wifiConnector.ignoredDeviceNames.add(deviceInfo.deviceName);
+            wifiConnector.lastConnectedDevice = null;
             sl.shutdown();
             cleanupConnection();
 
@@ -214,7 +222,7 @@ public class SmartCameraImpl extends BaseCamera
         }
 
         Handler handler = monitorHandler;
-        sl.cameraId = connectResponse.id;
+        sl.serverAddress = connectResponse.id;
         sl.sessionId2 = connectResponse.appVersion;
         // From here on sessionFlags holds the camera's reported apiVersion rather than the value
         // passed to the constructor; fetchSimDetails compares it against 2030.
@@ -223,10 +231,10 @@ public class SmartCameraImpl extends BaseCamera
         sl.maxVolume = connectResponse.maxVolume;
         sl.wifiName = connectResponse.wifiName;
         sl.statusRequest = connectResponse.currentStatus;
-        sl.connectResponse = connectResponse;
-        sl.receiver = new SmartCamReceiver(sl.transport, handler, sl);
-        sl.sender = new SmartCamSender(sl.transport, handler, sl);
-        sl.responder = new SmartCamResponder(sl);
+        sl.descriptor = connectResponse;
+        sl.resources = new SmartCamReceiver(sl.appContext, handler, sl);
+        sl.receiver = new DvrNotificationReceiver(sl.appContext, handler, sl);
+        sl.worker = new SmartCamWatchdog(sl);
         synchronized (this) {
             // Every field of sl is filled in before the session is published, because other
             // threads take activeConnection without a lock and read its fields straight away.
@@ -238,8 +246,8 @@ public class SmartCameraImpl extends BaseCamera
         // posted, but the analytics event below is still reported.
         boolean resetting = isConnected();
         Context monitorContext = monitor.context;
-        Event.Builder eventBuilder = new Event.Builder(monitorContext, "SmartCamConnected");
-        String cameraId = sl.cameraId;
+        Event.EventBuilder eventBuilder = new Event.EventBuilder(monitorContext, "SmartCamConnected");
+        String cameraId = sl.serverAddress;
         if (cameraId != null) {
             eventBuilder.put("cameraId", cameraId);
         }
@@ -251,10 +259,10 @@ public class SmartCameraImpl extends BaseCamera
         if (version != null) {
             eventBuilder.put("version", version);
         }
-        eventBuilder.put("connectionTime", DeviceUtils.getWallClockMillis() - monitor.connectStartTime);
-        EventReporter.reportEvent(monitorContext, eventBuilder);
+        eventBuilder.put("connectionTime", DeviceUtils.getWallClockMillis() - monitor.lastUpdateTime);
+        EventReporter.finalizeEvent(monitorContext, eventBuilder);
         if (!resetting) {
-            String imei = sl.connectResponse.imei;
+            String imei = sl.descriptor.imei;
             // The IMEI is used when present; otherwise the Wi-Fi name serves as the identifier.
             String identifier = imei == null ? sl.wifiName : imei;
             EventReporter.postCallback(new Callback.SmartCamConnectedEvent(identifier, sl.sessionId2, sl.volume,
@@ -362,7 +370,7 @@ public class SmartCameraImpl extends BaseCamera
         }
     }
 
-    public void resetConnectionState() {
+    public void resetState() {
         SmartCam smartCam = activeConnection;
         if (smartCam != null) {
             smartCam.shutdown();
@@ -393,7 +401,7 @@ public class SmartCameraImpl extends BaseCamera
         if (smartCam != null) {
             monitor.onConnectionLost();
         }
-        resetConnectionState();
+        resetState();
         ConnectorWifiDirect connector = wifiConnector;
         if (connector != null) {
             connector.reset();
@@ -409,7 +417,7 @@ public class SmartCameraImpl extends BaseCamera
             return;
         }
 
-        HttpLinkClientHelper.verify(context, "192.168.49.1", 4545);
+        ConnectionChecker.checkConnection(context, cameraHost(), 4545);
         connectHandler.post(() -> onConnectionClosed(smartCam));
     }
 
@@ -457,10 +465,10 @@ public class SmartCameraImpl extends BaseCamera
             ThrowableReporter reporter = p2pManager;
             synchronized (smartCam) {
                 // Only one preview processor per connection.
-                if (!smartCam.closed && smartCam.previewProcessor == null) {
-                    smartCam.previewProcessor = new PreviewProcessor(smartCam.transport, surface, callback,
-                            smartCam.previewSettings, reporter);
-                    smartCam.previewProcessor.start(smartCam);
+                if (!smartCam.closed && smartCam.processor == null) {
+                    smartCam.processor = new SccLivePreview(smartCam.appContext, surface, callback,
+                            smartCam.sender, reporter);
+                    smartCam.processor.startPreview(smartCam);
                 }
             }
         }
@@ -490,15 +498,15 @@ public class SmartCameraImpl extends BaseCamera
                                   RequestToSmartCamCallback callback) {
         DeviceUtils.checkNotNull(request, "request cannot be null");
         // The id is returned before the capture runs, and the result arrives later through the
-        // callback. The task goes through the static MonitorHandler and then this camera's
+        // callback. The task goes through the static MainHandler and then this camera's
         // monitorHandler.
         long requestId = SystemClock.elapsedRealtimeNanos();
         logger.logMessage("SmartCameraImpl", "captureEventVideo(request,callback)",
                 "requestId=" + requestId,
                 2);
         Runnable task = () -> captureVideoOnHandler(requestId, request, callback);
-        synchronized (MonitorHandler.class) {
-            MonitorHandler.getHandler().post(task);
+        synchronized (MainHandler.class) {
+            MainHandler.getHandler().post(task);
         }
         return requestId;
     }
@@ -517,8 +525,8 @@ public class SmartCameraImpl extends BaseCamera
                 "requestId=" + requestId,
                 2);
         final Runnable task2 = () -> captureStillOnHandler(request, requestId, callback);
-        synchronized (MonitorHandler.class) {
-            Handler monitorHandler = MonitorHandler.getHandler();
+        synchronized (MainHandler.class) {
+            Handler monitorHandler = MainHandler.getHandler();
             monitorHandler.post(task2);
         }
         return requestId;
@@ -542,8 +550,8 @@ public class SmartCameraImpl extends BaseCamera
                 "requestId=" + requestId,
                 2);
         Runnable task = () -> generateVideoWithCallback(requestId, request, callback);
-        synchronized (MonitorHandler.class) {
-            MonitorHandler.getHandler().post(task);
+        synchronized (MainHandler.class) {
+            MainHandler.getHandler().post(task);
         }
         return requestId;
     }
@@ -657,7 +665,7 @@ public class SmartCameraImpl extends BaseCamera
                                  APNConfig config,
                                  RequestToSmartCamCallback callback) {
         SmartCam smartCam = activeConnection;
-        if (smartCam == null || (DeviceUtils.isEmptyList(list) && DeviceUtils.isEmptyList(list1)
+        if (smartCam == null || (DeviceUtils.isNullOrEmpty(list) && DeviceUtils.isNullOrEmpty(list1)
                 && config == null)) {
             notifyFinished(callback, false);
             return;
@@ -665,12 +673,12 @@ public class SmartCameraImpl extends BaseCamera
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("type", 718);
-            if (!DeviceUtils.isEmptyList(list)) {
+            if (!DeviceUtils.isNullOrEmpty(list)) {
                 jsonObject.put("apn_list_add",
                         apnListToJson((ArrayList<APNConfig>) list));
             }
 
-            if (!DeviceUtils.isEmptyList(list1)) {
+            if (!DeviceUtils.isNullOrEmpty(list1)) {
                 jsonObject.put("apn_list_del",
                         apnListToJson((ArrayList<APNConfig>) list1));
             }
@@ -709,19 +717,19 @@ public class SmartCameraImpl extends BaseCamera
 
 
     @Override
-    public void stopLivePreview() {
+    public void stopRecording() {
         monitorHandler.post(this::stopPreview);
     }
 
     @Override
-    public TripStartResult startTrip(TripStartParametersBuilder tripStartParameters) {
+    public MonitoringStartResult startTrip(TripStartParametersBuilder tripStartParameters) {
         // The result is returned right away with status 0. The parameters are stored on the
         // monitor thread, so a later status update can start monitoring if the camera cannot run a
         // trip yet.
-        TripStartResult result = new TripStartResult(tripStartParameters.requestId, 0);
+        MonitoringStartResult result = new MonitoringStartResult(tripStartParameters.requestId, 0);
         Runnable task = () -> startTripMonitoring(tripStartParameters);
-        synchronized (MonitorHandler.class) {
-            MonitorHandler.getHandler().post(task);
+        synchronized (MainHandler.class) {
+            MainHandler.getHandler().post(task);
         }
         return result;
     }
@@ -730,7 +738,6 @@ public class SmartCameraImpl extends BaseCamera
      * Must run before any method that posts to monitorHandler or connectHandler, since both
      * handlers are created only here.
      */
-    @Override
     public void open() {
         final HandlerThread worker = new HandlerThread("SCC_Monitor");
         worker.start();
@@ -783,19 +790,19 @@ public class SmartCameraImpl extends BaseCamera
      */
     private void releaseResources(Semaphore semaphore) {
         WifiResetConnector connector = wifiConnector;
-        connector.closing = true;
+        connector.closed = true;
         // Only the action that matches the current state is undone: discovery, a pending connect,
         // or the formed group.
         if (connector.state == ConnectorWifiDirect.State.SCANNING) {
-            connector.p2pManager.stopPeerDiscovery(connector.channel, new StopDiscoveryListener(connector));
+            connector.p2pManager.stopPeerDiscovery(connector.p2pChannel, new WifiP2pActionListener(connector));
         } else if (connector.state == ConnectorWifiDirect.State.CONNECTING) {
-            connector.p2pManager.cancelConnect(connector.channel, new CancelConnectListener(connector));
+            connector.p2pManager.cancelConnect(connector.p2pChannel, new WifiP2pNoopListener(connector));
         } else if (connector.state == ConnectorWifiDirect.State.CONNECTED) {
-            connector.p2pManager.removeGroup(connector.channel, new RemoveGroupListener(connector));
+            connector.p2pManager.removeGroup(connector.p2pChannel, new WifiP2pNoopListener(connector));
         }
         connector.wifiManager.setWifiEnabled(connector.wifiWasEnabled);
-        connector.handler.removeCallbacks(connector.timeoutRunnable);
-        ConnectorWifiDirect.WifiReceiver receiver = connector.receiver;
+        connector.handler.removeCallbacks(connector.rescanTask);
+        ConnectorWifiDirect.WifiP2pBroadcastReceiver receiver = connector.wifiP2pReceiver;
         if (receiver != null) {
             connector.context.unregisterReceiver(receiver);
         }
@@ -803,7 +810,7 @@ public class SmartCameraImpl extends BaseCamera
         if (wifiLock != null && wifiLock.isHeld()) {
             connector.wifiLock.release();
         }
-        ConnectorWifiDirect.sharedLock.release();
+        ConnectorWifiDirect.connectionLock.release();
         // Re-enable the saved networks; only the previously active one may take over.
         for (WifiConfiguration configuration : connector.savedNetworks) {
             WifiInfo connectionInfo = connector.connectionInfo;
@@ -812,7 +819,7 @@ public class SmartCameraImpl extends BaseCamera
             connector.wifiManager.enableNetwork(configuration.networkId, disableOthers);
         }
         DeviceUtils.releaseWakeLock(wakeLock);
-        resetConnectionState();
+        resetState();
         SmartCamConnectionResetter resetter = connectionResetter;
         if (resetter != null) {
             resetter.cancelled = true;
@@ -956,9 +963,9 @@ public class SmartCameraImpl extends BaseCamera
                 request.provisionedDeviceDetails, request.driverIdSource, request.ridecamPlusPlan);
         // The comparison relies on the event's equals. The first event after the monitor is
         // created is always posted.
-        if (!statusEvent.equals(monitor.lastStatusEvent)) {
+        if (!statusEvent.equals(monitor.currentStatus)) {
             EventReporter.postCallback(statusEvent);
-            monitor.lastStatusEvent = statusEvent;
+            monitor.currentStatus = statusEvent;
         }
         FleetDetails fleetDetails = request.fleetDetails;
         DriverDetails driverDetails = request.driverDetails;
@@ -982,18 +989,18 @@ public class SmartCameraImpl extends BaseCamera
         }
         Callback.SmartCamAccountInfoEvent accountEvent = new Callback.SmartCamAccountInfoEvent(fleetId, assetId,
                 driverId, driverName);
-        if (!accountEvent.equals(monitor.lastAccountInfoEvent)) {
+        if (!accountEvent.equals(monitor.accountInfo)) {
             EventReporter.postCallback(accountEvent);
-            monitor.lastAccountInfoEvent = accountEvent;
+            monitor.accountInfo = accountEvent;
         }
         SimState simState = request.simState;
         if (simState != null) {
             Callback.SmartCamLteConnectivityChangedEvent lteEvent = new Callback.SmartCamLteConnectivityChangedEvent(
                     simState.state, simState.signalStrength, simState.downstreamBandwidthKbps,
                     simState.upstreamBandwidthKbps);
-            if (!lteEvent.equals(monitor.lastLteEvent)) {
+            if (!lteEvent.equals(monitor.lteStatus)) {
                 EventReporter.postCallback(lteEvent);
-                monitor.lastLteEvent = lteEvent;
+                monitor.lteStatus = lteEvent;
             }
         }
         int tripState;
@@ -1004,9 +1011,9 @@ public class SmartCameraImpl extends BaseCamera
         } else {
             tripState = -351;
         }
-        if (tripState != monitor.lastTripState) {
-            EventReporter.postStatusCode(tripState);
-            monitor.lastTripState = tripState;
+        if (tripState != monitor.lastErrorCode) {
+            EventReporter.postDebugEvent(tripState);
+            monitor.lastErrorCode = tripState;
         }
         // If the camera's running trip request differs from the one held here, the local id is
         // dropped. That lets the block below request monitoring again.
@@ -1152,5 +1159,84 @@ public class SmartCameraImpl extends BaseCamera
      */
     private void startTripMonitoring(TripStartParametersBuilder tripStartParametersBuilder) {
         monitorHandler.post(() -> setTripParameters(tripStartParametersBuilder));
+    }
+
+    // Static entry points for the posted task classes (DispatchTask, DispatchRunnable4,
+    // DeferredTask, TaskRunnable2, TripStartTask, SemaphoreRunnable).
+
+    public static void invokeApplyApnChanges(SmartCameraImpl camera, List list, List list1,
+                                             APNConfig config, RequestToSmartCamCallback callback) {
+        camera.applyApnChanges(list, list1, config, callback);
+    }
+
+    public static void invokeFetchSimDetails(SmartCameraImpl camera, Consumer<SIMDetails> consumer) {
+        camera.fetchSimDetails(consumer);
+    }
+
+    public static void invokeHandleConnectResponse(SmartCameraImpl camera, Connect.Response response) {
+        camera.handleConnectResponse(response);
+    }
+
+    public static void invokeHandleCurrentStatus(SmartCameraImpl camera, CurrentStatus.Request request,
+                                                 BlockingValue<CurrentStatus.Response> blockData) {
+        camera.handleCurrentStatusAsync(request, blockData);
+    }
+
+    public static void invokeInitComponents(SmartCameraImpl camera) {
+        camera.initializeConnection();
+    }
+
+    public static void invokeOnConnectionClosed(SmartCameraImpl camera, SmartCam smartCam) {
+        camera.onConnectionClosed(smartCam);
+    }
+
+    public static void invokeRunCaptureImage(SmartCameraImpl camera, RequestToSmartCamCallback callback,
+                                             CaptureImage.Request request) {
+        camera.runCaptureImage(callback, request);
+    }
+
+    public static void invokeRunCaptureVideo(SmartCameraImpl camera, RequestToSmartCamCallback callback,
+                                             CaptureVideo2.Request request) {
+        camera.runCaptureVideo(callback, request);
+    }
+
+    public static void invokeRunGenerateVideo(SmartCameraImpl camera, RequestToSmartCamCallback callback,
+                                              GenerateVideo.Request request) {
+        camera.runGenerateVideo(callback, request);
+    }
+
+    public static void invokeRunRefreshAssetConfig(SmartCameraImpl camera,
+                                                   RefreshConfigSmartCamCallback callback) {
+        camera.runRefreshAssetConfig(callback);
+    }
+
+    public static void invokeSendDataTransfer(SmartCameraImpl camera, JSONObject payload,
+                                              Consumer<DeviceCamTransferData.Response> consumer) {
+        camera.sendDataTransfer(payload, consumer);
+    }
+
+    public static void invokeSetPreviewSurface(SmartCameraImpl camera, SurfaceView surfaceView,
+                                               LivePreviewCallback callback) {
+        camera.setPreviewSurface(surfaceView, callback);
+    }
+
+    public static void invokeSetTripParameters(SmartCameraImpl camera, TripStartParametersBuilder builder) {
+        camera.setTripParameters(builder);
+    }
+
+    public static void invokeStartTrip(SmartCameraImpl camera, TripStartParametersBuilder builder) {
+        camera.startTripMonitoring(builder);
+    }
+
+    public static void invokeStopTripMonitoring(SmartCameraImpl camera) {
+        camera.stopTripMonitoring();
+    }
+
+    public static void startAndSignal(SmartCameraImpl camera, Semaphore semaphore) {
+        camera.clearTripState(semaphore);
+    }
+
+    public static void stopAndSignal(SmartCameraImpl camera, Semaphore semaphore) {
+        camera.releaseResources(semaphore);
     }
 }

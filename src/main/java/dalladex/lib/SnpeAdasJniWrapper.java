@@ -34,6 +34,6 @@ class SnpeAdasJniWrapper extends NativeLoader {
         if (message == null) {
             return;
         }
-        LMLogger.logDebug("SnpeAdasJniWrapper", "log", message);
+        LMLogger.logWarning("SnpeAdasJniWrapper", "log", message);
     }
 }

@@ -16,6 +16,6 @@ class SnpeDriverFacingJniWrapper {
             return;
         }
         // Every message goes to debug level whatever snpeLogLevel says.
-        LMLogger.logDebug("SnpeDriverFacingJniWrap", "log", msg);
+        LMLogger.logWarning("SnpeDriverFacingJniWrap", "log", msg);
     }
 }

@@ -29,6 +29,6 @@ public class SpeedSignFetcher {
         NetworkResponse resp = httpClient.send();
         // The status code and body go to the task unchecked, so non-success responses must be
         // handled there.
-        tileUpdateTask.handleResponse(httpClient.context, resp.statusCode, resp.body);
+        tileUpdateTask.onResponse(httpClient.context, resp.statusCode, resp.body);
     }
 }

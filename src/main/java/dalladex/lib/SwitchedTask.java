@@ -4,7 +4,7 @@ package dalladex.lib;
  * Kind 0 treats target as an LMService, and every other kind treats it as an
  * EventVideoGenerationService.
  */
-public final class SwitchedTask implements EventNotifier.Listener {
+public final class SwitchedTask implements ConfigSingleton.Listener {
   public final int kind;
   public final Object target;
 

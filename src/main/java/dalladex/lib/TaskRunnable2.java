@@ -15,7 +15,7 @@ public final class TaskRunnable2 implements Runnable {
     switch (kind) {
       case 0 -> target.updateVehicleConfiguration();
       case 1 -> SmartCameraImpl.invokeStopTripMonitoring(target);
-      case 2 -> SmartCameraImpl.invokeResetConnectionState(target);
+      case 2 -> target.resetState();
       default -> SmartCameraImpl.invokeInitComponents(target);
     }
   }

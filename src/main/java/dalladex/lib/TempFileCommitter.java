@@ -11,11 +11,11 @@ import java.io.IOException;
 public class TempFileCommitter {
   public final String filePath;
   public final RecordedFileInfo[] fileInfos;
-  public final VideoRangeFinder listener;
+  public final MergePlan listener;
   public final byte[] buffer = new byte[512];
 
   public TempFileCommitter(@NonNull String filePath, RecordedFileInfo[] fileInfos,
-      VideoRangeFinder listener) {
+      MergePlan listener) {
     this.filePath = filePath;
     this.fileInfos = fileInfos;
     this.listener = listener;

@@ -8,14 +8,14 @@ public class ThrowableReporter extends RecorderBase {
     @Override
     public void onError(String level, Throwable error) {
         // Only the first ten exceptions are reported
-        if (exceptionCounter.incrementAndGet() > 10) {
+        if (counter.incrementAndGet() > 10) {
             return;
         }
-        Event.EventBuilder builder = EventReporterImpl.createExceptionEvent(context, level, error);
-        EventReporterImpl.finalizeEvent(context, builder);
+        Event.EventBuilder builder = EventReporter.createExceptionEvent(context, level, error);
+        EventReporter.finalizeEvent(context, builder);
     }
 
-    public ThrowableReporter(@NonNull Context context, FutureCallback callback) {
+    public ThrowableReporter(@NonNull Context context, Callback2 callback) {
         // The base receives null in place of the callback argument.
         super(context, null);
     }
@@ -23,11 +23,11 @@ public class ThrowableReporter extends RecorderBase {
     @Override
     public void setResult(int resultCode) {
         // Result codes are only posted as debug events here.
-        EventReporterImpl.postDebugEvent(resultCode);
+        EventReporter.postDebugEvent(resultCode);
     }
 
     @Override
     public Event createEvent(Event.EventBuilder builder) {
-        return EventReporterImpl.finalizeEvent(context, builder);
+        return EventReporter.finalizeEvent(context, builder);
     }
 }

@@ -56,7 +56,7 @@ public class TileStorage {
               86400000L;
 
       // store the info..
-      AppDaoImpl dao = (AppDaoImpl) AppDatabase.getDao(context);
+      DallaDexDao_Impl dao = (DallaDexDao_Impl) AppDatabase.getDao(context);
       dao.database.assertNotSuspendingTransaction();
       dao.database.beginTransaction();
       try {

@@ -15,7 +15,7 @@ import java.util.List;
 class TileUpdateService implements ServiceComponent
 {
     public static final StreamSpec serviceInfo = new StreamSpec(10006,
-            TileUpdateService.class, MergeRules.VARIANT_0, MergeRules.VARIANT_1);
+            TileUpdateService.class, ServiceKind.VARIANT_0, ServiceKind.VARIANT_1);
 
     public final Context context;
     public final DallaDexDao dao;
@@ -30,17 +30,17 @@ class TileUpdateService implements ServiceComponent
         context = dallaDex.getContext();
         logger = LMLogger.getInstance(context);
         dao = AppDatabase.getDao(context);
-        thread = NamedThreadFactory.getInstance().newNamedThread(this::updateTiles, getComponentName());
+        thread = NamedThreadFactory.getInstance().newNamedThread(this::updateTiles, getName());
     }
 
     @Override
-    public int getServiceId()
+    public int getJobId()
     {
-        return serviceInfo.id;
+        return serviceInfo.streamId;
     }
 
     @Override
-    public String getComponentName()
+    public String getName()
     {
         return "TileUpdateServiceComp";
     }

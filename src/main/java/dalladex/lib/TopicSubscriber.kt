@@ -23,7 +23,7 @@ class TopicSubscriber(private val dallaDex: DallaDex) {
    */
   private val assetReceiver = object : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent?) {
-      dallaDex.pendingTask.cancel()
+      dallaDex.cancelPendingTask()
       if (shouldSubscribe(context)) {
         // trigger a new subscription
         scheduler.delegate.reschedule()
@@ -33,7 +33,7 @@ class TopicSubscriber(private val dallaDex: DallaDex) {
 
   init {
     val job = Job()
-    val scope = CoroutineScope(job + Dispatchers.a_5)
+    val scope = CoroutineScope(job + Dispatchers.IO)
 
     LocalBroadcaster.getInstance(context)
         .registerReceiver(assetReceiver,
@@ -67,10 +67,10 @@ class TopicSubscriber(private val dallaDex: DallaDex) {
         // wait with a back off
         val index = retryIndex.coerceIn(0, mutableListOf.lastIndex)
         val duration = mutableListOf[index].toLong()
-        Logger.getInstance(context).log(
+        LMLogger.getInstance(context).logMessage(
             "Timeout",
             "runWithTimeout",
-            "delay for ${formatDuration(duration)}",
+            "delay for ${DurationFormatter.formatDuration(duration)}",
             2
         )
         // The scheduler wait is capped at the backoff duration.
@@ -86,7 +86,7 @@ class TopicSubscriber(private val dallaDex: DallaDex) {
       try {
         if (lastAppState.isNotEmpty()) {
           // unsubscribe from the previously stored topics
-          Logger.getInstance(context).log(
+          LMLogger.getInstance(context).logMessage(
               "PushyTopicSubscriptionC",
               "subscribeToTopics",
               "Unsubscribing to topics $lastAppState",
@@ -100,14 +100,14 @@ class TopicSubscriber(private val dallaDex: DallaDex) {
 
         val currentTopics = getTopics()
         if (currentTopics != null && currentTopics.isNotEmpty()) {
-          Logger.getInstance(context).log(
+          LMLogger.getInstance(context).logMessage(
               "PushyTopicSubscriptionC",
               "subscribeToTopics",
               "Subscribing to topics, size:${currentTopics.size}",
               2
           )
           // subscribe to the current topics
-          PushyUtil.subscribeTopics(context, topics = currentTopics.toTypedArray())
+          PushyUtil.subscribeTopics(context, currentTopics.toTypedArray())
         }
         // reset retry index
         retryIndex = -1
@@ -117,7 +117,7 @@ class TopicSubscriber(private val dallaDex: DallaDex) {
             .putStringSet("pushyTopics", currentTopics)
             .commit()
       } catch (e: PushyException) {
-        Logger.getInstance(context).logError(
+        LMLogger.getInstance(context).logError(
           "PushyTopicSubscriptionC",
           "subscribeToTopics",
           "Failed to subscribe to topics ${getTopics()}. Message : ${e.message}",
@@ -141,7 +141,7 @@ class TopicSubscriber(private val dallaDex: DallaDex) {
         .getStringSet("pushyTopics",
             HashSet<String>())
     val shouldSubscribe = (HashSet(lastTopic) != topics)
-    Logger.getInstance(context).log(
+    LMLogger.getInstance(context).logMessage(
         "PushyTopicSubscriptionC",
         "shouldSubscribe",
         "shouldSubscribe: $shouldSubscribe",
@@ -154,12 +154,12 @@ class TopicSubscriber(private val dallaDex: DallaDex) {
   private fun getTopics(): MutableSet<String>? {
 
     val configValue = PrefsStore.getStringOrDefault(
-        context, PrefsStore.assetConfigKey(PrefsStore.getStringOrDefault(context,
+        context, PrefsStore.buildKey(PrefsStore.getStringOrDefault(context,
         "fleet_id", ""), PrefsStore.getStringOrDefault(context,
         "asset_id", "")), "")
     val stateUpdateMetaData = LMConfig.parse(
         if (
-            isNullOrEmpty(configValue)
+            DeviceUtils.isNullOrEmpty(configValue)
         ) {
           null
         } else {

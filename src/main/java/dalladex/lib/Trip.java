@@ -1,5 +1,6 @@
 package dalladex.lib;
 
+import androidx.annotation.IntDef;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -36,6 +37,17 @@ public class Trip {
     public static final int TRIP_COLLAGE_MODE_PIP = 1;
     public static final int TRIP_COLLAGE_MODE_SEPARATE = 2;
     public static final int TRIP_COLLAGE_MODE_SIDE_BY_SIDE = 0;
+
+    /** The DVR frame rate ids. */
+    @IntDef({FRAME_RATE_10_FPS, FRAME_RATE_15_FPS, FRAME_RATE_30_FPS})
+    public @interface DVRFrameRate {
+    }
+
+    /** The DVR resolution ids, as in LMConstants. */
+    @IntDef({LMConstants.RESOLUTION_320x180, LMConstants.RESOLUTION_640x360, LMConstants.RESOLUTION_1280x720,
+            LMConstants.RESOLUTION_1920x1080})
+    public @interface DVRResolution {
+    }
 
     // main fields
     @PrimaryKey
@@ -181,17 +193,17 @@ public class Trip {
     public String getDriverName() {return driverName;}
 
     /**
-     * Returns the start time formatted by TimeUtils.toFolderTimestamp, not the raw millis. equals
+     * Returns the start time formatted by DateUtils.formatFolderTimestamp, not the raw millis. equals
      * compares these strings, so two trips are equal only to the resolution of that format.
      */
     @Ignore
     public String getTripStartTime() {
-        return TimeUtils.toFolderTimestamp(tripStartTime);
+        return DateUtils.formatFolderTimestamp(tripStartTime);
     }
 
     @Ignore
     public String getTripStopTime() {
-        return tripStopTime==null ? null : TimeUtils.toFolderTimestamp(tripStopTime);
+        return tripStopTime==null ? null : DateUtils.formatFolderTimestamp(tripStopTime);
     }
 
     @Ignore

@@ -24,18 +24,22 @@ public abstract class TripCameraBase extends BaseCamera implements TripControl {
         super(null);
     }
 
+    protected TripCameraBase(DallaDex host) {
+        super(host);
+    }
+
     @Nullable
     public RideMonitor rideMonitor;
 
 
     @Nullable
-    public PreviewSink livePreview;
+    public CodecOutputSink livePreview;
 
 
     @Override
     public MonitoringStartResult startTrip(TripStartParametersBuilder builder) {
-        String fleetId = PrefsStore.getString(context, "fleet_id", "");
-        String assetId = PrefsStore.getString(context, "asset_id", "");
+        String fleetId = PrefsStore.getStringOrDefault(context, "fleet_id", "");
+        String assetId = PrefsStore.getStringOrDefault(context, "asset_id", "");
         DeviceUtils.checkNotNull(fleetId, "setFleetDetails first");
         DeviceUtils.checkNotNull(assetId, "setFleetDetails first");
 
@@ -63,8 +67,8 @@ public abstract class TripCameraBase extends BaseCamera implements TripControl {
         // The trip is started asynchronously on the monitor handler, so this method returns before
         // monitoring begins.
         DispatchRunnable4 runnable = new DispatchRunnable4(this, parameters, 4);
-        synchronized (MonitorHandler.class) {
-            MonitorHandler.getHandler().post(runnable);
+        synchronized (MainHandler.class) {
+            MainHandler.getHandler().post(runnable);
         }
         MonitoringStartResult result = new MonitoringStartResult(parameters.getRequestId(), 0);
         LMLogger.getInstance(context).logMessage("LMCameraLocalImpl", "startMonitoring", "StartMonitoring response=" + result, 2);
@@ -87,13 +91,13 @@ public abstract class TripCameraBase extends BaseCamera implements TripControl {
 
     @Override
     public void stopRecording() {
-        PreviewSink preview = livePreview;
+        CodecOutputSink preview = livePreview;
         if (preview != null) {
             try {
                 if (false) {
                     throw (InterruptedException) null;
                 }
-                CodecOutputSink sink = (CodecOutputSink) preview;
+                CodecOutputSink sink = preview;
                 throw null;
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -152,7 +156,7 @@ public abstract class TripCameraBase extends BaseCamera implements TripControl {
         // Positive speed restarts event flushing and uploading only when each is idle.
         if (!eventFactory.eventsActive) {
             if (speed > 0.0f) {
-                eventFactory.flushEvents();
+                eventFactory.flushIfNeeded(true);
             }
         }
         if (!eventFactory.uploadInFlight.get()) {
@@ -200,7 +204,7 @@ public abstract class TripCameraBase extends BaseCamera implements TripControl {
         // On API 29 and later the hardware flags decide. Older versions check 1280x720 support and
         // exclude the platform software codec name prefixes. The encoder is released even when the
         // check throws.
-        if (parameters.isHevcRequested()) {
+        if (parameters.isEnableH265Encoding()) {
             MediaCodec encoder = null;
             boolean supported = false;
             try {
@@ -226,7 +230,7 @@ public abstract class TripCameraBase extends BaseCamera implements TripControl {
 
         RideMonitor monitor = rideMonitor;
         ProcessingTask task = new ProcessingTask(monitor.tripId, parameters, monitor, 1, host,
-                new com.google.android.exoplayer2.offline.c_2(this), hevcSupported, monitor, monitor.rideSink, monitor);
+                this, hevcSupported, monitor, monitor.rideSink, monitor);
         task.active = false;
         RideMonitor startedMonitor = rideMonitor;
         LMLogger.getInstance(startedMonitor.context)
@@ -235,28 +239,28 @@ public abstract class TripCameraBase extends BaseCamera implements TripControl {
         // read the new id.
         startedMonitor.eventFactory = task;
         PrefsStore.putString(startedMonitor.context, "trip_id", startedMonitor.tripId);
-        TripIdRegistry registry = TripIdRegistry.getInstance();
+        ConfigSingleton registry = ConfigSingleton.getInstance();
         registry.tripId = startedMonitor.tripId;
-        for (TripIdRegistry.TripIdListener listener : registry.listeners) {
-            listener.onTripIdChanged();
+        for (ConfigSingleton.Listener listener : registry.listeners) {
+            listener.onEvent();
         }
         DeviceUtils.acquireWakeLock(startedMonitor.context, "RideMonitor:TripMonitoring");
-        VideoGenerationManager generationManager = startedMonitor.components.videoGeneration;
-        if (VideoResolutionUtil.isLocalVideoGeneration(startedMonitor.context)) {
+        VideoGenerationManager generationManager = startedMonitor.videoGeneration;
+        if (VideoResolutionUtil.isVideoGenEnabled(startedMonitor.context)) {
             generationManager.startLocal();
         } else {
-            ServiceHost serviceHost = generationManager.serviceHost;
-            HashMap<String, ServiceComponent> components = LMService.serviceComponents;
+            DallaDex serviceHost = generationManager.serviceHost;
+            HashMap<String, StreamSpec> components = LMService.componentDescriptors;
             // The service component map is locked while the component is looked up and started.
             synchronized (components) {
-                ServiceComponent component = components.get("EventVideoGenerationServiceComp");
+                StreamSpec component = components.get("EventVideoGenerationServiceComp");
                 if (component != null) {
-                    LMService.startComponent(serviceHost, component);
+                    LMService.startComponent(serviceHost, "EventVideoGenerationServiceComp", true);
                 }
             }
         }
-        if (startedMonitor.settings.isAuxiliaryMonitorEnabled()) {
-            startedMonitor.auxiliaryMonitor = new AuxiliaryMonitor(startedMonitor.context, true);
+        if (startedMonitor.startParameters.isShowPreview()) {
+            startedMonitor.listener = new LivePreviewRenderer(startedMonitor.context, true);
         }
         // Thresholds are 524,288,000 bytes and 2,147,483,648 bytes (2 GiB); the second needs a
         // long literal because it exceeds the int range.
@@ -270,7 +274,7 @@ public abstract class TripCameraBase extends BaseCamera implements TripControl {
     }
 
     @Override
-    public void applyExternalVideoCapture(long requestId, CaptureEventVideoRequest captureEventVideoRequest) {
+    public void applyGenerateEventVideo(long requestId, CaptureEventVideoRequest captureEventVideoRequest) {
         RideMonitor monitor = rideMonitor;
         if (monitor == null) {
             return;
@@ -280,8 +284,8 @@ public abstract class TripCameraBase extends BaseCamera implements TripControl {
         EventViolationConfig config = captureEventVideoRequest.getEventViolationConfig();
         config.getStartTimestamp();
         config.getEndTimestamp();
-        eventFactory.requestMedia(config.getMediaType(), config.getResolutionId(), true);
-        Event.EventBuilder sdkEvent = eventFactory.newCustomEvent("Custom-Triggered");
+        eventFactory.getSourceType(config.getMediaType(), config.getResolutionId(), true);
+        Event.EventBuilder sdkEvent = eventFactory.createEvent("Custom-Triggered");
         sdkEvent.custom = true;
         sdkEvent.put("classType", Callback.ExternalVideoCaptureStartedEvent.class.getName());
         new LMLocation();
@@ -302,7 +306,7 @@ public abstract class TripCameraBase extends BaseCamera implements TripControl {
         LMLocation lastKnownLocation = new LMLocation();
 
         ProcessingTask eventFactory = monitor.eventFactory;
-        Event.EventBuilder sdkEvent = eventFactory.newCustomEvent("Custom-Triggered");
+        Event.EventBuilder sdkEvent = eventFactory.createEvent("Custom-Triggered");
         sdkEvent.custom = true;
         sdkEvent.put("classType", Callback.ExternalVideoCaptureStartedEvent.class.getName());
         sdkEvent.putLocation(sdkEvent, lastKnownLocation);

@@ -51,9 +51,9 @@ public abstract class TripDao {
     public int countPendingUploads(long currentTimeInMillis) throws SQLiteFullException {
         // The failed-request join and filter differ by platform version
         boolean preOreo = DeviceUtils.isPreOreo();
-        // Works only because Room's generated TripDao_Impl is the concrete class, which exposes
+        // Works only because Room's generated TripDao2 is the concrete class, which exposes
         // __db.
-        TripDao_Impl impl = (TripDao_Impl) this;
+        TripDao2 impl = (TripDao2) this;
         // Pre-Oreo matches with LIKE in the join and checks the exact id in WHERE. Otherwise the
         // exact id match is in the join, so WHERE only checks retry time. Both forms keep exactly
         // two placeholders, hence 2.

@@ -46,39 +46,39 @@ public abstract class TripDao3 {
 
     // Runs against the Room-generated implementation.
     public void insertTrip(Trip trip) {
-        // This works only on the generated TripDao3_Impl; any other subclass fails the cast. The
+        // This works only on the generated TripDaoImpl; any other subclass fails the cast. The
         // insert commits only if it completes, and if it throws, endTransaction rolls it back.
-        TripDao3_Impl impl = (TripDao3_Impl) this;
+        TripDaoImpl impl = (TripDaoImpl) this;
         // Room check that throws when called from inside a suspending transaction.
-        impl.__db.assertNotSuspendingTransaction();
-        impl.__db.beginTransaction();
+        impl.database.assertNotSuspendingTransaction();
+        impl.database.beginTransaction();
         try {
-            impl.__insertionAdapterOfTrip.insert(trip);
-            impl.__db.setTransactionSuccessful();
+            impl.tripInsertionAdapter.insert(trip);
+            impl.database.setTransactionSuccessful();
         } finally {
-            impl.__db.endTransaction();
+            impl.database.endTransaction();
         }
     }
 
     // Runs against the Room-generated implementation.
     public void deleteTripById(String tripId) {
-        TripDao3_Impl impl = (TripDao3_Impl) this;
-        impl.__db.assertNotSuspendingTransaction();
+        TripDaoImpl impl = (TripDaoImpl) this;
+        impl.database.assertNotSuspendingTransaction();
         // The statement comes from Room's shared holder and must be released in finally, even when
         // the delete throws. A null tripId is bound as SQL NULL instead of throwing.
-        SupportSQLiteStatement statement = impl.__preparedStmtOfDeleteTripById.acquire();
+        SupportSQLiteStatement statement = impl.deleteTripByIdStatement.acquire();
         if (tripId == null) {
             statement.bindNull(1);
         } else {
             statement.bindString(1, tripId);
         }
-        impl.__db.beginTransaction();
+        impl.database.beginTransaction();
         try {
             statement.executeUpdateDelete();
-            impl.__db.setTransactionSuccessful();
+            impl.database.setTransactionSuccessful();
         } finally {
-            impl.__db.endTransaction();
-            impl.__preparedStmtOfDeleteTripById.release(statement);
+            impl.database.endTransaction();
+            impl.deleteTripByIdStatement.release(statement);
         }
     }
 }

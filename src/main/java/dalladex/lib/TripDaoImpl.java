@@ -17,7 +17,7 @@ import java.util.List;
  * tables. Every write runs in its own transaction. Each shared statement is acquired before
  * binding and released in a finally block, so a failing update still returns it.
  */
-public final class TripDaoImpl extends TripDao {
+public final class TripDaoImpl extends TripDao3 {
   public final RoomDatabase database;
 
   public final EntityInsertionAdapter<Trip> tripInsertionAdapter;
@@ -53,6 +53,8 @@ public final class TripDaoImpl extends TripDao {
   public final SharedSQLiteStatement updateUploadedDeviceStatement;
 
   public final EntityInsertionAdapter<TripMetadata> tripMetadataReplaceAdapter;
+
+  public final SharedSQLiteStatement deleteTripByIdStatement;
 
   /**
    * Builds every insertion adapter and shared statement once, from the given database. The SQL
@@ -527,6 +529,12 @@ public final class TripDaoImpl extends TripDao {
     };
     // REPLACE twin of the metadata insert adapter. An existing row is overwritten in full, so its
     // bind order must stay identical to the IGNORE adapter above.
+    this.deleteTripByIdStatement = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        return "DELETE FROM trip WHERE trip_id = ?";
+      }
+    };
     this.tripMetadataReplaceAdapter = new EntityInsertionAdapter<TripMetadata>(__db) {
       @Override
       public String createQuery() {

@@ -1,5 +1,6 @@
 package dalladex.lib;
 
+import androidx.annotation.IntDef;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.room.ColumnInfo;
@@ -18,6 +19,11 @@ public class TripMetadata {
     public static final int UPLOAD_STATE_UNINITIALIZED = 0,
     UPLOAD_STATE_STARTED = 1,
     UPLOAD_STATE_STOPPED = 2;
+
+    /** The values allowed in upload_state. */
+    @IntDef({UPLOAD_STATE_UNINITIALIZED, UPLOAD_STATE_STARTED, UPLOAD_STATE_STOPPED})
+    public @interface UploadStates {
+    }
 
     @PrimaryKey
     @NonNull

@@ -258,7 +258,7 @@ class TripStartParameters {
         this.liveTelematicsPushFrequencySeconds = PrefsStore.getIntOrDefault(context,
                 "liveTelematicsPushFrequencySeconds", 30);
 
-        this.debugMediaDataTransfer = DeviceUtils.parseQualityLevel(assetConfiguration.debugMediaDataTransfer);
+        this.debugMediaDataTransfer = DeviceUtils.levelFromName(assetConfiguration.debugMediaDataTransfer);
         if (builder.debugMediaDataTransfer != null) {
             this.debugMediaDataTransfer = builder.debugMediaDataTransfer;
         }

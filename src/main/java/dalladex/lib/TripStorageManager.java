@@ -37,8 +37,8 @@ class TripStorageManager {
     public ObjectMapper objectMapper;
     public Context context;
     public Handler handler;
-    public TripDao tripDao;
-    public DvrRequestDao eventDao;
+    public TripDao3 tripDao;
+    public DallaDexDao eventDao;
 
     public static TripStorageManager instance;
 
@@ -108,12 +108,12 @@ class TripStorageManager {
         ArrayList<LMFileInfo> fileInfos;
         GpsDecoder gpsDecoder = new GpsDecoder();
         JSONArray route = new JSONArray();
-        DvrRequestDao dao = AppDatabase.getDao(context);
+        DallaDexDao dao = AppDatabase.getDao(context);
         String requestId = tripId;
         String category = "pathInfo";
         // The cast requires the DAO to be the generated Room implementation, since its database
         // field is used directly. Any other implementation fails here with ClassCastException.
-        DvrRequestDaoImpl impl = (DvrRequestDaoImpl) dao;
+        DallaDexDao_Impl impl = (DallaDexDao_Impl) dao;
         Objects.requireNonNull(impl);
         // The argument count of 2 must match the number of ? placeholders. A null trip id binds
         // NULL, and trip_id = NULL matches no row in SQL.
@@ -287,7 +287,7 @@ class TripStorageManager {
      * result list is empty.
      */
     private void loadTripsForDriver(Consumer<List<Trip>> onResult) {
-        TripDao tripDao = this.tripDao;
+        TripDao3 tripDao = this.tripDao;
         String fleetId = PrefsStore.getFleetId(this.context);
         String driverId = PrefsStore.getDriverId(this.context);
         TripDaoImpl impl = (TripDaoImpl) tripDao;
@@ -439,13 +439,28 @@ class TripStorageManager {
         }
         // The list is handed to the main handler, so onResult runs on the main thread and not on
         // the query thread.
-        DispatchRunnable4 createTripsCallback = new DispatchRunnable4(onResult, trips,0);
+        ConsumerRunnable createTripsCallback = new ConsumerRunnable(onResult, trips,0);
         DeviceUtils.mainHandler.post(createTripsCallback);
     }
 
     /**
      * Raw types: the element type is not checked, and the call passes the list through unchanged.
      */
+    /**
+     * Entry points for TripStorageTask, which runs them on this manager's handler thread.
+     */
+    public static void loadEventsForTripAsync(TripStorageManager manager, String tripId, Consumer onResult) {
+        manager.loadEventsForTrip(tripId, onResult);
+    }
+
+    public static void loadTripDetailsAsync(TripStorageManager manager, String tripId, Consumer onResult) {
+        manager.loadTripDetails(tripId, onResult);
+    }
+
+    public static void loadViolationEventValuesAsync(TripStorageManager manager, String tripId, Consumer onResult) {
+        manager.loadViolationEventValues(tripId, onResult);
+    }
+
     public static void deliverList(Consumer consumer,List list) {
         consumer.accept(list);
     }
@@ -457,12 +472,12 @@ class TripStorageManager {
      * @param onComplete invoked on the calling thread with the parsed events, or `null`
      */
     private void loadViolationEventValues(String tripId, Consumer<List<Callback.TripEvent> > onComplete) {
-        DvrRequestDao dao = AppDatabase.getDao(context);
+        DallaDexDao dao = AppDatabase.getDao(context);
         // The HashSet is copied to a list once. The same list drives both the placeholder count
         // and the binding loop, so placeholder positions and bound names stay aligned whatever
         // order the set yields.
         List eventNames = Arrays.asList(violationEventNames.toArray(new String[0]));
-        DvrRequestDaoImpl impl = (DvrRequestDaoImpl) dao;
+        DallaDexDao_Impl impl = (DallaDexDao_Impl) dao;
         Objects.requireNonNull(impl);
         StringBuilder newStringBuilder = StringUtil.newStringBuilder();
         newStringBuilder.append("SELECT value FROM events WHERE trip_id = ");
@@ -523,8 +538,8 @@ class TripStorageManager {
     }
 
     private void loadEventsForTrip(String tripId, Consumer<List<Callback.TripEvent> > onResult) {
-        DvrRequestDao dao = AppDatabase.getDao(this.context);
-        DvrRequestDaoImpl impl = (DvrRequestDaoImpl) dao;
+        DallaDexDao dao = AppDatabase.getDao(this.context);
+        DallaDexDao_Impl impl = (DallaDexDao_Impl) dao;
         Objects.requireNonNull(impl);
         // All public events of the trip are returned here, with no name filter, unlike the
         // violation query.
@@ -738,9 +753,9 @@ class TripStorageManager {
                 stopTimeText = "";
             }
             details.tripStopTime = stopTimeText;
-            DvrRequestDao dao = this.eventDao;
+            DallaDexDao dao = this.eventDao;
             List eventNames = Arrays.asList(violationEventNames.toArray(new String[0]));
-            DvrRequestDaoImpl impl2 = (DvrRequestDaoImpl) dao;
+            DallaDexDao_Impl impl2 = (DallaDexDao_Impl) dao;
             Objects.requireNonNull(impl2);
             StringBuilder newStringBuilder = StringUtil.newStringBuilder();
             // This count does not filter on is_public. It can therefore be larger than the size of

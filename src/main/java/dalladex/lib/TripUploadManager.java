@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TripUploadManager {
+public class TripUploadManager implements RetryTarget {
 
 
     /**
@@ -189,7 +189,7 @@ public class TripUploadManager {
             System.currentTimeMillis();
             try
             {
-                url = new URL("https://api-sdk.example/authenticate");
+                url = new URL(HttpRequests.getWebApiUrl(manager.context) + "authenticate");
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setReadTimeout(10000);
                 urlConnection.setConnectTimeout(15000);
@@ -452,14 +452,14 @@ public class TripUploadManager {
             dbHelper = null;
         }
         // The database file lives in this directory, so it must exist before the helper opens it.
-        // On failure the work is handed to a RetryRunner thread.
+        // On failure the work is handed to a DbRecoveryTask thread.
         File file = new File(getEventMainPath(context) + File.separator);
         file.mkdirs();
         try{
             ensureDatabase();
         } catch (Exception e){
             e.printStackTrace();
-            RetryRunner runner = new RetryRunner(this);
+            DbRecoveryTask runner = new DbRecoveryTask(this);
             NamedThreadFactory.getInstance().newThread(runner).start();
         }
     }
@@ -704,7 +704,7 @@ public class TripUploadManager {
             int result = -1;
             try
             {
-                url = new URL("https://api-sdk.example/trip/details");
+                url = new URL(HttpRequests.getWebApiUrl(manager.context) + "trip/details");
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setReadTimeout(10000);
                 urlConnection.setConnectTimeout(15000);
@@ -830,7 +830,7 @@ public class TripUploadManager {
             int result = -1;
             try
             {
-                url = new URL("https://api-sdk.example/trip/events");
+                url = new URL(HttpRequests.getWebApiUrl(manager.context) + "trip/events");
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setReadTimeout(10000);
                 urlConnection.setConnectTimeout(15000);
@@ -1109,38 +1109,38 @@ public class TripUploadManager {
         JSONObject eventJson = new JSONObject();
         eventJson.put("timeStamp", cursor.getString(cursor.getColumnIndex("time_stamp")));
         // each call stores the given value under the key and returns the value of the next column
-        eventJson.put("mp4Stats",parseArray(CursorJsonUtils.putAndReadColumn(eventJson,"camSerialNum",
-                                             CursorJsonUtils.putAndReadColumn(eventJson,"externPastDuration",
-                                              CursorJsonUtils.putAndReadColumn(eventJson,"externEventDuration",
-                                               CursorJsonUtils.putAndReadColumn(eventJson,"localFileName",
-                                                CursorJsonUtils.putAndReadColumn(eventJson,"mediaLinkStatus",
-                                                 CursorJsonUtils.putAndReadColumn(eventJson,"eventCounter",
-                                                  CursorJsonUtils.putAndReadColumn(eventJson,"filteredActivity",
-                                                   CursorJsonUtils.putAndReadColumn(eventJson,"bestActivity",
-                                                    CursorJsonUtils.putAndReadColumn(eventJson,"roll",
-                                                     CursorJsonUtils.putAndReadColumn(eventJson,"pitch",
-                                                      CursorJsonUtils.putAndReadColumn(eventJson,"azimuth",
-                                                       CursorJsonUtils.putAndReadColumn(eventJson,"accuracy",
-                                                        CursorJsonUtils.putAndReadColumn(eventJson,"altitude",
-                                                         CursorJsonUtils.putAndReadColumn(eventJson,"speed",
-                                                          CursorJsonUtils.putAndReadColumn(eventJson,"bearing",
-                                                           CursorJsonUtils.putAndReadColumn(eventJson,"latitude",
-                                                            CursorJsonUtils.putAndReadColumn(eventJson,"longitude",
-                                                             CursorJsonUtils.putAndReadColumn(eventJson,"detectedViolationValue",
-                                                              CursorJsonUtils.putAndReadColumn(eventJson,"detectedEventValue",
-                                                               CursorJsonUtils.putAndReadColumn(eventJson,"eventBinFilename",
-                                                                CursorJsonUtils.putAndReadColumn(eventJson,"eventVideoFilename",
-                                                                 CursorJsonUtils.putAndReadColumn(eventJson,"externalEventName",
-                                                                  CursorJsonUtils.putAndReadColumn(eventJson,"event",cursor.getString(cursor.getColumnIndex("event_info")),cursor,"event_external_str_info"),cursor,"event_video_filename"),cursor,"event_bin_filename"),cursor,"detected_event_value"),cursor,"detected_violation_value"),cursor,"longitude"),cursor,"latitude"),cursor,"bearing"),cursor,"speed"),cursor,"altitude"),cursor,"accuracy"),cursor,"azimuth"),cursor,"pitch"),cursor,"roll"),cursor,"best_activity"),cursor,"filtered_activity"),cursor,"event_counter"),cursor,"media_link_status"),cursor,"local_file_name"),cursor,"extern_event_duration"),cursor,"extern_past_duration"),cursor,"cam_serial_num"),cursor,"mp4Stats")));
+        eventJson.put("mp4Stats",parseArray(DeviceSelector.putAndGetString(eventJson,"camSerialNum",
+                                             DeviceSelector.putAndGetString(eventJson,"externPastDuration",
+                                              DeviceSelector.putAndGetString(eventJson,"externEventDuration",
+                                               DeviceSelector.putAndGetString(eventJson,"localFileName",
+                                                DeviceSelector.putAndGetString(eventJson,"mediaLinkStatus",
+                                                 DeviceSelector.putAndGetString(eventJson,"eventCounter",
+                                                  DeviceSelector.putAndGetString(eventJson,"filteredActivity",
+                                                   DeviceSelector.putAndGetString(eventJson,"bestActivity",
+                                                    DeviceSelector.putAndGetString(eventJson,"roll",
+                                                     DeviceSelector.putAndGetString(eventJson,"pitch",
+                                                      DeviceSelector.putAndGetString(eventJson,"azimuth",
+                                                       DeviceSelector.putAndGetString(eventJson,"accuracy",
+                                                        DeviceSelector.putAndGetString(eventJson,"altitude",
+                                                         DeviceSelector.putAndGetString(eventJson,"speed",
+                                                          DeviceSelector.putAndGetString(eventJson,"bearing",
+                                                           DeviceSelector.putAndGetString(eventJson,"latitude",
+                                                            DeviceSelector.putAndGetString(eventJson,"longitude",
+                                                             DeviceSelector.putAndGetString(eventJson,"detectedViolationValue",
+                                                              DeviceSelector.putAndGetString(eventJson,"detectedEventValue",
+                                                               DeviceSelector.putAndGetString(eventJson,"eventBinFilename",
+                                                                DeviceSelector.putAndGetString(eventJson,"eventVideoFilename",
+                                                                 DeviceSelector.putAndGetString(eventJson,"externalEventName",
+                                                                  DeviceSelector.putAndGetString(eventJson,"event",cursor.getString(cursor.getColumnIndex("event_info")),cursor,"event_external_str_info"),cursor,"event_video_filename"),cursor,"event_bin_filename"),cursor,"detected_event_value"),cursor,"detected_violation_value"),cursor,"longitude"),cursor,"latitude"),cursor,"bearing"),cursor,"speed"),cursor,"altitude"),cursor,"accuracy"),cursor,"azimuth"),cursor,"pitch"),cursor,"roll"),cursor,"best_activity"),cursor,"filtered_activity"),cursor,"event_counter"),cursor,"media_link_status"),cursor,"local_file_name"),cursor,"extern_event_duration"),cursor,"extern_past_duration"),cursor,"cam_serial_num"),cursor,"mp4Stats")));
         eventJson.put("s3UploadStats", parseArray(cursor.getString(cursor.getColumnIndex("s3UploadStats"))));
         eventJson.put("tripUploadStats", parseArray(cursor.getString(cursor.getColumnIndex("tripUploadStats"))));
         // The same chain in order: vehicleDepth gets vehicle_depth, then blobHeight, blobWidth,
         // blobX and blobY, and the outer put stores the videoEncodingState column.
-        eventJson.put("videoEncodingState", CursorJsonUtils.putAndReadColumn(eventJson,"blobY",
-                                             CursorJsonUtils.putAndReadColumn(eventJson,"blobX",
-                                              CursorJsonUtils.putAndReadColumn(eventJson,"blobWidth",
-                                               CursorJsonUtils.putAndReadColumn(eventJson,"blobHeight",
-                                                CursorJsonUtils.putAndReadColumn(eventJson,"vehicleDepth",cursor.getString(cursor.getColumnIndex("vehicle_depth")),cursor,"blob_height"),cursor,"blob_width"),cursor,"blob_x"),cursor,"blob_y"),cursor,"videoEncodingState"));
+        eventJson.put("videoEncodingState", DeviceSelector.putAndGetString(eventJson,"blobY",
+                                             DeviceSelector.putAndGetString(eventJson,"blobX",
+                                              DeviceSelector.putAndGetString(eventJson,"blobWidth",
+                                               DeviceSelector.putAndGetString(eventJson,"blobHeight",
+                                                DeviceSelector.putAndGetString(eventJson,"vehicleDepth",cursor.getString(cursor.getColumnIndex("vehicle_depth")),cursor,"blob_height"),cursor,"blob_width"),cursor,"blob_x"),cursor,"blob_y"),cursor,"videoEncodingState"));
         tripJson.put( eventCounter, eventJson);
         return tripJson;
     }

@@ -35,11 +35,11 @@ public class UploadDBService extends Service {
     private void checkpointWalAndUpload(Intent intent){
         try {
             // perform WAL checkpoint
-            AppDao q = AppDatabase.getDao(UploadDBService.this);
+            DallaDexDao q = AppDatabase.getDao(UploadDBService.this);
             Objects.requireNonNull(q);
             SimpleSQLiteQuery query = new SimpleSQLiteQuery("pragma wal_checkpoint(full)");
             // Reads the generated DAO's __db field directly, which requires the same package.
-            AppDao_Impl impl = (AppDao_Impl) q;
+            DallaDexDao_Impl impl = (DallaDexDao_Impl) q;
             impl.__db.assertNotSuspendingTransaction();
             Cursor cursor = DBUtil.query(impl.__db, query, false, null);
             try {
@@ -62,6 +62,13 @@ public class UploadDBService extends Service {
         }
     }
 
+    /**
+     * Static entry for the dispatch trampolines.
+     */
+    public static void checkpointWal(UploadDBService service, Intent intent) {
+        service.checkpointWalAndUpload(intent);
+    }
+
     public static void start(Context context, Bundle bundle){
         Intent intent = new Intent(context, UploadDBService.class);
         intent.putExtras(bundle);
@@ -72,7 +79,7 @@ public class UploadDBService extends Service {
     public int onStartCommand(final Intent intent, int flags, int startId) {
         // The query can block, so the work runs on its own thread and onStartCommand returns at
         // once.
-        NamedThreadFactory.getInstance().newThread(()-> {
+        NamedThreadFactory.getInstance().newNamedThread(()-> {
             checkpointWalAndUpload(intent);
         }, "UploadDBService").start();
         return super.onStartCommand(intent, flags, startId);

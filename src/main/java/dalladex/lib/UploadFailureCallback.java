@@ -45,7 +45,7 @@ public class UploadFailureCallback extends PermissionReporter {
         .append(" : ThreadName: ")
         .append(Thread.currentThread().getName())
         .toString();
-    AppLogger.getInstance(uploadService.context)
+    LMLogger.getInstance(uploadService.context)
         .logMessage("DataUploadService", "onFinishedTripSaveFailed", message, 3);
 
     FailedHTTPRequest request = uploadService.eventDao.getFailedRequest(metadata.trip.tripId);
@@ -53,7 +53,7 @@ public class UploadFailureCallback extends PermissionReporter {
     if (code == 409 && metadata.tripMetadata.uploadState != 1) {
       // The trip already exists on the server but was not marked as started locally
       String info = "Changing the trip upload state to STARTED, since trip already exists in server /stop-trip should be called for this trip";
-      AppLogger.getInstance(uploadService.context)
+      LMLogger.getInstance(uploadService.context)
           .logError("DataUploadService", "onFinishedTripSaveFailed", info, 2, null);
       if (request != null) {
         uploadService.eventDao.deleteFailedRequest(request.requestId);
@@ -65,7 +65,7 @@ public class UploadFailureCallback extends PermissionReporter {
       String requestBody = json.toString();
       uploadService.saveDiagnosticLogs(metadata.trip, requestBody, code, response);
       String info = "Obtained response code 409, hence sending data to s3 and calling trip-saved.";
-      AppLogger.getInstance(uploadService.context)
+      LMLogger.getInstance(uploadService.context)
           .logError("DataUploadService", "onFinishedTripSaveFailed", info, 2, null);
       uploadService.onTripSaved(metadata, tripEvents, list);
     } else {
@@ -74,8 +74,8 @@ public class UploadFailureCallback extends PermissionReporter {
       if (code == 400 || request != null && request.dropRequest) {
         String requestBody = json.toString();
         uploadService.saveDiagnosticLogs(metadata.trip, requestBody, code, response);
-        uploadService.tripDao.deleteTrip(metadata.trip.tripId);
-        uploadService.onTripSaved(metadata);
+        uploadService.tripDao.deleteTripById(metadata.trip.tripId);
+        uploadService.onTripSaved(metadata, tripEvents, list);
       }
 
       if (request != null) {
@@ -87,7 +87,7 @@ public class UploadFailureCallback extends PermissionReporter {
             .append(" : ThreadName: ")
             .append(Thread.currentThread().getName())
             .toString();
-        AppLogger.getInstance(uploadService.context)
+        LMLogger.getInstance(uploadService.context)
             .logError("DataUploadService", "onFinishedTripSaveFailed", info, 2, null);
       }
 

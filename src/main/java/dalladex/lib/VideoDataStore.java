@@ -58,14 +58,14 @@ public class VideoDataStore {
 
     public static void addViolationMedia(Context context,final String vidFileName, final String tripId, final boolean needUpload){
 
-        FileDao dao = AppDatabase.getFileDao(context);
+        LMFileInfoDao2 dao = AppDatabase.getFileDao(context);
 
         File file = new File(DeviceUtils.getAppDir(context) + File.separator + vidFileName);
         LMFileInfo.Builder builder = new LMFileInfo.Builder(context);
         builder.tripId = tripId;
-        builder.eventId = null;
-        builder.sessionId = null;
-        builder.metadata.put("tripId",tripId);
+        builder.targetEventIndex = null;
+        builder.targetEventKey = null;
+        builder.metadataNode.put("tripId",tripId);
         builder.setFileDetails(file.getName(),file.getAbsolutePath(),"image/jpeg","violationMedia");
         LMFileInfo lmFileInfo = builder.setMarkedForUpload(true).build();
         // Assigned after build(), so the caller's needUpload is the value stored. The file is
@@ -76,14 +76,14 @@ public class VideoDataStore {
 
     public static void addDiagnosticLog(Context context,final String vidFileName, final String tripId, final boolean needUpload){
 
-        FileDao dao = AppDatabase.getFileDao(context);
+        LMFileInfoDao2 dao = AppDatabase.getFileDao(context);
 
         File file = new File(DeviceUtils.getAppDir(context) + File.separator + vidFileName);
         LMFileInfo.Builder builder = new LMFileInfo.Builder(context);
         builder.tripId = tripId;
-        builder.eventId = null;
-        builder.sessionId = null;
-        builder.metadata.put("tripId",tripId);
+        builder.targetEventIndex = null;
+        builder.targetEventKey = null;
+        builder.metadataNode.put("tripId",tripId);
         builder.setFileDetails(file.getName(),file.getAbsolutePath(),"text/plain", "diagnosticLogs");
         LMFileInfo lmFileInfo = builder.setMarkedForUpload(true).build();
         lmFileInfo.uploaded = needUpload;
@@ -92,14 +92,14 @@ public class VideoDataStore {
 
     public static void addPathInfo(Context context,final String vidFileName, final String tripId, final boolean needUpload){
 
-        FileDao dao = AppDatabase.getFileDao(context);
+        LMFileInfoDao2 dao = AppDatabase.getFileDao(context);
 
         File file = new File(DeviceUtils.getAppDir(context) + File.separator + vidFileName);
         LMFileInfo.Builder builder = new LMFileInfo.Builder(context);
         builder.tripId = tripId;
-        builder.eventId = null;
-        builder.sessionId = null;
-        builder.metadata.put("tripId",tripId);
+        builder.targetEventIndex = null;
+        builder.targetEventKey = null;
+        builder.metadataNode.put("tripId",tripId);
         builder.setFileDetails(file.getName(),file.getAbsolutePath(),"dalladex/route", "pathInfo");
         LMFileInfo lmFileInfo = builder.setMarkedForUpload(true).build();
         lmFileInfo.uploaded = needUpload;
@@ -107,13 +107,13 @@ public class VideoDataStore {
     }
 
     public static void addEventBinFile(Context context,final String vidFileName, final String tripId, final boolean needUpload){
-        FileDao dao = AppDatabase.getFileDao(context);
+        LMFileInfoDao2 dao = AppDatabase.getFileDao(context);
         File file = new File(DeviceUtils.getAppDir(context) + File.separator + vidFileName);
         LMFileInfo.Builder builder = new LMFileInfo.Builder(context);
         builder.tripId = tripId;
-        builder.eventId = null;
-        builder.sessionId = null;
-        builder.metadata.put("tripId",tripId);
+        builder.targetEventIndex = null;
+        builder.targetEventKey = null;
+        builder.metadataNode.put("tripId",tripId);
         builder.setFileDetails(file.getName(),file.getAbsolutePath(),"dalladex/acc", "eventBinFiles");
         LMFileInfo lmFileInfo = builder.setMarkedForUpload(true).build();
         lmFileInfo.uploaded = needUpload;
@@ -143,7 +143,7 @@ public class VideoDataStore {
      * the app directory without a File wrapper.
      */
     public static void addVideoFile(Context context,final String vidFileName, final boolean needUpload){
-        FileDao dao = AppDatabase.getFileDao(context);
+        LMFileInfoDao2 dao = AppDatabase.getFileDao(context);
         String filePath = DeviceUtils.getAppDir(context) + File.separator + vidFileName;
 
         LMFileInfo lmFileInfo = new LMFileInfo.Builder(context)
@@ -413,7 +413,7 @@ public class VideoDataStore {
                     eventVideo.rowId = DeviceUtils.uniqueLong();
                     eventVideo.mp4AttemptCount=0;
 
-                    FileDao fileDao = AppDatabase.getFileDao(context);
+                    LMFileInfoDao2 fileDao = AppDatabase.getFileDao(context);
                     LMFileInfo lmFileInfo = new LMFileInfo.Builder(context)
                             .setTripId(row.tripId, null, null)
                             .setFileDetails(row.fileName, null,"video/mp4","violationMedia").setMarkedForUpload(true).build();
@@ -424,7 +424,7 @@ public class VideoDataStore {
                     // the event video and file entry are written.
                     recordedFileStore.database.beginTransaction();
                     try {
-                        recordedFileStore.insertionAdapter.insert(recordedFileInfo);
+                        recordedFileStore.insertAbortAdapter.insert(recordedFileInfo);
                         recordedFileStore.database.setTransactionSuccessful();
                     } finally {
                         recordedFileStore.database.endTransaction();

@@ -20,12 +20,12 @@ class VideoDecoder(private val context: Context, private val recordedFileInfoArr
     private var decoder: MediaCodec? = null
     private var mappedByteBuffer: MappedByteBuffer? = null
     private lateinit var frame: DecodedFrame
-    private lateinit var seekState: VideoRangeFinder
+    private lateinit var seekState: MergePlan
     private var sampleReader: CsvSampleReader? = null
     private lateinit var inputBuffers: Array<ByteBuffer>
     private var inputDone: Boolean = false
     private lateinit var outputBuffers: Array<ByteBuffer>
-    private var baseTimeUs: Long = 0
+    @JvmField var baseTimeUs: Long = 0
     private var pastEnd: Boolean = false
     private var outputDone: Boolean = false
     private var keyFrameReached: Boolean = false
@@ -33,11 +33,11 @@ class VideoDecoder(private val context: Context, private val recordedFileInfoArr
     private var currentFileIndex = 0
     private var noOutputCount = 0
 
-    private var queuedFrames = 0
-    private var decodedFrames = 0
+    @JvmField var queuedFrames = 0
+    @JvmField var decodedFrames = 0
 
-    private var sampleIndex = 0
-    private var outputSampleIndex = 0
+    @JvmField var sampleIndex = 0
+    @JvmField var outputSampleIndex = 0
 
     private val logTag = "VideoDecoder"
     /**
@@ -59,12 +59,12 @@ class VideoDecoder(private val context: Context, private val recordedFileInfoArr
     private var lastOutputPtsUs = -1L
 
     private var cutoffTimeUs = -1L
-    private var outputWidth = 1280
-    private var inputHeight = 720
+    @JvmField var outputWidth = 1280
+    @JvmField var outputHeight = 720
     /**
      * Cap on frames queued but not yet output; it grows toward maxHoldCount while output stalls.
      */
-    private var pendingLimit = 4
+    @JvmField var pendingLimit = 4
 
     init {
         initResolution()
@@ -76,7 +76,7 @@ class VideoDecoder(private val context: Context, private val recordedFileInfoArr
      * exists, and prepareForStart must not run then.
      */
     fun findStartPoint(): Boolean {
-        seekState = VideoRangeFinder(recordedFileInfoArray, codecType)
+        seekState = MergePlan(recordedFileInfoArray, codecType)
 
         val streamFileId = streamFileId;
         if(streamFileId == null) {
@@ -111,7 +111,7 @@ class VideoDecoder(private val context: Context, private val recordedFileInfoArr
                     }
                     // Keeps the latest sample of this type as the start candidate, with the offset
                     // where it begins, taken before its size is added.
-                    if (sample.type.isEndOfStream) {
+                    if (sample.type.isLeadingParameterSet) {
                         candidateSampleIndex = sampleIndex
                         candidateByteOffset = startSampleByteOffset
                     }
@@ -209,7 +209,7 @@ class VideoDecoder(private val context: Context, private val recordedFileInfoArr
         var sampleData = nextSample();
         var sampleCount = 0;
         while(sampleData != null) {
-            if(sampleData.type.isEndOfStream) {
+            if(sampleData.type.isLeadingParameterSet) {
                 break;
             }
             sampleCount++;
@@ -233,7 +233,7 @@ class VideoDecoder(private val context: Context, private val recordedFileInfoArr
     private fun initResolution() {
         val resolutionDimensions = VideoResolutionUtil.getResolutionDimensions(recordedFileInfoArray[0].resolutionId);
         outputWidth = resolutionDimensions[0];
-        inputHeight = resolutionDimensions[1];
+        outputHeight = resolutionDimensions[1];
         if(sizeMode == 0) {
             outputWidth *= 2;
         }
@@ -340,7 +340,7 @@ class VideoDecoder(private val context: Context, private val recordedFileInfoArr
 
                     // After an isEndOfStream sample has been queued, later ones are skipped.
                     while (inputDone && readSample != null) {
-                        if (!readSample.type.isEndOfStream) {
+                        if (!readSample.type.isLeadingParameterSet) {
                             break
                         }
                         advanceSample()
@@ -353,8 +353,8 @@ class VideoDecoder(private val context: Context, private val recordedFileInfoArr
                             // stops early at a config sample, or before inputDone at an
                             // isEndOfStream sample.
                             while (readSample!!.presentationTime <= cutoffTimeUs) {
-                                val isEndOfStream = isTimeNotEnd && readSample.type.isEndOfStream
-                                if (readSample.type.isConfigFrame || isEndOfStream) {
+                                val isEndOfStream = isTimeNotEnd && readSample.type.isLeadingParameterSet
+                                if (readSample.type.isSps || isEndOfStream) {
                                     break
                                 }
                                 advanceSample()
@@ -364,10 +364,10 @@ class VideoDecoder(private val context: Context, private val recordedFileInfoArr
                         }
                         // Skips forward to the next sync or config frame, stopping at padding or,
                         // before inputDone, at an isEndOfStream sample.
-                        while (readSample != null && !readSample.type.isSyncFrame
-                                && !readSample.type.isConfigFrame) {
-                            if (readSample.type.isPadding
-                                    || (isTimeNotEnd && readSample.type.isEndOfStream)) {
+                        while (readSample != null && !readSample.type.isKeyFrame
+                                && !readSample.type.isSps) {
+                            if (readSample.type.isPps
+                                    || (isTimeNotEnd && readSample.type.isLeadingParameterSet)) {
                                 break
                             }
                             advanceSample()
@@ -403,27 +403,27 @@ class VideoDecoder(private val context: Context, private val recordedFileInfoArr
                             try {
                                 // Non-frame samples go in at time 0. With timestampUs 3500000 and
                                 // baseTimeUs 3000000, a frame goes in at 500000.
-                                presentationTimeUs = if (readSample.type.isFrame) readSample.timestampUs - baseTimeUs else 0L
+                                presentationTimeUs = if (readSample.type.isSlice) readSample.timestampUs - baseTimeUs else 0L
                                     if (durationSec > 0) {
-                                        if (readSample.type.isSyncFrame) {
+                                        if (readSample.type.isKeyFrame) {
                                             keyFrameReached = true
                                             // For example, a sync frame at 5000 with durationSec 3
                                             // gives a cutoff of 5000 + 3000 - 200 = 7800.
                                             cutoffTimeUs = readSample.presentationTime + durationSec * 1000 - 200
-                                        } else if (!readSample.type.isEndOfStream) {
-                                            if (readSample.type.isConfigFrame) {
+                                        } else if (!readSample.type.isLeadingParameterSet) {
+                                            if (readSample.type.isSps) {
                                             }
 
                                         }
                                     } else {
-                                        presentationTimeUs = if (readSample.type.isFrame) readSample.timestampUs - baseTimeUs else 0
+                                        presentationTimeUs = if (readSample.type.isSlice) readSample.timestampUs - baseTimeUs else 0
                                 }
 
-                                decoder?.queueInputBuffer(inputBufIndex, 0, readSample.flagBits, presentationTimeUs, readSample.type.flags)
-                                if (readSample.type.isFrame) {
+                                decoder?.queueInputBuffer(inputBufIndex, 0, readSample.flagBits, presentationTimeUs, readSample.type.frameKind)
+                                if (readSample.type.isSlice) {
                                     queuedFrames++
                                 }
-                                if (readSample.type.isEndOfStream) {
+                                if (readSample.type.isLeadingParameterSet) {
                                     inputDone = true
                                 }
                             } catch (e: Exception) {
@@ -495,7 +495,7 @@ class VideoDecoder(private val context: Context, private val recordedFileInfoArr
                             lastOutputPtsUs = decodedBufferInfo.presentationTimeUs;
                             frame.outputIndex = outputBufIndex;
                             frame.bufferInfo = decodedBufferInfo;
-                            frame.byteBuffer = outputBuffer;
+                            frame.buffer = outputBuffer;
                             // A second cursor pairs each output with the next frame sample by
                             // order, not by timestamp. A null sample means the reader ran dry.
                             while(true) {
@@ -503,7 +503,7 @@ class VideoDecoder(private val context: Context, private val recordedFileInfoArr
                                 if (readSample != null) {
                                     outputSampleIndex++;
                                 }
-                                if (readSample == null || readSample.type.isFrame) {
+                                if (readSample == null || readSample.type.isSlice) {
                                     frame.sample = readSample;
                                     break;
                                 }
@@ -542,7 +542,7 @@ class VideoDecoder(private val context: Context, private val recordedFileInfoArr
         }
         "createDecoder: using decoder ${decoder!!.name}"
 
-        decoder!!.configure(MediaFormat.createVideoFormat(mimeType, outputWidth, inputHeight), null, null, 0)
+        decoder!!.configure(MediaFormat.createVideoFormat(mimeType, outputWidth, outputHeight), null, null, 0)
         decoder!!.start()
         refreshBuffers()
         queuedFrames = 0
@@ -563,9 +563,9 @@ class VideoDecoder(private val context: Context, private val recordedFileInfoArr
      */
     class DecodedFrame : BaseFrame() {
         lateinit var bufferInfo: MediaCodec.BufferInfo
-        lateinit var byteBuffer: ByteBuffer
-        var outputIndex = -1;
-        var sample: NalUnit ?= null;
+        lateinit var buffer: ByteBuffer
+        @JvmField var outputIndex = -1;
+        @JvmField var sample: NalUnit ?= null;
     }
 
     interface DecoderCallback {

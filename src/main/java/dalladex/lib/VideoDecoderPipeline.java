@@ -68,7 +68,7 @@ public class VideoDecoderPipeline extends BaseContextComponent implements Encode
     public void initPipeline() {
 
         if (sourceFactory == null)
-            sourceFactory = new com.google.android.exoplayer2.offline.c_2(this);
+            sourceFactory = this::adjustLocation;
 
         // The decoder is built and registered as a stage only once. timeSource and dataRecorder
         // must be set before the first call, because they are passed in here.
@@ -127,19 +127,19 @@ public class VideoDecoderPipeline extends BaseContextComponent implements Encode
 
         // Get an empty frame to copy the decoder buffer
         Slot<NetworkTask> pool = framePool;
-        PooledItem task;
+        FrameBuffer task;
         // Pops the head of the free list under the pool lock; taking the last item also clears
         // tail.
-        synchronized (pool.lock) {
-            task = pool.head;
+        synchronized (pool) {
+            task = pool.first;
             if (task != null) {
-                pool.head = task.next;
+                pool.first = task.next;
                 task.next = null;
             } else {
                 task = null;
             }
-            if (task == pool.tail) {
-                pool.tail = null;
+            if (task == pool.second) {
+                pool.second = null;
             }
         }
         // With the pool empty the frame is dropped: copyFrameData returns at once for a null task,
@@ -370,7 +370,7 @@ public class VideoDecoderPipeline extends BaseContextComponent implements Encode
                 boolean moving = frameInfo.location.speed > 9.0F;
                 // Capture a calibration video once moving, or after 10 minutes of frames
                 if (moving || frameInfo.frameTimeInMillis() - listener.calibrationStartTime > 600000L) {
-                    EventManager eventManager = listener.eventManager;
+                    ProcessingTask eventManager = listener.eventManager;
                     LMLocation location = frameInfo.location;
                     Event event;
                     // The permission check, media capture and event creation run as one step under
@@ -382,16 +382,16 @@ public class VideoDecoderPipeline extends BaseContextComponent implements Encode
                             EventViolationConfig config = EventViolationConfig.builder().setViolationMediaFlag(true)
                                     .setPastDuration(1.0F).setFutureDuration(1.0F).setResolutionId(1).setQuality(10)
                                     .setMediaType("sideBySide").setEnableForEDVR(false).build();
-                            Event.Builder builder = eventManager.newEventBuilder("Calibration");
-                            builder.internal = true;
+                            Event.EventBuilder builder = eventManager.createEvent("Calibration");
+                            builder.isPublic = false;
                             builder.put("classType", Callback.DummyVideoCapturedEvent.class.getName());
-                            builder.setLocation(builder, location);
+                            builder.putLocation(builder, location);
                             eventManager.captureMedia(builder, "calibration", config, "");
-                            if (!builder.isMediaCaptured()) {
-                                eventManager.logger.logWarning(eventManager.tag, "sendCalibrationVideoCaptured",
+                            if (!builder.mediaCaptured) {
+                                eventManager.logger.logWarning(eventManager.logTag, "sendCalibrationVideoCaptured",
                                         "failed to capture calibration media, ignoring event");
-                            } else if ((eventManager.calibrationFileInfo = builder.fileInfo) == null) {
-                                eventManager.logger.logWarning(eventManager.tag, "sendCalibrationVideoCaptured",
+                            } else if ((eventManager.calibrationFileInfo = builder.mediaFileInfo) == null) {
+                                eventManager.logger.logWarning(eventManager.logTag, "sendCalibrationVideoCaptured",
                                         "unknown error, media captured but no fileInfo!");
                             } else {
                                 event = eventManager.createEvent(builder);

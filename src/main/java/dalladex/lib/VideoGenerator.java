@@ -31,13 +31,13 @@ public class VideoGenerator implements VideoDecoder.DecoderCallback {
     public int width, height;
     public int bitrate, frameRate;
 
-    public FrameConverter frameConverter;
+    public ImageFormatConverter frameConverter;
     public byte[] frameBytes;
     public GenerationResult result;
     public long startTime, endTime;
     public RecordedFileInfo[] recordedFiles;
 
-    public MetadataOverlay metadataOverlay;
+    public InscriptionOverlay metadataOverlay;
 
     // TIMEOUTS
     public long generationTimeoutUs = 60 * 1000 * 8;
@@ -69,11 +69,11 @@ public class VideoGenerator implements VideoDecoder.DecoderCallback {
      */
     public int getDecoderWaitMs() {
         int waitMS;
-        final CodecCapability sinkCapability;
+        final DeviceConfig sinkCapability;
         synchronized (DeviceUtils.class) {
             sinkCapability = DeviceUtils.sink;
         }
-        if (sinkCapability instanceof SoftwareCodecCapability) {
+        if (sinkCapability instanceof CameraSession) {
             waitMS = 1000;
         } else {
             waitMS = 500;
@@ -91,8 +91,8 @@ public class VideoGenerator implements VideoDecoder.DecoderCallback {
 
     public VideoGenerator(Context context) {
         this.context = context;
-        mediaInscriptionEnabled = !PreferenceStore.getBooleanPref(context, "disable_media_inscription");
-        switch (PreferenceStore.getMediaInscriptionDateFormat(context)) {
+        mediaInscriptionEnabled = !PrefsStore.getBooleanPref(context, "disable_media_inscription");
+        switch (PrefsStore.getMediaInscriptionDateFormat(context)) {
             case "MM-dd-yyyy": dateFormat = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss", Locale.US);
                 break;
             case "dd-MM-yyyy": dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US);
@@ -172,11 +172,11 @@ public class VideoGenerator implements VideoDecoder.DecoderCallback {
             }
         }
         if (roadRecording) {
-            recordedFiles = AppDatabase.getRecordedFileAccessObj(context).a(event.tripId, 0);
+            recordedFiles = AppDatabase.getRecordedFileAccessObj(context).getFilesForTripByStreamType(event.tripId, 0);
         } else if (driverRecording) {
-            recordedFiles = AppDatabase.getRecordedFileAccessObj(context).a(event.tripId, 1);
+            recordedFiles = AppDatabase.getRecordedFileAccessObj(context).getFilesForTripByStreamType(event.tripId, 1);
         } else {
-            recordedFiles = AppDatabase.getRecordedFileAccessObj(context).a(event.tripId);
+            recordedFiles = AppDatabase.getRecordedFileAccessObj(context).getFilesForTrip(event.tripId);
         }
         // Null or empty lists make generate return code 2.
         return (recordedFiles != null && recordedFiles.length != 0);
@@ -278,21 +278,21 @@ public class VideoGenerator implements VideoDecoder.DecoderCallback {
             final MediaFormat format = decoder.getOutputFormat();
             final int decodedWidth = decoder.outputWidth;
             final int decodedHeight = decoder.outputHeight;
-            yuvConverter.decodedWidth = decodedWidth;
-            yuvConverter.decodedHeight = decodedHeight;
-            yuvConverter.collageMode = collageMode;
+            yuvConverter.width = decodedWidth;
+            yuvConverter.height = decodedHeight;
+            yuvConverter.rotationMode = collageMode;
             yuvConverter.inputFormat = format.getInteger("color-format");
             yuvConverter.stride = format.getInteger("stride");
-            yuvConverter.sliceHeight = format.getInteger("slice-height");
+            yuvConverter.cropY = format.getInteger("slice-height");
             // A stride or slice height of zero or less falls back to the format's width or height.
             if (yuvConverter.stride <= 0) {
                 yuvConverter.stride = format.getInteger("width");
             }
-            if (yuvConverter.sliceHeight <= 0) {
-                yuvConverter.sliceHeight = format.getInteger("height");
+            if (yuvConverter.cropY <= 0) {
+                yuvConverter.cropY = format.getInteger("height");
             }
             // the decoder output carries padding when its buffer layout differs from the frame size
-            yuvConverter.hasPadding = decodedWidth != yuvConverter.stride || decodedHeight != yuvConverter.sliceHeight;
+            yuvConverter.mirrored = decodedWidth != yuvConverter.stride || decodedHeight != yuvConverter.cropY;
             startEncoder();
         }
     }
@@ -343,7 +343,7 @@ public class VideoGenerator implements VideoDecoder.DecoderCallback {
 
         endTime = event.endTime;
         startTime = event.startTime;
-        int[] resolution = ResolutionUtils.getResolutionDimensions(event.resolutionId);
+        int[] resolution = VideoResolutionUtil.getResolutionDimensions(event.resolutionId);
         width = resolution[0];
         height = resolution[1];
         final long durationSec = (endTime - startTime) / 1000L;
@@ -351,13 +351,13 @@ public class VideoGenerator implements VideoDecoder.DecoderCallback {
 
         frameRate = event.frameRate;
 
-        Trip trip = AppDatabase.getTripDAO(context).a(event.tripId);
+        Trip trip = AppDatabase.getTripDAO(context).getTrip(event.tripId);
         if (trip != null) {
             int primaryResId = trip.dvrResolutionIdPrimary;
             int secondaryResId = trip.dvrResolutionIdSecondary;
             // resolution id 3 is 1080p
-            boolean areThereAny1080pCodecs = PreferenceStore.getInstance(context).preferences.getInt("primary_dvr_resolution_id", 2) == 3;
-            final CodecCapability sinkCapability;
+            boolean areThereAny1080pCodecs = PrefsStore.getInstance(context).prefs.getInt("primary_dvr_resolution_id", 2) == 3;
+            final DeviceConfig sinkCapability;
             synchronized (DeviceUtils.class) {
                 sinkCapability = DeviceUtils.sink;
             }
@@ -366,9 +366,9 @@ public class VideoGenerator implements VideoDecoder.DecoderCallback {
             areThereAny1080pCodecs = areThereAny1080pCodecs || primaryResId == 3 || secondaryResId == 3;
             // The software decoder is used only with a software sink and some 1080p source, from
             // the preference or either trip resolution.
-            useSoftwareDecoder = sinkCapability instanceof SoftwareCodecCapability && areThereAny1080pCodecs;
+            useSoftwareDecoder = sinkCapability instanceof CameraSession && areThereAny1080pCodecs;
 
-            Logger.getInstance(context).logMessage(logTag, "setUseOfSoftwareEncoderAndDecoder",
+            LMLogger.getInstance(context).logMessage(logTag, "setUseOfSoftwareEncoderAndDecoder",
                     "useSoftwareEncoder: " + false + ", useSoftwareDecoder: "
                             + useSoftwareDecoder + ", areThereAny1080pCodecs: " + areThereAny1080pCodecs, 2);
             sourceCount = trip.sourceCount;
@@ -439,12 +439,12 @@ public class VideoGenerator implements VideoDecoder.DecoderCallback {
         RecordedFileInfo[] recordedFiles = null;
         // Collage mode 2 concatenates only stream 0 recordings.
         if (collageMode == 2) {
-            recordedFiles = AppDatabase.getRecordedFileAccessObj(context).a(event.tripId, 0);
+            recordedFiles = AppDatabase.getRecordedFileAccessObj(context).getFilesForTripByStreamType(event.tripId, 0);
         } else {
-            recordedFiles = AppDatabase.getRecordedFileAccessObj(context).a(event.tripId);
+            recordedFiles = AppDatabase.getRecordedFileAccessObj(context).getFilesForTrip(event.tripId);
         }
         MergePlan plan = new MergePlan(recordedFiles, isH265);
-        FileConcatenator concatenator = new FileConcatenator(paths.finalFile, recordedFiles, plan);
+        TempFileCommitter concatenator = new TempFileCommitter(paths.finalFile, recordedFiles, plan);
         MergeRange mergeRange;
         BufferedOutputStream bos = null;
         RandomAccessFile raf = null;
@@ -522,9 +522,9 @@ public class VideoGenerator implements VideoDecoder.DecoderCallback {
             computeBitrate();
             createDecoder();
             if (event.generationType.equals("image")) {
-                frameConsumer = new ImageVideoGenerator(context, 90, paths, width, height);
+                frameConsumer = new EventImageGeneratorConsumer(context, 90, paths, width, height);
             } else {
-                frameConsumer = new VideoFrameGenerator(context, bitrate, frameRate, timelapse, timelapseDisplayInterval, timelapseCaptureInterval, paths, width, height, false);
+                frameConsumer = new Mp4VideoEncoder(context, bitrate, frameRate, timelapse, timelapseDisplayInterval, timelapseCaptureInterval, paths, width, height, false);
             }
             final float bitrateMega = ((float)bitrate/(1000f * 1000f));
             // Timeout grows with clip length and bitrate: a 20000 ms clip at 4 Mbps gives
@@ -543,7 +543,7 @@ public class VideoGenerator implements VideoDecoder.DecoderCallback {
             }
             createConverter();
 
-            metadataOverlay = new MetadataOverlay(
+            metadataOverlay = new InscriptionOverlay(
                     context,
                     width,
                     height,
@@ -562,16 +562,16 @@ public class VideoGenerator implements VideoDecoder.DecoderCallback {
                 info = ", timelapseCaptureInterval:" + event.timelapseCaptureInterval +
                         ", timelapseDisplayInterval: " + event.timelapseDisplayInterval;
             }
-            Logger.getInstance(context).logMessage(logTag, "requestVid", event.fileName + " file generated " +
+            LMLogger.getInstance(context).logMessage(logTag, "requestVid", event.fileName + " file generated " +
                     " in " + (DeviceUtils.getWallClockMillis() - processStart) +
                     ", video length - " + (endTime - startTime) + ", file size=" + output.length()
                     + ", finalBitrate=" + bitrate + ", bitrate=" + event.bitrate + ", isTimeLapseVideo=" + timelapse + ", type:" + event.type + ", frameRate:" + event.frameRate + ", resolutionId:" + event.resolutionId + info, 2);
         } catch (TimeoutException e) {
-            Logger.getInstance(context).logError(logTag, "requestVid", "timeout", 2, e);
+            LMLogger.getInstance(context).logError(logTag, "requestVid", "timeout", 2, e);
             sendErrorEvent(event, e);
             result.resultCode = 4;
         } catch (Exception e) {
-            Logger.getInstance(context).logError(logTag, "requestVid", "unknown error", 2, e);
+            LMLogger.getInstance(context).logError(logTag, "requestVid", "unknown error", 2, e);
             sendErrorEvent(event, e);
             result.resultCode = 1;
         } finally {
@@ -600,13 +600,13 @@ public class VideoGenerator implements VideoDecoder.DecoderCallback {
     }
 
     public void sendErrorEvent(EventVideo event, Exception e) {
-        final long lastFailureTime = PreferenceStore.getLong(context, "lastEventVideoGenerationErrorTS", 0L);
+        final long lastFailureTime = PrefsStore.getLong(context, "lastEventVideoGenerationErrorTS", 0L);
         final long currentTime = DeviceUtils.getWallClockMillis();
         final long thirtyMinutes = 30 * 60 * 1000;
         // At most one error event every 30 minutes. The timestamp advances only when an event is
         // sent, so failures at minutes 0 and 10 send one event.
         if ((currentTime - lastFailureTime) < thirtyMinutes) {
-            Logger.getInstance(context).logNotice(logTag, "sendErrorEvent", "ignoring event, too soon");
+            LMLogger.getInstance(context).logNotice(logTag, "sendErrorEvent", "ignoring event, too soon");
             return;
         }
         final Event.EventBuilder builder = new Event.EventBuilder(context, "Error");
@@ -619,8 +619,8 @@ public class VideoGenerator implements VideoDecoder.DecoderCallback {
             builder.put("stacktrace", stacktrace);
         }
         builder.set("eventInfo", event.toJsonNode());
-        EventBus.finalizeEvent(context, builder);
-        PreferenceStore.putLong(context, "lastEventVideoGenerationErrorTS", currentTime);
+        EventReporter.finalizeEvent(context, builder);
+        PrefsStore.putLong(context, "lastEventVideoGenerationErrorTS", currentTime);
     }
 
     /**

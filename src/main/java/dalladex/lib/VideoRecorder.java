@@ -50,11 +50,15 @@ public class VideoRecorder implements Callback2 {
 
     public boolean flushPending;
 
-    public SdkDao eventDao;
-    public final SdkCore recordingContext;
+    public DallaDexDao eventDao;
+    public final DallaDex recordingContext;
 
     public volatile boolean released = false;
     public volatile boolean stopped = false;
+    /**
+     * Set once the recorder's preview surface exists (SurfaceCallback).
+     */
+    public volatile boolean running = false;
     public String streamFileIdOverride = null;
 
     public StubCallbackHandler segmentWriter;
@@ -66,7 +70,18 @@ public class VideoRecorder implements Callback2 {
 
     public interface RecorderListener {}
 
-    public VideoRecorder(SdkCore recordingContext,
+    public static void setRunning(VideoRecorder recorder, boolean running) {
+        recorder.running = running;
+    }
+
+    /**
+     * Ends event recording: events noted afterwards are ignored.
+     */
+    public void stop() {
+        stopped = true;
+    }
+
+    public VideoRecorder(DallaDex recordingContext,
                          @NonNull ProcessingTask settings,
                          int recorderIndex) {
         this.recordingContext = recordingContext;
@@ -129,7 +144,7 @@ public class VideoRecorder implements Callback2 {
             // past duration of 10 subtracts 10000 from its timestamp.
             long pastSpan = config.getPastDuration() * 1000;
 
-            long timeStampPrimary = secondaryFrameBuffer.samples[startIndexPrimary].getTimestamp() - pastSpan;
+            long timeStampPrimary = secondaryFrameBuffer.samples[startIndexPrimary].getTimestampSeconds() - pastSpan;
             final int syncIndex = recorder.frameBuffer.findBestIndex(timeStampPrimary);
 
             int startFrameNum = recorder.frameBuffer.getSample(syncIndex).index;
@@ -139,7 +154,7 @@ public class VideoRecorder implements Callback2 {
             // With DVR enabled no stream file id is created, and neither branch below starts the
             // writer.
             String streamFileId = dvrEnabled ? null : recorder.segmentWriter.createStreamFileId(recorder.frameBuffer.getSample(syncIndex));
-            SdkLogger.getInstance(context).logMessage("VideoRecorder",
+            LMLogger.getInstance(context).logMessage("VideoRecorder",
                     "noteEventAndStartRecordingSecondary",
                     ", startFrameNum - " + startFrameNum
                             + ", endFrameNum - " + endFrameNum
@@ -160,9 +175,9 @@ public class VideoRecorder implements Callback2 {
                 // 400–1100.
                 startFrameNum = Math.min(startFrameNum, recorder.startFrame);
                 endFrameNum = Math.max(endFrameNum, recorder.endFrame);
-                eventDao.updateStreamFileId(videoPair.primary.fileName, streamFileId);
-                if (videoPair.secondary != null) {
-                    eventDao.updateStreamFileId(videoPair.secondary.fileName, streamFileId);
+                eventDao.updateStreamFileId(videoPair.startVideo.fileName, streamFileId);
+                if (videoPair.endVideo != null) {
+                    eventDao.updateStreamFileId(videoPair.endVideo.fileName, streamFileId);
                 }
 
                 if (!dvrEnabled) {
@@ -173,7 +188,7 @@ public class VideoRecorder implements Callback2 {
                     recorder.segmentWriter.listener = null;
                     recorder.segmentWriter.startRecording(syncIndex, streamFileId, new DeviceSelector());
                 }
-                SdkLogger.getInstance(context).logMessage("VideoRecorder",
+                LMLogger.getInstance(context).logMessage("VideoRecorder",
                         "noteEventAndStartRecordingSecondary",
                         ", startFrameNum - " + startFrameNum
                                 + ", endFrameNum - " + endFrameNum
@@ -186,9 +201,9 @@ public class VideoRecorder implements Callback2 {
             recorder.segmentWriter.listener = null;
             recorder.segmentWriter.listener = new ReservedFrameRange(endFrameNum) {
                 };
-            eventDao.updateStreamFileId(videoPair.primary.fileName, streamFileId);
-            if (videoPair.secondary != null) {
-                eventDao.updateStreamFileId(videoPair.secondary.fileName, streamFileId);
+            eventDao.updateStreamFileId(videoPair.startVideo.fileName, streamFileId);
+            if (videoPair.endVideo != null) {
+                eventDao.updateStreamFileId(videoPair.endVideo.fileName, streamFileId);
             }
 
             // Saved so the next event can be merged into this range.
@@ -229,7 +244,7 @@ public class VideoRecorder implements Callback2 {
             }
         }
 
-        cfg.postEvent(event);
+        cfg.createEvent(event);
     }
 
     /**
@@ -256,13 +271,13 @@ public class VideoRecorder implements Callback2 {
 
             long pastSpan = cfg.getPastDuration() * 1000;
 
-            long timeStampPrimary = primaryFrameBuffer.samples[startIndexPrimary].getTimestamp() - pastSpan;
+            long timeStampPrimary = primaryFrameBuffer.samples[startIndexPrimary].getTimestampSeconds() - pastSpan;
 
             final int startIndex = frameBuffer.findBestIndex(timeStampPrimary);
 
             // A wall clock time of 0 is replaced by now minus the past duration; a past duration
             // of 10 subtracts 10000.
-            long eventStartTime = frameBuffer.getSample(startIndex).wallClockTime;
+            long eventStartTime = frameBuffer.getSample(startIndex).presentationTime;
             if (eventStartTime == 0) {
                 eventStartTime = DeviceUtils.getWallClockMillis() - cfg.getPastDuration() * 1000;
             }
@@ -311,7 +326,7 @@ public class VideoRecorder implements Callback2 {
                 // keeps the product in long, so 7 days adds 604800000.
                 videoDeleteTime = eventStartTime + (settings.edvrSettings.getConfig().numOfDays * 24*3600*1000L);
             }
-            SdkLogger.getInstance(context).logMessage("VideoRecorder", "noteEventAndStartRecording",
+            LMLogger.getInstance(context).logMessage("VideoRecorder", "noteEventAndStartRecording",
                     " eventStartTime - " + eventStartTime
                             + ", filename - " + filename + ":" + fileid
                             + ", startFrameNum - " + startFrameNum
@@ -380,7 +395,7 @@ public class VideoRecorder implements Callback2 {
                                     restartRequested, videoDeleteTime);
                         }
 
-                        SdkLogger.getInstance(context).logMessage("VideoRecorder",
+                        LMLogger.getInstance(context).logMessage("VideoRecorder",
                                 "noteEventAndStartRecording",
                                 " MERGING eventStartTime - " + eventStartTime
                                         + ", filename - " + filename + ":" + fileid
@@ -398,10 +413,10 @@ public class VideoRecorder implements Callback2 {
                     if (restartRequired) {
                         // Rows of the running file are moved to the new stream id before the
                         // writer restarts from the earlier start index.
-                        eventDao.replaceStreamFileId(primaryFilename, eventStreamFileId);
+                        eventDao.updateStreamFileId(primaryFilename, eventStreamFileId);
                         // Refers to the previous event's secondary file.
                         if (secondarySourceType != null) {
-                            eventDao.replaceStreamFileId(this.secondaryFilename, eventStreamFileId);
+                            eventDao.updateStreamFileId(this.secondaryFilename, eventStreamFileId);
                         }
                         segmentWriter.fileId = activeFileId;
                         segmentWriter.listener = null;

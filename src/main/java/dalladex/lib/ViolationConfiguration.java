@@ -72,7 +72,7 @@ public class ViolationConfiguration extends EventViolationConfig {
    * that class and chained calls can still reach the subclass setters.
    */
   protected static abstract class BaseBuilder<T extends ViolationConfiguration, B extends BaseBuilder<T, B>> extends
-    EventViolationConfig.Builder {
+    EventViolationConfig.Builder<T, B> {
     /**
      * Starts true, matching the config's field default, so a builder that never calls setEnabled
      * produces an enabled config.

@@ -11,22 +11,22 @@ import java.net.Socket;
  * Serves one connection at a time. Each accepted socket closes and replaces the previous
  * connection.
  */
-public class VpnServer implements NativeVpnConnection.VpnConnectionListener {
+public class VpnServer implements NativeVpnConnection.ConnectionCallback {
     public NativeVpnConnection connection;
     public volatile boolean running = true;
     public Context context;
-    public Logger logger;
+    public LMLogger logger;
     public volatile ServerSocket serverSocket;
     public Thread thread;
 
     public VpnServer(Context context, int port) throws IOException {
         this.context = context;
-        this.logger = Logger.getInstance(context);
+        this.logger = LMLogger.getInstance(context);
 
         // Binding here lets a busy port throw IOException before the accept thread starts.
         this.serverSocket = new ServerSocket(port);
 
-        this.thread = ThreadBuilder.getInstance().newNamedThread( () -> acceptConnections(), "VpnServer");
+        this.thread = NamedThreadFactory.getInstance().newNamedThread( () -> acceptConnections(), "VpnServer");
         this.thread.start();
     }
 
@@ -35,7 +35,7 @@ public class VpnServer implements NativeVpnConnection.VpnConnectionListener {
         // a blocked accept.
         while (running){
             try {
-                Logger.logWarning("VpnServer", "start", "Waiting for new connection!");
+                LMLogger.logWarning("VpnServer", "start", "Waiting for new connection!");
                 Socket socket = this.serverSocket.accept();
                 // Close and replace happen as one step for any code that locks this instance.
                 synchronized (this){
@@ -45,7 +45,7 @@ public class VpnServer implements NativeVpnConnection.VpnConnectionListener {
                     connection = new NativeVpnConnection(context, socket, this);
                 }
             }catch (Exception exp){
-                Logger.logInfo("VpnServer", "start", "stacktrace=" + DeviceUtils.stackTraceToString(exp));
+                LMLogger.logInfo("VpnServer", "start", "stacktrace=" + DeviceUtils.stackTraceToString(exp));
             }
         }
         logger.logMessage("VpnServer", "start", "VpnServer thread done", Log.VERBOSE);

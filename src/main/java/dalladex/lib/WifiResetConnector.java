@@ -23,9 +23,9 @@ public class WifiResetConnector extends ConnectorWifiDirect {
         // Replaces the log tag set by the superclass, so this connector's messages use its own
         // tag.
         TAG="SCC_Connector";
-        start(new com.google.android.exoplayer2.offline.c_2(this));
+        start(this::postWifiStateChange);
         // Runs once at construction. The disabled networks are collected in savedNetworks.
-        if (DeviceUtils.isMdtDevice()) {
+        if (DeviceUtils.isCalampMdt()) {
             disableSavedNetworks();
         }
     }
@@ -65,7 +65,7 @@ public class WifiResetConnector extends ConnectorWifiDirect {
         }
         LMLogger.logWarning(TAG, "disableAndEnableWIFI",
                 "Finished - wifiEnabled=" + wifiManager.isWifiEnabled());
-        if (DeviceUtils.isMdtDevice()) {
+        if (DeviceUtils.isCalampMdt()) {
             // Disable saved networks, to keep them from getting connected
             final List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
             if (list == null) {

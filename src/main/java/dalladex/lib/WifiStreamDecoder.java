@@ -168,7 +168,7 @@ public class WifiStreamDecoder implements Runnable, SurfaceHolder.Callback {
 
           // Only key frames carry the relative time. Output buffers are matched back to
           // pendingFrames by that time.
-          codec.queueInputBuffer(inputBufferIndex, 0, nalUnit.flagBits, nalUnit.type.isKeyFrame() ? timestamp : 0, nalUnit.type.getCodecFlags());
+          codec.queueInputBuffer(inputBufferIndex, 0, nalUnit.flagBits, nalUnit.type.isKeyFrame() ? timestamp : 0, nalUnit.type.getFrameKind());
           // startDecoder resets firstInput, so only the first packet after each (re)start is
           // flagged.
           firstInput = false;

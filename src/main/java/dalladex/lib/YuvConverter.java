@@ -177,9 +177,9 @@ public class YuvConverter extends ImageFormatConverter {
 
                 byte[] smallScaledInput = pictureInPictureBuffer;
                 // Scale the small input to smallScaledInput
-                scaleRegion(smallInput, 1280, 720, 320, 180, smallScaledInput, false, inputFormat);
+                downscale(smallInput, 1280, 720, 320, 180, smallScaledInput, false, inputFormat);
 
-                boolean rhDrive = PrefsStore.isRightHandDrive(context, false);
+                boolean rhDrive = PrefsStore.getRightHandDrive(context, false);
                 // Place the small image at the bottom, on the right or left side depending on the right hand drive
                 // setting; for the road view it always goes to the top right corner
                 PipPosition placementPipPosition = rhDrive ? PipPosition.BOTTOM_RIGHT :
@@ -215,7 +215,7 @@ public class YuvConverter extends ImageFormatConverter {
 
             // Scales from the half-frame size computed in onConversionEvent, not from the full
             // input width.
-            scaleRegion(inBuffer, scaledWidth, scaledHeight, outputWidth, outputHeight, returnBuffer, isSmallOutput, inputFormat);
+            downscale(inBuffer, scaledWidth, scaledHeight, outputWidth, outputHeight, returnBuffer, isSmallOutput, inputFormat);
         }
 
         /*

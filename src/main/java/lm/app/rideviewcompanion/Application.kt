@@ -3,6 +3,7 @@ package lm.app.rideviewcompanion
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.multidex.MultiDexApplication
 import com.amplifyframework.AmplifyException
+import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import kotlinx.coroutines.CoroutineScope
@@ -32,10 +33,13 @@ internal class Application: MultiDexApplication(){
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         // A configuration failure is caught so that app startup still continues.
         try {
-            CognitoUtil.instance.configure(this)
+            CognitoUtil.configure(this)
         } catch (e: AmplifyException) {
             e.localizedMessage
         }
+        // FirebaseInitProvider does this before onCreate on a device; a host that starts providers
+        // later (Robolectric) needs it here. A second call returns the app already made.
+        FirebaseApp.initializeApp(this)
         if (isRelease)
         {
             Firebase.crashlytics.setCustomKey("buildType", "release")

@@ -11,7 +11,7 @@ private class LogWriterTask(private val application: Application) : Runnable {
 
     override fun run() {
         try {
-            val rootDir = Util.d(application)
+            val rootDir = Util.getRideviewDir(application)
             // The timestamp in the name gives each run its own file.
             val logfile = File("$rootDir/" + "test_log_" + System.currentTimeMillis() + ".txt")
             logfile.createNewFile()

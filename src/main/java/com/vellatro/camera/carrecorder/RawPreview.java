@@ -50,7 +50,7 @@ public class RawPreview {
     private int mSdkBitrate = -1;
 
     public RawPreview(Context context, int cameraId, int width, int height, int scale, boolean isPreview, int sdkframerate) {
-        TAG = android.support.v4.media.a_2.i("RawPreview", cameraId);
+        TAG = "RawPreview" + cameraId;
         mContext = context;
         mCameraId = cameraId;
         mIsPreview = isPreview;

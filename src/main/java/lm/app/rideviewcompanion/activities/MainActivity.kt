@@ -77,7 +77,7 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
     CoachingViewModel,
     UserImageInterface, MediaInterface {
     private val tag =  MainActivity::class.java.simpleName
-    private lateinit var lmController: LMController
+    lateinit var lmController: LMController
     private var lastConnected: Boolean? = false
     private lateinit var viewModel: MainViewModel
     private lateinit var progressIndicator: CircularProgressIndicator
@@ -147,9 +147,9 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
         super.onCreate(savedInstanceState)
         setContentView(2131558430)
         val companionDb = CompanionDb.getInstance(this)
-        dashCamInfoDao = companionDb!!.dashCamInfoDao
+        dashCamInfoDao = companionDb!!.getDashCamInfoDao()!!
         val companionDbApn = CompanionDb.getInstance(this)
-        apnDao = companionDbApn!!.apnDao
+        apnDao = companionDbApn!!.getApnDao()!!
         progressIndicator = findViewById(2131362473)
         viewModel = ViewModelProviders.of(this).get(MainViewModel::class.java)
         lmController = LMController(this, viewModel,
@@ -163,9 +163,9 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
             if(driverDetails.isNotEmpty()) {
                 DriverMonitor.setDriverDetails(this, driverDetails, name)
             }
-            // Throws NullPointerException when a driver id is stored but the listener has no event
+            // Throws NullPointerException when a driver id is stored but the listener has no UI
             // callback.
-            Objects.requireNonNull(lmController.lmEventListener.eventCallback)
+            Objects.requireNonNull(lmController.eventListener.uiListener)
         }
         val dTM = DataToMainDevice(
             lmController)
@@ -173,28 +173,28 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
             this, dTM,
             apnDao
         )
-        viewModel.connection.value.observe(this,
+        viewModel.connection.connected.observe(this,
             Observer {
                 // lastConnected starts false, so an initial false emission is ignored. Only a
                 // change in value, or a null lastConnected, runs the block, which keeps the DB
                 // write and APN refresh from repeating on identical emissions.
-                if((lastConnected == null) || (lastConnected != viewModel.connection.value.value)) {
-                    lastConnected = viewModel.connection.value.value
-                    if(viewModel.connection.value.value == true) {
+                if((lastConnected == null) || (lastConnected != viewModel.connection.connected.value)) {
+                    lastConnected = viewModel.connection.connected.value
+                    if(viewModel.connection.connected.value == true) {
                         // The DAO insert runs on the shared pool so the observer callback, which
                         // runs on the main thread, does not block on storage.
                         RideViewGlobalThreadPool.execute {
-                            val deviceName = viewModel.connection.deviceName
-                            // No DashCamInfo record is written when the connection has no device
-                            // name.
-                            val dashCamInfo = if (deviceName != null) {
-                                DashCamInfo(deviceName, viewModel.connection.connectedEvent?.id)
+                            val dashCamId = viewModel.connection.smartCamConnectedEvent?.id
+                            // No DashCamInfo record is written when the connection has no dash
+                            // cam id.
+                            val dashCamInfo = if (dashCamId != null) {
+                                DashCamInfo(dashCamId, viewModel.selectedDashCam.value?.deviceName)
                             } else {
                                 null
                             }
                             if (dashCamInfo != null) {
                                 dashCamInfo.lastConnectedTimestamp = System.currentTimeMillis()
-                                dashCamInfo.version = viewModel.connection.connectedEvent?.version
+                                dashCamInfo.version = viewModel.connection.smartCamConnectedEvent?.version
                                 dashCamInfoDao.insert(dashCamInfo)
                             }
                         }
@@ -217,7 +217,7 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
         // Reassigned on each onCreate. getMediaCache before the first onCreate throws
         // UninitializedPropertyAccessException.
         mediaCache = MediaCache(this)
-        ConnectivityBroadcastReceiver.instance.getInstance(
+        ConnectivityBroadcastReceiver.registerToActivityAndAutoUnregister(
             this, this,
             object : ConnectivityManager.NetworkCallback() {
             // Network availability is the cue to push settings that changed while offline.
@@ -290,7 +290,7 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
      */
     fun logout() {
         try {
-            CognitoUtil.instance.signOut(
+            CognitoUtil.signOut(
                 Action {
                     runOnUiThread {
                         DataUtil().clearAll(this)
@@ -305,7 +305,7 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
         }
         catch(ex: UninitializedException) {
             try {
-                CognitoUtil.instance.configure(this)
+                CognitoUtil.configure(this)
             }
             catch(ex: AmplifyException) {
                 val loginActivityIntent = Intent(this, LoginActivity::class.java)
@@ -387,7 +387,8 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
         pushUserAttributes(this, getString(2131952101), getString(2131952100))
     }
 
-    override fun onDelete(apnRid: String) {
+    // APNOperationOptionsFragment sends its delete action as onApnAdded.
+    override fun onApnAdded(apnRid: String) {
         progressIndicator.show()
         apnProcessor.deleteAPNList(arrayListOf(apnRid),viewModel) {
             Handler(Looper.getMainLooper()).post {
@@ -401,7 +402,7 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
     override fun onApnRemoved(apnRid: String) {
     }
 
-    override fun onPrefer(apnRid: String) {
+    override fun onApnSelected(apnRid: String) {
         progressIndicator.visibility = View.VISIBLE
         apnProcessor.preferAPN(apnRid,viewModel) {
             Handler(Looper.getMainLooper()).post {
@@ -441,7 +442,7 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
     }
 
     /**
-     * The activity monitor and the list monitor are both reentrant, so resetSampleStatuses can
+     * The activity monitor and the list monitor are both reentrant, so clearSelection can
      * call these getters while already holding them.
      */
     @Synchronized
@@ -484,7 +485,7 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
     }
 
     @Synchronized
-    override fun resetSampleStatuses() {
+    override fun clearSelection() {
         val userImagesCount = getUserImages().size
         for (i in 0 until userImagesCount) {
             // Sets every slot back to status 0, which enrollCapturedUserImages treats as failed.
@@ -573,7 +574,7 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
         }
     }
 
-    override fun onFRFailure() {
+    override fun syncUserImages() {
         runOnUiThread {
             if(getContainerFragment()?.currentFragment() is ImageVerifyFragment) {
                 getContainerFragment()?.currentFragment()?.handleResult(this, 0, "")
@@ -596,7 +597,7 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
                     val fleetId = DataUtil().getFleetId(this).toString()
                     val sampleId = viewModel.userImageId
                     val networkOperationListener = object : NetworkOperationListener {
-                        override fun onResponse(context: Context?, responseCode: Int, response: String?, requestTag: String?) {
+                        override fun onResult(context: Context?, responseCode: Int, response: String?, requestTag: String?) {
                             val containerFragment = getContainerFragment()
                             if(containerFragment?.currentFragment() is ImageVerifyFragment) {
                                 (containerFragment.currentFragment() as ImageVerifyFragment).stopTimer()
@@ -617,7 +618,7 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
                     // Decodes the percent-escapes Uri.Builder added to the query values, so the
                     // string passed on carries those values unescaped.
                     val url: String = URLDecoder.decode(urlString, "UTF-8")
-                    HTTPClientBase.instance.sendRequest(
+                    HTTPClientBase.sendRequest(
                         "enroll_captured_images", this, "DELETE", url, "", networkOperationListener
                     )
                 }
@@ -721,15 +722,17 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
         showErrorMessage(getString(2131951759))
     }
 
-    override fun onPersonIdFailure(personId: String) {
+    override fun removeUserImage(personId: String) {
         resetAndShowMessage(getString(2131952085))
     }
 
-    override fun onNetworkUnavailable() {
+    override fun finishCapture() {
         resetAndShowMessage(getString(2131952013))
     }
 
-    override fun navigateBack() {
+    override fun onUploadLimitReached() = pauseUploads()
+
+    fun navigateBack() {
         runOnUiThread {
             popBackStack2()
         }
@@ -742,7 +745,7 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
     override fun setUserImageTag(personId: String, imageType: String) {
         if(NetworkUtil.isNetworkConnected(this)) {
             val networkOperationListener = object : NetworkOperationListener {
-                override fun onResponse(context: Context?, responseCode: Int, response: String?, requestTag: String?) {
+                override fun onResult(context: Context?, responseCode: Int, response: String?, requestTag: String?) {
                     runOnUiThread {
                         onFRDetailsResponse(context, responseCode, response, requestTag)
                     }
@@ -755,7 +758,7 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
                             personId
                         ).build().toString()
                 val url: String = URLDecoder.decode(urlString, "UTF-8")
-                HTTPClientBase.instance.get(
+                HTTPClientBase.get(
                     "fetch_fr_detail" + "_" + imageType, this, url, networkOperationListener
                 )
             }
@@ -799,11 +802,11 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
         // Only an HTTP 200 with a non-empty body is parsed; anything else shows the generic info
         // message.
         if (!response.isNullOrEmpty() && responseCode == 200) {
-            val userDetail = Util.instance.getObjectMapper().readValue(response, UserDetail::class.java)
+            val userDetail = Util.getObjectMapper().readValue(response, UserDetail::class.java)
             // Faulty-image lookups never forward the response to ProfileFragment.
             val isFaultyRequest = requestTag != null && requestTag.contains("image_type_already_enrolled_faulty")
             var imageType = "image_type_new"
-            if (userDetail.driverSampleIds != null) {
+            if (userDetail.samples != null) {
                 var listImageType = "image_type_already_enrolled_faulty"
                 val userImages: ArrayList<UserImage>
                 // The request tag chooses the target list, with the faulty tag tested before the
@@ -822,15 +825,15 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
                 }
                 // Sample i is copied into slot i by position. The getters pad each list to at
                 // least five slots. A null sampleId or urlPath is stored as the text "null".
-                val sampleCount = userDetail.driverSampleIds!!.size
+                val sampleCount = userDetail.samples!!.size
                 for (i in 0 until sampleCount) {
-                    userImages[i]?.sampleId = userDetail.driverSampleIds!![i].sampleId.toString().trim()
-                    userImages[i]?.urlPath = userDetail.driverSampleIds!![i].urlPath.toString().trim()
+                    userImages[i]?.sampleId = userDetail.samples!![i].sampleId.toString().trim()
+                    userImages[i]?.urlPath = userDetail.samples!![i].url.toString().trim()
                 }
                 imageType = listImageType
             }
             if (getContainerFragment()?.currentFragment() is UserImageFragment) {
-                (getContainerFragment()?.currentFragment() as UserImageFragment).updateImages(imageType)
+                (getContainerFragment()?.currentFragment() as UserImageFragment).loadImages(imageType)
             }
             // ProfileFragment receives the response only for lookups not tagged as faulty.
             if (!isFaultyRequest) {
@@ -859,7 +862,7 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
         var currentPersonId = personId
         DataUtil().setPersonIdLocal(this, currentPersonId)
         try {
-            CognitoUtil.instance.getUserAttributes(
+            CognitoUtil.getUserAttributes(
                 {
                     runOnUiThread {
                         UserDataController().applyUserAttributes(
@@ -934,10 +937,11 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
                 failedSampleIds.add(userImages.get(count)?.sampleId.toString())
             }
         }
-        // Without a stored person id no enroll request is sent.
+        // Without a stored person id no enroll request is sent. The request is posted to the
+        // service's thread, since this runs on the main thread.
         val personId: String? = DataUtil().getPersonId(this)
         if (personId != null) {
-            getOrCreateFrService().sendEnrollRequest(personId, sampleIds, failedSampleIds, imageType)
+            getOrCreateFrService().postEnrollRequest(personId, sampleIds, failedSampleIds, imageType)
         }
     }
 
@@ -965,10 +969,10 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
             val userMetadata = JSONObject()
             // org.json's put with a null value drops the key, so an unset local setting is left
             // out of the metadata.
-            userMetadata.put("timezone", dataUtil.getTimeZoneLocal(activity))
+            userMetadata.put("timezone", dataUtil.getLocalTimeZone(activity))
             userMetadata.put("personid", dataUtil.getPersonId(activity))
             userMetadata.put("metricUnit", SharedPrefUtil(activity).getString(activity, "metric_unit_local"))
-            userMetadata.put("dateFormat", dataUtil.getDateFormatLocal(activity))
+            userMetadata.put("dateFormat", dataUtil.getLocalDateFormat(activity))
             userMetadata.put("driverSeatSide", dataUtil.getDriverSeatSideLocal(activity))
             // Stored metadata keys other than the ones written above are carried over, so fields
             // set elsewhere are not lost on update.
@@ -979,7 +983,7 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
                 while (keys.hasNext()) {
                     val key = keys.next()
                     // Keep stored entries except those already written above
-                    if (!dataUtil.userMetadataKeys.contains(key)) {
+                    if (!dataUtil.preferenceKeys.contains(key)) {
                         userMetadata.put(key, metaDataJSON.get(key))
                     }
                 }
@@ -993,9 +997,9 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
                     // Synced copies are saved only when the result holds the user metadata key and
                     // reports it updated. Any other result counts as failure.
                     if (updateResult != null && updateResult.isUpdated) {
-                        DataUtil().saveSyncedTimeZone(activity, DataUtil().getTimeZoneLocal(activity))
-                        DataUtil().saveSyncedDateFormat(activity, DataUtil().getDateFormatLocal(activity))
-                        DataUtil().saveSyncedDriverSeatSide(activity, DataUtil().getDriverSeatSideLocal(activity))
+                        DataUtil().setTimeZone(activity, DataUtil().getLocalTimeZone(activity))
+                        DataUtil().setDateFormat(activity, DataUtil().getLocalDateFormat(activity))
+                        DataUtil().setDriverSeatSide(activity, DataUtil().getDriverSeatSideLocal(activity))
                         // Amplify callbacks are not assumed to be on the main thread, so UI work
                         // is posted to the main looper.
                         Handler(Looper.getMainLooper()).post {

@@ -41,7 +41,7 @@ class OnBoardingActivity : AppCompatActivity() {
                     val prefUtil = SharedPrefUtil(this)
                     // This records that onboarding is done. With a null editor nothing is saved,
                     // but navigation still happens.
-                    prefUtil.editor?.putBoolean(prefUtil.key, true)?.apply()
+                    prefUtil.editor?.putBoolean(prefUtil.onboardingKey, true)?.apply()
                     startActivity(Intent(this, LoginActivity::class.java))
                     // Finish so that Back from login does not reopen onboarding.
                     finish()

@@ -43,7 +43,7 @@ class SplashActivity : AppCompatActivity() {
         setContentView(R.layout.splash_screen)
         val image = findViewById<ImageView>(R.id.RVC_Image);
         val prefManager = SharedPrefUtil(this)
-        if(!prefManager.sharedPreferences?.getBoolean(prefManager.onBoardingCompleteKey, false)!!){
+        if(!prefManager.prefs?.getBoolean(prefManager.onboardingKey, false)!!){
             val intent = Intent(this, OnBoardingActivity::class.java)
             startActivity(intent)
             // Onboarding has not been completed, so the permission and sign-in flow is skipped and
@@ -60,7 +60,7 @@ class SplashActivity : AppCompatActivity() {
             }
 
             // The connectivity receiver is registered only once onboarding is complete.
-            ConnectivityBroadcastReceiver.registerReceiver(this, this, networkCallback)
+            ConnectivityBroadcastReceiver.registerToActivityAndAutoUnregister(this, this, networkCallback)
             permissionRequestPending = false
         }
     }
@@ -160,7 +160,7 @@ class SplashActivity : AppCompatActivity() {
             if(networkStatePermission != PackageManager.PERMISSION_GRANTED){
                 permissionsToRequest.add(Manifest.permission.ACCESS_NETWORK_STATE)
             }
-            if(networkStatePermission != PackageManager.PERMISSION_GRANTED){
+            if(ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
                 permissionsToRequest.add(Manifest.permission.CAMERA)
             }
             // Everything is already granted, so sign-in starts without showing a dialog.
@@ -187,7 +187,7 @@ class SplashActivity : AppCompatActivity() {
             try {
                 // Throwing here sends the unconfigured case into the same configure-then-sign-in
                 // path as the catch below.
-                if (!CognitoUtil.isConfigured) {
+                if (!CognitoUtil.isInitialized) {
                     throw UninitializedException()
                 }
                 Amplify.Auth.fetchAuthSession(
@@ -303,7 +303,7 @@ class SplashActivity : AppCompatActivity() {
     fun signIn(){
         if(NetworkUtil.isNetworkConnected(this@SplashActivity)){
             try {
-                if (!CognitoUtil.isConfigured) {
+                if (!CognitoUtil.isInitialized) {
                     throw UninitializedException()
                 }
                 Amplify.Auth.signInWithWebUI(

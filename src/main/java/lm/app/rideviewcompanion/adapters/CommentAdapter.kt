@@ -17,19 +17,19 @@ import lm.app.rideviewcompanion.util.formatApiDate
  * comment uses the reply layout.
  */
 class CommentAdapter(
-	private val context: Context, private var comments:ArrayList<CommentItem>?
+	private val context: Context, var comments:ArrayList<CommentItem>?
 ):RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 
 	override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 		if (holder is LeftViewHolder){
-			holder.binding.tvCommentTitle.text = comments?.get(position)?.text ?: ""
+			holder.binding.authorText.text = comments?.get(position)?.text ?: ""
 			// A null timestamp leaves the date text null, so the date shows blank.
-			holder.binding.tvIncidentDate.text = comments?.get(position)?.timestamp?.formatApiDate(context)
+			holder.binding.messageText.text = comments?.get(position)?.timestamp?.let { formatApiDate(it, context) }
 
 		} else {
-			(holder as RightViewHolder).binding.tvCommentTitle.text = comments?.get(position)?.text ?: ""
-			holder.binding.tvIncidentDate.text = comments?.get(position)?.timestamp?.formatApiDate(context)
+			(holder as RightViewHolder).binding.authorText.text = comments?.get(position)?.text ?: ""
+			holder.binding.messageText.text = comments?.get(position)?.timestamp?.let { formatApiDate(it, context) }
 		}
 
 	}

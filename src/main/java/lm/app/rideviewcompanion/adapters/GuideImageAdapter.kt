@@ -15,7 +15,7 @@ class GuideImageAdapter(private val context: Context, private val guideImages: A
 	override fun onBindViewHolder(holder: GuideImageHolder, position: Int) {
 		// This holder is kept out of the recycled pool, so scrolled-out pages are not reused for
 		// other positions.
-		holder.isRecyclable = false
+		holder.setIsRecyclable(false)
 		// The first image depends only on position. Positions 0, 1, 2, 4 and 5 show one picture
 		// and every other position shows the other.
 		when(position) {

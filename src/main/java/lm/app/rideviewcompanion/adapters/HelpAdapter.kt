@@ -24,7 +24,7 @@ class HelpAdapter(private var helpElements: List<HelpElement>?, private val onEx
 	/**
 	 * -1 means no row is expanded. At most one row is expanded at a time.
 	 */
-	private var expandedPosition = -1
+	var expandedPosition = -1
 
 	private var elevation = 4
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import lm.app.rideviewcompanion.R
 import lm.app.rideviewcompanion.pojo.UserImage
 
-class ImageCaptureAdapter(private val images:ArrayList<UserImage?>, private val countLimit: Int):RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class ImageCaptureAdapter(private val images:ArrayList<UserImage>, private val countLimit: Int):RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 	private val useCountLimit: Boolean = false
 
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -88,11 +88,11 @@ class IncidentAdapter(
 
              // Event types with no entry in the details map show the raw type. A null type shows
              // as "null".
-             if(MainActivity.eventDetails[currentItem.eventType]==null){
+             if(MainActivity.getEventDetails()[currentItem.eventType]==null){
                  viewHolder.binding.tvIncidentTitle.text=currentItem.eventType.toString()
              }
              else {
-                 viewHolder.binding.tvIncidentTitle.text = MainActivity.eventDetails[currentItem.eventType]?.displayName
+                 viewHolder.binding.tvIncidentTitle.text = MainActivity.getEventDetails()[currentItem.eventType]?.displayName
              }
 
              viewHolder.binding.tvIncidentDate.text=currentItem.timestamp?.let { formatApiDate(it, context) }
@@ -152,7 +152,7 @@ class IncidentAdapter(
                             // has video details, whatever index is chosen below.
                             if (currentItem.mediaItems!![0].videoDetails != null) {
                                 Glide.with(context).load(R.drawable.play_video)
-                                    .into(viewHolder.binding.statusIcon)
+                                    .into(viewHolder.binding.btnPlay)
 
                                 val sourceIndex = findSourceIndex(currentItem.mediaItems,currentItem.eventType!!)
 
@@ -201,7 +201,7 @@ class IncidentAdapter(
                     if (currentItem.mediaItems != null && currentItem.mediaItems!!.size> 0)  {
                         if (currentItem.mediaItems!![0].videoDetails != null) {
                             Glide.with(context).load(R.drawable.play_video)
-                                .into(viewHolder.binding.statusIcon)
+                                .into(viewHolder.binding.btnPlay)
 
                             if (currentItem.mediaItems!![sourceIndex].source == "SIDE_BY_SIDE") {
                                 isSideBySide = true

@@ -20,26 +20,26 @@ class PreviewImageAdapter(
         val previewImageHolder = holder as PreviewImageHolder
         // Not recyclable: RecyclerView will not reuse this holder for another position, so each
         // row keeps the view it was bound with.
-        previewImageHolder.isRecyclable = false
+        previewImageHolder.setIsRecyclable(false)
 
         val image = images[i]
         // decodeFile returns null when the file is missing or cannot be decoded, which leaves the
         // preview empty.
         val bitmap = BitmapFactory.decodeFile(image?.filePath)
-        previewImageHolder.binding.imgPreview.setImageBitmap(bitmap)
+        previewImageHolder.binding.firstImage.setImageBitmap(bitmap)
 
-        previewImageHolder.binding.imgCheck.visibility = View.GONE
+        previewImageHolder.binding.secondImage.visibility = View.GONE
 
         // These two enroll types never show a status mark. Any other type shows a cross for status
         // 0 and a check for any other status.
         if (enrollType == "image_type_new" || enrollType == "image_type_already_enrolled_faulty") {
-            previewImageHolder.binding.imgCheck.visibility = View.GONE
+            previewImageHolder.binding.secondImage.visibility = View.GONE
         } else {
-            previewImageHolder.binding.imgCheck.visibility = View.VISIBLE
+            previewImageHolder.binding.secondImage.visibility = View.VISIBLE
             if (images[i]?.status == 0) {
-                previewImageHolder.binding.imgCheck.setImageResource(R.drawable.ic_close_black_24dp)
+                previewImageHolder.binding.secondImage.setImageResource(R.drawable.ic_close_black_24dp)
             } else {
-                previewImageHolder.binding.imgCheck.setImageResource(R.drawable.ic_check_circle_black_24dp)
+                previewImageHolder.binding.secondImage.setImageResource(R.drawable.ic_check_circle_black_24dp)
             }
         }
     }

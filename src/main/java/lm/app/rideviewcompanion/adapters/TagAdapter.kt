@@ -12,7 +12,7 @@ class TagAdapter(
 ) :
     RecyclerView.Adapter<TagAdapter.TagViewHolder?>() {
     override fun onBindViewHolder(holder: TagViewHolder, i: Int) {
-        val button = holder.binding.root
+        val button = holder.binding.button
         var text = ""
         if (tags != null) {
             // Turns tag codes into display labels. An unrecognised code gives an empty label. The

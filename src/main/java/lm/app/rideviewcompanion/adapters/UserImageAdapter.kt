@@ -25,9 +25,9 @@ class UserImageAdapter(
     RecyclerView.Adapter<RecyclerView.ViewHolder?>() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
         val userImageHolder = holder as UserImageHolder?
-        userImageHolder!!.isRecyclable = false
-        userImageHolder.binding.imgCheck.visibility = View.GONE
-        userImageHolder.binding.lshimmer.visibility = View.VISIBLE
+        userImageHolder!!.setIsRecyclable(false)
+        userImageHolder.binding.secondImage.visibility = View.GONE
+        userImageHolder.binding.shimmerLayout.visibility = View.VISIBLE
         val file: File?
         val filePath: String
         // This cache key ("<sampleId>.jpg", slot 1) must match the one GetImageFromUrl writes.
@@ -37,17 +37,17 @@ class UserImageAdapter(
         try {
             // On a cache hit the image is decoded locally and the shimmer is hidden at once. On a
             // miss a download is started.
-            file = mediaInterface.mediaCache.getFile(fileName, 1)
+            file = mediaInterface.getMediaCache().getCachedFile(fileName, 1)
             if (file != null) {
                 filePath = file.getPath()
                 val bitmap = BitmapFactory.decodeFile(filePath)
-                userImageHolder.binding.lshimmer.visibility = View.GONE
-                userImageHolder.binding.imgPreview.setImageBitmap(bitmap)
+                userImageHolder.binding.shimmerLayout.visibility = View.GONE
+                userImageHolder.binding.firstImage.setImageBitmap(bitmap)
             } else {
                 val getImageFromUrl = GetImageFromUrl(
-                    userImageHolder.binding.imgPreview,
+                    userImageHolder.binding.firstImage,
                     context,
-                    userImageHolder.binding.lshimmer,
+                    userImageHolder.binding.shimmerLayout,
                     userImages[i]?.sampleId.toString(),
                     mediaInterface = mediaInterface
                 )
@@ -96,7 +96,7 @@ class UserImageAdapter(
                 e.printStackTrace()
             }
             val filename = "$sampleId.jpg"
-            if (bitmap != null) mediaInterface.mediaCache.putBitmap(filename, 1, bitmap)
+            if (bitmap != null) mediaInterface.getMediaCache().saveBitmap(filename, 1, bitmap)
             return bitmap
         }
 

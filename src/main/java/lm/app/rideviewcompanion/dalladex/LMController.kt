@@ -45,7 +45,7 @@ class LMController(
                     val delegate: SampleLMDelegate = delegate as SampleLMDelegate
                     // Uses channel id "default"; on Android 8 and later a notification on a
                     // channel that doesn't exist is not shown.
-                    return NotificationCompat.Builder(delegate.getContext(), "default")
+                    return NotificationCompat.Builder(delegate.context, "default")
                         .setContentTitle("RideCam").setContentText("DriverMonitoring.........")
                         .setPriority(Notification.PRIORITY_DEFAULT).build()
                 }
@@ -92,7 +92,7 @@ class LMController(
         eventListener.viewModel.isTripActive = false
         eventListener.notifyDataChanged()
         // Calibration is stopped unless the camera is known to be disconnected
-        if (getCamera() != null && viewModel.connection.isConnected.value != false) {
+        if (getCamera() != null && viewModel.connection.connected.value != false) {
             try {
                 getCamera()?.stopCalibration()
             } catch (e: Exception) {
@@ -110,7 +110,7 @@ class LMController(
     ) {
         // Reports false when there is no camera, when the camera is not a SmartCamera, or when the
         // connection is not confirmed true. A null value counts as not connected.
-        if (getCamera() == null || viewModel.connection.isConnected.value == null || viewModel.connection.isConnected.value != true || getCamera() !is SmartCamera) {
+        if (getCamera() == null || viewModel.connection.connected.value == null || viewModel.connection.connected.value != true || getCamera() !is SmartCamera) {
             resultConsumer.accept(false)
             return
         }
@@ -120,11 +120,11 @@ class LMController(
                 secondApnList,
                 request,
                 object : RequestToSmartCamCallback {
+                    // The camera's answer decides the result.
                     override fun onFinished(status: Boolean) {
+                        resultConsumer.accept(status)
                     }
                 })
-            // true only means modifyAPN returned without throwing.
-            resultConsumer.accept(true)
         } catch (e: Exception) {
             e.localizedMessage
             resultConsumer.accept(false)

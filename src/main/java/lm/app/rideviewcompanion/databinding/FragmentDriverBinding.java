@@ -24,100 +24,100 @@ public final class FragmentDriverBinding implements ViewBinding {
   public final RelativeLayout rootView;
 
   @NonNull
-  public final MaterialButton actionButton;
+  public final MaterialButton btnRetry;
 
   @NonNull
-  public final FlexboxLayout chipsContainer;
+  public final FlexboxLayout chartLabels;
 
   /**
    * Typed as ShimmerIncidentBinding rather than a View, so its children are reached through that
    * object's own fields.
    */
   @NonNull
-  public final ShimmerIncidentBinding shimmerIncident;
+  public final ShimmerIncidentBinding includShimmer;
 
   @NonNull
-  public final LinearLayout contentLayout;
+  public final LinearLayout llIncidents;
 
   @NonNull
   public final PieChartView pieChart;
 
   @NonNull
-  public final LinearLayout summaryLayout;
+  public final LinearLayout rlNoData;
 
   @NonNull
-  public final RelativeLayout emptyStateLayout;
+  public final RelativeLayout rlSummaryChart;
 
   @NonNull
-  public final RecyclerView incidentList;
+  public final RecyclerView rvHighLights;
 
   @NonNull
-  public final LinearLayout bottomLayout;
+  public final LinearLayout shimerHighlights;
 
   @NonNull
-  public final ShimmerFrameLayout shimmerChart;
+  public final ShimmerFrameLayout shimerLayout;
 
   @NonNull
-  public final ShimmerFrameLayout shimmerList;
+  public final ShimmerFrameLayout shimmerIncident;
 
   @NonNull
-  public final ShimmerFrameLayout shimmerSummary;
+  public final ShimmerFrameLayout shimmerLabel;
 
   @NonNull
-  public final ShimmerFrameLayout shimmerFooter;
+  public final ShimmerFrameLayout shimmerTrip;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView tvHighlights;
 
   @NonNull
-  public final TextView subtitleText;
+  public final TextView tvInncidentsCount;
 
   @NonNull
-  public final TextView valueText;
+  public final TextView tvNodata;
 
   @NonNull
-  public final TextView statusText;
+  public final TextView tvSelectTime;
 
   @NonNull
-  public final TextView labelText;
+  public final TextView tvTripCount;
 
   @NonNull
-  public final TextView dateText;
+  public final TextView tvViewIncidents;
 
   /**
    * Takes every view ready-made and only stores it. No lookup or null check happens here, so
    * callers must pass the real views. Many arguments share a type, so a swap would still compile.
    */
   public FragmentDriverBinding(@NonNull RelativeLayout rootView,
-      @NonNull MaterialButton actionButton, @NonNull FlexboxLayout chipsContainer,
-      @NonNull ShimmerIncidentBinding shimmerIncident, @NonNull LinearLayout contentLayout,
-      @NonNull PieChartView pieChart, @NonNull LinearLayout summaryLayout,
-      @NonNull RelativeLayout emptyStateLayout, @NonNull RecyclerView incidentList,
-      @NonNull LinearLayout bottomLayout, @NonNull ShimmerFrameLayout shimmerChart,
-      @NonNull ShimmerFrameLayout shimmerList, @NonNull ShimmerFrameLayout shimmerSummary,
-      @NonNull ShimmerFrameLayout shimmerFooter, @NonNull TextView titleText,
-      @NonNull TextView subtitleText, @NonNull TextView valueText, @NonNull TextView statusText,
-      @NonNull TextView labelText, @NonNull TextView dateText) {
+      @NonNull MaterialButton btnRetry, @NonNull FlexboxLayout chartLabels,
+      @NonNull ShimmerIncidentBinding includShimmer, @NonNull LinearLayout llIncidents,
+      @NonNull PieChartView pieChart, @NonNull LinearLayout rlNoData,
+      @NonNull RelativeLayout rlSummaryChart, @NonNull RecyclerView rvHighLights,
+      @NonNull LinearLayout shimerHighlights, @NonNull ShimmerFrameLayout shimerLayout,
+      @NonNull ShimmerFrameLayout shimmerIncident, @NonNull ShimmerFrameLayout shimmerLabel,
+      @NonNull ShimmerFrameLayout shimmerTrip, @NonNull TextView tvHighlights,
+      @NonNull TextView tvInncidentsCount, @NonNull TextView tvNodata, @NonNull TextView tvSelectTime,
+      @NonNull TextView tvTripCount, @NonNull TextView tvViewIncidents) {
     this.rootView = rootView;
-    this.actionButton = actionButton;
-    this.chipsContainer = chipsContainer;
-    this.shimmerIncident = shimmerIncident;
-    this.contentLayout = contentLayout;
+    this.btnRetry = btnRetry;
+    this.chartLabels = chartLabels;
+    this.includShimmer = includShimmer;
+    this.llIncidents = llIncidents;
     this.pieChart = pieChart;
-    this.summaryLayout = summaryLayout;
-    this.emptyStateLayout = emptyStateLayout;
-    this.incidentList = incidentList;
-    this.bottomLayout = bottomLayout;
-    this.shimmerChart = shimmerChart;
-    this.shimmerList = shimmerList;
-    this.shimmerSummary = shimmerSummary;
-    this.shimmerFooter = shimmerFooter;
-    this.titleText = titleText;
-    this.subtitleText = subtitleText;
-    this.valueText = valueText;
-    this.statusText = statusText;
-    this.labelText = labelText;
-    this.dateText = dateText;
+    this.rlNoData = rlNoData;
+    this.rlSummaryChart = rlSummaryChart;
+    this.rvHighLights = rvHighLights;
+    this.shimerHighlights = shimerHighlights;
+    this.shimerLayout = shimerLayout;
+    this.shimmerIncident = shimmerIncident;
+    this.shimmerLabel = shimmerLabel;
+    this.shimmerTrip = shimmerTrip;
+    this.tvHighlights = tvHighlights;
+    this.tvInncidentsCount = tvInncidentsCount;
+    this.tvNodata = tvNodata;
+    this.tvSelectTime = tvSelectTime;
+    this.tvTripCount = tvTripCount;
+    this.tvViewIncidents = tvViewIncidents;
   }
 
   /**

@@ -8,6 +8,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
+import lm.app.rideviewcompanion.R;
 
 /**
  * Binding for the driver image screen: a list of images plus a shimmer placeholder, both fixed at
@@ -39,4 +44,41 @@ public final class FragmentDriverImageBinding implements ViewBinding {
     return rootView;
   }
 
+  @NonNull
+  public static FragmentDriverImageBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static FragmentDriverImageBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    View root = inflater.inflate(R.layout.fragment_driver_image, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  /**
+   * imageList is the layout's rvPreviewImage and shimmerImages its shimmerpreview.
+   */
+  @NonNull
+  public static FragmentDriverImageBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.rvPreviewImage;
+      RecyclerView imageList = ViewBindings.findChildViewById(rootView, id);
+      if (imageList == null) {
+        break missingId;
+      }
+      id = R.id.shimmerpreview;
+      ShimmerFrameLayout shimmerImages = ViewBindings.findChildViewById(rootView, id);
+      if (shimmerImages == null) {
+        break missingId;
+      }
+      return new FragmentDriverImageBinding((RelativeLayout) rootView, imageList, shimmerImages);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
 }

@@ -10,6 +10,11 @@ import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
+import lm.app.rideviewcompanion.R;
 
 /**
  * Binding for the final step layout with four buttons, a card and a step list. All references are
@@ -23,7 +28,7 @@ public final class FragmentFinalStepBinding implements ViewBinding {
   public final Button nextButton;
 
   @NonNull
-  public final Button backButton;
+  public final Button btnSaveDetail;
 
   @NonNull
   public final Button skipButton;
@@ -32,16 +37,16 @@ public final class FragmentFinalStepBinding implements ViewBinding {
   public final Button finishButton;
 
   @NonNull
-  public final CardView cardContainer;
+  public final CardView layoutError;
 
   @NonNull
-  public final LinearLayout stepsLayout;
+  public final LinearLayout lenroll;
 
   @NonNull
   public final RecyclerView stepList;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView txtErrortext;
 
   @NonNull
   public final TextView descriptionText;
@@ -51,19 +56,19 @@ public final class FragmentFinalStepBinding implements ViewBinding {
    * wrong buttons, since all four share one type.
    */
   public FragmentFinalStepBinding(@NonNull RelativeLayout rootView, @NonNull Button nextButton,
-      @NonNull Button backButton, @NonNull Button skipButton, @NonNull Button finishButton,
-      @NonNull CardView cardContainer, @NonNull LinearLayout stepsLayout,
-      @NonNull RecyclerView stepList, @NonNull TextView titleText,
+      @NonNull Button btnSaveDetail, @NonNull Button skipButton, @NonNull Button finishButton,
+      @NonNull CardView layoutError, @NonNull LinearLayout lenroll,
+      @NonNull RecyclerView stepList, @NonNull TextView txtErrortext,
       @NonNull TextView descriptionText) {
     this.rootView = rootView;
     this.nextButton = nextButton;
-    this.backButton = backButton;
+    this.btnSaveDetail = btnSaveDetail;
     this.skipButton = skipButton;
     this.finishButton = finishButton;
-    this.cardContainer = cardContainer;
-    this.stepsLayout = stepsLayout;
+    this.layoutError = layoutError;
+    this.lenroll = lenroll;
     this.stepList = stepList;
-    this.titleText = titleText;
+    this.txtErrortext = txtErrortext;
     this.descriptionText = descriptionText;
   }
 
@@ -73,4 +78,76 @@ public final class FragmentFinalStepBinding implements ViewBinding {
     return rootView;
   }
 
+  @NonNull
+  public static FragmentFinalStepBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static FragmentFinalStepBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    View root = inflater.inflate(R.layout.fragment_final_step, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  /**
+   * skipButton is the layout's btnTryAgain, stepList its rvPreviewImage and descriptionText its textDescription.
+   */
+  @NonNull
+  public static FragmentFinalStepBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.nextButton;
+      Button nextButton = ViewBindings.findChildViewById(rootView, id);
+      if (nextButton == null) {
+        break missingId;
+      }
+      id = R.id.btnSaveDetail;
+      Button btnSaveDetail = ViewBindings.findChildViewById(rootView, id);
+      if (btnSaveDetail == null) {
+        break missingId;
+      }
+      id = R.id.btnTryAgain;
+      Button skipButton = ViewBindings.findChildViewById(rootView, id);
+      if (skipButton == null) {
+        break missingId;
+      }
+      id = R.id.finishButton;
+      Button finishButton = ViewBindings.findChildViewById(rootView, id);
+      if (finishButton == null) {
+        break missingId;
+      }
+      id = R.id.layoutError;
+      CardView layoutError = ViewBindings.findChildViewById(rootView, id);
+      if (layoutError == null) {
+        break missingId;
+      }
+      id = R.id.lenroll;
+      LinearLayout lenroll = ViewBindings.findChildViewById(rootView, id);
+      if (lenroll == null) {
+        break missingId;
+      }
+      id = R.id.rvPreviewImage;
+      RecyclerView stepList = ViewBindings.findChildViewById(rootView, id);
+      if (stepList == null) {
+        break missingId;
+      }
+      id = R.id.txtErrortext;
+      TextView txtErrortext = ViewBindings.findChildViewById(rootView, id);
+      if (txtErrortext == null) {
+        break missingId;
+      }
+      id = R.id.textDescription;
+      TextView descriptionText = ViewBindings.findChildViewById(rootView, id);
+      if (descriptionText == null) {
+        break missingId;
+      }
+      return new FragmentFinalStepBinding((RelativeLayout) rootView, nextButton, btnSaveDetail, skipButton, finishButton, layoutError, lenroll, stepList, txtErrortext, descriptionText);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
 }

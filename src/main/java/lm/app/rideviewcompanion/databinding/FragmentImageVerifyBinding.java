@@ -7,6 +7,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
+import lm.app.rideviewcompanion.R;
 
 /**
  * Binding with a progress bar and a status text under a RelativeLayout root. The fields are fixed
@@ -35,4 +40,41 @@ public final class FragmentImageVerifyBinding implements ViewBinding {
     return rootView;
   }
 
+  @NonNull
+  public static FragmentImageVerifyBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static FragmentImageVerifyBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    View root = inflater.inflate(R.layout.fragment_image_verify, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  /**
+   * statusText is the layout's textCount.
+   */
+  @NonNull
+  public static FragmentImageVerifyBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.progressBar;
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
+      if (progressBar == null) {
+        break missingId;
+      }
+      id = R.id.textCount;
+      TextView statusText = ViewBindings.findChildViewById(rootView, id);
+      if (statusText == null) {
+        break missingId;
+      }
+      return new FragmentImageVerifyBinding((RelativeLayout) rootView, progressBar, statusText);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
 }

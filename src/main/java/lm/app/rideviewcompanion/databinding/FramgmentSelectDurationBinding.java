@@ -9,6 +9,11 @@ import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 
 import com.google.android.material.card.MaterialCardView;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
+import lm.app.rideviewcompanion.R;
 
 /**
  * The root is a MaterialCardView, so getRoot yields the card itself rather than a layout around
@@ -63,4 +68,63 @@ public final class FramgmentSelectDurationBinding implements ViewBinding {
     return rootView;
   }
 
+  @NonNull
+  public static FramgmentSelectDurationBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static FramgmentSelectDurationBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    View root = inflater.inflate(R.layout.framgment_select_duration, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static FramgmentSelectDurationBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.iconImage;
+      ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
+      if (iconImage == null) {
+        break missingId;
+      }
+      id = R.id.shortLayout;
+      RelativeLayout shortLayout = ViewBindings.findChildViewById(rootView, id);
+      if (shortLayout == null) {
+        break missingId;
+      }
+      id = R.id.mediumLayout;
+      RelativeLayout mediumLayout = ViewBindings.findChildViewById(rootView, id);
+      if (mediumLayout == null) {
+        break missingId;
+      }
+      id = R.id.longLayout;
+      RelativeLayout longLayout = ViewBindings.findChildViewById(rootView, id);
+      if (longLayout == null) {
+        break missingId;
+      }
+      id = R.id.shortLabel;
+      TextView shortLabel = ViewBindings.findChildViewById(rootView, id);
+      if (shortLabel == null) {
+        break missingId;
+      }
+      id = R.id.mediumLabel;
+      TextView mediumLabel = ViewBindings.findChildViewById(rootView, id);
+      if (mediumLabel == null) {
+        break missingId;
+      }
+      id = R.id.longLabel;
+      TextView longLabel = ViewBindings.findChildViewById(rootView, id);
+      if (longLabel == null) {
+        break missingId;
+      }
+      return new FramgmentSelectDurationBinding((MaterialCardView) rootView, iconImage, shortLayout, mediumLayout, longLayout, shortLabel, mediumLabel, longLabel);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
 }

@@ -23,65 +23,65 @@ import lm.app.rideviewcompanion.R;
  */
 public final class ItemAllIncidentsBinding implements ViewBinding {
   @NonNull
-  public final ConstraintLayout rootView;
+  public final ConstraintLayout rootLayout;
 
   @NonNull
-  public final ImageView thumbnailImage;
+  public final ImageView ivIncident;
 
   @NonNull
-  public final ImageView playIcon;
+  public final ImageView btnPlay;
 
   @NonNull
-  public final ShapeableImageView avatarImage;
+  public final ShapeableImageView ivLoader;
 
   @NonNull
-  public final ImageView statusIcon;
+  public final ImageView ivCoachingCompleted;
 
   @NonNull
-  public final RelativeLayout topLayout;
+  public final RelativeLayout rlContainer;
 
   @NonNull
-  public final RelativeLayout middleLayout;
+  public final RelativeLayout rlPlaceholder;
 
   @NonNull
-  public final RelativeLayout bottomLayout;
+  public final RelativeLayout lPriority;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView tvIncidentTitle;
 
   @NonNull
-  public final TextView dateText;
+  public final TextView tvIncidentDate;
 
   @NonNull
-  public final TextView timeText;
+  public final TextView tvPriority;
 
   @NonNull
-  public final TextView locationText;
+  public final TextView tvNoMedia;
 
-  public ItemAllIncidentsBinding(@NonNull ConstraintLayout rootView,
-      @NonNull ImageView thumbnailImage, @NonNull ImageView playIcon,
-      @NonNull ShapeableImageView avatarImage, @NonNull ImageView statusIcon,
-      @NonNull RelativeLayout topLayout, @NonNull RelativeLayout middleLayout,
-      @NonNull RelativeLayout bottomLayout, @NonNull TextView titleText,
-      @NonNull TextView dateText, @NonNull TextView timeText, @NonNull TextView locationText) {
-    this.rootView = rootView;
-    this.thumbnailImage = thumbnailImage;
-    this.playIcon = playIcon;
-    this.avatarImage = avatarImage;
-    this.statusIcon = statusIcon;
-    this.topLayout = topLayout;
-    this.middleLayout = middleLayout;
-    this.bottomLayout = bottomLayout;
-    this.titleText = titleText;
-    this.dateText = dateText;
-    this.timeText = timeText;
-    this.locationText = locationText;
+  public ItemAllIncidentsBinding(@NonNull ConstraintLayout rootLayout,
+      @NonNull ImageView ivIncident, @NonNull ImageView btnPlay,
+      @NonNull ShapeableImageView ivLoader, @NonNull ImageView ivCoachingCompleted,
+      @NonNull RelativeLayout rlContainer, @NonNull RelativeLayout rlPlaceholder,
+      @NonNull RelativeLayout lPriority, @NonNull TextView tvIncidentTitle,
+      @NonNull TextView tvIncidentDate, @NonNull TextView tvPriority, @NonNull TextView tvNoMedia) {
+    this.rootLayout = rootLayout;
+    this.ivIncident = ivIncident;
+    this.btnPlay = btnPlay;
+    this.ivLoader = ivLoader;
+    this.ivCoachingCompleted = ivCoachingCompleted;
+    this.rlContainer = rlContainer;
+    this.rlPlaceholder = rlPlaceholder;
+    this.lPriority = lPriority;
+    this.tvIncidentTitle = tvIncidentTitle;
+    this.tvIncidentDate = tvIncidentDate;
+    this.tvPriority = tvPriority;
+    this.tvNoMedia = tvNoMedia;
   }
 
   @Override
   @NonNull
   public final View getRoot() {
-    return rootView;
+    return rootLayout;
   }
 
   /**
@@ -178,5 +178,15 @@ public final class ItemAllIncidentsBinding implements ViewBinding {
     // ":id/playIcon".
     String missingId = root.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+
+  @NonNull
+  public static ItemAllIncidentsBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    ItemAllIncidentsBinding binding = inflate(inflater, parent);
+    if (attachToParent) {
+      parent.addView(binding.getRoot());
+    }
+    return binding;
   }
 }

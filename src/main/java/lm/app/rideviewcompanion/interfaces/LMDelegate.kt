@@ -1,7 +1,11 @@
 package lm.app.rideviewcompanion.interfaces
 
+import android.app.Notification
+
 /**
- * Declares no members; LMController.getDelegate returns a SampleLMDelegate as this type.
+ * Builds the notification for SDK foreground work; LMController.getDelegate returns a
+ * SampleLMDelegate as this type.
  */
 interface LMDelegate {
+    fun buildNotification(): Notification
 }

@@ -35,7 +35,7 @@ interface UserImageInterface {
      * Takes an Int id, while every other id parameter in this interface is a String.
      */
     fun updateUserImage(id: Int, userTag: String, userImagePath: String)
-    fun loadUserImages()
+    fun onUploadLimitReached()
     fun setUserImageTag(id: String, userTag: String)
     fun getUserImages(): ArrayList<UserImage>
     fun setUserImageCaption(id: String, userImageCaption: String)

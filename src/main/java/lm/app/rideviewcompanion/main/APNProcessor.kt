@@ -23,7 +23,7 @@ class APNProcessor (mContext: Context, private val dataToMainDevice: DataToMainD
     }
 
     private val workerThread = HandlerThread("CompanionAPNProcessor")
-    private val workerHandler: Handler
+    val workerHandler: Handler
     private val mainHandler: Handler
     init {
         workerThread.start()
@@ -80,7 +80,7 @@ class APNProcessor (mContext: Context, private val dataToMainDevice: DataToMainD
                 if (viewModel.connection.connected.value == true) {
                     // The stored preferred APN is sent on every sync, so a call with nothing added
                     // still reaches the main device while a preferred APN exists.
-                    val prevPreferredAPN = apnDao.preferred
+                    val prevPreferredAPN = apnDao.getPreferred()
                     val consumer = object : Consumer<Boolean> {
                         override fun accept(success: Boolean?) {
                             if (success == true) {
@@ -91,7 +91,7 @@ class APNProcessor (mContext: Context, private val dataToMainDevice: DataToMainD
                             }
                             // The list is read after the cleanup, so the UI sees the state that
                             // follows the sync.
-                            val apnList = apnDao.activeConfigs
+                            val apnList = apnDao.getActiveConfigs()
                             mainHandler.post {
                                 viewModel.apnList.postValue(apnList)
                                 consumer.accept(success)
@@ -104,7 +104,7 @@ class APNProcessor (mContext: Context, private val dataToMainDevice: DataToMainD
                         consumer.accept(true)
                     }
                 } else {
-                    val apnList = apnDao.activeConfigs
+                    val apnList = apnDao.getActiveConfigs()
                     mainHandler.post {
                         viewModel.apnList.postValue(apnList)
                         consumer.accept(true)
@@ -135,7 +135,7 @@ class APNProcessor (mContext: Context, private val dataToMainDevice: DataToMainD
                             deleted.add(prevApn)
                         }
                         // A deleted APN that was preferred leaves no preferred APN behind.
-                        if (prevApn == apnDao.preferred) {
+                        if (prevApn == apnDao.getPreferred()) {
                             apnDao.clearPreferred()
                         }
                     }
@@ -143,7 +143,7 @@ class APNProcessor (mContext: Context, private val dataToMainDevice: DataToMainD
                 if (viewModel.connection.connected.value == true) {
                     val consumer = object : Consumer<Boolean> {
                         override fun accept(success: Boolean?) {
-                            val apnList = apnDao.activeConfigs
+                            val apnList = apnDao.getActiveConfigs()
                             if (success == true) {
                                 apnDao.deleteByState()
                             }
@@ -161,7 +161,7 @@ class APNProcessor (mContext: Context, private val dataToMainDevice: DataToMainD
                         dataToMainDevice.lmController.modifyApn(null, toAPNConfigList(deleted), null, consumer)
                     }
                 } else {
-                    val apnList = apnDao.activeConfigs
+                    val apnList = apnDao.getActiveConfigs()
                     mainHandler.post {
                         viewModel.apnList.postValue(apnList)
                         consumer.accept(true)
@@ -175,7 +175,7 @@ class APNProcessor (mContext: Context, private val dataToMainDevice: DataToMainD
 
     fun loadAPNList(viewModel: MainViewModel, consumer: Consumer<Boolean>) {
         workerHandler.post {
-            val apnList = apnDao.activeConfigs
+            val apnList = apnDao.getActiveConfigs()
             mainHandler.post {
                 viewModel.apnList.postValue(apnList)
                 consumer.accept(true)
@@ -206,7 +206,7 @@ class APNProcessor (mContext: Context, private val dataToMainDevice: DataToMainD
                 if (connected == true) {
                     val consumer = object : Consumer<Boolean> {
                         override fun accept(success: Boolean?) {
-                            val apnList = apnDao.activeConfigs
+                            val apnList = apnDao.getActiveConfigs()
                             mainHandler.post {
                                 viewModel.apnList.postValue(apnList)
                                 consumer.accept(success)
@@ -214,9 +214,8 @@ class APNProcessor (mContext: Context, private val dataToMainDevice: DataToMainD
                         }
                     }
                     dataToMainDevice.lmController.modifyApn(null, null, toAPNConfig(preferredAPN), consumer)
-                    consumer.accept(false)
                 } else {
-                    val apnList = apnDao.activeConfigs
+                    val apnList = apnDao.getActiveConfigs()
                     mainHandler.post {
                         viewModel.apnList.postValue(apnList)
                         consumer.accept(true)

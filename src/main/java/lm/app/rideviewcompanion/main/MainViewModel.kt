@@ -19,12 +19,16 @@ class MainViewModel : ViewModel() {
         var ipAddress: String? = null
         var camera: LMCamera? = null
         var smartCamConnectedEvent: Callback.SmartCamConnectedEvent? = null
+        var version: String? = null
+        var connectedToWifi: Boolean = false
     }
 
     val connection = Connection()
     var tripStartedEvent: Callback.TripStartedEvent? = null
+    var runningTripId: String? = null
+    var userImageId: String? = null
     var isTripActive: Boolean = false
-    var isUploading: Boolean = false
+    @JvmField var isUploading: Boolean = false
     /**
      * Written and read from different threads; volatile makes each write visible to other threads
      * at once.

@@ -78,7 +78,7 @@ class UserDataController {
             DataUtil().setUserType(context, userType)
             DataUtil().setFleetId(context, fleetId)
             synchronized(DataUtil()) {
-                SharedPrefUtil(context).saveString(context, "email_id", email)
+                SharedPrefUtil(context).putString(context, "email_id", email)
             }
             DataUtil().setTimeZone(context, timeZone)
             DataUtil().setDateFormat(context, dateFormat)
@@ -91,9 +91,9 @@ class UserDataController {
             // Stores the metric unit together with its local copy
             val dataUtil = DataUtil()
             synchronized(dataUtil) {
-                SharedPrefUtil(context).saveString(context, "metric_unit", metricUnit)
+                SharedPrefUtil(context).putString(context, "metric_unit", metricUnit)
                 synchronized(dataUtil) {
-                    SharedPrefUtil(context).saveString(context, "metric_unit_local", metricUnit)
+                    SharedPrefUtil(context).putString(context, "metric_unit_local", metricUnit)
                 }
             }
             // Only the exact string DRIVER stores id and name under the driver keys; any other
@@ -107,10 +107,10 @@ class UserDataController {
             }
             // The raw JSON strings are stored as received, even when parsing them failed.
             synchronized(DataUtil()) {
-                SharedPrefUtil(context).saveString(context, "user_metadata_object", userAttrUserObject)
+                SharedPrefUtil(context).putString(context, "user_metadata_object", userAttrUserObject)
             }
             synchronized(DataUtil()) {
-                SharedPrefUtil(context).saveString(context, "app_metadata_object", userAttrAppObject)
+                SharedPrefUtil(context).putString(context, "app_metadata_object", userAttrAppObject)
             }
             true
         } else false

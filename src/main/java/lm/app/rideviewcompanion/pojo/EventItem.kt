@@ -120,7 +120,7 @@ class EventItem constructor() {
      * Identity is tripId plus eventIndex, so two items with null tripIds and the default index of
      * -1 match.
      */
-    fun isSameIncident(highlightItem: EventItem): Boolean {
-        return highlightItem.tripId == this.tripId && highlightItem.eventIndex == this.eventIndex
+    fun isSameIncident(highlightItem: EventItem?): Boolean {
+        return highlightItem?.tripId == this.tripId && highlightItem?.eventIndex == this.eventIndex
     }
 }

@@ -28,7 +28,7 @@ class Highlights {
 
             // Items from every key are appended to alertEvents, so building a second instance adds
             // them again. This is skipped if the provider or its view model is null.
-            this.mainViewModelProvider?.mainViewModel?.alertEvents?.addAll(eventItems)
+            this.mainViewModelProvider?.getMainViewModel()?.alertEvents?.addAll(eventItems)
         }
     }
 
@@ -39,7 +39,7 @@ class Highlights {
         val newItems = java.util.ArrayList<EventItem>()
         for (i in 0 until array.length()) {
             // Each element is turned back into a string before Jackson maps it.
-            val eventItem: EventItem = Util.objectMapperHolder.objectMapper.readValue(
+            val eventItem: EventItem = Util.getObjectMapper().readValue(
                     array.get(i).toString(),
                     EventItem::class.java
             )

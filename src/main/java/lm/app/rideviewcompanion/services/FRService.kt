@@ -26,10 +26,10 @@ import lm.app.rideviewcompanion.util.Util
 class FRService(val context: Context, private val userImageInterface: UserImageInterface) {
     private var failedCount = 0
     @Volatile
-    private var uploadLimitReached = false
+    var uploadLimitReached = false
 
-    private val handler: Handler
-    private val handlerThread = HandlerThread(FRService::class.java.simpleName)
+    val handler: Handler
+    val handlerThread = HandlerThread(FRService::class.java.simpleName)
 
     /**
      * The thread has to be started before its looper can back the Handler.
@@ -45,7 +45,7 @@ class FRService(val context: Context, private val userImageInterface: UserImageI
      */
     fun enrollNewImages() {
         var capturedImageCount = 0
-        for (inputImage in userImageInterface.capturedImages) {
+        for (inputImage in userImageInterface.getCapturedImages()) {
             if (inputImage != null && inputImage.status == 2) {
                 ++capturedImageCount
             }
@@ -53,14 +53,14 @@ class FRService(val context: Context, private val userImageInterface: UserImageI
         if (capturedImageCount == 5) {
             val newSampleIds = ArrayList<String>()
             val otherSampleIds = ArrayList<String>()
-            for (j in 0 until userImageInterface.capturedImages.size) {
-                val inputImage = userImageInterface.capturedImages[j]
+            for (j in 0 until userImageInterface.getCapturedImages().size) {
+                val inputImage = userImageInterface.getCapturedImages()[j]
                 // Images with sampleStatus 1 go in the new list. Every other slot, including an
                 // empty one, goes in the other list.
                 if (inputImage != null && inputImage.sampleStatus == 1) {
-                    newSampleIds.add(userImageInterface.capturedImages[j]?.sampleId.toString())
+                    newSampleIds.add(userImageInterface.getCapturedImages()[j]?.sampleId.toString())
                 } else {
-                    otherSampleIds.add(userImageInterface.capturedImages[j]?.sampleId.toString())
+                    otherSampleIds.add(userImageInterface.getCapturedImages()[j]?.sampleId.toString())
                 }
             }
 
@@ -133,12 +133,12 @@ class FRService(val context: Context, private val userImageInterface: UserImageI
 
                     if (invalidSamples != null) {
                         for (i in invalidSamples.indices) {
-                            for (j in 0 until userImageInterface.capturedImages.size) {
+                            for (j in 0 until userImageInterface.getCapturedImages().size) {
                                 val invalidSampleId = invalidSamples[i].sampleId
-                                val inputImage = userImageInterface.capturedImages[j]
+                                val inputImage = userImageInterface.getCapturedImages()[j]
                                 if (invalidSampleId == inputImage?.sampleId) {
-                                    userImageInterface.capturedImages[j]?.status = 0
-                                    userImageInterface.capturedImages[j]?.sampleStatus = 1
+                                    userImageInterface.getCapturedImages()[j]?.status = 0
+                                    userImageInterface.getCapturedImages()[j]?.sampleStatus = 1
                                 }
                             }
                         }
@@ -201,7 +201,7 @@ class FRService(val context: Context, private val userImageInterface: UserImageI
         }
 
         var capturedImageCount = 0
-        for (inputImage in userImageInterface.capturedImages) {
+        for (inputImage in userImageInterface.getCapturedImages()) {
             if (inputImage != null && inputImage.status == 2) {
                 ++capturedImageCount
             }
@@ -212,8 +212,8 @@ class FRService(val context: Context, private val userImageInterface: UserImageI
             return
         }
 
-        for (i in 0 until userImageInterface.capturedImages.size) {
-            val inputImage = userImageInterface.capturedImages[i]
+        for (i in 0 until userImageInterface.getCapturedImages().size) {
+            val inputImage = userImageInterface.getCapturedImages()[i]
             // Status 1 is set before the upload is queued, so a repeated call skips images that
             // are already in flight. Images without a url or file path are skipped and keep their
             // status.
@@ -223,12 +223,12 @@ class FRService(val context: Context, private val userImageInterface: UserImageI
                 inputImage.status = 1
                 RideViewGlobalThreadPool.execute {
                     val response = HTTPClientBase.uploadFile(firebaseImagePath, imagePath)
-                    val resCode = response.responseCode
+                    val resCode = response?.responseCode
                     // With no response code nothing is posted, so the image stays at status 1 and
                     // later calls never retry it.
                     if (resCode != null) {
                         // A 200 code or an "OK" message both count as success.
-                        if (resCode == 200 || response.responseMessage.equals("OK")) {
+                        if (resCode == 200 || response?.responseMessage.equals("OK")) {
                             handler.post {
                                 inputImage.status = 2
                                 enrollNewImages()
@@ -254,7 +254,7 @@ class FRService(val context: Context, private val userImageInterface: UserImageI
         handler.post {
 
             var pendingSamples = 0
-            for (inputImage in userImageInterface.capturedImages) {
+            for (inputImage in userImageInterface.getCapturedImages()) {
                 if (inputImage?.sampleId?.isNotEmpty() == true && inputImage.urlPath?.isNotEmpty() == true) {
                     ++pendingSamples
                 }

@@ -90,10 +90,10 @@ abstract class CompanionDb : RoomDatabase() {
             if (instance == null) {
                 synchronized(CompanionDb::class.java) {
                     if (instance == null) {
-                        // The name is a path under the directory from Util.d, not the default
+                        // The name is a path under the directory from Util.getRideviewDir, not the default
                         // database folder. Changing dbFileName after the first call has no effect.
                         instance = Room.databaseBuilder(context!!,
-                            CompanionDb::class.java, Util.d(context) + File.separator + dbFileName)
+                            CompanionDb::class.java, Util.getRideviewDir(context) + File.separator + dbFileName)
                             .addMigrations(MIGRATION_1_2)
                             .addMigrations(MIGRATION_2_3)
                             .build()

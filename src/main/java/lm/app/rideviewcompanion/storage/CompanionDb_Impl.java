@@ -130,7 +130,7 @@ public final class CompanionDb_Impl extends CompanionDb {
                 _columnsApnConfig.put("mnc", new TableInfo.Column("mnc", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 // port is the 30th column. The set this call returns is used as the expected
                 // foreign keys of apn_config.
-                final HashSet<TableInfo.ForeignKey> _foreignKeysApnConfig = DeviceSelector.putColumn(_columnsApnConfig, "port", new TableInfo.Column("port", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
+                final HashSet<TableInfo.ForeignKey> _foreignKeysApnConfig = DeviceSelector.putColumnAndCreateSet(_columnsApnConfig, "port", new TableInfo.Column("port", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 final HashSet<TableInfo.Index> _indicesApnConfig = new HashSet<TableInfo.Index>(0);
                 final TableInfo _infoApnConfig = new TableInfo("apn_config", _columnsApnConfig, _foreignKeysApnConfig, _indicesApnConfig);
                 final TableInfo _existingApnConfig = TableInfo.read(_db, "apn_config");
@@ -144,7 +144,7 @@ public final class CompanionDb_Impl extends CompanionDb {
                 _columnsDashCamInfo.put("last_connected_timestamp", new TableInfo.Column("last_connected_timestamp", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                 // Here id is TEXT rather than INTEGER and is the sole primary-key column.
                 _columnsDashCamInfo.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
-                final HashSet<TableInfo.ForeignKey> _foreignKeysDashCamInfo = DeviceSelector.putColumn(_columnsDashCamInfo, "name", new TableInfo.Column("name", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
+                final HashSet<TableInfo.ForeignKey> _foreignKeysDashCamInfo = DeviceSelector.putColumnAndCreateSet(_columnsDashCamInfo, "name", new TableInfo.Column("name", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY), 0);
                 final HashSet<TableInfo.Index> _indicesDashCamInfo = new HashSet<TableInfo.Index>(0);
                 final TableInfo _infoDashCamInfo = new TableInfo("dash_cam_info", _columnsDashCamInfo, _foreignKeysDashCamInfo, _indicesDashCamInfo);
                 final TableInfo _existingDashCamInfo = TableInfo.read(_db, "dash_cam_info");

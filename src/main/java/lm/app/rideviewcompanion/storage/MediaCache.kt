@@ -29,11 +29,11 @@ class MediaCache(context: Context) {
      */
     init {
         appContext = context
-        val memoryLocation: String? = Util.g(context)
+        val memoryLocation: String? = Util.getThumbnailDir(context)
         if (memoryLocation != null) {
             deleteExpired(memoryLocation)
         }
-        val userMedia: String? = Util.h(context)
+        val userMedia: String? = Util.getUserImageDir(context)
         if (userMedia != null) {
             deleteExpired(userMedia)
         }
@@ -67,13 +67,13 @@ class MediaCache(context: Context) {
     }
 
     /**
-     * Type 0 maps to "thumbnail_" + name in Util.g's directory, and any other type to
-     * "user_image_" + name in Util.h's. Also overwrites filePath. Returns null when the file is
+     * Type 0 maps to "thumbnail_" + name in Util.getThumbnailDir's directory, and any other type to
+     * "user_image_" + name in Util.getUserImageDir's. Also overwrites filePath. Returns null when the file is
      * absent.
      */
     fun getCachedFile(fileName: String, @MediaType type: Int) : File? {
-        filePath = if (type == 0) "${appContext?.let { Util.g(it) }}${File.separator}${"thumbnail_"}$fileName"
-                    else "${appContext?.let { Util.h(it) }}${File.separator}${"user_image_"}$fileName"
+        filePath = if (type == 0) "${appContext?.let { Util.getThumbnailDir(it) }}${File.separator}${"thumbnail_"}$fileName"
+                    else "${appContext?.let { Util.getUserImageDir(it) }}${File.separator}${"user_image_"}$fileName"
         val file = File(filePath);
         if (file.exists()) {
             return file
@@ -82,13 +82,13 @@ class MediaCache(context: Context) {
     }
 
     /**
-     * Returns silently when Util.d gives null. An existing file with the same name is overwritten.
+     * Returns silently when Util.getRideviewDir gives null. An existing file with the same name is overwritten.
      */
     fun saveBitmap(fileName: String, @MediaType type: Int, bitmap: Bitmap) {
-        val cachePath = appContext?.let { Util.d(it) } ?: return
+        val cachePath = appContext?.let { Util.getRideviewDir(it) } ?: return
         File(cachePath).freeSpace
-        filePath = if (type == 0) "${Util.g(appContext!!)}${File.separator}${"thumbnail_"}$fileName"
-        else "${Util.h(appContext!!)}${File.separator}${"user_image_"}$fileName"
+        filePath = if (type == 0) "${Util.getThumbnailDir(appContext!!)}${File.separator}${"thumbnail_"}$fileName"
+        else "${Util.getUserImageDir(appContext!!)}${File.separator}${"user_image_"}$fileName"
         // Write errors are printed and swallowed, so the caller never learns that a save failed.
         try {
             val thumbnailFile = File(filePath)

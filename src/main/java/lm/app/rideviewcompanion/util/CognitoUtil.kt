@@ -23,12 +23,15 @@ object CognitoUtil {
 
     private var initialized = false
 
+    /** True once configure has returned without an exception. */
+    val isInitialized: Boolean get() = initialized
+
     /**
      * Blocks the calling thread for up to 3 seconds. Returns the ID token, or null if the user is
      * not signed in, has no user pool tokens, or the callback has not run in time.
      */
     @Throws(UninitializedException::class, InterruptedException::class)
-    fun getAuthToken(consumerFail: Consumer<AuthException>?): String? {
+    fun getAuthToken(consumerFail: Consumer<AuthException>): String? {
         if (!initialized) throw UninitializedException()
 
         val authToken = AtomicReference<String>(null)
@@ -62,8 +65,8 @@ object CognitoUtil {
      */
     @Throws(UninitializedException::class)
     fun getUserAttributes(
-        consumerSuccess: Consumer<List<AuthUserAttribute>>?,
-        consumerFail: Consumer<AuthException>?
+        consumerSuccess: Consumer<List<AuthUserAttribute>>,
+        consumerFail: Consumer<AuthException>
     ) {
         if (!initialized) throw UninitializedException()
         Amplify.Auth.fetchUserAttributes(consumerSuccess, consumerFail)
@@ -80,8 +83,8 @@ object CognitoUtil {
 
     @Throws(UninitializedException::class)
     fun signOut(
-        consumerSuccess: Action?,
-        consumerFail: Consumer<AuthException>?
+        consumerSuccess: Action,
+        consumerFail: Consumer<AuthException>
     ) {
         if (!initialized) throw UninitializedException()
         Amplify.Auth.signOut(consumerSuccess, consumerFail)

@@ -29,101 +29,101 @@ class DataUtil {
     fun setDateFormat(context: Context, format: String?) {
         // Writes the shared copy and then the local copy. setDateFormatLocal alone changes only
         // the local one, so the two can differ. getLocalDateFormat reads the local copy.
-        SharedPrefUtil(context).d(context, "date_format", format)
+        SharedPrefUtil(context).putString(context, "date_format", format)
         setDateFormatLocal(context, format)
     }
 
     @Synchronized
     fun setDateFormatLocal(context: Context, format: String?) {
-        SharedPrefUtil(context).d(context, "date_format_local", format)
+        SharedPrefUtil(context).putString(context, "date_format_local", format)
     }
 
     @Synchronized
     fun setDriverId(context: Context, driverId: String?) {
-        SharedPrefUtil(context).d(context, "driver_id", driverId)
+        SharedPrefUtil(context).putString(context, "driver_id", driverId)
         // The driver id is mirrored into user_id and overwrites any user id set before.
         setUserId(context, driverId)
     }
 
     @Synchronized
     fun setDriverName(context: Context, driverName: String?) {
-        SharedPrefUtil(context).d(context, "driver_name", driverName)
+        SharedPrefUtil(context).putString(context, "driver_name", driverName)
         // The driver name is mirrored into user_name in the same way.
         setUserName(context, driverName)
     }
 
     @Synchronized
     fun setDriverSeatSide(context: Context, driverSeatSide: String) {
-        SharedPrefUtil(context).d(context, "driver_seat_side", driverSeatSide)
+        SharedPrefUtil(context).putString(context, "driver_seat_side", driverSeatSide)
         setDriverSeatSideLocal(context, driverSeatSide)
     }
 
     @Synchronized
     fun setDriverSeatSideLocal(context: Context, driverSeatSide: String) {
-        SharedPrefUtil(context).d(context, "driver_seat_side_local", driverSeatSide)
+        SharedPrefUtil(context).putString(context, "driver_seat_side_local", driverSeatSide)
     }
 
     @Synchronized
     fun setFleetId(context: Context, fleetId: String?) {
-        SharedPrefUtil(context).d(context, "fleet_id", fleetId)
+        SharedPrefUtil(context).putString(context, "fleet_id", fleetId)
     }
 
     @Synchronized
     fun setPersonId(context: Context, personid: String?) {
         // The local copy is overwritten as well. getPersonIdLocal trims it when reading.
-        SharedPrefUtil(context).d(context, "person_id", personid)
+        SharedPrefUtil(context).putString(context, "person_id", personid)
         setPersonIdLocal(context, personid)
     }
 
     @Synchronized
     fun setPersonIdLocal(context: Context, personidLocal: String?) {
-        SharedPrefUtil(context).d(context, "personid_local", personidLocal)
+        SharedPrefUtil(context).putString(context, "personid_local", personidLocal)
     }
 
     @Synchronized
     fun setTimeZone(context: Context, timeZone: String?) {
-        SharedPrefUtil(context).d(context, "time_zone", timeZone)
+        SharedPrefUtil(context).putString(context, "time_zone", timeZone)
         setTimeZoneLocal(context, timeZone)
     }
 
     @Synchronized
     fun setTimeZoneLocal(context: Context, timeZoneLocal: String?) {
-        SharedPrefUtil(context).d(context, "time_zone_local", timeZoneLocal)
+        SharedPrefUtil(context).putString(context, "time_zone_local", timeZoneLocal)
     }
 
     @Synchronized
     fun setUserId(context: Context, userId: String?) {
-        SharedPrefUtil(context).d(context, "user_id", userId)
+        SharedPrefUtil(context).putString(context, "user_id", userId)
     }
 
     @Synchronized
     fun setUserName(context: Context, userName: String?) {
-        SharedPrefUtil(context).d(context, "user_name", userName)
+        SharedPrefUtil(context).putString(context, "user_name", userName)
     }
 
     @Synchronized
     fun setUserType(context: Context, userType: String?) {
-        SharedPrefUtil(context).d(context, "user_type", userType)
+        SharedPrefUtil(context).putString(context, "user_type", userType)
     }
 
     @Synchronized
     fun getDateFormat(context: Context): String? {
-        return SharedPrefUtil(context).c(context, "date_format")
+        return SharedPrefUtil(context).getString(context, "date_format")
     }
 
     @Synchronized
     fun getDriverId(context: Context): String? {
-        return SharedPrefUtil(context).c(context, "driver_id")
+        return SharedPrefUtil(context).getString(context, "driver_id")
     }
 
     @Synchronized
     fun getDriverName(context: Context): String? {
-        return SharedPrefUtil(context).c(context, "driver_name")
+        return SharedPrefUtil(context).getString(context, "driver_name")
     }
 
     @Synchronized
     fun getDriverSeatSide(context: Context): String? {
-        return SharedPrefUtil(context).c(context, "driver_seat_side")
+        return SharedPrefUtil(context).getString(context, "driver_seat_side")
     }
 
     /**
@@ -132,7 +132,7 @@ class DataUtil {
      */
     @Synchronized
     fun getDriverSeatSideLocal(context: Context): String {
-        return SharedPrefUtil(context).c(context, "driver_seat_side_local")!!
+        return SharedPrefUtil(context).getString(context, "driver_seat_side_local")!!
     }
 
     /**
@@ -140,62 +140,62 @@ class DataUtil {
      */
     @Synchronized
     fun getEmailId(context: Context): String? {
-        return SharedPrefUtil(context).c(context, "email_id")
+        return SharedPrefUtil(context).getString(context, "email_id")
     }
 
     @Synchronized
     fun getFleetId(context: Context): String? {
-        return SharedPrefUtil(context).c(context, "fleet_id")
+        return SharedPrefUtil(context).getString(context, "fleet_id")
     }
 
     @Synchronized
     fun getPersonId(context: Context): String? {
-        return SharedPrefUtil(context).c(context, "person_id")
+        return SharedPrefUtil(context).getString(context, "person_id")
     }
 
     @Synchronized
     fun getPersonIdLocal(context: Context): String? {
         // Null stays null. Otherwise surrounding whitespace is removed, so " 42 " becomes "42".
-        val personId = SharedPrefUtil(context).c(context, "personid_local") ?: return null
+        val personId = SharedPrefUtil(context).getString(context, "personid_local") ?: return null
         return personId.trim()
     }
 
     @Synchronized
     fun getUserId(context: Context): String? {
-        return SharedPrefUtil(context).c(context, "user_id")
+        return SharedPrefUtil(context).getString(context, "user_id")
     }
 
     @Synchronized
     fun getUserName(context: Context): String? {
-        return SharedPrefUtil(context).c(context, "user_name")
+        return SharedPrefUtil(context).getString(context, "user_name")
     }
 
     @Synchronized
     fun getUserType(context: Context): String? {
-        return SharedPrefUtil(context).c(context, "user_type")
+        return SharedPrefUtil(context).getString(context, "user_type")
     }
 
     @Synchronized
     fun getLocalDateFormat(context: Context): String {
         // A null or empty value falls back to the device's short date pattern. The stored value is
         // read a second time in the else branch.
-        return if (SharedPrefUtil(context).c(context, "date_format_local").isNullOrEmpty()
+        return if (SharedPrefUtil(context).getString(context, "date_format_local").isNullOrEmpty()
         ) {
             val df = DateFormat.getDateFormat(context) as SimpleDateFormat
             df.toLocalizedPattern()
         } else {
-            SharedPrefUtil(context).c(context, "date_format_local")!!
+            SharedPrefUtil(context).getString(context, "date_format_local")!!
         }
     }
 
     @Synchronized
     fun getLocalTimeZone(context: Context): String {
         // "Local" is a marker that DateUtil.formatTimestamp turns into the device's default zone.
-        return if (SharedPrefUtil(context).c(context, "time_zone_local").isNullOrEmpty()
+        return if (SharedPrefUtil(context).getString(context, "time_zone_local").isNullOrEmpty()
         ) {
             "Local"
         } else {
-            SharedPrefUtil(context).c(context, "time_zone_local")!!
+            SharedPrefUtil(context).getString(context, "time_zone_local")!!
         }
     }
 

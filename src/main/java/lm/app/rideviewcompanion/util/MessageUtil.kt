@@ -37,6 +37,36 @@ class MessageUtil {
         }
     }
 
+    /**
+     * Like snackBar, with the message shown in foregroundTextColorId.
+     */
+    fun snackBarWithTextColor(view: View, fragment: Fragment?, message: String, backgroundColorId: Int, foregroundTextColorId: Int) {
+        val snack = Snackbar.make(view, message, Snackbar.LENGTH_SHORT)
+                .setBackgroundTint(backgroundColorId)
+                .setTextColor(foregroundTextColorId)
+        snack.view.setBackgroundResource(R.drawable.snackbar_background)
+        snack.show()
+        if (fragment != null && fragment.lifecycle != null) {
+            fragment.lifecycle
+                    .addObserver(object : LifecycleObserver {
+                        @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+                        fun onDestroy() {
+                            try {
+                                snack.dismiss()
+                            } catch (e: Exception) {
+                            }
+                        }
+                    })
+        }
+    }
+
+    /**
+     * Instance form of the companion snackBarWithClose: msg on bgColor, text and CLOSE in msgColor.
+     */
+    fun snackBarWithClose(view: View, fragment: Fragment? = null, msg: String, bgColor: Int, msgColor: Int) {
+        Companion.snackBarWithClose(this, view, fragment, msg, bgColor, msgColor)
+    }
+
     companion object {
         @JvmStatic
         fun snackBarWithClose(util: MessageUtil?, view: View, fragment: Fragment?, message: String, backgroundColorId: Int, foregroundTextColorId: Int) {

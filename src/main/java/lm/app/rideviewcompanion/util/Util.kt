@@ -132,6 +132,15 @@ object Util {
         return objectMapper
     }
 
+    private val sharedObjectMapper: ObjectMapper by lazy { createObjectMapper() }
+
+    /**
+     * One shared mapper with the createObjectMapper settings; ObjectMapper is thread-safe once
+     * configured.
+     */
+    @JvmStatic
+    fun getObjectMapper(): ObjectMapper = sharedObjectMapper
+
     /**
      * Width divided by height. For example, 1280x720 gives 1.78, which is kept. 2560x1080 gives
      * 2.37, and missing or zero dimensions give NaN or Infinity. All of those fall back to 16:9.

@@ -70,7 +70,7 @@ class APNListFragment : BaseFragment(), APNInterface, APNOperationOptionsFragmen
         // Requires an attached activity. The view model is activity-scoped, so other fragments of
         // that activity share it.
         viewModel = activity?.let { ViewModelProviders.of(it).get(MainViewModel::class.java) }!!
-        val liveApnList: LiveData<MutableList<APNConfigData>>? = viewModel.apnList
+        val liveApnList: LiveData<List<APNConfigData>>? = viewModel.apnList
         // Shows the current value right away, before the observer first fires. The list is
         // reversed relative to the view model's order.
         liveApnList?.value?.let {
@@ -153,11 +153,11 @@ class APNListFragment : BaseFragment(), APNInterface, APNOperationOptionsFragmen
     override fun onApnConfigSaved(apnConfig: APNConfigData) {
         val operationOptionsFragment = APNOperationOptionsFragment()
         val bundle = Bundle()
-        bundle.putString("apn", apnConfig.getAPN())
-        bundle.putString("name", apnConfig.getName())
+        bundle.putString("apn", apnConfig.APN)
+        bundle.putString("name", apnConfig.name)
         selectedApn = apnConfig
         operationOptionsFragment.arguments = bundle
-        operationOptionsFragment.dismissListener = this
+        operationOptionsFragment.setDismissListener(this)
         activity?.let { operationOptionsFragment.show(it.supportFragmentManager, "Bottom Sheet Dialog Fragment") }
     }
 
@@ -171,7 +171,7 @@ class APNListFragment : BaseFragment(), APNInterface, APNOperationOptionsFragmen
      */
     override fun onDismissed(message: String) {
         val currentApn = selectedApn
-        if (currentApn != null && (message.equals(currentApn.getAPN()))) {
+        if (currentApn != null && (message.equals(currentApn.APN))) {
             onApnConfigLoaded(currentApn)
         }
     }

@@ -458,7 +458,7 @@ class AddAPNFragment: BaseFragment(), APNOptionsUpdateInterface, APNOptionsListF
                     apnConfig.carrierID = carrierIdEditText.text?.trim()?.toString()
                     apnConfig.carrierEnabled = carrierEnabledSwitch.isChecked
                     apnConfig.preferred = preferSwitch.isChecked
-                    ((activity as MainActivity)).addApnConfig(apnConfig)
+                    ((activity as MainActivity)).onAdd(apnConfig)
                 }
             }
         })
@@ -487,7 +487,7 @@ class AddAPNFragment: BaseFragment(), APNOptionsUpdateInterface, APNOptionsListF
         if(arguments != null && requireArguments().getBoolean("edit_mode")) {
             if(!requireArguments().getString("apn_config").isNullOrEmpty()) {
                 try {
-                    apnConfig = Util.objectMapper().readValue(requireArguments().getString("apn_config"), APNConfigData::class.java)
+                    apnConfig = Util.getObjectMapper().readValue(requireArguments().getString("apn_config"), APNConfigData::class.java)
                     // Set only after a successful parse, so getTitle and onResume never see
                     // editMode true with a null apnConfig from this path.
                     editMode = true

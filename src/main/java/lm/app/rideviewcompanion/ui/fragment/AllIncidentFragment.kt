@@ -101,8 +101,7 @@ class AllIncidentFragment : Fragment(), NetworkOperationListener,IncidentDetails
 
                 val apiUrl = builder.build().toString()
 
-                val client: HTTPClientBase = HTTPClientBase.instance
-                client["coaching", activity, apiUrl] = this
+                HTTPClientBase["coaching", activity, apiUrl, this]
             }
         }
     }
@@ -113,7 +112,7 @@ class AllIncidentFragment : Fragment(), NetworkOperationListener,IncidentDetails
      */
     private fun applyIncidentsResponse(response: String?) {
         try {
-            val coachingIncidents = Util.instance.objectMapper
+            val coachingIncidents = Util.getObjectMapper()
                 .readValue(
                     response,
                     CoachingIncidents::class.java
@@ -121,10 +120,10 @@ class AllIncidentFragment : Fragment(), NetworkOperationListener,IncidentDetails
             if (coachingIncidents.row != null && !coachingIncidents.row.isNullOrEmpty()) {
                 adapter?.addItems(coachingIncidents.row as ArrayList<EventItem>)
                 var eventItems =
-                    (activity as MainViewModelProvider).mainViewModel.eventItems
+                    (activity as MainViewModelProvider).getMainViewModel().eventItems
                 // Appends while holding the lock of the list object itself.
                 synchronized(eventItems) {
-                    (activity as MainViewModelProvider).mainViewModel.eventItems.addAll(
+                    (activity as MainViewModelProvider).getMainViewModel().eventItems.addAll(
                         coachingIncidents.row!!
                     )
                 }
@@ -177,8 +176,8 @@ class AllIncidentFragment : Fragment(), NetworkOperationListener,IncidentDetails
 
                 found.coachingCompleted = true
                 adapter?.notifyItemChanged(index)
-                Util.instance.updateEventItem(
-                    (activity as MainViewModelProvider).mainViewModel,
+                Util.updateIncident(
+                    (activity as MainViewModelProvider).getMainViewModel(),
                     found
                 )
             }
@@ -188,8 +187,8 @@ class AllIncidentFragment : Fragment(), NetworkOperationListener,IncidentDetails
 
                 found.challengeRaised = true
                 adapter?.notifyItemChanged(index)
-                Util.instance.updateEventItem(
-                    (activity as MainViewModelProvider).mainViewModel,
+                Util.updateIncident(
+                    (activity as MainViewModelProvider).getMainViewModel(),
                     found
                 )
             }
@@ -273,7 +272,7 @@ class AllIncidentFragment : Fragment(), NetworkOperationListener,IncidentDetails
      */
     override fun onDestroy() {
         super.onDestroy()
-        (activity as MainViewModelProvider).mainViewModel.eventItems.clear()
+        (activity as MainViewModelProvider).getMainViewModel().eventItems.clear()
     }
 
     override fun onResume() {
@@ -287,13 +286,13 @@ class AllIncidentFragment : Fragment(), NetworkOperationListener,IncidentDetails
         savedInstanceState: Bundle?
     ) {
         super.onViewCreated(view, savedInstanceState)
-        startDate = DateUtil.getInstance().getDateFromToday(-pageSize)
+        startDate = DateUtil.getDateFromToday(-pageSize)
         // The query window runs from 30 days before today to one day after.
-        endDate = DateUtil.getInstance().getDateFromToday(1)
+        endDate = DateUtil.getDateFromToday(1)
 
         if (activity != null) {
             adapter = CoachingAdapter(activity as Context, activity as MediaInterface) { item, index ->
-                val reviewJson = Util.instance.objectMapper
+                val reviewJson = Util.getObjectMapper()
                     .writeValueAsString(item)
                 (parentFragment as IncidentInterface).updateIncidentState(
                     reviewJson,
@@ -327,7 +326,7 @@ class AllIncidentFragment : Fragment(), NetworkOperationListener,IncidentDetails
         }
         // An empty cache shows the shimmer and loads the first page. Otherwise the cached rows are
         // shown and no request is sent.
-        if ((activity  as MainViewModelProvider).mainViewModel.eventItems.size==0) {
+        if ((activity  as MainViewModelProvider).getMainViewModel().eventItems.size==0) {
             binding.shimmerIncident.firstShimmerLayout.startShimmer()
             binding.shimmerIncident.secondShimmerLayout.startShimmer()
             val requestManager = Glide.with((this))
@@ -335,7 +334,7 @@ class AllIncidentFragment : Fragment(), NetworkOperationListener,IncidentDetails
             load.into(binding.shimmerIncident.image)
             requestIncidents(defaultOffset)
         } else {
-            adapter?.addItems((activity  as MainViewModelProvider).mainViewModel.eventItems)
+            adapter?.addItems((activity  as MainViewModelProvider).getMainViewModel().eventItems)
             showContent()
         }
     }

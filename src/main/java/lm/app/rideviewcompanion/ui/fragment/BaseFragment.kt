@@ -13,9 +13,8 @@ import lm.app.rideviewcompanion.interfaces.RefreshListener
 abstract class BaseFragment : Fragment(), RefreshListener {
     abstract fun getTitle(activity: FragmentActivity): String
 
-    @get:DrawableRes
-    open val iconResId: Int
-        get() = R.drawable.ic_liveview
+    @DrawableRes
+    open fun getIconResId(): Int = R.drawable.ic_liveview
 
     abstract fun isRefreshable(): Boolean
 
@@ -26,8 +25,9 @@ abstract class BaseFragment : Fragment(), RefreshListener {
     /**
      * True for every subclass except CaptureImageFragment.
      */
-    open val isNotCaptureImage: Boolean
-        get() = this !is CaptureImageFragment
+    open fun hasAppBar(): Boolean = this !is CaptureImageFragment
+
+    open fun isBackAllowed(): Boolean = true
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -387,7 +387,7 @@ class CameraFragment : BaseFragment(), LivePreviewCallback, PickDeviceCallBack,
         // The posted list must be an ArrayList, or the cast throws ClassCastException.
         viewModel.dashCamList.observe(viewLifecycleOwner, Observer { deviceInfos ->
             dashCamListFragment?.let {
-                it.deviceList = deviceInfos as ArrayList<DeviceInfo>
+                it.deviceInfos = deviceInfos as ArrayList<DeviceInfo>
                 it.refreshList()
             }
         })
@@ -657,7 +657,7 @@ class CameraFragment : BaseFragment(), LivePreviewCallback, PickDeviceCallBack,
             if (surfaceReady) {
                 val lmController = lmController
                 if (lmController != null) {
-                    lmController.lmEventListener.notifyDataChanged()
+                    lmController.eventListener.notifyDataChanged()
                     if (lmController.getCamera() != null &&
                         lmController.viewModel.connection.connected.value != false
                     ) {
@@ -686,7 +686,7 @@ class CameraFragment : BaseFragment(), LivePreviewCallback, PickDeviceCallBack,
         viewModel.isTripActive = false
         cameraTypeText.visibility = View.GONE
         flipButton.visibility = View.GONE
-        lmController?.stopPreview()
+        lmController?.stopCalibrationIfActive()
     }
 
     private fun hidePreviewLoader() {
@@ -958,7 +958,7 @@ class CameraFragment : BaseFragment(), LivePreviewCallback, PickDeviceCallBack,
                             .setPickDevice(pickDevice)
                             .build()
                     )
-                controller.lmEventListener.notifyDataChanged()
+                controller.eventListener.notifyDataChanged()
             } catch (e: Exception) {
                 e.localizedMessage
             }

@@ -99,7 +99,7 @@ class CaptureImageFragment : BaseFragment() {
             cameraProviderFuture.addListener({
                 cameraProvider = cameraProviderFuture.get()
                 val preview = Preview.Builder().build().also {
-                    it.setSurfaceProvider(cameraView.createSurfaceProvider())
+                    it.setSurfaceProvider(cameraView.surfaceProvider)
                 }
                 imageCapture = ImageCapture.Builder().build()
                 val cameraSelector = CameraSelector.DEFAULT_FRONT_CAMERA
@@ -132,9 +132,9 @@ class CaptureImageFragment : BaseFragment() {
                 for (i in 0 until (activity as UserImageInterface).getCapturedImages().size) {
                     // Status 0 picks the entries to re-capture in retry mode. The upload task sets
                     // 2 on success and 3 otherwise.
-                    if ((activity as UserImageInterface).getCapturedImages()[i]?.getStatus() == 0) {
+                    if ((activity as UserImageInterface).getCapturedImages()[i]?.status == 0) {
                         errorPositions.add(i)
-                        (activity as UserImageInterface).getCapturedImages()[i]?.getSampleId()
+                        (activity as UserImageInterface).getCapturedImages()[i]?.sampleId
                     }
                 }
 
@@ -362,8 +362,8 @@ class CaptureImageFragment : BaseFragment() {
                             // and the adapter is rebuilt from all retaken paths.
                             if (filePath != null) {
                                 if(retryMode) {
-                                    (activity as UserImageInterface).getCapturedImages()[currentPosition]?.setFilePath(filePath)
-                                    (activity as UserImageInterface).getCapturedImages()[currentPosition]?.setFileName(photoFile.name)
+                                    (activity as UserImageInterface).getCapturedImages()[currentPosition]?.filePath = filePath
+                                    (activity as UserImageInterface).getCapturedImages()[currentPosition]?.fileName = photoFile.name
 
                                     if((activity as UserImageInterface).getCapturedImages()[currentPosition] != null)
                                         retakePaths.add(filePath)
@@ -484,31 +484,31 @@ class CaptureImageFragment : BaseFragment() {
                     // The upload runs on RideViewGlobalThreadPool, so doInBackground returns null
                     // right away without waiting for the response.
                     RideViewGlobalThreadPool.execute {
-                        val urlPath = userImage?.getUrlPath()
-                        val filePath = userImage?.getFilePath()
+                        val urlPath = userImage?.urlPath
+                        val filePath = userImage?.filePath
                         var response: HttpURLConnection? = null
                         if (userImage != null && urlPath != null && filePath != null) {
                             response = HTTPClientBase.uploadFile(urlPath, filePath)
 
                             if (response?.responseCode != null) {
                                 response.let { conn ->
-                                    val fileName = if(userImage?.getFilePath() != null) userImage?.getFilePath()?.substring(userImage?.getFilePath()!!.indexOf("/") + 1) else ""
+                                    val fileName = if(userImage?.filePath != null) userImage?.filePath?.substring(userImage?.filePath!!.indexOf("/") + 1) else ""
 
                                     // Success is decided by the reason phrase being exactly "OK".
                                     // Any other phrase counts as a failure and sets status 3.
                                     if (conn.responseMessage == "OK") {
-                                        userImage?.setStatus(2)
+                                        userImage?.status = 2
                                         if (!retryMode) {
                                             try {
                                                 for (i in 0 until (activity as UserImageInterface).getCapturedImages().size) {
-                                                    val status: Int? = (activity as UserImageInterface).getCapturedImages()[i]?.getStatus()
+                                                    val status: Int? = (activity as UserImageInterface).getCapturedImages()[i]?.status
                                                 }
                                             }
                                             catch (_: Exception) {
                                             }
                                         }
                                     } else {
-                                        userImage?.setStatus(3)
+                                        userImage?.status = 3
 
                                         if (++uploadFailures < maxUploadRetries)
                                         {

@@ -83,8 +83,8 @@ class ChallengeIncidentFragment : Fragment(),NetworkOperationListener,
         // Items cached in the view model are shown without a request. Only an empty cache shows
         // the placeholder and fetches the first page.
         if ((activity as MainViewModelProvider).getMainViewModel().eventItems.size == 0) {
-            binding.shimmerIncident.firstShimmerLayout.b();
-            binding.shimmerIncident.secondShimmerLayout.b();
+            binding.shimmerIncident.firstShimmerLayout.startShimmer();
+            binding.shimmerIncident.secondShimmerLayout.startShimmer();
             Glide.with(this)
                 .load(R.drawable.event_not_found)
                 .into(binding.shimmerIncident.image);
@@ -141,7 +141,7 @@ class ChallengeIncidentFragment : Fragment(),NetworkOperationListener,
         })
     }
 
-    fun showMessage(msg: String?) {
+    fun showMessage(msg: String) {
         try {
             (activity as MessageInterface).showInfoMessage(msg)
         } catch (ignored: Exception) {
@@ -182,14 +182,14 @@ class ChallengeIncidentFragment : Fragment(),NetworkOperationListener,
      * Only the first item matching by isSameIncident is updated. The row refreshed is the caller's
      * pos, not the index of the match.
      */
-    override fun markChallengeRaised(item: EventItem?, pos: Int, state: Int) {
+    override fun onIncidentStateUpdated(item: EventItem?, pos: Int, state: Int) {
         try {
             val items: ArrayList<EventItem> = adapter?.items ?: ArrayList()
             for (i in items) {
                 if (i.isSameIncident(item)) {
-                    i.isChallengeRaised = true;
+                    i.challengeRaised = true;
                     adapter?.notifyItemChanged(pos)
-                    Util.updateEventItem(
+                    Util.updateIncident(
                         (activity as MainViewModelProvider).getMainViewModel(),
                         i
                     )

@@ -50,7 +50,7 @@ internal class ChallengeSubmitClickListener(private val fragment: IncidentDetail
                         eventsDataLists
                     )
                     // The progress bar is shown before the post is handed to the shared pool.
-                    fragment.binding.progressBar.setVisibility(View.VISIBLE)
+                    fragment.binding.loadingBar.setVisibility(View.VISIBLE)
                     val paramsJson: String = Util.getObjectMapper().writeValueAsString(coachingMetaData)
 
                     RideViewGlobalThreadPool.execute(ChallengeMetaDataTask(fragment, paramsJson))

@@ -51,7 +51,7 @@ class CoachingIncidentFragment : Fragment(), NetworkOperationListener, IncidentD
      */
     override fun onDestroy() {
         super.onDestroy()
-        (activity as MainViewModelProvider).mainViewModel.eventItems.clear()
+        (activity as MainViewModelProvider).getMainViewModel().eventItems.clear()
     }
 
     override fun onResume() {
@@ -82,19 +82,19 @@ class CoachingIncidentFragment : Fragment(), NetworkOperationListener, IncidentD
         }
         // An empty cache means a first load with shimmer placeholders; otherwise the cached rows
         // are shown and no request is sent.
-        if((activity as MainViewModelProvider).mainViewModel.eventItems.size == 0) {
+        if((activity as MainViewModelProvider).getMainViewModel().eventItems.size == 0) {
             binding.shimmerIncident.firstShimmerLayout.startShimmer()
             binding.shimmerIncident.secondShimmerLayout.startShimmer()
             Glide.with(this).load(R.drawable.v3_no_mobile_detected).into(binding.shimmerIncident.image)
             requestPage(initialOffset)
         } else {
             showList()
-            adapter?.addItems((activity as MainViewModelProvider).mainViewModel.eventItems)
+            adapter?.addItems((activity as MainViewModelProvider).getMainViewModel().eventItems)
         }
     }
 
     private fun onBindingCompleted(eventItem: EventItem, position: Int){
-        val itemStr = Util.objectMapper.writeValueAsString(eventItem)
+        val itemStr = Util.getObjectMapper().writeValueAsString(eventItem)
         (parentFragment as IncidentInterface).updateIncidentState(itemStr,position,"coaching",this)
     }
 
@@ -104,9 +104,9 @@ class CoachingIncidentFragment : Fragment(), NetworkOperationListener, IncidentD
                 // Only the first matching incident is marked completed; the row refreshed is the
                 // position passed in, not the matched item's index.
                 if(it.isSameIncident(item)) {
-                    it.isCoachingCompleted = true
+                    it.coachingCompleted = true
                     adapter?.notifyItemChanged(position);
-                    Util.updateEventItem((activity as MainViewModelProvider).mainViewModel, it)
+                    Util.updateIncident((activity as MainViewModelProvider).getMainViewModel(), it)
                     return
                 }
             }
@@ -148,13 +148,13 @@ class CoachingIncidentFragment : Fragment(), NetworkOperationListener, IncidentD
 
     private fun handleIncidentsResponse(body: String?){
         try {
-            val incidents = Util.objectMapper.readValue(body,CoachingIncidents::class.java)
+            val incidents = Util.getObjectMapper().readValue(body,CoachingIncidents::class.java)
             if(incidents.row.isNullOrEmpty().not()){
                 adapter?.addItems(incidents.row as ArrayList<EventItem>)
                 // Rows are also kept in the shared view model so a recreated view can show them
                 // without fetching again.
-                synchronized((activity as MainViewModelProvider).mainViewModel.eventItems) {
-                    (activity as MainViewModelProvider).mainViewModel.eventItems.addAll(incidents.row as ArrayList<EventItem>)
+                synchronized((activity as MainViewModelProvider).getMainViewModel().eventItems) {
+                    (activity as MainViewModelProvider).getMainViewModel().eventItems.addAll(incidents.row as ArrayList<EventItem>)
                 }
             } else if(incidents.row != null && incidents.row!!.isEmpty()) {
                 hasMore = false

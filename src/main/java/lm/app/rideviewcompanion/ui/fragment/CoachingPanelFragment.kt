@@ -60,8 +60,8 @@ class CoachingPanelFragment : BaseFragment(), IncidentInterface, IncidentDetails
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        DateUtil.instance.getDateFromToday(-daysBack);
-        DateUtil.instance.getDateFromToday(1);
+        DateUtil.getDateFromToday(-daysBack);
+        DateUtil.getDateFromToday(1);
 
         binding.tabLayout.addTab(binding.tabLayout.newTab().setText(resources.getString(R.string.coaching_tab_needs_coaching)))
         binding.tabLayout.addTab(binding.tabLayout.newTab().setText(resources.getString(R.string.coaching_tab_submitted)))
@@ -138,7 +138,7 @@ class CoachingPanelFragment : BaseFragment(), IncidentInterface, IncidentDetails
     /**
      * Only tab positions 0 and 1 set a flag; any other position is ignored.
      */
-    override fun markTabDirty(item: EventItem?, itemPosition: Int, tabPosition: Int) {
+    override fun onIncidentStateUpdated(item: EventItem?, itemPosition: Int, tabPosition: Int) {
         if (tabPosition == 0) {
             tabZeroDirty = true;
         } else if (tabPosition == 1) {

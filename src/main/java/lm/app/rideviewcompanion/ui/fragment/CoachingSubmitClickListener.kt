@@ -49,7 +49,7 @@ internal class CoachingSubmitClickListener(private val fragment: IncidentDetails
                         eventsDataLists
                     )
                     // The progress bar is shown before the post is handed to the shared pool.
-                    fragment.binding.progressBar.setVisibility(View.VISIBLE)
+                    fragment.binding.loadingBar.setVisibility(View.VISIBLE)
                     val paramsJson: String = Util.getObjectMapper().writeValueAsString(coachingMetaData)
                     RideViewGlobalThreadPool.execute(CoachingMetaDataTask(fragment, paramsJson))
                 }

@@ -64,12 +64,12 @@ class CommentFragment : BaseFragment(), NetworkOperationListener {
             val isCoaching = parentType.equals("coaching", ignoreCase = true)
             val mainVm = (activity as MainViewModelProvider).getMainViewModel()
             // Picks the ViewModel list by parent and panel. A non-coaching parent or an unknown
-            // panel falls back to mainVm.events.
+            // panel falls back to mainVm.alertEvents.
             val events = when {
-                isCoaching && panelType == "all" -> mainVm.allEvents
-                isCoaching && panelType == "coaching" -> mainVm.coachingEvents
-                isCoaching && panelType == "challenge" -> mainVm.challengeEvents
-                else -> mainVm.events
+                isCoaching && panelType == "all" -> mainVm.eventItems
+                isCoaching && panelType == "coaching" -> mainVm.eventItems
+                isCoaching && panelType == "challenge" -> mainVm.eventItems
+                else -> mainVm.alertEvents
             }
             // Locks on the list itself, the same object onViewCreated locks on. Events are matched
             // with isSameIncident, not by equality.
@@ -78,7 +78,7 @@ class CommentFragment : BaseFragment(), NetworkOperationListener {
                     if (existingEvent.isSameIncident(eventItem!!)) {
                         // A null commentsV2 is reported as a count of 1.
                         updateListener?.onCommentCountChanged(existingEvent.commentsV2?.size ?: 1)
-                        Util.syncEvent((activity as MainViewModelProvider).getMainViewModel(), eventItem)
+                        Util.updateIncident((activity as MainViewModelProvider).getMainViewModel(), eventItem)
                         break
                     }
                 }
@@ -124,10 +124,10 @@ class CommentFragment : BaseFragment(), NetworkOperationListener {
             val isCoaching = parentType.equals("coaching", ignoreCase = true)
             val mainVm = (activity as MainViewModelProvider).getMainViewModel()
             val liveList = when {
-                isCoaching && panelType == "coaching" -> mainVm.coachingEvents
-                isCoaching && panelType == "all" -> mainVm.allEvents
-                isCoaching && panelType == "challenge" -> mainVm.challengeEvents
-                else -> mainVm.events
+                isCoaching && panelType == "coaching" -> mainVm.eventItems
+                isCoaching && panelType == "all" -> mainVm.eventItems
+                isCoaching && panelType == "challenge" -> mainVm.eventItems
+                else -> mainVm.alertEvents
             }
             // Swaps the copy parsed from the arguments for the matching ViewModel instance, so the
             // adapter and later syncs use that instance. If no match is found, the parsed copy is
@@ -293,7 +293,7 @@ class CommentFragment : BaseFragment(), NetworkOperationListener {
 
     override fun onViewDetached() { }
 
-    override fun onResponse(context: Context?, statusCode: Int, responseBody: String?, errorMsg: String?) {
+    override fun onResult(context: Context?, statusCode: Int, responseBody: String?, errorMsg: String?) {
         try {
             // The response can arrive after the fragment has been detached. In that case it is
             // dropped.

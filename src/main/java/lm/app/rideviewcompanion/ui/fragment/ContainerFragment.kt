@@ -24,7 +24,7 @@ class ContainerFragment: Fragment(), FragmentTransitionHelper,
     lateinit var primaryMenu: ImageView
     lateinit var backButton: ImageView
     lateinit var app_bar:RelativeLayout
-    companion object
+    companion object {}
     lateinit var viewModel:MainViewModel
 
 
@@ -34,9 +34,8 @@ class ContainerFragment: Fragment(), FragmentTransitionHelper,
     ): View? {
         // Inflate the layout for this fragment
         val view =inflater.inflate(R.layout.fragment_container, container, false)
-        // ViewModelProviders.of(this) scopes MainViewModel to this fragment. The same instance
-        // comes back while the fragment lives, even though this runs on every view creation.
-        viewModel = ViewModelProviders.of(this).get(MainViewModel::class.java)
+        // Activity-scoped, so this is the MainViewModel whose isPaused MainActivity sets.
+        viewModel = ViewModelProviders.of(requireActivity()).get(MainViewModel::class.java)
         primaryMenu = view.findViewById(R.id.menu_settings)
         backButton = view.findViewById(R.id.btn_back)
         app_bar = view.findViewById(R.id.app_bar)

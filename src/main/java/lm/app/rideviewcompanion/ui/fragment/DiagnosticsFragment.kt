@@ -192,7 +192,7 @@ class DiagnosticsFragment : BaseFragment(), NetworkOperationListener, DashCamLis
           synchronized(dashCamList) {
             // The host activity must implement DataBaseProvider. The DAO query runs here on the
             // pool thread, and view updates are posted to the main looper.
-            dashCamList = (activity as DataBaseProvider).dashCamInfoDao.getAll() as java.util.ArrayList<DashCamInfo>
+            dashCamList = (activity as DataBaseProvider).getDashCamInfoDao().getAll() as java.util.ArrayList<DashCamInfo>
             if (dashCamList.isEmpty()) {
               showNoDashCam()
             } else {
@@ -453,7 +453,7 @@ class DiagnosticsFragment : BaseFragment(), NetworkOperationListener, DashCamLis
       RideViewGlobalThreadPool.execute {
         try {
           synchronized(dashCamList) {
-            dashCamList = (activity as DataBaseProvider).dashCamInfoDao.getAll() as java.util.ArrayList<DashCamInfo>
+            dashCamList = (activity as DataBaseProvider).getDashCamInfoDao().getAll() as java.util.ArrayList<DashCamInfo>
             if (dashCamList.isEmpty()) {
               showNoDashCam()
             } else {

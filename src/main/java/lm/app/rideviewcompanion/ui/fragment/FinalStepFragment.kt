@@ -31,10 +31,10 @@ class FinalStepFragment : BaseFragment(), NetworkOperationListener{
         super.onDestroyView()
     }
 
-    override fun updateAccessToken() {
+    override fun loadData() {
     }
 
-    override fun updateFaceExpression() {
+    fun updateFaceExpression() {
     }
 
     override fun resetState() {
@@ -80,7 +80,7 @@ class FinalStepFragment : BaseFragment(), NetworkOperationListener{
                 parentState.toString()
             )
 
-            binding.rvPreviewImage.adapter = previewAdapter
+            binding.stepList.adapter = previewAdapter
         }
     }
 
@@ -109,7 +109,7 @@ class FinalStepFragment : BaseFragment(), NetworkOperationListener{
         } else if(parentState.contains("image_type_already_enrolled_faulty")) {
             binding.layoutError.visibility = View.VISIBLE
             binding.txtErrortext.text = resources.getString(R.string.image_added)
-            binding.textDescription.text = resources.getString(R.string.final_step)
+            binding.descriptionText.text = resources.getString(R.string.final_step)
             binding.btnSaveDetail.visibility = View.GONE
             binding.lenroll.visibility = View.VISIBLE
             updateSaveButtonText()
@@ -119,20 +119,20 @@ class FinalStepFragment : BaseFragment(), NetworkOperationListener{
                 val adapter = UserImageAdapter(
                     it,
                     (activity as MediaInterface),
-                    (activity as UserImageInterface).getUserImages()
+                    (activity as UserImageInterface).getPendingUserImages()
                 )
 
                 // The adapter is set through ThreadUtils.runOnUiThread, which targets the UI
                 // thread.
-                ThreadUtils.runOnUiThread { binding.rvPreviewImage.adapter = adapter }
+                ThreadUtils.runOnUiThread { binding.stepList.adapter = adapter }
             }
         } else {
             binding.layoutError.visibility = View.VISIBLE
             binding.txtErrortext.text = resources.getString(R.string.the_liveness_detection_check_was_failed_do_you_want_to_continue_anyway)
-            binding.textDescription.text = resources.getString(R.string.the_liveness_detection_check_was_failed_do_you_want_to_continue_anyway)
+            binding.descriptionText.text = resources.getString(R.string.the_liveness_detection_check_was_failed_do_you_want_to_continue_anyway)
             binding.btnSaveDetail.visibility = View.GONE
             binding.lenroll.visibility = View.GONE
-            binding.btnTryAgain.visibility = View.VISIBLE
+            binding.skipButton.visibility = View.VISIBLE
             updateSaveButtonText()
         }
     }
@@ -180,7 +180,7 @@ class FinalStepFragment : BaseFragment(), NetworkOperationListener{
             (activity as UserImageInterface).resumeUploads()
         }
 
-        binding.btnTryAgain.setOnClickListener {
+        binding.skipButton.setOnClickListener {
             (activity as UserImageInterface).pauseUploads()
         }
 

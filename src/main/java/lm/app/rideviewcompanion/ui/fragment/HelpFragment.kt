@@ -101,22 +101,22 @@ class HelpFragment : BaseFragment(), HelpAdapter.OnExpandCallBack {
             val titleLayouParams = titleTextView?.run {
                 this.layoutParams as LinearLayout.LayoutParams?
             }
-            titleTextView?.setTextAppearance(lm.app.rideviewcompanion.commons.R.style.HomeTileLayoutHeader)
+            titleTextView?.setTextAppearance(R.style.HomeTileLayoutHeader)
             // Margins run left, top, right, bottom. The first header sits flush at the top, and
             // later headers get 32 above to separate the groups.
             if (i == 0) {
                 titleLayouParams?.setMargins(
-                    Util.px(resources, 0),
-                    Util.px(resources, 0),
-                    Util.px(resources, 16),
-                    Util.px(resources, 16)
+                    Util.dpToPx(resources, 0),
+                    Util.dpToPx(resources, 0),
+                    Util.dpToPx(resources, 16),
+                    Util.dpToPx(resources, 16)
                 )
             } else {
                 titleLayouParams?.setMargins(
-                    Util.px(resources, 0),
-                    Util.px(resources, 32),
-                    Util.px(resources, 16),
-                    Util.px(resources, 16)
+                    Util.dpToPx(resources, 0),
+                    Util.dpToPx(resources, 32),
+                    Util.dpToPx(resources, 16),
+                    Util.dpToPx(resources, 16)
                 )
             }
             // Reassigning the params makes the view apply the changed margins.
@@ -169,7 +169,7 @@ class HelpFragment : BaseFragment(), HelpAdapter.OnExpandCallBack {
 
     override fun onResume() {
         super.onResume()
-        menuController?.hideActionBarMenu()
+        actionBarMenuController?.hideActionBarMenu()
         if (!contentLoaded) {
             try {
                 loadHelpContent()

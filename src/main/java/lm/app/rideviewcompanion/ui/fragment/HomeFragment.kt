@@ -70,7 +70,7 @@ class HomeFragment : BaseFragment() {
 
     override fun handleResult(context: Context?, whatHappened: Int, status: String?) = Unit
 
-    companion object
+    companion object {}
 
     lateinit var tile1: HomeTile
     lateinit var tile2: HomeTile

@@ -74,7 +74,7 @@ class ImageVerifyFragment : BaseFragment() {
                         if (!imageUploaded) {
                             // Whole seconds, rounded down: 59400 ms left shows 59.
                             val remainingSeconds = (millisUntilFinished / 1000).toInt()
-                            binding.textCount.text = "${it.getString(R.string.connect_qr_code_scan_timeout_countdown)} $remainingSeconds ${it.getString(R.string.connect_qr_code_scan_timeout_countdown2)}"
+                            binding.statusText.text = "${it.getString(R.string.connect_qr_code_scan_timeout_countdown)} $remainingSeconds ${it.getString(R.string.connect_qr_code_scan_timeout_countdown2)}"
                         } else {
                             // Cancelling here means onFinish never runs, so the user images are
                             // kept. The flag is then cleared for the next wait.
@@ -113,7 +113,7 @@ class ImageVerifyFragment : BaseFragment() {
                     override fun onTick(millisUntilFinished: Long) {
                         if (!imageUploaded) {
                             val remainingSeconds = (millisUntilFinished / 1000).toInt()
-                            binding.textCount.text = "${it.getString(R.string.connect_qr_code_scan_timeout_countdown)} $remainingSeconds ${it.getString(R.string.connect_qr_code_scan_timeout_countdown2)}"
+                            binding.statusText.text = "${it.getString(R.string.connect_qr_code_scan_timeout_countdown)} $remainingSeconds ${it.getString(R.string.connect_qr_code_scan_timeout_countdown2)}"
                         } else {
                             cancel()
                             imageUploaded = false

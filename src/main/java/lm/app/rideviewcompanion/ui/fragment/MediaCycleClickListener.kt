@@ -17,7 +17,7 @@ internal class MediaCycleClickListener(private val fragment: IncidentDetailsFrag
             } }
             // The label and playback use the advanced index; with 3 items, index 2 wraps to 0.
             fragment.binding.tvSource.text =
-                fragment.event?.mediaItems?.get(fragment.mediaIndex)?.source?.getCameraViewLabel()
+                fragment.event?.mediaItems?.get(fragment.mediaIndex)?.source?.let { getCameraViewLabel(it) }
             fragment.playMedia(fragment.mediaIndex)
         }
 

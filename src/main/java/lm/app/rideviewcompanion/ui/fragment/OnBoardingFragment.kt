@@ -32,19 +32,19 @@ class OnBoardingFragment : Fragment() {
         when (arguments?.getInt("position")) {
             0 -> {
                 binding.illustrationImage.setImageResource(R.drawable.ic_download_app)
-                binding.tvSubTitle.text = getString(R.string.onboarding_screen_screen_1_description)
-                binding.tvTitle.text = getString(R.string.onboarding_screen_screen_1_title)
+                binding.descriptionText.text = getString(R.string.onboarding_screen_screen_1_description)
+                binding.titleText.text = getString(R.string.onboarding_screen_screen_1_title)
             }
 
             1 -> {
                 binding.illustrationImage.setImageResource(R.drawable.ic_colabrative_event)
-                binding.tvSubTitle.text = getString(R.string.onboarding_screen_screen_2_description)
-                binding.tvTitle.text = getString(R.string.onboarding_screen_screen_2_title)
+                binding.descriptionText.text = getString(R.string.onboarding_screen_screen_2_description)
+                binding.titleText.text = getString(R.string.onboarding_screen_screen_2_title)
             }
             2 -> {
                 binding.illustrationImage.setImageResource(R.drawable.ic_school_onboarding)
-                binding.tvSubTitle.text = getString(R.string.onboarding_screen_screen_3_description)
-                binding.tvTitle.text = getString(R.string.onboarding_screen_screen_3_title)
+                binding.descriptionText.text = getString(R.string.onboarding_screen_screen_3_description)
+                binding.titleText.text = getString(R.string.onboarding_screen_screen_3_title)
             }
         }
     }

@@ -2,7 +2,7 @@ package lm.app.rideviewcompanion.ui.fragment
 
 import dalladex.lib.DeviceInfo
 
-internal interface PickDeviceCallBack {
+interface PickDeviceCallBack {
     /**
      * Implementations may throw InterruptedException, and callers must handle it. The list may be
      * null.

@@ -80,7 +80,7 @@ class ProfileFragment : BaseFragment(), DateFormatFragment.DismissListener, Time
      * A 200 with a body loads the thumbnail, and a 404 with a body means no enrolled image yet.
      * Anything else, including any empty body, shows the generic error.
      */
-    override fun updateOnResponse(context: Context?, statusCode: Int, response: String?) {
+    override fun handleResult(context: Context?, statusCode: Int, response: String?) {
         if (!response.isNullOrEmpty() && statusCode == 200) {
             // This parse runs outside the try below, so a malformed body is not caught by its
             // IOException handler.
@@ -94,7 +94,7 @@ class ProfileFragment : BaseFragment(), DateFormatFragment.DismissListener, Time
                             it
                         ).toString(), context as MediaInterface
                     )
-                        .execute(userDetail.getThumbnail())
+                        .execute(userDetail.thumbnail)
                 }
             } catch (e: IOException) {
                 println(e)
@@ -152,7 +152,7 @@ class ProfileFragment : BaseFragment(), DateFormatFragment.DismissListener, Time
             val fileName = "$imageName.jpg"
             // A failed download is never cached, and null is returned to onPostExecute.
             if (mIcon11 != null) {
-                mediaInterface.getMediaCache().store(fileName, 1, mIcon11)
+                mediaInterface.getMediaCache().saveBitmap(fileName, 1, mIcon11)
             }
             return mIcon11
         }
@@ -246,7 +246,7 @@ class ProfileFragment : BaseFragment(), DateFormatFragment.DismissListener, Time
             override fun onClick(v: View?) {
                 val bottomSheetFragment =
                     DateFormatFragment()
-                bottomSheetFragment.setDismissListner(this@ProfileFragment)
+                bottomSheetFragment.dismissListener = this@ProfileFragment
                 if (activity != null) {
                     bottomSheetFragment.show(
                         activity!!.supportFragmentManager,
@@ -261,7 +261,7 @@ class ProfileFragment : BaseFragment(), DateFormatFragment.DismissListener, Time
             override fun onClick(v: View?) {
                 val bottomSheetFragment =
                     TimeZoneListFragment()
-                bottomSheetFragment.setDialogCancelListener(this@ProfileFragment)
+                bottomSheetFragment.dismissListener = this@ProfileFragment
                 if (activity != null) {
                     bottomSheetFragment.show(
                         activity!!.supportFragmentManager,
@@ -332,7 +332,7 @@ class ProfileFragment : BaseFragment(), DateFormatFragment.DismissListener, Time
     /**
      * Shows the enrolled-image state and, when a person id is stored, requests the enrolled image.
      */
-    private fun updateProfileImage() {
+    fun updateProfileImage() {
         activity?.let {
             val personId = DataUtil().getPersonIdLocal(it)
             if (!personId.isNullOrEmpty()) {
@@ -397,7 +397,7 @@ class ProfileFragment : BaseFragment(), DateFormatFragment.DismissListener, Time
         userId.text = activity?.let { DataUtil().getUserId(it) }
         emailId.text = activity?.let { DataUtil().getEmailId(it) }
         fleetId.text = activity?.let { DataUtil().getFleetId(it) }
-        dateFormat.text = activity?.let { Util.formatDateFormat(DataUtil().getLocalDateFormat(it)) }
+        dateFormat.text = activity?.let { Util.normalizeDateFormat(DataUtil().getLocalDateFormat(it)) }
         timezone.text = activity?.let { DataUtil().getLocalTimeZone(it) }
         updateDriverSide()
 
@@ -407,7 +407,7 @@ class ProfileFragment : BaseFragment(), DateFormatFragment.DismissListener, Time
      * Only the exact, case-sensitive "LEFT" selects left. "left", any other value, or null
      * (detached) all show right.
      */
-    private fun updateDriverSide() {
+    fun updateDriverSide() {
         val driverSideText =
             activity?.let { DataUtil().getDriverSeatSide(it) }
         if (driverSideText.equals("LEFT", ignoreCase = false)) {
@@ -434,7 +434,7 @@ class ProfileFragment : BaseFragment(), DateFormatFragment.DismissListener, Time
      */
     override fun onDismissed2() {
         dateFormat.text =
-            activity?.let { Util.formatDateFormat(DataUtil().getLocalDateFormat(it)) }
+            activity?.let { Util.normalizeDateFormat(DataUtil().getLocalDateFormat(it)) }
     }
 
     override fun onDismissed() {

@@ -27,7 +27,7 @@ class SettingsFragment : BaseFragment(), SettingsInterface, AlertVolumeFragment.
     private lateinit var volumeSlider: Slider
     private lateinit var volumeText: TextView
 
-    companion object
+    companion object {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         var view = inflater.inflate(R.layout.fragment_settings, container, false)

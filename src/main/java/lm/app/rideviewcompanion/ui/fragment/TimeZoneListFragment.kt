@@ -27,7 +27,7 @@ class TimeZoneListFragment : BottomSheetDialogFragment(), TimezoneInterface {
     private lateinit var timezoneListView: RecyclerView
     private lateinit var settingsUpdateInterface: SettingsUpdateInterface
     private lateinit var scrollView: ScrollView
-    private var dismissListener: DismissListener? = null
+    var dismissListener: DismissListener? = null
 
     /**
      * Runs on every way the sheet closes: the close button, swiping it hidden, or choosing a zone.

@@ -340,7 +340,7 @@ class UserFragment : BaseFragment(), NetworkOperationListener, SelectDurationFra
         }
     }
 
-    private fun showHighlights(body: String?) {
+    private fun showHighlights(body: String) {
 
         val incidentOccurrences = ArrayList<EventItem>()
         val viewModelProvider: MainViewModelProvider = activity as MainViewModelProvider
@@ -348,8 +348,8 @@ class UserFragment : BaseFragment(), NetworkOperationListener, SelectDurationFra
 
         // Flattens every event list in the summary map into one list. Keys mapped to null are
         // skipped.
-        for (key in highlights.getEventSummaryMap().keys) {
-            val aggregateSummaries = highlights.getEventSummaryMap()[key]
+        for (key in highlights.eventSummaryMap.keys) {
+            val aggregateSummaries = highlights.eventSummaryMap[key]
             if (aggregateSummaries != null) {
                 incidentOccurrences.addAll(aggregateSummaries)
             }
@@ -362,7 +362,7 @@ class UserFragment : BaseFragment(), NetworkOperationListener, SelectDurationFra
                 binding.tvHighlights.visibility = View.GONE
                 try {
                     val activity = (activity as MainActivity)
-                    val container = activity.containerFragment?.getCurrentFragment()
+                    val container = activity.getContainerFragment()?.currentFragment()
                     if (container is UserFragment) {
                         activity.showInfoMessage(activity.resources.getString(R.string.no_highlights))
                     }
@@ -409,7 +409,7 @@ class UserFragment : BaseFragment(), NetworkOperationListener, SelectDurationFra
         }
     }
 
-    private fun showSummary(body:String?) {
+    private fun showSummary(body:String) {
         try {
 
 
@@ -442,7 +442,7 @@ class UserFragment : BaseFragment(), NetworkOperationListener, SelectDurationFra
                                 labelSum += entry.value
                                 colorPieChartData.add(SliceValue(entry.value.toFloat(), ContextCompat.getColor(context, eventDetailsMap[key]!!.colorID)))
                                 colorPieChartData.sortWith(Comparator { _, rhs ->
-                                    entry.value.toFloat().compareTo(rhs.a_4)
+                                    entry.value.toFloat().compareTo(rhs.value)
                                 })
                                 pieColors.add(ContextCompat.getColor(context, eventDetailsMap[key]!!.colorID))
                                 // populateChipLabels reads labelColors at the positions of
@@ -456,9 +456,9 @@ class UserFragment : BaseFragment(), NetworkOperationListener, SelectDurationFra
 
                 binding.tvInncidentsCount.text = labelSum.toString()
                 val pieChartData = PieChartData(colorPieChartData)
-                pieChartData.a_6 = false
+                pieChartData.setHasLabels(false)
                 binding.pieChart.isChartRotationEnabled = false
-                pieChartData.c = 0
+                pieChartData.slicesSpacing = 0
                 binding.pieChart.isValueSelectionEnabled = false
                 binding.pieChart.isClickable = false
                 binding.pieChart.isValueTouchEnabled = false
@@ -633,7 +633,7 @@ class UserFragment : BaseFragment(), NetworkOperationListener, SelectDurationFra
     override fun onDestroy() {
         super.onDestroy()
         val context: Context? = activity
-        (context as MainViewModelProvider).getMainViewModel().events.clear()
+        (context as MainViewModelProvider).getMainViewModel().alertEvents.clear()
     }
 
     override fun onResume() {
@@ -685,7 +685,7 @@ class UserFragment : BaseFragment(), NetworkOperationListener, SelectDurationFra
                 // another type ends in the catch below.
                 for (aggregateSummary in (binding.rvHighLights.adapter as IncidentAdapter).items) {
                     if (aggregateSummary.isSameIncident(event)) {
-                        aggregateSummary.setChallengeRaised(true)
+                        aggregateSummary.challengeRaised = true
                         break
                     }
                 }
@@ -695,7 +695,7 @@ class UserFragment : BaseFragment(), NetworkOperationListener, SelectDurationFra
 
                 for (aggregateSummary in (binding.rvHighLights.adapter as IncidentAdapter).items) {
                     if (aggregateSummary.isSameIncident(event)) {
-                        aggregateSummary.setCoachingCompleted(true)
+                        aggregateSummary.coachingCompleted = true
                         break
                     }
                 }

@@ -45,23 +45,23 @@ class UserImageFragment : BaseFragment() {
     }
 
     /**
-     * Any type other than the two named ones falls through to the captured images.
+     * Reads the list MainActivity fills for each type; any other type reads the user images.
      */
     fun loadImages(type: String) {
         activity?.let {
             val images: ArrayList<UserImage> = when(type) {
-                "image_type_already_enrolled_faulty" -> (it as UserImageInterface).getUserImages()
-                "image_type_enrolled" -> (it as UserImageInterface).getPendingUserImages()
-                else -> (it as UserImageInterface).getCapturedImages()
+                "image_type_already_enrolled_faulty" -> (it as UserImageInterface).getPendingUserImages()
+                "image_type_enrolled" -> (it as UserImageInterface).getCapturedImages()
+                else -> (it as UserImageInterface).getUserImages()
             }
 
             // With an empty list the shimmer stays visible and the list stays hidden.
             if (images.isNotEmpty()) {
                 // The activity must also implement MediaInterface.
                 adapter = UserImageAdapter(it, activity as MediaInterface, images)
-                binding.rvPreviewImage.adapter = adapter
-                binding.shimmerpreview.visibility = View.GONE
-                binding.rvPreviewImage.visibility = View.VISIBLE
+                binding.imageList.adapter = adapter
+                binding.shimmerImages.visibility = View.GONE
+                binding.imageList.visibility = View.VISIBLE
             }
         }
 

@@ -36,7 +36,7 @@ abstract class APNDao {
 
     // Find the preferred configuration
     @Query("SELECT * FROM apn_config WHERE preferred = 1 LIMIT 1")
-    abstract fun getPreferred(): APNConfigData
+    abstract fun getPreferred(): APNConfigData?
 
 
     // Delete configuration

@@ -62,8 +62,8 @@ public class LiveVideoView extends View {
         // Crop and rotate the current frame
         croppedBitmap = Bitmap.createBitmap(frameBitmap, cropX, 0, cropWidth, cropHeight, rotationMatrix, true);
         // Rescale and display
-        Rect src = new Rect(0, 0, Util.adjustSize(croppedBitmap.getWidth()), Util.adjustSize(croppedBitmap.getHeight()));
-        Rect dst = new Rect(0, 0, Util.adjustSize(canvas.getWidth()), Util.adjustSize(canvas.getHeight()));
+        Rect src = new Rect(0, 0, Util.roundToEven(croppedBitmap.getWidth()), Util.roundToEven(croppedBitmap.getHeight()));
+        Rect dst = new Rect(0, 0, Util.roundToEven(canvas.getWidth()), Util.roundToEven(canvas.getHeight()));
         canvas.drawBitmap(croppedBitmap, src, dst, null);
         // Invalidating from onDraw keeps the view redrawing continuously while not paused.
         invalidate();

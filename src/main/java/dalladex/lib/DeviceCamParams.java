@@ -1,0 +1,7 @@
+package dalladex.lib;
+
+/**
+ * Configuration parameters for a device camera connection.
+ */
+public class DeviceCamParams {
+}

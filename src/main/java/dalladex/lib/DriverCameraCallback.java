@@ -1,0 +1,7 @@
+package dalladex.lib;
+
+/**
+ * Callback handed to DriverMonitor.isDriverCameraAttached.
+ */
+public interface DriverCameraCallback {
+}

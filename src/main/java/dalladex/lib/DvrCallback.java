@@ -1,0 +1,7 @@
+package dalladex.lib;
+
+/**
+ * Callback handed to the DVR storage methods of DriverMonitor.
+ */
+public interface DvrCallback {
+}

@@ -1,0 +1,40 @@
+package lm.app.rideviewcompanion
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/** Test set-up shared by the start tests: the sign-in stand-in's users, permissions, navigation. */
+object TestUsers {
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    /** Points the sign-in stand-in at a fresh copy of the project's user file; signedIn names a session. */
+    fun useStubUsers(signedIn: String? = null) {
+        val text = File("stubs/auth-stub-users.json").readText()
+        val file = File.createTempFile("auth-users", ".json")
+        file.writeText(if (signedIn == null) text else text.replaceFirst("{", "{\"signedIn\":\"$signedIn\","))
+        System.setProperty("auth.stub.file", file.path)
+    }
+
+    fun grantPermissions() = shadowOf(app).grantPermissions(
+        Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE,
+        Manifest.permission.CHANGE_NETWORK_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+        Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+        Manifest.permission.WAKE_LOCK, Manifest.permission.INTERNET,
+        Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.CAMERA
+    )
+
+    fun appPrefs() = app.getSharedPreferences("rideview_companion_preference", Context.MODE_PRIVATE)
+
+    /** Asserts that the activity started next is of the given class. */
+    fun assertStarted(expected: Class<out Activity>) {
+        ShadowLooper.idleMainLooper()
+        assertEquals(expected.name, shadowOf(app).nextStartedActivity?.component?.className)
+    }
+}
