@@ -65,11 +65,14 @@ class RequestBuilder(
      */
     fun buildUrl(): URL {
         val oldUrl = URL(url)
+        // The setting fleet.api.url (e.g. http://127.0.0.1:8089) sends the fleet web API's
+        // *.example hosts to a server of this machine's.
+        val fleetApi = System.getProperty("fleet.api.url")?.takeIf { oldUrl.host.endsWith(".example") }?.let { URL(it) }
         val uris = URI(
-            oldUrl.protocol,
+            fleetApi?.protocol ?: oldUrl.protocol,
             oldUrl.userInfo,
-            oldUrl.host,
-            oldUrl.port,
+            fleetApi?.host ?: oldUrl.host,
+            fleetApi?.port ?: oldUrl.port,
             oldUrl.path,
             oldUrl.query,
             oldUrl.ref
