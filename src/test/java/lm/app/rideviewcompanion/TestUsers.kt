@@ -3,7 +3,10 @@ package lm.app.rideviewcompanion
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.content.ContentValues
 import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.robolectric.RuntimeEnvironment
@@ -36,5 +39,13 @@ object TestUsers {
     fun assertStarted(expected: Class<out Activity>) {
         ShadowLooper.idleMainLooper()
         assertEquals(expected.name, shadowOf(app).nextStartedActivity?.component?.className)
+    }
+
+    /** Inserts a row into a table, giving every NOT NULL column 0 unless values names it. */
+    fun insertRow(db: SupportSQLiteDatabase, table: String, values: Map<String, Any?>) {
+        val row = ContentValues()
+        db.query("PRAGMA table_info(`$table`)").use { c -> while (c.moveToNext()) if (c.getInt(3) == 1) row.put(c.getString(1), 0) }
+        values.forEach { (k, v) -> if (v == null) row.putNull(k) else row.put(k, v.toString()) }
+        db.insert(table, SQLiteDatabase.CONFLICT_ABORT, row)
     }
 }
