@@ -363,7 +363,9 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
             if (containerFragment != null) {
                 containerFragment.backButton.visibility = View.GONE
                 containerFragment.childFragmentManager.beginTransaction()
-                    .add(2131362170, HomeFragment()).commit()
+                    .add(2131362170, HomeFragment()).commitNow()
+                // Not a back stack change, so the app bar is refreshed here for the new top.
+                containerFragment.refreshPage()
             }
         }
         else {

@@ -51,11 +51,11 @@ abstract class APNDao {
     abstract fun deleteById(id: Int)
 
     @Query("DELETE FROM apn_config WHERE state = :state")
-    abstract fun deleteByState()
+    abstract fun deleteByState(state: Int = APNConfigData.APN_STATE_DELETED)
 
 
     @Query("UPDATE apn_config set state = :state WHERE id = :id ")
-    abstract fun updateStateById(id: Int)
+    abstract fun updateStateById(id: Int, state: Int = APNConfigData.APN_STATE_DELETED)
 
     /**
      * Returns the number of rows unflagged. Calling this before setPreferred keeps older rows from

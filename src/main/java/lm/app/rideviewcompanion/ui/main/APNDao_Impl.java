@@ -136,17 +136,16 @@ public final class APNDao_Impl extends APNDao {
   }
 
   /**
-   * Writes the fixed state 2 to the row with this id. The caller chooses only the id, never the
-   * state.
+   * Writes the given state (APNDao's default: 2, deleted) to the row with this id.
    */
   @Override
-  public void updateStateById(final int id) {
+  public void updateStateById(final int id, final int state) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateStateById.acquire();
     int _argIndex = 1;
     // The first placeholder is the new state and the second is the id, matching "set state = ?
     // WHERE id = ?".
-    _stmt.bindLong(_argIndex, 2);
+    _stmt.bindLong(_argIndex, state);
     _argIndex = 2;
     _stmt.bindLong(_argIndex, id);
     __db.beginTransaction();
@@ -160,15 +159,15 @@ public final class APNDao_Impl extends APNDao {
   }
 
   /**
-   * Deletes every row whose state is 2, the same value updateStateById writes. It takes no
-   * argument.
+   * Deletes every row in the given state (APNDao's default: 2, the value updateStateById writes
+   * by default).
    */
   @Override
-  public void deleteByState() {
+  public void deleteByState(final int state) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByState.acquire();
     int _argIndex = 1;
-    _stmt.bindLong(_argIndex, 2);
+    _stmt.bindLong(_argIndex, state);
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();

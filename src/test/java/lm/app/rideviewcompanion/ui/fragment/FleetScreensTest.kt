@@ -1,0 +1,150 @@
+package lm.app.rideviewcompanion.ui.fragment
+
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import fleetapi.FleetApiServer
+import java.io.File
+import java.util.concurrent.Executors
+import lm.app.rideviewcompanion.pojo.DashCamInfo
+import lm.app.rideviewcompanion.storage.CompanionDb
+import lm.app.rideviewcompanion.R
+import lm.app.rideviewcompanion.TestUsers
+import lm.app.rideviewcompanion.TestUsers.appPrefs
+import lm.app.rideviewcompanion.TestUsers.assertStarted
+import lm.app.rideviewcompanion.activities.MainActivity
+import lm.app.rideviewcompanion.activities.SplashActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+
+/** The fleet screens against the fleet web API stand-in, reached from a signed-in start. */
+@RunWith(RobolectricTestRunner::class)
+class FleetScreensTest {
+    private lateinit var server: FleetApiServer
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun startSignedIn() {
+        CompanionDb.instance = null
+        server = FleetApiServer(File("stubs/fleetapi/fleet-data.json")).also { it.start() }
+        System.setProperty("fleet.api.url", server.baseUrl())
+        appPrefs().edit().putBoolean("onboarding", true).commit()
+        TestUsers.useStubUsers("driver1")
+        TestUsers.grantPermissions()
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        assertStarted(MainActivity::class.java)
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The database outlives a test here, so each test starts from empty tables.
+        Executors.newSingleThreadExecutor().submit { CompanionDb.getInstance(TestUsers.app)!!.clearAllTables() }.get()
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        System.clearProperty("fleet.api.url")
+    }
+
+    /** The fragments answer from pool threads; idles the main looper until the views fill. */
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(250) {
+            ShadowLooper.idleMainLooper()
+            if (runCatching(condition).getOrDefault(false)) return
+            Thread.sleep(20)
+        }
+        assertTrue("$what not reached; requests: ${server.requests}", condition())
+    }
+
+    private fun rows(fragment: Fragment?, id: Int = R.id.rvItems): Int =
+        fragment?.view?.findViewById<RecyclerView>(id)?.adapter?.itemCount ?: -1
+
+    @Test
+    fun coachingPanelFillsEachTabWithFiveRowPages() {
+        activity.getContainerFragment()!!.showSettings()
+        ShadowLooper.idleMainLooper()
+        val panel = activity.getContainerFragment()!!.currentFragment() as CoachingPanelFragment
+        fun page(position: Int) = panel.childFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:$position")
+        // Thirty days back: seven events (a first page of 5), six not yet coached, and two
+        // challenged that are bookmarked.
+        waitFor("all tab") { rows(page(0)) == 5 }
+        waitFor("coaching tab") { rows(page(1)) == 5 }
+        waitFor("challenged tab") { rows(page(2)) == 2 }
+        assertTrue(page(0) is AllIncidentFragment)
+        assertTrue(page(1) is CoachingIncidentFragment)
+        assertTrue(page(2) is ChallengeIncidentFragment)
+    }
+
+    @Test
+    fun diagnosticsShowTheStoredDashcamsStorageAndMounting() {
+        Executors.newSingleThreadExecutor().submit { activity.getDashCamInfoDao().insert(DashCamInfo("cam-1", "Front")) }.get()
+        activity.findViewById<View>(R.id.tile_2).performClick()
+        ShadowLooper.idleMainLooper()
+        val diagnostics = activity.getContainerFragment()!!.currentFragment() as DiagnosticsFragment
+        val view = diagnostics.view!!
+        waitFor("storage") { view.findViewById<TextView>(R.id.tv_usage).text.isNotEmpty() }
+        // 52000 of 84000 bytes used; the calibration event brings the mounting card.
+        assertEquals("61% used", view.findViewById<TextView>(R.id.tv_usage).text.toString())
+        assertTrue(view.findViewById<TextView>(R.id.tv_device_id).text.endsWith("cam-1"))
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.card_storage).visibility)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.card_mounting).visibility)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.layout_diagnostics).visibility)
+        assertTrue(server.requests.contains("GET /tsp/device-tracking-events"))
+    }
+
+    @Test
+    fun coachingARowFromTheCoachingTabPostsTheEventMetadata() {
+        activity.getContainerFragment()!!.showSettings()
+        ShadowLooper.idleMainLooper()
+        val panel = activity.getContainerFragment()!!.currentFragment() as CoachingPanelFragment
+        val coachingTab = panel.childFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:1")
+        waitFor("coaching tab") { rows(coachingTab) == 5 }
+        val list = coachingTab!!.view!!.findViewById<RecyclerView>(R.id.rvItems)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.getChildAt(0).performClick()
+        ShadowLooper.idleMainLooper()
+        val details = activity.getContainerFragment()!!.currentFragment() as IncidentDetailsFragment
+        details.view!!.findViewById<View>(R.id.saveButton).performClick()
+        waitFor("coaching post") { server.postedMetadata.size == 1 }
+        val posted = server.postedMetadata[0]
+        assertEquals("trip-1", posted.path("tripId").asText())
+        assertEquals("driver-1", posted.path("driverId").asText())
+        assertEquals(1, posted.path("events").get(0).path("eventIndex").asInt())
+        assertTrue(posted.path("events").get(0).path("coachingCompleted").asBoolean())
+        waitFor("coached state") { details.event?.coachingCompleted == true }
+    }
+
+    @Test
+    fun scrollingToTheEndOfTheCoachingTabLoadsTheNextPageUntilOneComesBackEmpty() {
+        activity.getContainerFragment()!!.showSettings()
+        ShadowLooper.idleMainLooper()
+        val panel = activity.getContainerFragment()!!.currentFragment() as CoachingPanelFragment
+        val coachingTab = panel.childFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:1")
+        waitFor("first page") { rows(coachingTab) == 5 }
+        val list = coachingTab!!.view!!.findViewById<RecyclerView>(R.id.rvItems)
+        fun scrollToEnd() {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 400)
+            list.scrollBy(0, 100000)
+        }
+        fun coachingRequests() = server.requests.count { it == "GET /coaching-events" }
+        scrollToEnd()
+        waitFor("second page") { rows(coachingTab) == 6 }
+        scrollToEnd()
+        waitFor("empty third page") { coachingRequests() == 3 }
+        scrollToEnd()
+        ShadowLooper.idleMainLooper()
+        // Six rows not yet coached: pages at offsets 0, 5 and 6, then no more requests, and the
+        // empty last page does not bring up the no-data card.
+        assertEquals(3, coachingRequests())
+        assertEquals(6, rows(coachingTab))
+        assertEquals(View.GONE, coachingTab.view!!.findViewById<View>(R.id.card_no_data).visibility)
+    }
+}
