@@ -116,7 +116,7 @@ class FleetScreensTest {
         val posted = server.postedMetadata[0]
         assertEquals("trip-1", posted.path("tripId").asText())
         assertEquals("driver-1", posted.path("driverId").asText())
-        assertEquals(1, posted.path("events").get(0).path("eventIndex").asInt())
+        assertEquals(details.event!!.eventIndex, posted.path("events").get(0).path("eventIndex").asInt())
         assertTrue(posted.path("events").get(0).path("coachingCompleted").asBoolean())
         waitFor("coached state") { details.event?.coachingCompleted == true }
     }
@@ -146,5 +146,18 @@ class FleetScreensTest {
         assertEquals(3, coachingRequests())
         assertEquals(6, rows(coachingTab))
         assertEquals(View.GONE, coachingTab.view!!.findViewById<View>(R.id.card_no_data).visibility)
+    }
+
+    @Test
+    fun driverDashboardShowsTheLastSevenDaysStatsAndHighlights() {
+        activity.findViewById<View>(R.id.tile_4).performClick()
+        ShadowLooper.idleMainLooper()
+        val dashboard = activity.getContainerFragment()!!.currentFragment() as UserFragment
+        val view = dashboard.view!!
+        // Seven days back: five events in three trips.
+        waitFor("stats") { view.findViewById<TextView>(R.id.tvTripCount).text.toString() == "3" }
+        assertEquals("5", view.findViewById<TextView>(R.id.tvInncidentsCount).text.toString())
+        waitFor("highlights") { rows(dashboard, R.id.rvHighLights) > 0 }
+        assertTrue(server.requests.contains("GET /v2/driver-stats"))
     }
 }
