@@ -160,4 +160,33 @@ class FleetScreensTest {
         waitFor("highlights") { rows(dashboard, R.id.rvHighLights) > 0 }
         assertTrue(server.requests.contains("GET /v2/driver-stats"))
     }
+
+    @Test
+    fun aDriverPostsCommentsOnAnIncidentUpToThree() {
+        activity.getContainerFragment()!!.showSettings()
+        ShadowLooper.idleMainLooper()
+        val panel = activity.getContainerFragment()!!.currentFragment() as CoachingPanelFragment
+        val coachingTab = panel.childFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:1")
+        waitFor("coaching tab") { rows(coachingTab) == 5 }
+        val list = coachingTab!!.view!!.findViewById<RecyclerView>(R.id.rvItems)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.getChildAt(0).performClick()
+        ShadowLooper.idleMainLooper()
+        val details = activity.getContainerFragment()!!.currentFragment() as IncidentDetailsFragment
+        details.view!!.findViewById<View>(R.id.shareButton).performClick()
+        ShadowLooper.idleMainLooper()
+        val comments = activity.getContainerFragment()!!.currentFragment() as CommentFragment
+        val view = comments.view!!
+        for (n in 1..3) {
+            view.findViewById<android.widget.EditText>(R.id.etComment).setText("comment $n")
+            view.findViewById<View>(R.id.ivSend).performClick()
+            waitFor("comment $n posted") { server.postedMetadata.size == n }
+        }
+        assertEquals("comment 3", server.postedMetadata[2].path("events").get(0).path("commentV2").path("text").asText())
+        assertEquals(3, rows(comments, R.id.rvComments))
+        // A driver may add three comments: then the box gives way to the limit notice.
+        assertEquals(View.GONE, view.findViewById<View>(R.id.ivSend).visibility)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.btnMaxLimit).visibility)
+    }
 }
