@@ -1,5 +1,7 @@
 package dalladex.lib;
 
+import static dalladex.lib.DallaDexDao_Impl.bindNullable;
+
 import android.database.Cursor;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
@@ -9,7 +11,6 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
-import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
@@ -171,22 +172,6 @@ public final class FileDaoImpl extends LMFileInfoDao2 {
     stmt.bindLong(38, value.totalTimeTakenForUpload);
     stmt.bindLong(39, value.networkUsageTag);
     bindNullable(stmt, 40, value.notificationId);
-  }
-
-  static void bindNullable(SupportSQLiteProgram stmt, int index, String value) {
-    if (value == null) {
-      stmt.bindNull(index);
-    } else {
-      stmt.bindString(index, value);
-    }
-  }
-
-  static void bindNullable(SupportSQLiteProgram stmt, int index, Long value) {
-    if (value == null) {
-      stmt.bindNull(index);
-    } else {
-      stmt.bindLong(index, value);
-    }
   }
 
   /**
