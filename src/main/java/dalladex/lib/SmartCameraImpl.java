@@ -804,6 +804,8 @@ public class SmartCameraImpl extends BaseCamera
         connector.handler.removeCallbacks(connector.rescanTask);
         ConnectorWifiDirect.WifiP2pBroadcastReceiver receiver = connector.wifiP2pReceiver;
         if (receiver != null) {
+            // Cleared so that a second release does not unregister it again and throw.
+            connector.wifiP2pReceiver = null;
             connector.context.unregisterReceiver(receiver);
         }
         WifiManager.WifiLock wifiLock = connector.wifiLock;
