@@ -33,6 +33,13 @@ object TestUsers {
         Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.CAMERA
     )
 
+    /** Android's HttpURLConnection takes PATCH; the JVM's refuses it unless listed (in place of TRACE, which nothing sends). */
+    fun allowPatchRequests() {
+        val field = java.net.HttpURLConnection::class.java.getDeclaredField("methods").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST") val methods = field.get(null) as Array<String>
+        if ("PATCH" !in methods) methods[methods.indexOf("TRACE")] = "PATCH"
+    }
+
     fun appPrefs() = app.getSharedPreferences("rideview_companion_preference", Context.MODE_PRIVATE)
 
     /** Asserts that the activity started next is of the given class. */
