@@ -3,7 +3,10 @@
  * local HTTP server, written from the app's callers. It keeps events and device pings from a data
  * file, keeps what is posted (event metadata, coaching and challenge results, comments, face
  * samples and enrolments) in memory, and answers later requests from what it holds. The app reaches
- * it when the system property fleet.api.url names it (see RequestBuilder.buildUrl).
+ * it when the system property fleet.api.url names it (see RequestBuilder.buildUrl). It also stands
+ * in for the SDK's web API (dalladex.webapi.url, see HttpRequests.getWebApiUrl): it keeps the trips,
+ * events, upload statistics and files the SDK sends (through the upload URLs it hands out, pointing
+ * at itself) and answers asset configurations, audio alert packs and speed-sign changes from its data.
  */
 package fleetapi;
 
@@ -44,6 +47,7 @@ public class FleetApiServer extends NanoHTTPD {
         JsonNode data = MAPPER.readTree(dataFile);
         for (JsonNode e : data.path("events")) events.add(dated((ObjectNode) e));
         for (JsonNode p : data.path("devicePings")) pings.add(dated((ObjectNode) p));
+        loadSdkData(data);
     }
 
     private static ObjectNode dated(ObjectNode item) {
@@ -70,6 +74,10 @@ public class FleetApiServer extends NanoHTTPD {
         requests.add(session.getMethod() + " " + path);
         try {
             byte[] body = readBody(session);
+            Response sdk = serveSdk(session.getMethod(), path, q, body);
+            if (sdk != null) return sdk;
+            Response dvr = serveDvr(session.getMethod(), path, body);
+            if (dvr != null) return dvr;
             switch (session.getMethod()) {
                 case GET:
                     return get(path, q);
@@ -87,6 +95,7 @@ public class FleetApiServer extends NanoHTTPD {
                         ObjectNode person = persons.get(user.path("personId").asText());
                         if (person == null) return json(Response.Status.NOT_FOUND, error("unknown personId"));
                         person.with("metadata").put("email", user.path("email").asText());
+                        linkDriver(user.path("email").asText(), user.path("personId").asText());
                         return json(Response.Status.OK, person);
                     }
                     break;
@@ -105,6 +114,7 @@ public class FleetApiServer extends NanoHTTPD {
     }
 
     private Response get(String path, Map<String, List<String>> q) {
+        if (path.startsWith("/uploads/")) return sample(path.substring("/uploads/".length()));
         List<ObjectNode> inRange = inRange(events, q);
         switch (path) {
             case "/violations":
@@ -213,7 +223,7 @@ public class FleetApiServer extends NanoHTTPD {
                     samples.addObject().put("sampleId", id.asText()).put("url", baseUrl() + "/uploads/" + id.asText())
                             .put("createdAt", now).put("lastUpdatedAt", now);
                 }
-                person.set("metadata", params.path("metadata"));
+                person.set("metadata", params.path("metadata").isObject() ? params.get("metadata") : MAPPER.createObjectNode());
                 person.put("thumbnail", samples.get(0).path("url").asText());
                 person.put("createdAt", now);
                 ObjectNode reply = MAPPER.createObjectNode();
@@ -290,6 +300,178 @@ public class FleetApiServer extends NanoHTTPD {
 
     private static Response json(Response.Status status, JsonNode body) {
         return newFixedLengthResponse(status, "application/json", body.toString());
+    }
+
+    // ---- The SDK's web API (dalladex.webapi.url): trips, upload URLs, configuration, audio alerts, speed signs ----
+
+    /** Trips as the SDK last sent them (create, stop, ongoing updates), by trip id. */
+    public final Map<String, ObjectNode> sdkTrips = new LinkedHashMap<>();
+    /** Upload statistics patched onto trips, by trip id. */
+    public final Map<String, List<JsonNode>> sdkUploadStats = new HashMap<>();
+    public final List<JsonNode> sdkIndependentEvents = new ArrayList<>();
+    /** Bodies of the legacy trip/details and trip/events posts. */
+    public final List<JsonNode> sdkLegacyPosts = new ArrayList<>();
+    private final Map<String, JsonNode> sdkConfigurations = new HashMap<>();
+    private final Map<String, ObjectNode> sdkAudioAlerts = new HashMap<>();
+    private final List<ObjectNode> sdkSpeedSigns = new ArrayList<>();
+
+    private void loadSdkData(JsonNode data) {
+        data.path("assetConfigurations").forEach(c -> sdkConfigurations.put(c.path("fleetId").asText() + "/" + c.path("assetId").asText(), c));
+        data.path("audioAlerts").fields().forEachRemaining(f -> sdkAudioAlerts.put(f.getKey(), (ObjectNode) f.getValue()));
+        for (JsonNode sign : data.path("speedSigns")) sdkSpeedSigns.add(dated((ObjectNode) sign));
+    }
+
+    /** Answers the SDK's paths, or null for a path of the app's. */
+    private Response serveSdk(Method method, String path, Map<String, List<String>> q, byte[] body) throws IOException {
+        String[] parts = path.substring(1).split("/");
+        if (method == Method.GET && parts.length == 4 && parts[0].equals("fleets") && parts[2].equals("configuration")) {
+            JsonNode config = sdkConfigurations.get(parts[1] + "/" + parts[3]);
+            return config == null ? json(Response.Status.NOT_FOUND, error("unknown asset")) : json(Response.Status.OK, config);
+        }
+        if (parts.length == 6 && parts[0].equals("fleets") && parts[2].equals("drivers") && parts[4].equals("trips")) {
+            if (method == Method.PUT) {
+                sdkTrips.put(parts[5], (ObjectNode) MAPPER.readTree(body));
+                return json(Response.Status.OK, MAPPER.createObjectNode());
+            }
+            if (method == Method.PATCH) {
+                if (!sdkTrips.containsKey(parts[5])) return json(Response.Status.NOT_FOUND, error("unknown trip"));
+                sdkUploadStats.computeIfAbsent(parts[5], k -> new ArrayList<>()).add(MAPPER.readTree(body));
+                return json(Response.Status.OK, MAPPER.createObjectNode());
+            }
+        }
+        if (method == Method.GET && path.startsWith("/resources/audio-alerts/")) {
+            ObjectNode pack = sdkAudioAlerts.get(path.substring("/resources/audio-alerts/".length()));
+            if (pack == null) return json(Response.Status.NOT_FOUND, error("unknown language"));
+            ObjectNode reply = MAPPER.createObjectNode();
+            reply.put("lastUpdatedAt", pack.path("lastUpdatedAt").asText());
+            ObjectNode audio = reply.putObject("audio");
+            String language = path.substring("/resources/audio-alerts/".length());
+            pack.path("audio").fields().forEachRemaining(f -> audio.putObject(f.getKey())
+                    .put("description", f.getValue().path("description").asText())
+                    .put("url", baseUrl() + "/audio-files/" + language + "/" + f.getKey() + ".mp3"));
+            return json(Response.Status.OK, reply);
+        }
+        if (method == Method.GET && path.startsWith("/audio-files/") && parts.length == 3) {
+            ObjectNode pack = sdkAudioAlerts.get(parts[1]);
+            JsonNode file = pack == null ? null : pack.path("audio").get(parts[2].replaceFirst("\\.mp3$", ""));
+            if (file == null) return json(Response.Status.NOT_FOUND, error("no such file"));
+            byte[] content = file.path("content").asText().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            return newFixedLengthResponse(Response.Status.OK, "audio/mpeg", new java.io.ByteArrayInputStream(content), content.length);
+        }
+        if (method == Method.GET && path.equals("/location-intel/speed-signs/diff")) {
+            long since = time(param(q, "since"), Long.MIN_VALUE);
+            double latMin = Double.parseDouble(param(q, "latitudeMin")), latMax = Double.parseDouble(param(q, "latitudeMax"));
+            double lonMin = Double.parseDouble(param(q, "longitudeMin")), lonMax = Double.parseDouble(param(q, "longitudeMax"));
+            StringBuilder csv = new StringBuilder("clusterId,latitude,longitude,speedSignValue,deleted\n");
+            for (ObjectNode sign : sdkSpeedSigns) {
+                double lat = sign.path("latitude").asDouble(), lon = sign.path("longitude").asDouble();
+                if (time(sign.path("timestampUTC").asText(), 0) < since || lat < latMin || lat > latMax || lon < lonMin || lon > lonMax) continue;
+                csv.append(sign.path("clusterId").asLong()).append(',').append(lat).append(',').append(lon).append(',')
+                        .append(sign.path("speedSignValue").asInt()).append(',').append(sign.path("deleted").asBoolean(false)).append('\n');
+            }
+            ObjectNode reply = MAPPER.createObjectNode();
+            reply.put("requestedAt", API_TIME.format(Instant.now()));
+            reply.put("changesCSV", csv.toString());
+            return json(Response.Status.OK, reply);
+        }
+        if (method != Method.POST) return null;
+        switch (path) {
+            case "/stop-trip":
+            case "/update-ongoing-trip": {
+                // Both continue a trip created before (PUT); the events sent are the ones added since.
+                ObjectNode update = (ObjectNode) MAPPER.readTree(body);
+                ObjectNode trip = sdkTrips.get(update.path("tripId").asText());
+                if (trip == null) return json(Response.Status.NOT_FOUND, error("unknown trip"));
+                ArrayNode events = trip.withArray("events");
+                trip.setAll(update);
+                trip.set("events", events.addAll((ArrayNode) update.withArray("events")));
+                return json(Response.Status.OK, MAPPER.createObjectNode());
+            }
+            case "/create-independent-events":
+                MAPPER.readTree(body).path("events").forEach(sdkIndependentEvents::add);
+                return json(Response.Status.OK, MAPPER.createObjectNode());
+            case "/s3-signed-urls/generate": {
+                ObjectNode reply = MAPPER.createObjectNode();
+                ArrayNode urls = reply.putArray("urls");
+                for (JsonNode object : MAPPER.readTree(body).path("objects")) {
+                    String name = object.path("fileName").asText();
+                    urls.addObject().put("fileName", name).put("url", baseUrl() + "/uploads/" + name);
+                }
+                return json(Response.Status.OK, reply);
+            }
+            case "/authenticate":
+                return json(Response.Status.OK, MAPPER.createObjectNode().put("x-access-token", UUID.randomUUID().toString()));
+            case "/trip/details":
+            case "/trip/events":
+                sdkLegacyPosts.add(MAPPER.readTree(body));
+                return json(Response.Status.OK, MAPPER.createObjectNode());
+            default:
+                return null;
+        }
+    }
+
+    // ---- Face recognition: the uploaded samples, the enrolled persons and their drivers ----
+
+    /** The enrolled person as details answers it, or null. */
+    public synchronized JsonNode person(String personId) {
+        ObjectNode person = persons.get(personId);
+        return person == null ? null : person.deepCopy();
+    }
+
+    /** A sample image as it was uploaded (PUT to the URL handed out). */
+    private Response sample(String sampleId) {
+        byte[] image = uploads.get(sampleId);
+        if (image == null) return json(Response.Status.NOT_FOUND, error("no such sample"));
+        return newFixedLengthResponse(Response.Status.OK, "application/octet-stream", new java.io.ByteArrayInputStream(image), image.length);
+    }
+
+    /**
+     * update-driver links the person to the driver: the driver's user (sign-in stand-in, file of
+     * the system property auth.stub.file) whose driver id or email is the given one gets the
+     * person id in its app metadata, which the app reads back with the user's attributes.
+     */
+    private static void linkDriver(String driver, String personId) {
+        try {
+            com.amplifyframework.auth.cognito.AuthStubUserStore store = new com.amplifyframework.auth.cognito.AuthStubUserStore();
+            java.util.Iterator<Map.Entry<String, JsonNode>> users = MAPPER.readTree(store.file()).path("users").fields();
+            while (users.hasNext()) {
+                Map.Entry<String, JsonNode> user = users.next();
+                JsonNode attributes = user.getValue().path("attributes");
+                ObjectNode appMetadata = (ObjectNode) MAPPER.readTree(attributes.path("custom:app_metadata").asText("{}"));
+                if (driver.equals(appMetadata.path("driverId").asText()) || driver.equals(attributes.path("email").asText())) {
+                    appMetadata.put("personId", personId);
+                    Map<String, String> update = new HashMap<>();
+                    update.put("custom:app_metadata", appMetadata.toString());
+                    store.updateAttributes(user.getKey(), update);
+                }
+            }
+        } catch (Exception | LinkageError e) {
+            // No user directory here (the stand-in runs on its own): the person stays unlinked.
+        }
+    }
+
+    // ---- The SDK's DVR and push replies (dalladex.webapi.url): statuses of pushed requests ----
+
+    /** Replies to pushed notifications (DVR requests and others), oldest first, as the SDK posted them. */
+    public final List<JsonNode> notificationReplies = new ArrayList<>();
+
+    /** The latest reply for a notification id, or null. */
+    public synchronized JsonNode latestReply(String notificationId) {
+        for (int i = notificationReplies.size() - 1; i >= 0; i--) {
+            if (notificationReplies.get(i).path("notificationId").asText().equals(notificationId)) return notificationReplies.get(i);
+        }
+        return null;
+    }
+
+    /** Answers the SDK's reply path, or null for any other. */
+    private Response serveDvr(Method method, String path, byte[] body) throws IOException {
+        if (method == Method.POST && path.equals("/notifications/reply")) {
+            JsonNode reply = MAPPER.readTree(body);
+            if (!reply.hasNonNull("notificationId") || !reply.hasNonNull("status")) return json(Response.Status.BAD_REQUEST, error("notificationId and status are required"));
+            notificationReplies.add(reply);
+            return json(Response.Status.OK, MAPPER.createObjectNode());
+        }
+        return null;
     }
 
     /** Runs the stand-in on its own: java fleetapi.FleetApiServer stubs/fleetapi/fleet-data.json */

@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat;
 
 import com.amazonaws.kinesisvideo.auth.KinesisVideoCredentialsProvider;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -249,7 +250,8 @@ public class DriverMonitor {
     }
 
     public static synchronized void setDataTransferMode(@NonNull Context context, int dataTransferModeParam) {
-
+        // Read back as the requested connection mode by the pending-work check.
+        PrefsStore.putInt(context, "connection_mode", dataTransferModeParam);
     }
 
     @Deprecated
@@ -304,29 +306,53 @@ public class DriverMonitor {
     }
 
     public static synchronized void clearAllDVRData(@NonNull Context context, @Nullable DvrCallback dvrCallback) {
-
+        clearPartialDVR(context, 0L, Long.MAX_VALUE, dvrCallback);
     }
 
     public static synchronized void clearPartialDVR(@NonNull Context context, long startTime,
                                                     long endTime, @Nullable DvrCallback dvrCallback) {
+        Context appContext = context.getApplicationContext();
+        MainHandler.getHandler().post(() -> handlerClearPartialDVR(appContext, startTime, endTime, dvrCallback));
     }
 
     private static void handlerClearPartialDVR(Context context, long startTime, long endTime,
                                                @Nullable DvrCallback dvrCallback) {
-
+        // Every recording that shares an instant with the period goes, files and row.
+        RecordedFileDao recordedFileDao = AppDatabase.getRecordedFileAccessObj(context);
+        for (RecordedFileInfo recordedFile : recordedFileDao.getFilesInRange(startTime, endTime)) {
+            recordedFileDao.deleteRecordedFile(recordedFile);
+        }
     }
 
     public static synchronized void getStorageSpaceUsedByDVR(Context context,
                                                              Consumer<Callback.DVRStorageSpace> callback) {
-
+        Context appContext = context.getApplicationContext();
+        MainHandler.getHandler().post(() -> {
+            long internalUsed = 0, externalUsed = 0;
+            for (RecordedFileInfo recordedFile : AppDatabase.getRecordedFileAccessObj(appContext).getFilesInRange(0L, Long.MAX_VALUE)) {
+                if (recordedFile.internalStorage) {
+                    internalUsed += recordedFile.size;
+                } else {
+                    externalUsed += recordedFile.size;
+                }
+            }
+            File externalDir = appContext.getExternalFilesDir(null);
+            callback.accept(new Callback.DVRStorageSpace(internalUsed, externalUsed, appContext.getFilesDir().getUsableSpace(),
+                    externalDir == null ? 0L : externalDir.getUsableSpace()));
+        });
     }
 
     @NonNull
     public static CameraSession2 connectToDeviceCamera(Context context,
                                                          DeviceCamParams params) {
         synchronized (DriverMonitor.class) {
-            return null
-                    ;
+            DeviceUtils.checkNotNull(context, "Context can't be null");
+            Context appContext = context.getApplicationContext();
+            assertNoOnGoingConnection(appContext);
+            DeviceCamSession deviceCam = new DeviceCamSession(getDallaDex(appContext));
+            deviceCam.init();
+            camera = deviceCam;
+            return deviceCam;
         }
     }
 
@@ -451,14 +477,25 @@ public class DriverMonitor {
     }
 
     public static void transferDataToDeviceCam(JSONObject json, Consumer<Boolean> callback) {
-
+        BaseCamera current = camera;
+        if (current == null) {
+            callback.accept(false);
+            return;
+        }
+        current.sendData(json, response -> callback.accept(response != null && response.received));
     }
 
     @NonNull
     public static TripCamera connectToRideCam(@NonNull Context context,
                                               @NonNull CameraParams params) {
         synchronized (DriverMonitor.class) {
-            return null;
+            DeviceUtils.checkNotNull(context, "Context can't be null");
+            Context appContext = context.getApplicationContext();
+            assertNoOnGoingConnection(appContext);
+            RideCamConnection rideCam = new RideCamConnection(getDallaDex(appContext));
+            rideCam.init();
+            camera = rideCam;
+            return rideCam;
         }
     }
 
@@ -507,23 +544,41 @@ public class DriverMonitor {
     }
 
     public static synchronized void setFleetDetails(@NonNull Context context, @NonNull String fleetId, @NonNull String assetId) {
-
+        Context appContext = context.getApplicationContext();
+        PrefsStore.putString(appContext, "fleet_id", fleetId);
+        PrefsStore.putString(appContext, "asset_id", assetId);
     }
 
     public static synchronized void pendingFilesToTransfer(@NonNull Context context, PendingFilesToTransferListener callback) {
-
+        Context appContext = context.getApplicationContext();
+        // The database is read off the caller's thread, on the SDK's thread.
+        MainHandler.getHandler().post(() -> callback.pendingFilesToTransfer(totalNumOfDataElementsToBeTxed(appContext)));
     }
 
     public static synchronized void initiateDataTransfer(@NonNull Context context) {
-
+        Context appContext = context.getApplicationContext();
+        MainHandler.getHandler().post(() -> {
+            StringBuilder builder = new StringBuilder("Data transfer requested, now:")
+                    .append(numOfDataElementsToBeTxedNow(appContext)).append(" total:")
+                    .append(totalNumOfDataElementsToBeTxed(appContext)).append("\n");
+            addNetworkStats(builder, appContext);
+            LMLogger.getInstance(appContext).logMessage(TAG, "initiateDataTransfer", builder.toString(), Log.DEBUG);
+            checkForPendingTasks(appContext);
+        });
     }
 
     public static void initiateAssetConfigFetch(@NonNull Context context, String fleetId, String assetId) {
+        Context appContext = context.getApplicationContext();
+        RemoteApi.getFleetConfigurationAsync(appContext, fleetId, assetId, new AssetConfigCallback(appContext, fleetId, assetId) {
+            @Override
+            public void onRetry(int http_code) {
+            }
+        }, true);
     }
 
     @Nullable
     public static LMConfig getLMConfig(@NonNull Context context, String fleetId, String assetId) {
-        return null;
+        return ConfigLoader.loadConfig(context.getApplicationContext(), fleetId, assetId);
     }
 
     /**
@@ -548,7 +603,14 @@ public class DriverMonitor {
     }
 
     synchronized public static void setLowTransferSpeeds(Context context, @Nullable Boolean isUpload) {
-
+        // null clears the setting; the SmartCam receiver pushes the device configuration again.
+        if (isUpload == null) {
+            PrefsStore.remove(context, "low_transfer_speeds");
+        } else {
+            PrefsStore.putBoolean(context, "low_transfer_speeds", isUpload);
+        }
+        LocalBroadcaster.getInstance(context).sendBroadcast(
+                new android.content.Intent("action_low_transfer_config_changed"));
     }
 
     public static void setExternalNetworkAvailable(boolean isAvailable) {
@@ -578,7 +640,7 @@ public class DriverMonitor {
     }
 
     public static void setExpiryForCapturedData(@NonNull Context context, int expiryADays) {
-
+        PrefsStore.putInt(context.getApplicationContext(), "data_expiry_days", expiryADays);
     }
 
     private static void addNetworkStats(StringBuilder builder, Context context) {
@@ -685,7 +747,7 @@ public class DriverMonitor {
     }
 
     public static synchronized void setLogger(Logger logger) {
-
+        LogHandler.logger = logger;
     }
 
     public static synchronized void rebootCameraRideCamera() {
@@ -720,7 +782,7 @@ public class DriverMonitor {
 
     @Deprecated
     public static void enableUploadLogic(@NonNull Context context, boolean enable) {
-
+        PrefsStore.putBoolean(context.getApplicationContext(), "upload_logic_enabled", enable);
     }
 
     @Deprecated
@@ -740,7 +802,13 @@ public class DriverMonitor {
 
     @Deprecated
     public static synchronized void uploadFiles(@NonNull Context context, String[] filePaths) {
-
+        Context appContext = context.getApplicationContext();
+        MainHandler.getHandler().post(() -> {
+            for (String filePath : filePaths) {
+                markFileForUpload(appContext, filePath);
+            }
+            getDallaDex(appContext).pendingTask.triggerFileUpload();
+        });
     }
 
     public static Callback.TripEvent[] getTripEvents(String tripId) {
@@ -785,6 +853,6 @@ public class DriverMonitor {
     }
 
     private static void markFileForUpload(Context context, String localFilePath) {
-        AppDatabase.getFileDao(context).markForUpload(localFilePath);
+        AppDatabase.getFileDao(context).markForUpload(new File(localFilePath).getName());
     }
 }

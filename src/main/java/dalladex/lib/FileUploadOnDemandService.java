@@ -109,6 +109,7 @@ public class FileUploadOnDemandService extends Service {
         DeviceUtils.isNullOrEmpty(uploadLink))
     {
       this.postStopCheck();
+      return START_NOT_STICKY;
     }
 
     File baseDir = new File(String.valueOf(DeviceUtils.getAppDir(appContext)));

@@ -126,6 +126,7 @@ public class PendingTaskManager extends ServiceComponent.Base {
                 synchronized (this) {
                     if (started) {
                         LMService.startComponent(config, "TileUpdateServiceComp", false);
+                        LMService.startComponent(config, "AudioAlertDownloadServiceComp", false);
                     }
                 }
             }

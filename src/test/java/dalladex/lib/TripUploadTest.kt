@@ -1,0 +1,208 @@
+package dalladex.lib
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import fleetapi.FleetApiServer
+import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import lm.app.rideviewcompanion.TestUsers
+import lm.app.rideviewcompanion.TestUsers.app
+import lm.app.rideviewcompanion.TestUsers.insertRow
+import lm.app.rideviewcompanion.dalladex.LMController
+import lm.app.rideviewcompanion.dalladex.LMEventListener
+import lm.app.rideviewcompanion.main.MainViewModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * The SDK started as the app's LMController starts it, its web API pointed (dalladex.webapi.url) at
+ * the fleet web API stand-in, on a network with internet; runs the LMService starts it asks for as
+ * Android would.
+ */
+internal class SdkAgainstStandIn {
+    val server = FleetApiServer(File("stubs/fleetapi/fleet-data.json")).also { it.start() }
+    private var service: ServiceController<LMServiceImpl>? = null
+    private var startId = 0
+
+    init {
+        listOf("initialized" to false, "dallaDex" to null).forEach { (name, value) ->
+            DriverMonitor::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
+        }
+        DallaDex.initialized = false
+        DallaDex.serviceHandler = null
+        LocalBroadcaster.instance = null
+        LMExternalBroadcastReceiver.registered = false
+        synchronized(LMService.runningComponents) { LMService.runningComponents.clear() }
+        resetAppDatabase()
+        System.setProperty(HttpRequests.WEB_API_URL_PROPERTY, server.baseUrl())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_FOREGROUND)
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        TestUsers.grantPermissions()
+        val viewModel = MainViewModel()
+        LMController(app, viewModel, LMEventListener(app, viewModel))
+        onSdkThread { }
+    }
+
+    /** Lets the SDK's components finish before the next test resets the database under them. */
+    fun stop() {
+        runServicesUntil { synchronized(LMService.runningComponents) { LMService.runningComponents.isEmpty() } }
+        server.stop()
+        System.clearProperty(HttpRequests.WEB_API_URL_PROPERTY)
+    }
+
+    /** Runs block on the SDK's DriverMonitor thread after what is already posted there (Room refuses the main thread). */
+    fun <T> onSdkThread(block: () -> T): T {
+        if (MainHandler.getHandler().looper.isCurrentThread) return block()
+        var result: Result<T>? = null
+        val done = CountDownLatch(1)
+        MainHandler.getHandler().post { result = runCatching(block); done.countDown() }
+        assertTrue(done.await(20, TimeUnit.SECONDS))
+        return result!!.getOrThrow()
+    }
+
+    /** Hands each LMService start the SDK asks for to the service, as Android would, until done() holds. */
+    fun runServicesUntil(done: () -> Boolean) {
+        repeat(750) {
+            ShadowLooper.idleMainLooper()
+            while (true) {
+                val intent = shadowOf(app).nextStartedService ?: break
+                if (intent.component?.className != LMServiceImpl::class.java.name || intent.getBooleanExtra("stop", false)) continue
+                val controller = service ?: Robolectric.buildService(LMServiceImpl::class.java).create().also { service = it }
+                controller.withIntent(intent).startCommand(0, ++startId)
+            }
+            if (onSdkThread { runCatching(done).getOrDefault(false) }) return
+            Thread.sleep(20)
+        }
+        fail("the SDK did not get there; requests: " + server.requests)
+    }
+}
+
+/** Job 21: stored trips and their files uploaded to the fleet web API, from DriverMonitor as a caller uses it. */
+@RunWith(RobolectricTestRunner::class)
+class TripUploadTest {
+    private lateinit var sdk: SdkAgainstStandIn
+
+    @Before
+    fun start() {
+        sdk = SdkAgainstStandIn()
+        DriverMonitor.setDriverDetails(app, "driver-1", "Dana")
+        DriverMonitor.setFleetDetails(app, "fleet-1", "asset-1")
+    }
+
+    @After
+    fun stop() = sdk.stop()
+
+    private val db get() = AppDatabase.getInstance(app).openHelper.writableDatabase
+
+    private fun storeTrip(tripId: String, uploadState: Int, finished: Boolean = true) = sdk.onSdkThread {
+        val now = System.currentTimeMillis()
+        insertRow(db, "trip", mapOf("trip_id" to tripId, "device_id" to DeviceUtils.getImei(app), "fleet_id" to "fleet-1",
+            "asset_id" to "asset-1", "driver_id" to "driver-1", "driver_name" to "Dana", "camera_type" to "RIDECAM_PLUS",
+            "packages" to "[]", "finished" to if (finished) 1 else 0, "trip_start_time" to now - 3_600_000, "trip_stop_time" to now,
+            "time_zone_id" to "UTC", "trip_distance" to 12.5))
+        insertRow(db, "trip_metadata", mapOf("id" to tripId, "should_upload" to 1, "upload_state" to uploadState,
+            "should_upload_post_upload_stats" to 1, "should_do_continuous_update" to if (finished) 0 else 1))
+        listOf(1 to "Harsh-Braking", 2 to "Cornering").forEach { (index, name) ->
+            insertRow(db, "events", mapOf("event_id" to "$tripId-$index", "trip_id" to tripId, "device_id" to DeviceUtils.getImei(app),
+                "type" to "trip", "name" to name, "value" to """{"eventIndex":$index,"speed":42}""", "event_index" to index,
+                "timestamp" to now - 60_000, "priority" to 50))
+        }
+    }
+
+    /** A recorded file of the trip, not yet marked for upload. */
+    private fun storeTripFile(tripId: String, content: String): File {
+        val file = File(DeviceUtils.getAppDir(app), "$tripId-road.mp4").apply { writeText(content) }
+        sdk.onSdkThread {
+            insertRow(db, "lm_file_info", mapOf("id" to 1, "file_name" to file.name, "file_path" to file.path, "device_id" to DeviceUtils.getImei(app),
+                "content_type" to "video/mp4", "category" to "violationMedia", "trip_id" to tripId, "ready" to 1, "upload" to 0,
+                "target_event_index" to 1, "target_event_key" to "mediaFiles", "upload_status" to "PENDING",
+                "upload_status_timestamp" to 1000, "last_updated_upload_status_timestamp" to 1000, "metadata" to "{}"))
+        }
+        return file
+    }
+
+    @Test
+    fun finishedTripItsEventsAndItsFileReachTheFleetApi() {
+        TestUsers.allowPatchRequests()
+        storeTrip("trip-9", uploadState = 0)
+        val video = storeTripFile("trip-9", "road video of trip-9")
+
+        DriverMonitor.uploadFiles(app, arrayOf(video.path))
+        DriverMonitor.initiateDataTransfer(app)
+        sdk.runServicesUntil { sdk.server.sdkUploadStats.containsKey("trip-9") }
+
+        val trip = sdk.server.sdkTrips.getValue("trip-9")
+        assertEquals("driver-1", trip.path("driverId").asText())
+        assertEquals("RIDECAM_PLUS", trip.path("asset").path("cameraType").asText())
+        assertEquals(listOf("Harsh-Braking", "Cornering"), trip.path("events").map { it.path("eventType").asText() })
+        assertEquals("road video of trip-9", String(sdk.server.upload(video.name)))
+        sdk.onSdkThread {
+            db.query("SELECT upload_state FROM trip_metadata WHERE id = 'trip-9'").use { it.moveToFirst(); assertEquals(2, it.getInt(0)) }
+            db.query("SELECT COUNT(*) FROM events WHERE trip_id = 'trip-9' AND uploaded = 1").use { it.moveToFirst(); assertEquals(2, it.getInt(0)) }
+            db.query("SELECT uploaded FROM lm_file_info WHERE file_name = ?", arrayOf(video.name)).use { it.moveToFirst(); assertEquals(1, it.getInt(0)) }
+        }
+    }
+
+    private fun uploadState(tripId: String) = sdk.onSdkThread {
+        db.query("SELECT upload_state FROM trip_metadata WHERE id = ?", arrayOf(tripId)).use { it.moveToFirst(); it.getInt(0) }
+    }
+
+    private fun sdkIdle() = synchronized(LMService.runningComponents) { LMService.runningComponents.isEmpty() }
+
+    @Test
+    fun ongoingTripIsCreatedThenStoppedWithTheEventsAddedSince() {
+        storeTrip("trip-10", uploadState = 0, finished = false)
+        DriverMonitor.initiateDataTransfer(app)
+        sdk.runServicesUntil { uploadState("trip-10") == 1 && sdkIdle() }
+        assertTrue(sdk.server.sdkTrips.getValue("trip-10").path("ongoing").asBoolean())
+
+        // The recorder ends the trip after one more event.
+        sdk.onSdkThread {
+            db.execSQL("UPDATE trip SET finished = 1 WHERE trip_id = 'trip-10'")
+            insertRow(db, "events", mapOf("event_id" to "trip-10-3", "trip_id" to "trip-10", "device_id" to DeviceUtils.getImei(app),
+                "type" to "trip", "name" to "Anomaly", "value" to """{"eventIndex":3}""", "event_index" to 3))
+        }
+        DriverMonitor.initiateDataTransfer(app)
+        sdk.runServicesUntil { uploadState("trip-10") == 2 }
+
+        val trip = sdk.server.sdkTrips.getValue("trip-10")
+        assertFalse(trip.path("ongoing").asBoolean())
+        assertEquals(listOf("Harsh-Braking", "Cornering", "Anomaly"), trip.path("events").map { it.path("eventType").asText() })
+        assertEquals(1, sdk.server.requests.count { it == "POST /stop-trip" })
+    }
+
+    @Test
+    fun rejectedStopIsBackedOffAndStillCountsAsPending() {
+        storeTrip("trip-11", uploadState = 1)
+        DriverMonitor.initiateDataTransfer(app)
+        sdk.runServicesUntil { AppDatabase.getDao(app).getFailedRequest("trip-11")?.lastAttemptResponseCode == 404 && sdkIdle() }
+
+        var checked = false
+        DriverMonitor.checkForPendingTasks(app) { checked = true }
+        sdk.runServicesUntil { checked && sdkIdle() }
+        assertEquals(1, sdk.server.requests.count { it == "POST /stop-trip" })
+        assertEquals(1, uploadState("trip-11"))
+
+        var pending = -1
+        DriverMonitor.pendingFilesToTransfer(app) { pending = it }
+        sdk.runServicesUntil { pending >= 0 }
+        assertEquals(1, pending)
+    }
+}
