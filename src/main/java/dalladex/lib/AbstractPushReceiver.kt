@@ -173,8 +173,17 @@ abstract class AbstractPushReceiver : BroadcastReceiver() {
                     val statusDao = AppDatabase.getDao(context)
                     val logger = LMLogger.getInstance(context)
                     val statusUpdaterName = "LiveStreamingStatusUpdater:${liveStreamRequest.liveStreamingRequestId}"
-                    // the start path always ends with a NullPointerException
-                    throw NullPointerException()
+                    // The stream is started off the push thread; its outcome is stored and replied.
+                    NamedThreadFactory.getInstance().newNamedThread({
+                        try {
+                            DriverMonitor.startLiveStreaming(liveStreamRequest, null)
+                            statusDao.updateDvrStatus(notificationId, DVRRequest.STREAMING, null, null, null)
+                        } catch (e: LiveStreamFailedException) {
+                            logger.logError(TAG, "startLiveStreaming", e.message, 3, e)
+                            statusDao.updateDvrStatus(notificationId, DVRRequest.CANCELLED, e.message, e.internalMessage, e.reason)
+                        }
+                        pendingTaskManager.triggerNotificationReply()
+                    }, statusUpdaterName).start()
                 } else if ("stop" == action) {
                     liveStreamingHandler.requestStopLiveStreaming(streamRequestId)
                 } else {

@@ -39,6 +39,13 @@ public abstract class RecordedFileDao {
   public abstract RecordedFileInfo[] getFilesForTripByStreamType(String tripId, int streamType) throws SQLiteFullException;
 
   /**
+   * Files of every trip that share an instant with [startTime, endTime], inclusive, oldest start
+   * first.
+   */
+  @Query("SELECT * FROM recorded_files WHERE start_ts <= :endTime AND end_ts >= :startTime ORDER BY start_ts ASC")
+  public abstract RecordedFileInfo[] getFilesInRange(long startTime, long endTime) throws SQLiteFullException;
+
+  /**
    * Null ids, or no matching row, do nothing. When several rows match, only the first is deleted.
    */
   public void removeFile(String tripId, String fileId) throws SQLiteFullException {

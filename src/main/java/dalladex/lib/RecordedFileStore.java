@@ -313,6 +313,62 @@ final public class RecordedFileStore extends RecordedFileDao {
         }
     }
 
+    @Override
+    public RecordedFileInfo[] getFilesInRange(long startTime, long endTime) {
+        final String sql = "SELECT * FROM recorded_files WHERE start_ts <= ? AND end_ts >= ? ORDER BY start_ts ASC";
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 2);
+        statement.bindLong(1, endTime);
+        statement.bindLong(2, startTime);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.database, statement, false, null);
+        try {
+            int readyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ready");
+            int fileIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_id");
+            int startTsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "start_ts");
+            int tripIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "trip_id");
+            int endTsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "end_ts");
+            int insFilePathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ins_file_path");
+            int streamFilePathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "stream_file_path");
+            int accFilePathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "acc_file_path");
+            int dvrIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dvr");
+            int sizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "size");
+            int storageIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "storage_id");
+            int internalStorageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "internal_storage");
+            int swapUVIndex = CursorUtil.getColumnIndexOrThrow(cursor, "swap_u_v");
+            int timeLapseIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time_lapse");
+            int versionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "version");
+            int resolutionIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "resolutionId");
+            int streamTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "stream_type");
+            RecordedFileInfo[] files = new RecordedFileInfo[cursor.getCount()];
+            int i = 0;
+            while (cursor.moveToNext()) {
+                RecordedFileInfo file = new RecordedFileInfo();
+                file.ready = cursor.getInt(readyIndex) != 0;
+                file.fileId = cursor.getString(fileIdIndex);
+                file.startTS = cursor.getLong(startTsIndex);
+                file.tripId = cursor.getString(tripIdIndex);
+                file.endTimeStamp = cursor.getLong(endTsIndex);
+                file.insFilePath = cursor.getString(insFilePathIndex);
+                file.streamFilePath = cursor.getString(streamFilePathIndex);
+                file.accFilePath = cursor.getString(accFilePathIndex);
+                file.forDvr = cursor.getInt(dvrIndex);
+                file.size = cursor.getLong(sizeIndex);
+                file.storageId = cursor.getString(storageIdIndex);
+                file.internalStorage = cursor.getInt(internalStorageIndex) != 0;
+                file.swapUV = cursor.getInt(swapUVIndex) != 0;
+                file.timeLapse = cursor.getInt(timeLapseIndex) != 0;
+                file.version = cursor.getInt(versionIndex);
+                file.resolutionId = cursor.getInt(resolutionIdIndex);
+                file.streamType = cursor.getInt(streamTypeIndex);
+                files[i++] = file;
+            }
+            return files;
+        } finally {
+            cursor.close();
+            statement.release();
+        }
+    }
+
     /**
      * True when any row of the trip shares at least one instant with startTs to endTs. Bounds are
      * inclusive: an existing 100 to 200 and a new 200 to 300 count as overlapping.
