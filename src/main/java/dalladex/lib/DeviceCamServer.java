@@ -16,9 +16,15 @@ public class DeviceCamServer extends LMNanoServer implements DeviceCamServerInte
     private NewRequestAdapter clientCommInstance;
     private static int MINIMUM_CLIENT_API_VERSION = 21;
 
-    public DeviceCamServer(NewRequestAdapter clientCommInstance) {
-        super(0, 0, new ArrayList<>(), null);
+    public DeviceCamServer(DallaDex dallaDex, NewRequestAdapter clientCommInstance) {
+        super(0, 0, new ArrayList<>(), dallaDex);
         this.clientCommInstance = clientCommInstance;
+        // The routes the "method" header names (api_sendMessage carries the messages of
+        // DeviceCamServerInterface). NanoHTTPD's serve makes the session current for makeBody and
+        // hands it to the api_ method of its path.
+        for (String route : new String[]{"sendmessage", "startlivepreview", "lmfileupload"}) {
+            apiPoint.put(route, super::serve);
+        }
     }
 
     public void close() {

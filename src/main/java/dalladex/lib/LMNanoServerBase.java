@@ -284,7 +284,7 @@ public abstract class LMNanoServerBase extends NanoHTTPD {
             if(name.endsWith("_"))
                 name = name.substring(0, name.length() - 1);
 
-            m = getClass().getMethod("api_" + name, h.class);
+            m = route("api_" + name);
             return (Response)m.invoke(this, session);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
@@ -295,6 +295,18 @@ public abstract class LMNanoServerBase extends NanoHTTPD {
         }
     }
 
+
+    /**
+     * A route takes this server's session (h), or any session (IHTTPSession), as
+     * DeviceCamServer.api_startLivePreview does.
+     */
+    private java.lang.reflect.Method route(String name) throws NoSuchMethodException {
+        try {
+            return getClass().getMethod(name, h.class);
+        } catch (NoSuchMethodException e) {
+            return getClass().getMethod(name, IHTTPSession.class);
+        }
+    }
 
     public Map<String, String> splitQuery(String url) throws UnsupportedEncodingException {
         Map<String, String> query_pairs = new LinkedHashMap<String, String>();

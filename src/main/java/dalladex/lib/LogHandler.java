@@ -19,6 +19,11 @@ public class LogHandler extends Handler {
         loggerThread.setUncaughtExceptionHandler(CrashHandler2.serviceHandler);
     }
 
+    /**
+     * The caller's logger (DriverMonitor.setLogger), given every line; null when none is set.
+     */
+    public static volatile Logger logger;
+
     public int pid;
     public Context context;
 
@@ -56,6 +61,15 @@ public class LogHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-
+        Logger external = logger;
+        if (external != null && msg.obj != null) {
+            // Lines from LMLogger.logError are marked [ERR]; every other line is information.
+            String line = msg.obj.toString();
+            if (line.contains(":[ERR]:")) {
+                external.e(line);
+            } else {
+                external.i(line);
+            }
+        }
     }
 }

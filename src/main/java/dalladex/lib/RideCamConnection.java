@@ -40,11 +40,13 @@ public class RideCamConnection extends TripCameraBase implements TripCamera{
     }
 
 
-    // Always throws a NullPointerException
+    /**
+     * Drops the pipeline once the camera is closed, so a new connection starts a fresh one.
+     */
     @Override
     public void awaitCameraClose() throws InterruptedException {
         DeviceUtils.getWallClockMillis();
-        throw null;
+        connection = null;
     }
 
 }
