@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.Nullable;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -298,6 +299,8 @@ public class SensorPacketBuffer extends CircularSampleBuffer implements SampleBu
             unconsumedCount.compareAndSet(-1, 0);
             if ((writePosition + pendingCount) < bufferSize) {
                 retval = inputStream.read(buffer, writePosition, pendingCount);
+                // The stream has ended (the camera closed it): the reader ends like on an IOException.
+                if (retval < 0) throw new EOFException();
                 writePosition += retval;
                 pendingCount -= retval;
             } else {
@@ -307,12 +310,14 @@ public class SensorPacketBuffer extends CircularSampleBuffer implements SampleBu
 
                 while (consumeWrap > 0) {
                     retval = inputStream.read(buffer, writePosition + wrapPosition, consumeWrap);
+                    if (retval < 0) throw new EOFException();
                     consumeWrap -= retval;
                     pendingCount -= retval;
                     wrapPosition += retval;
                 }
 
                 retval = inputStream.read(buffer, 0, pendingCount);
+                if (retval < 0) throw new EOFException();
                 pendingCount -= retval;
                 writePosition = retval;
             }
