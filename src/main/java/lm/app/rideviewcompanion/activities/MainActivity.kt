@@ -430,16 +430,17 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
      */
     @Synchronized
     override fun getUserImageAt(index: Int): UserImage? {
-        synchronized(viewModel.userImages) {
-            val userImagesCount = viewModel.userImages.size
+        // A slot of the captured images, the list that CaptureImageFragment and FRService read.
+        synchronized(viewModel.uploadedImages) {
+            val userImagesCount = viewModel.uploadedImages.size
             if(userImagesCount < 5) {
                 if(userImagesCount <= index) {
                     for (i in userImagesCount..index) {
-                        viewModel.userImages.add(UserImage())
+                        viewModel.uploadedImages.add(UserImage())
                     }
                 }
             }
-            return viewModel.userImages[index]
+            return viewModel.uploadedImages[index]
         }
     }
 

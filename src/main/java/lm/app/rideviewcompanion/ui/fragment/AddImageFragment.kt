@@ -92,11 +92,12 @@ class AddImageFragment : BaseFragment() {
                         // The host activity must implement UserImageInterface and the parent
                         // fragment must implement FragmentTransitionHelper, or these casts throw.
                         // The view is closed, the upload started, then the media viewer opened.
+                        // Closing the view removes this fragment, so the parent is taken first.
                         val userImageInterface = activity as UserImageInterface
-                        userImageInterface.closeUserImageView()
-                        userImageInterface.uploadUserImages()
                         val fragmentTransitionCB =
                             parentFragment as FragmentTransitionHelper
+                        userImageInterface.closeUserImageView()
+                        userImageInterface.uploadUserImages()
                         fragmentTransitionCB.openMediaViewer("image_type_new")
                     } else {
                         requestPermissions(cameraPermissions, permissionRequestCode)
@@ -146,10 +147,10 @@ class AddImageFragment : BaseFragment() {
         if (requestCode == permissionRequestCode) {
             if (hasCameraPermission()) {
                 val userImageInterface = activity as UserImageInterface
-                userImageInterface.closeUserImageView()
-                userImageInterface.uploadUserImages()
                 val fragmentTransitionCB =
                     parentFragment as FragmentTransitionHelper
+                userImageInterface.closeUserImageView()
+                userImageInterface.uploadUserImages()
                 fragmentTransitionCB.openMediaViewer("image_type_new")
             } else { // Permission not granted
                 // True here means the user denied the permission but the system still allows
