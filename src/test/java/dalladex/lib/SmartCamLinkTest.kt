@@ -55,8 +55,8 @@ class SmartCamLinkTest {
 
     /**
      * Opens the camera as the app does, then connects on its connect thread as the Wi-Fi Direct
-     * connector does once the camera's group is joined (discovery itself cannot run under
-     * Robolectric: its WifiP2pManager channel has no listener map). Returns when connect returns.
+     * connector does once the camera's group is joined (CameraScreenTest covers discovery, through
+     * the Wi-Fi Direct stand-in). Returns when connect returns.
      */
     private fun connect(connectorState: ConnectorWifiDirect.State): SmartCameraImpl {
         val c = DriverMonitor.connectToSmartCam(TestUsers.app, SmartCamConnectParameters.Builder().build()) as SmartCameraImpl
