@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform font engine's text measurement (Paint.getTextBounds, native in
- * Android), which the host cannot give: Robolectric's legacy graphics leave the bounds empty, and
- * its native graphics runtime is not built for Linux on Arm. Bounds follow a monospace face: each
+ * Android), which the host cannot give: Robolectric's legacy graphics (its default mode, which
+ * these tests run in) leave the bounds empty. Bounds follow a monospace face: each
  * character advances 0.6 of the text size, ascent 0.75 and descent 0.25 of it. Tests that generate
  * media with a date-and-GPS inscription (InscriptionCanvas sizes its overlay from these bounds)
  * name it in their @Config(shadows = ...).
