@@ -2,11 +2,11 @@ package dalladex.lib
 
 import java.io.File
 import lm.app.rideviewcompanion.TestUsers.app
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,16 +14,14 @@ import org.robolectric.RobolectricTestRunner
 /** Job 22: the fleet configuration, audio alert packs and speed-sign tiles fetched from the fleet web API. */
 @RunWith(RobolectricTestRunner::class)
 class ConfigFetchTest {
-    private lateinit var sdk: SdkAgainstStandIn
+    @get:Rule
+    val sdk = SdkAgainstStandIn()
 
     @Before
     fun start() {
-        sdk = SdkAgainstStandIn()
+        sdk.startAsTheApp()
         DriverMonitor.setFleetDetails(app, "fleet-1", "asset-1")
     }
-
-    @After
-    fun stop() = sdk.stop()
 
     @Test
     fun assetConfigurationIsFetchedStoredAndReadBack() {

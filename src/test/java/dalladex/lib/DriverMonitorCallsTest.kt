@@ -1,23 +1,20 @@
 package dalladex.lib
 
-import android.app.Notification
 import android.content.Context
 import dashcam.DashcamStandIn
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
-import lm.app.rideviewcompanion.TestUsers
 import lm.app.rideviewcompanion.TestUsers.app
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,40 +26,8 @@ import org.robolectric.annotation.ConscryptMode
 // dashcam stand-in's certificate (as in SmartCamLinkTest).
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class DriverMonitorCallsTest {
-    /** The SDK keeps its core, camera and logger in static fields, which outlive a test in this JVM. */
-    @Before
-    fun uninitialized() {
-        listOf("initialized" to false, "dallaDex" to null, "camera" to null).forEach { (name, value) ->
-            DriverMonitor::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
-        }
-        DallaDex.initialized = false
-        DallaDex.serviceHandler = null
-        LocalBroadcaster.instance = null
-        LMExternalBroadcastReceiver.registered = false
-        resetAppDatabase()
-        TestUsers.grantPermissions()
-    }
-
-    @After
-    fun noLogger() {
-        LogHandler.logger = null
-    }
-
-    /** Waits until the SDK's DriverMonitor thread has run what was posted to it. */
-    private fun idleSdkThread() {
-        val done = CountDownLatch(1)
-        MainHandler.getHandler().post { done.countDown() }
-        assertTrue(done.await(20, TimeUnit.SECONDS))
-    }
-
-    private fun initialize(context: Context) {
-        DriverMonitor.setEventListener(object : EventListener() {})
-        DriverMonitor.initialize(context, object : NotificationProvider(7) {
-            override fun notificationForTrip() = Notification.Builder(context, "trips").setContentTitle("Trip").build()
-            override fun notificationForDataUpload(): Notification? = null
-            override fun notificationForDVRRequest(): Notification? = null
-        })
-    }
+    @get:Rule
+    val sdk = SdkAgainstStandIn(fleetApi = false)
 
     @Test
     fun readmeExampleConnectsTheRideCamTransfersAndDisconnectsWithItsLinesAtTheCallersLogger() {
@@ -73,7 +38,7 @@ class DriverMonitorCallsTest {
             override fun i(log: String) { info += log }
             override fun e(log: String) { errors += log }
         })
-        initialize(context)
+        sdk.initialize()
         DriverMonitor.setDriverDetails(context, "driver-7", "Dana")
         DriverMonitor.setDataTransferMode(context, 1)
         val rideCam = DriverMonitor.connectToRideCam(context, CameraParams())
@@ -83,7 +48,7 @@ class DriverMonitorCallsTest {
         DriverMonitor.transferDataToDeviceCam(JSONObject().put("note", "hi")) { sent = it }
         rideCam.stopMonitoring()  // no trip running: logged as an error and ignored
         DriverMonitor.disconnect(context)
-        idleSdkThread()
+        sdk.idleSdkThread()
 
         // The ride cam acknowledges a transfer without a reply, so the caller learns it was not received.
         assertEquals(false, sent)
@@ -99,7 +64,7 @@ class DriverMonitorCallsTest {
 
     @Test
     fun aSecondCameraIsRefusedUntilTheFirstIsDisconnectedAndATransferWithoutCameraIsNotSent() {
-        initialize(app)
+        sdk.initialize()
         var sent: Boolean? = null
         DriverMonitor.transferDataToDeviceCam(JSONObject().put("note", "hi")) { sent = it }
         assertEquals(false, sent)
@@ -108,12 +73,12 @@ class DriverMonitorCallsTest {
         val error = assertThrows(RuntimeException::class.java) { DriverMonitor.connectToRideCam(app, CameraParams()) }
         assertEquals("disconnect previous connection before connecting", error.message)
         first.disconnect()
-        idleSdkThread()
+        sdk.idleSdkThread()
         val second = DriverMonitor.connectToRideCam(app, CameraParams())
         assertFalse((second as RideCamConnection).closed)
         assertSame(second, DriverMonitor.getCurrentCamera())
         DriverMonitor.disconnect(app)
-        idleSdkThread()
+        sdk.idleSdkThread()
     }
 
     @Test

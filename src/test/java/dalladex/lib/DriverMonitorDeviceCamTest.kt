@@ -1,14 +1,10 @@
 package dalladex.lib
 
-import android.app.Notification
 import android.os.Looper
 import com.fasterxml.jackson.databind.ObjectMapper
 import devicecam.DeviceCamClientStandIn
 import java.io.IOException
 import java.util.concurrent.CopyOnWriteArrayList
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
-import lm.app.rideviewcompanion.TestUsers
 import lm.app.rideviewcompanion.TestUsers.app
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,6 +12,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,32 +23,19 @@ import org.robolectric.Shadows.shadowOf
 class DriverMonitorDeviceCamTest {
     private val fromClient = CopyOnWriteArrayList<Callback.ReceivedDataFromClientEvent>()
 
-    /** The SDK keeps its core and camera in static fields, which outlive a test in this JVM. */
+    @get:Rule
+    val sdk = SdkAgainstStandIn(fleetApi = false)
+
     @Before
     fun initialized() {
-        listOf("initialized" to false, "dallaDex" to null, "camera" to null).forEach { (name, value) ->
-            DriverMonitor::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
-        }
-        DallaDex.initialized = false
-        LocalBroadcaster.instance = null
-        LMExternalBroadcastReceiver.registered = false
-        resetAppDatabase()
-        TestUsers.grantPermissions()
-        DriverMonitor.setEventListener(object : EventListener() {
+        sdk.initialize(object : EventListener() {
             override fun onDataReceivedFromClient(event: Callback.ReceivedDataFromClientEvent) { fromClient += event }
-        })
-        DriverMonitor.initialize(app, object : NotificationProvider(7) {
-            override fun notificationForTrip() = Notification.Builder(app, "trips").setContentTitle("Trip").build()
-            override fun notificationForDataUpload(): Notification? = null
-            override fun notificationForDVRRequest(): Notification? = null
         })
     }
 
     private fun disconnect() {
         DriverMonitor.disconnect(app)
-        val done = CountDownLatch(1)
-        MainHandler.getHandler().post { done.countDown() }
-        assertTrue(done.await(20, TimeUnit.SECONDS))
+        sdk.idleSdkThread()
     }
 
     @Test

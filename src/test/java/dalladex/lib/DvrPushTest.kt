@@ -1,12 +1,6 @@
 package dalladex.lib
 
-import android.app.AlarmManager
-import android.app.Notification
-import android.content.Intent
 import android.media.MediaFormat
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import fleetapi.FleetApiServer
 import graphics.TextBoundsStandIn
 import java.io.File
 import java.nio.ByteBuffer
@@ -14,26 +8,19 @@ import java.time.Instant
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import java.util.zip.Inflater
-import lm.app.rideviewcompanion.TestUsers
 import lm.app.rideviewcompanion.TestUsers.app
 import lm.app.rideviewcompanion.TestUsers.insertRow
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Trip footage the SDK's recorder leaves: an H.264 stream file, its sample index and a recorded_files row. */
 internal object Footage {
@@ -112,98 +99,18 @@ internal object Footage {
     }
 }
 
-/**
- * The phone as a DVR request finds it: the SDK initialized as a caller does, its web API pointed
- * (dalladex.webapi.url) at the fleet web API stand-in, on Wi-Fi, with the host's H.264 codecs.
- * Runs the LMService starts the SDK asks for, as Android would.
- */
-internal class PhoneWithSdk {
-    val server = FleetApiServer(File("stubs/fleetapi/fleet-data.json")).also { it.start() }
-    private var service: ServiceController<LMServiceImpl>? = null
-    private var startId = 0
-
-    init {
-        listOf("initialized" to false, "dallaDex" to null, "camera" to null).forEach { (name, value) ->
-            DriverMonitor::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
-        }
-        DallaDex.initialized = false
-        DallaDex.serviceHandler = null
-        LocalBroadcaster.instance = null
-        LMExternalBroadcastReceiver.registered = false
-        synchronized(LMService.runningComponents) { LMService.runningComponents.clear() }
-        resetAppDatabase()
-        System.setProperty(HttpRequests.WEB_API_URL_PROPERTY, server.baseUrl())
-        TestUsers.grantPermissions()
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_FOREGROUND)
-        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-        Footage.installCodecs()
-        DriverMonitor.setEventListener(object : EventListener() {})
-        DriverMonitor.initialize(app, object : NotificationProvider(7) {
-            override fun notificationForTrip() = Notification.Builder(app, "trips").build()
-            override fun notificationForDataUpload(): Notification? = null
-            override fun notificationForDVRRequest(): Notification? = null
-        })
-        DriverMonitor.setDriverDetails(app, "driver-7", "Dana")
-    }
-
-    /** Lets the SDK's components finish before the next test resets what they use. */
-    fun stop() {
-        runServicesUntil { synchronized(LMService.runningComponents) { LMService.runningComponents.isEmpty() } }
-        server.stop()
-        System.clearProperty(HttpRequests.WEB_API_URL_PROPERTY)
-        ShadowMediaCodec.clearCodecs()
-    }
-
-    /** A push message as Pushy delivers it: a "pushy.me" broadcast with the message's fields as extras. */
-    fun push(vararg fields: Pair<String, Any>) {
-        val intent = Intent("pushy.me")
-        fields.forEach { (k, v) -> if (v is Int) intent.putExtra(k, v) else intent.putExtra(k, v.toString()) }
-        app.sendBroadcast(intent)
-    }
-
-    /** Fires the SDK's periodic alarm, as AlarmManager does when it is due. */
-    fun fireAlarm() {
-        shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms.single().operation!!.send()
-    }
-
-    fun dvrStatus(notificationId: String) = AppDatabase.getInstance(app).openHelper.readableDatabase
-        .query("SELECT status FROM dvr_request WHERE notification_id = ?", arrayOf(notificationId)).use { if (it.moveToFirst()) it.getInt(0) else null }
-
-    fun replyStatus(notificationId: String) = server.latestReply(notificationId)?.path("status")?.asText()
-
-    fun runServicesUntil(done: () -> Boolean) {
-        repeat(1000) {
-            ShadowLooper.idleMainLooper()
-            while (true) {
-                val intent = shadowOf(app).nextStartedService ?: break
-                if (intent.component?.className != LMServiceImpl::class.java.name || intent.getBooleanExtra("stop", false)) continue
-                val controller = service ?: Robolectric.buildService(LMServiceImpl::class.java).create().also { service = it }
-                controller.withIntent(intent).startCommand(0, ++startId)
-            }
-            if (done()) return
-            Thread.sleep(20)
-        }
-        fail("the SDK did not get there; requests: " + server.requests)
-    }
-}
-
 /** Job 23: a DVR request pushed to the phone as Pushy delivers it, through its media's generation to its upload and reply. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [TextBoundsStandIn::class])
 class DvrPushTest {
-    private lateinit var phone: PhoneWithSdk
+    @get:Rule
+    val phone = SdkAgainstStandIn(codecs = true)
 
     @Before
     fun start() {
-        phone = PhoneWithSdk()
+        phone.initialize()
+        DriverMonitor.setDriverDetails(app, "driver-7", "Dana")
     }
-
-    @After
-    fun stop() = phone.stop()
 
     @Test
     fun pushedTripVideoRequestIsMadeFromTheFootageUploadedAndReportedFinished() {

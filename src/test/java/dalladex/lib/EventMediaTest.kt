@@ -6,10 +6,10 @@ import java.io.ByteArrayInputStream
 import java.time.Instant
 import javax.imageio.ImageIO
 import lm.app.rideviewcompanion.TestUsers.app
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,15 +19,14 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [TextBoundsStandIn::class, JpegEncoderStandIn::class])
 class EventMediaTest {
-    private lateinit var phone: PhoneWithSdk
+    @get:Rule
+    val phone = SdkAgainstStandIn(codecs = true)
 
     @Before
     fun start() {
-        phone = PhoneWithSdk()
+        phone.initialize()
+        DriverMonitor.setDriverDetails(app, "driver-7", "Dana")
     }
-
-    @After
-    fun stop() = phone.stop()
 
     @Test
     fun imageOfAMomentOfTheTripIsTakenFromItsFootageAndUploaded() {

@@ -2,8 +2,6 @@ package dalladex.lib
 
 import android.app.AlarmManager
 import android.content.Context
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import lm.app.rideviewcompanion.TestUsers
 import lm.app.rideviewcompanion.TestUsers.app
 import lm.app.rideviewcompanion.TestUsers.insertRow
@@ -17,7 +15,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,32 +26,16 @@ import org.robolectric.shadows.ShadowLooper
 /** DriverMonitor.setEventListener and initialize as the app's LMController runs them. */
 @RunWith(RobolectricTestRunner::class)
 class SdkCoreTest {
-    /** The SDK keeps its core in static fields, which outlive a test in this JVM: start each test uninitialized. */
-    @Before
-    fun uninitialized() {
-        listOf("initialized" to false, "dallaDex" to null).forEach { (name, value) ->
-            DriverMonitor::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
-        }
-        DallaDex.initialized = false
-        DallaDex.serviceHandler = null
-        LocalBroadcaster.instance = null
-        LMExternalBroadcastReceiver.registered = false
-        resetAppDatabase()
-    }
-
-    /** Waits until the SDK's DriverMonitor thread has run what was posted to it. */
-    private fun idleSdkThread() {
-        val done = CountDownLatch(1)
-        MainHandler.getHandler().post { done.countDown() }
-        assertTrue(done.await(20, TimeUnit.SECONDS))
-    }
+    /** Each test starts uninitialized, without the storage permissions. */
+    @get:Rule
+    val sdk = SdkAgainstStandIn(fleetApi = false, grantPermissions = false)
 
     @Test
     fun mainActivityControllerInitializesTheSdkAndGetsItsEvents() {
         TestUsers.useStubUsers("driver1")
         TestUsers.grantPermissions()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup().get().lmController
-        idleSdkThread()
+        sdk.idleSdkThread()
 
         assertSame(controller.eventListener, DallaDex.serviceHandler)
         assertTrue(DallaDex.initialized)
@@ -92,9 +74,7 @@ class SdkCoreTest {
         }
         listOf("e1", "e2").forEach { insertRow(db, "events", mapOf("event_id" to it, "trip_id" to "mine", "device_id" to device)) }
 
-        val viewModel = MainViewModel()
-        LMController(app, viewModel, LMEventListener(app, viewModel))
-        idleSdkThread()
+        sdk.startAsTheApp()
 
         fun trip(id: String) = db.query("SELECT finished, event_count, update_index, should_upload FROM trip JOIN trip_metadata ON id = trip_id WHERE trip_id = ?", arrayOf(id))
             .use { it.moveToFirst(); listOf(it.getInt(0), it.getInt(1), it.getInt(2), it.getInt(3)) }

@@ -1,113 +1,30 @@
 package dalladex.lib
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import fleetapi.FleetApiServer
 import java.io.File
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import lm.app.rideviewcompanion.TestUsers
 import lm.app.rideviewcompanion.TestUsers.app
 import lm.app.rideviewcompanion.TestUsers.insertRow
-import lm.app.rideviewcompanion.dalladex.LMController
-import lm.app.rideviewcompanion.dalladex.LMEventListener
-import lm.app.rideviewcompanion.main.MainViewModel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
-
-/**
- * The SDK started as the app's LMController starts it, its web API pointed (dalladex.webapi.url) at
- * the fleet web API stand-in, on a network with internet; runs the LMService starts it asks for as
- * Android would.
- */
-internal class SdkAgainstStandIn {
-    val server = FleetApiServer(File("stubs/fleetapi/fleet-data.json")).also { it.start() }
-    private var service: ServiceController<LMServiceImpl>? = null
-    private var startId = 0
-
-    init {
-        listOf("initialized" to false, "dallaDex" to null).forEach { (name, value) ->
-            DriverMonitor::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
-        }
-        DallaDex.initialized = false
-        DallaDex.serviceHandler = null
-        LocalBroadcaster.instance = null
-        LMExternalBroadcastReceiver.registered = false
-        synchronized(LMService.runningComponents) { LMService.runningComponents.clear() }
-        resetAppDatabase()
-        System.setProperty(HttpRequests.WEB_API_URL_PROPERTY, server.baseUrl())
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_FOREGROUND)
-        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-        TestUsers.grantPermissions()
-        val viewModel = MainViewModel()
-        LMController(app, viewModel, LMEventListener(app, viewModel))
-        onSdkThread { }
-    }
-
-    /** Lets the SDK's components finish before the next test resets the database under them. */
-    fun stop() {
-        runServicesUntil { synchronized(LMService.runningComponents) { LMService.runningComponents.isEmpty() } }
-        server.stop()
-        System.clearProperty(HttpRequests.WEB_API_URL_PROPERTY)
-    }
-
-    /** Runs block on the SDK's DriverMonitor thread after what is already posted there (Room refuses the main thread). */
-    fun <T> onSdkThread(block: () -> T): T {
-        if (MainHandler.getHandler().looper.isCurrentThread) return block()
-        var result: Result<T>? = null
-        val done = CountDownLatch(1)
-        MainHandler.getHandler().post { result = runCatching(block); done.countDown() }
-        assertTrue(done.await(20, TimeUnit.SECONDS))
-        return result!!.getOrThrow()
-    }
-
-    /** Hands each LMService start the SDK asks for to the service, as Android would, until done() holds. */
-    fun runServicesUntil(done: () -> Boolean) {
-        repeat(750) {
-            ShadowLooper.idleMainLooper()
-            while (true) {
-                val intent = shadowOf(app).nextStartedService ?: break
-                if (intent.component?.className != LMServiceImpl::class.java.name || intent.getBooleanExtra("stop", false)) continue
-                val controller = service ?: Robolectric.buildService(LMServiceImpl::class.java).create().also { service = it }
-                controller.withIntent(intent).startCommand(0, ++startId)
-            }
-            if (onSdkThread { runCatching(done).getOrDefault(false) }) return
-            Thread.sleep(20)
-        }
-        fail("the SDK did not get there; requests: " + server.requests)
-    }
-}
 
 /** Job 21: stored trips and their files uploaded to the fleet web API, from DriverMonitor as a caller uses it. */
 @RunWith(RobolectricTestRunner::class)
 class TripUploadTest {
-    private lateinit var sdk: SdkAgainstStandIn
+    @get:Rule
+    val sdk = SdkAgainstStandIn()
 
     @Before
     fun start() {
-        sdk = SdkAgainstStandIn()
+        sdk.startAsTheApp()
         DriverMonitor.setDriverDetails(app, "driver-1", "Dana")
         DriverMonitor.setFleetDetails(app, "fleet-1", "asset-1")
     }
-
-    @After
-    fun stop() = sdk.stop()
 
     private val db get() = AppDatabase.getInstance(app).openHelper.writableDatabase
 
