@@ -1,9 +1,8 @@
 package dalladex.lib
 
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,21 +13,15 @@ import org.robolectric.RuntimeEnvironment
 class DriverTasksTest {
     private val app = RuntimeEnvironment.getApplication()
 
+    @get:Rule
+    val sdk = SdkAgainstStandIn(fleetApi = false, grantPermissions = false)
+
     @Test
     fun driverLanguageIsStoredThenRemovedForTheDriver() {
         SmartCamera.addDriverLanguage(app, "fleet-1", "driver-1", "de")
-        assertEquals(listOf("de"), onSdkThread { AppDatabase.getDao(app).activeLanguageCodes.map { it.languageCode } })
+        assertEquals(listOf("de"), sdk.onSdkThread { AppDatabase.getDao(app).activeLanguageCodes.map { it.languageCode } })
 
         SmartCamera.setDriverIdentity(app, "fleet-1", "driver-1")
-        assertTrue(onSdkThread { AppDatabase.getDao(app).activeLanguageCodes }.isEmpty())
-    }
-
-    /** Runs after the tasks already posted to the SDK's thread, and returns the block's result. */
-    private fun <T> onSdkThread(block: () -> T): T {
-        var result: T? = null
-        val done = CountDownLatch(1)
-        MainHandler.getHandler().post { result = block(); done.countDown() }
-        assertTrue(done.await(10, TimeUnit.SECONDS))
-        return result!!
+        assertTrue(sdk.onSdkThread { AppDatabase.getDao(app).activeLanguageCodes }.isEmpty())
     }
 }

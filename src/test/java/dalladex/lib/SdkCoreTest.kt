@@ -1,7 +1,6 @@
 package dalladex.lib
 
 import android.app.AlarmManager
-import android.content.Context
 import lm.app.rideviewcompanion.TestUsers
 import lm.app.rideviewcompanion.TestUsers.app
 import lm.app.rideviewcompanion.TestUsers.insertRow
@@ -11,7 +10,6 @@ import lm.app.rideviewcompanion.dalladex.LMEventListener
 import lm.app.rideviewcompanion.main.MainViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
