@@ -101,6 +101,7 @@ public class DriverMonitor {
         }
         // Initialize pending tasks
         dallaDex.pendingTask = new PendingTaskManager(dallaDex);
+        dallaDex.monitorListener = monitor -> EventReporter.setCurrentTrip(monitor == null ? null : monitor.eventFactory.getInfo());
     }
 
     private static void validatePermissions(Context context) {

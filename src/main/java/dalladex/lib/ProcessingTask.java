@@ -80,6 +80,13 @@ public class ProcessingTask extends RecorderBase {
         trip.dvrResolutionIdPrimary = TripResolutionUtil.getDvrResolution(null);
         trip.dvrResolutionIdSecondary = TripResolutionUtil.getDvrResolution(null);
         trip.tripStartTime = DeviceUtils.getWallClockMillis();
+        trip.deviceId = DeviceUtils.getImei(context);
+        trip.versionName = DriverMonitor.currentSDKVersion();
+        trip.versionCode = DriverMonitor.currentSDKVersionCode();
+        trip.dutyType = deviceInfo != null && deviceInfo.getDutyType() != null ? deviceInfo.getDutyType() : "";
+        trip.packages = startParameters.getEnabledPackagesJson();
+        trip.firstLocation = new LMLocation();
+        trip.lastLocation = new LMLocation();
         this.resolutionConfig = trip;
 
         this.edvrSettings = new EdvrSettings(startParameters.isEnableEDVR(),
@@ -99,12 +106,17 @@ public class ProcessingTask extends RecorderBase {
     }
 
     /**
-     * A new event of this trip.
+     * A new public event of this trip, numbered after the trip's earlier events.
      */
     public Event.EventBuilder createEvent(String name) {
         Event.EventBuilder builder = new Event.EventBuilder(context, name);
         builder.tripId = tripId;
+        builder.type = Event.TYPE_TRIP;
+        builder.isPublic = true;
+        builder.index = ++resolutionConfig.eventCount;
         builder.timestamp = DeviceUtils.getWallClockMillis();
+        builder.put("tripId", tripId);
+        builder.put("eventIndex", builder.index);
         return builder;
     }
 

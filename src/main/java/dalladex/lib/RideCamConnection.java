@@ -14,14 +14,12 @@ public class RideCamConnection extends TripCameraBase implements TripCamera{
     }
 
     /**
-     * Creates and initializes a new pipeline.
-     * If a pipeline already exists, this throws a NullPointerException.
+     * Creates and initializes a new pipeline, in place of the one of an earlier trip.
      */
     public Recorder resetConnection() {
         if (connection != null) {
             DeviceUtils.getWallClockMillis();
             Objects.requireNonNull(connection.dataRecorder);
-            throw null;
         }
         connection = new VideoDecoderPipeline(context);
         connection.initPipeline();

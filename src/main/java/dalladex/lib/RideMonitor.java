@@ -33,6 +33,10 @@ public class RideMonitor implements RideListener, CameraListener, TripEventListe
 	public @Nullable
 	VideoRecorder rideSink;
 	public final VideoGenerationManager videoGeneration;
+	/**
+	 * Watches the free space while the trip runs; stopped when the trip stops.
+	 */
+	public StorageWatcher storageWatcher;
 
 	public RideMonitor(DallaDex host, SessionIdSource sessionIdSource, ProcessingTaskFactory processingTaskFactory, TripStartParameters startParameters) {
 		this.host = host;
@@ -117,9 +121,8 @@ public class RideMonitor implements RideListener, CameraListener, TripEventListe
 		if (pictureInPictureType != null) {
 			node.put("pictureInPictureType", pictureInPictureType);
 		}
-
-		// always fails here with a NullPointerException
-		throw null;
+		eventFactory.captureMedia(eventBuilder, "image", config, "");
+		eventFactory.createEvent(eventBuilder);
 	}
 
 	@Override

@@ -118,12 +118,24 @@ public abstract class TripCameraBase extends BaseCamera implements TripControl {
             EventReporter.postDebugEvent(-351);
             DeviceUtils.getWallClockMillis();
             monitor2.rideSink.stop();
-            throw null;
+            monitor2.storageWatcher.stop();
+            ProcessingTask task = monitor2.eventFactory;
+            Trip trip = task.getInfo();
+            long stopTime = DeviceUtils.getWallClockMillis();
+            Event.EventBuilder ended = task.createEvent("TripEnded");
+            ended.put("classType", Callback.TripEndedEvent.class.getName());
+            ended.put("tripDuration", stopTime - trip.tripStartTime);
+            ended.put("tripDistance", trip.tripDistance);
+            task.createEvent(ended);
+            TripDao3 tripDao = AppDatabase.getTripDAO(context);
+            tripDao.finishTrip(monitor2.tripId, stopTime, trip.tripDistance, trip.eventCount);
+            tripDao.markForUpload(monitor2.tripId);
+            host.pendingTask.execute(null);
         } catch (InterruptedException e) {
             e.printStackTrace();
-            rideMonitor = null;
-            host.monitorListener.onMonitorChanged(null);
         }
+        rideMonitor = null;
+        host.monitorListener.onMonitorChanged(null);
     }
 
 
@@ -179,7 +191,6 @@ public abstract class TripCameraBase extends BaseCamera implements TripControl {
         }
         try {
             monitor.sendImageCaptureRequest(captureImageRequest, requestId);
-            throw null;
         } catch(InterruptedException interruptedException) {
             interruptedException.printStackTrace();
         }
@@ -191,7 +202,12 @@ public abstract class TripCameraBase extends BaseCamera implements TripControl {
 
     private void launchTrip(TripStartParameters parameters) {
         startMonitoring2(parameters);
-        throw null;
+        ProcessingTask task = rideMonitor.eventFactory;
+        Event.EventBuilder started = task.createEvent("TripStarted");
+        started.put("classType", Callback.TripStartedEvent.class.getName());
+        started.put("requestId", parameters.getRequestId());
+        task.createEvent(started);
+        host.monitorListener.onMonitorChanged(rideMonitor);
     }
 
     public void startMonitoring2(TripStartParameters parameters) {
@@ -264,8 +280,14 @@ public abstract class TripCameraBase extends BaseCamera implements TripControl {
         }
         // Thresholds are 524,288,000 bytes and 2,147,483,648 bytes (2 GiB); the second needs a
         // long literal because it exceeds the int range.
-        new StorageWatcher(startedMonitor.context, 524288000L, 2147483648L, startedMonitor);
-        throw null;
+        startedMonitor.storageWatcher = new StorageWatcher(startedMonitor.context, 524288000L, 2147483648L, startedMonitor);
+        startedMonitor.rideSink = new VideoRecorder(host, task, 0);
+        ((RideCamConnection) this).connection.dataRecorder = task;
+        TripDao3 tripDao = AppDatabase.getTripDAO(startedMonitor.context);
+        tripDao.insertTrip(task.getInfo());
+        tripDao.insertTripMetadata(new TripMetadata(startedMonitor.tripId, true, parameters.isContinuousUpdate()));
+        task.active = true;
+        startedMonitor.isActive = true;
     }
 
     @Override

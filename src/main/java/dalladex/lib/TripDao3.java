@@ -18,6 +18,9 @@ public abstract class TripDao3 {
     @Query("update trip set trip_distance = :distance, trip_stop_time = :endTimestamp where trip_id = :tripId")
     public abstract void updateTripDistance(String tripId, float distance, long endTimestamp);
 
+    @Query("update trip set finished = 1, trip_stop_time = :stopTime, trip_distance = :distance, event_count = :eventCount where trip_id = :tripId")
+    public abstract void finishTrip(String tripId, long stopTime, float distance, int eventCount);
+
     @Nullable
     @Query("select * from trip where trip_id = :tripId")
     public abstract Trip getTrip(String tripId) throws SQLiteFullException;

@@ -747,6 +747,24 @@ public final class TripDaoImpl extends TripDao3 {
     }
   }
 
+  @Override
+  public void finishTrip(final String tripId, final long stopTime, final float distance, final int eventCount) {
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = finishTripStatement.acquire();
+    _stmt.bindLong(1, stopTime);
+    _stmt.bindDouble(2, distance);
+    _stmt.bindLong(3, eventCount);
+    _stmt.bindString(4, tripId);
+    database.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
+    } finally {
+      database.endTransaction();
+      finishTripStatement.release(_stmt);
+    }
+  }
+
   /**
    * Stores the given state value as is. No range is checked here.
    */

@@ -1,0 +1,55 @@
+package dalladex.lib
+
+import android.os.Looper
+import java.util.concurrent.CopyOnWriteArrayList
+import lm.app.rideviewcompanion.TestUsers.app
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** A trip recorded with the phone as the ride cam's recorder, from start to its upload. */
+@RunWith(RobolectricTestRunner::class)
+class RideCamTripTest {
+    @get:Rule
+    val sdk = SdkAgainstStandIn()
+
+    @Test
+    fun rideCamTripIsStoredWithItsEventsThenFinishedAndUploaded() {
+        val heard = CopyOnWriteArrayList<Callback.BaseEvent>()
+        sdk.initialize(object : EventListener() {
+            override fun onTripStarted(e: Callback.TripStartedEvent) { heard += e }
+            override fun onExternalImageRequestDone(e: Callback.ExternalImageRequestDoneEvent) { heard += e }
+            override fun onTripEnded(e: Callback.TripEndedEvent) { heard += e }
+        })
+        DriverMonitor.setDriverDetails(app, "driver-1", "Dana")
+        DriverMonitor.setFleetDetails(app, "fleet-1", "asset-1")
+        val rideCam = DriverMonitor.connectToRideCam(app, CameraParams())
+        val started = rideCam.startMonitoring(TripStartParametersBuilder())
+        sdk.idleSdkThread()
+        val tripId = (rideCam as RideCamConnection).rideMonitor!!.tripId
+        assertSame(EventReporter.currentTrip, rideCam.rideMonitor!!.eventFactory.getInfo())
+        val imageRequest = rideCam.captureImage(CaptureImageRequest.Builder("pothole").build())
+        sdk.idleSdkThread()
+        rideCam.stopMonitoring()
+        sdk.idleSdkThread()
+        shadowOf(Looper.getMainLooper()).idle()  // the listener is called on the main thread
+
+        assertEquals(0, started.code)
+        assertNull(rideCam.rideMonitor)
+        assertNull(EventReporter.currentTrip)
+        assertEquals(listOf("TripStartedEvent", "ExternalImageRequestDoneEvent", "TripEndedEvent"), heard.map { it.name })
+        assertEquals(started.requestId, (heard[0] as Callback.TripStartedEvent).requestId)
+        assertEquals(imageRequest, (heard[1] as Callback.ExternalImageRequestDoneEvent).requestId)
+        assertEquals(listOf(tripId), heard.map { (it as Callback.TripEvent).tripId }.distinct())
+        sdk.runServicesUntil { sdk.server.sdkTrips.containsKey(tripId) }
+        val trip = sdk.server.sdkTrips.getValue(tripId)
+        assertEquals("driver-1", trip.path("driverId").asText())
+        assertEquals("RIDECAM", trip.path("asset").path("cameraType").asText())
+        assertEquals(listOf("TripStarted", "Custom-Triggered", "TripEnded"), trip.path("events").map { it.path("eventType").asText() })
+    }
+}
