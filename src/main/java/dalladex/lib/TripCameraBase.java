@@ -347,7 +347,8 @@ public abstract class TripCameraBase extends BaseCamera implements TripControl {
         metadata.put("driverCameraQualityId", config.getDriverCameraVideoQuality());
         metadata.put("enableForEDVR", config.getEnableForEDVR());
         metadata.put("violationMediaFlag", config.getViolationMediaFlag());
-        throw null;
+        eventFactory.captureMedia(sdkEvent, "custom", config, "");
+        eventFactory.createEvent(sdkEvent);
     }
 
 

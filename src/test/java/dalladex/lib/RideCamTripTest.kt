@@ -24,6 +24,7 @@ class RideCamTripTest {
         sdk.initialize(object : EventListener() {
             override fun onTripStarted(e: Callback.TripStartedEvent) { heard += e }
             override fun onExternalImageRequestDone(e: Callback.ExternalImageRequestDoneEvent) { heard += e }
+            override fun onExternalVideoCaptureStarted(e: Callback.ExternalVideoCaptureStartedEvent) { heard += e }
             override fun onTripEnded(e: Callback.TripEndedEvent) { heard += e }
         })
         DriverMonitor.setDriverDetails(app, "driver-1", "Dana")
@@ -34,6 +35,7 @@ class RideCamTripTest {
         val tripId = (rideCam as RideCamConnection).rideMonitor!!.tripId
         assertSame(EventReporter.currentTrip, rideCam.rideMonitor!!.eventFactory.getInfo())
         val imageRequest = rideCam.captureImage(CaptureImageRequest.Builder("pothole").build())
+        val videoRequest = rideCam.captureEventVideo(CaptureEventVideoRequest.Builder("near miss").build())
         sdk.idleSdkThread()
         rideCam.stopMonitoring()
         sdk.idleSdkThread()
@@ -42,14 +44,16 @@ class RideCamTripTest {
         assertEquals(0, started.code)
         assertNull(rideCam.rideMonitor)
         assertNull(EventReporter.currentTrip)
-        assertEquals(listOf("TripStartedEvent", "ExternalImageRequestDoneEvent", "TripEndedEvent"), heard.map { it.name })
+        assertEquals(listOf("TripStartedEvent", "ExternalImageRequestDoneEvent", "ExternalVideoCaptureStartedEvent",
+            "TripEndedEvent"), heard.map { it.name })
         assertEquals(started.requestId, (heard[0] as Callback.TripStartedEvent).requestId)
         assertEquals(imageRequest, (heard[1] as Callback.ExternalImageRequestDoneEvent).requestId)
+        assertEquals(videoRequest, (heard[2] as Callback.ExternalVideoCaptureStartedEvent).requestId)
         assertEquals(listOf(tripId), heard.map { (it as Callback.TripEvent).tripId }.distinct())
         sdk.runServicesUntil { sdk.server.sdkTrips.containsKey(tripId) }
         val trip = sdk.server.sdkTrips.getValue(tripId)
         assertEquals("driver-1", trip.path("driverId").asText())
         assertEquals("RIDECAM", trip.path("asset").path("cameraType").asText())
-        assertEquals(listOf("TripStarted", "Custom-Triggered", "TripEnded"), trip.path("events").map { it.path("eventType").asText() })
+        assertEquals(listOf("TripStarted", "Custom-Triggered", "Custom-Triggered", "TripEnded"), trip.path("events").map { it.path("eventType").asText() })
     }
 }
