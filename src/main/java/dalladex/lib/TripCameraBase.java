@@ -310,8 +310,9 @@ public abstract class TripCameraBase extends BaseCamera implements TripControl {
         Event.EventBuilder sdkEvent = eventFactory.createEvent("Custom-Triggered");
         sdkEvent.custom = true;
         sdkEvent.put("classType", Callback.ExternalVideoCaptureStartedEvent.class.getName());
-        new LMLocation();
-        throw null;
+        sdkEvent.putLocation(sdkEvent, new LMLocation());
+        sdkEvent.setSeverity(captureEventVideoRequest.getSeverity(), config).put("requestId", requestId);
+        eventFactory.createEvent(sdkEvent);
     }
 
     @Override

@@ -36,6 +36,7 @@ class RideCamTripTest {
         assertSame(EventReporter.currentTrip, rideCam.rideMonitor!!.eventFactory.getInfo())
         val imageRequest = rideCam.captureImage(CaptureImageRequest.Builder("pothole").build())
         val videoRequest = rideCam.captureEventVideo(CaptureEventVideoRequest.Builder("near miss").build())
+        val pastRequest = rideCam.generateEventVideo(CaptureEventVideoRequest.Builder("kerb").build())
         sdk.idleSdkThread()
         rideCam.stopMonitoring()
         sdk.idleSdkThread()
@@ -45,15 +46,15 @@ class RideCamTripTest {
         assertNull(rideCam.rideMonitor)
         assertNull(EventReporter.currentTrip)
         assertEquals(listOf("TripStartedEvent", "ExternalImageRequestDoneEvent", "ExternalVideoCaptureStartedEvent",
-            "TripEndedEvent"), heard.map { it.name })
+            "ExternalVideoCaptureStartedEvent", "TripEndedEvent"), heard.map { it.name })
         assertEquals(started.requestId, (heard[0] as Callback.TripStartedEvent).requestId)
         assertEquals(imageRequest, (heard[1] as Callback.ExternalImageRequestDoneEvent).requestId)
-        assertEquals(videoRequest, (heard[2] as Callback.ExternalVideoCaptureStartedEvent).requestId)
+        assertEquals(listOf(videoRequest, pastRequest), heard.subList(2, 4).map { (it as Callback.ExternalVideoCaptureStartedEvent).requestId })
         assertEquals(listOf(tripId), heard.map { (it as Callback.TripEvent).tripId }.distinct())
         sdk.runServicesUntil { sdk.server.sdkTrips.containsKey(tripId) }
         val trip = sdk.server.sdkTrips.getValue(tripId)
         assertEquals("driver-1", trip.path("driverId").asText())
         assertEquals("RIDECAM", trip.path("asset").path("cameraType").asText())
-        assertEquals(listOf("TripStarted", "Custom-Triggered", "Custom-Triggered", "TripEnded"), trip.path("events").map { it.path("eventType").asText() })
+        assertEquals(listOf("TripStarted") + List(3) { "Custom-Triggered" } + "TripEnded", trip.path("events").map { it.path("eventType").asText() })
     }
 }
