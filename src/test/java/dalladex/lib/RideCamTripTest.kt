@@ -4,6 +4,8 @@ import android.os.Looper
 import java.util.concurrent.CopyOnWriteArrayList
 import lm.app.rideviewcompanion.TestUsers.app
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Rule
@@ -56,5 +58,28 @@ class RideCamTripTest {
         assertEquals("driver-1", trip.path("driverId").asText())
         assertEquals("RIDECAM", trip.path("asset").path("cameraType").asText())
         assertEquals(listOf("TripStarted") + List(3) { "Custom-Triggered" } + "TripEnded", trip.path("events").map { it.path("eventType").asText() })
+    }
+
+    @Test
+    fun aSecondTripOnTheSameRideCamRunsOnAFreshPipelineUnderItsOwnId() {
+        sdk.initialize()
+        DriverMonitor.setFleetDetails(app, "fleet-1", "asset-1")
+        val rideCam = DriverMonitor.connectToRideCam(app, CameraParams()) as RideCamConnection
+        val trips = (1..2).map {
+            rideCam.startMonitoring(TripStartParametersBuilder())
+            sdk.idleSdkThread()
+            val trip = rideCam.rideMonitor!!.tripId to rideCam.connection
+            rideCam.stopMonitoring()
+            sdk.idleSdkThread()
+            trip
+        }
+
+        assertNotEquals(trips[0].first, trips[1].first)
+        assertNotSame(trips[0].second, trips[1].second)
+        sdk.onSdkThread {
+            AppDatabase.getInstance(app).openHelper.readableDatabase.query("SELECT COUNT(*) FROM trip WHERE finished = 1").use {
+                it.moveToFirst(); assertEquals(2, it.getInt(0))
+            }
+        }
     }
 }
