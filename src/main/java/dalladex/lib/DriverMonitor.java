@@ -28,6 +28,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
@@ -812,8 +813,24 @@ public class DriverMonitor {
         });
     }
 
+    /**
+     * The trip's public events, read on TripStorageManager's thread; this call waits for them.
+     */
     public static Callback.TripEvent[] getTripEvents(String tripId) {
-        return new Callback.TripEvent[0];
+        List<Callback.TripEvent> result = new ArrayList<>();
+        CountDownLatch read = new CountDownLatch(1);
+        TripStorageManager.getInstance(dallaDex.context).getEventsForTrip(tripId, events -> {
+            if (events != null) {
+                result.addAll(events);
+            }
+            read.countDown();
+        });
+        try {
+            read.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        return result.toArray(new Callback.TripEvent[0]);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)

@@ -53,6 +53,7 @@ class RideCamTripTest {
         assertEquals(imageRequest, (heard[1] as Callback.ExternalImageRequestDoneEvent).requestId)
         assertEquals(listOf(videoRequest, pastRequest), heard.subList(2, 4).map { (it as Callback.ExternalVideoCaptureStartedEvent).requestId })
         assertEquals(listOf(tripId), heard.map { (it as Callback.TripEvent).tripId }.distinct())
+        assertEquals(heard.map { it.name }, DriverMonitor.getTripEvents(tripId).map { it.name })
         sdk.runServicesUntil { sdk.server.sdkTrips.containsKey(tripId) }
         val trip = sdk.server.sdkTrips.getValue(tripId)
         assertEquals("driver-1", trip.path("driverId").asText())

@@ -52,6 +52,7 @@ class SdkAgainstStandIn(
         DallaDex.initialized = false
         DallaDex.serviceHandler = null
         LocalBroadcaster.instance = null
+        TripStorageManager.instance = null
         LMExternalBroadcastReceiver.registered = false
         synchronized(LMService.runningComponents) { LMService.runningComponents.clear() }
         resetAppDatabase()
