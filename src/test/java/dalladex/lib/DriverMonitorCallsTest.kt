@@ -30,7 +30,7 @@ class DriverMonitorCallsTest {
     val sdk = SdkAgainstStandIn(fleetApi = false)
 
     @Test
-    fun readmeExampleConnectsTheRideCamTransfersAndDisconnectsWithItsLinesAtTheCallersLogger() {
+    fun readmeExampleConnectsTheRideCamTransfersDisconnectsAndDestroysWithItsLinesAtTheCallersLogger() {
         val context: Context = app
         val info = CopyOnWriteArrayList<String>()
         val errors = CopyOnWriteArrayList<String>()
@@ -60,6 +60,12 @@ class DriverMonitorCallsTest {
         assertTrue(info.any { ":[MSG]:" in it && "DriverMonitor:initialize:SDK initialized" in it })
         assertTrue(info.any { ":[MSG]:" in it && "LMCamera:disconnect:Request to disconnect from camera" in it })
         assertTrue(errors.any { ":[ERR]:" in it && "ignoring stopMonitoring since trip is not running" in it })
+
+        val sdkThread = MainHandler.handlerThread
+        DriverMonitor.destroy(context)
+        sdkThread.join(10000)
+        assertFalse(sdkThread.isAlive)
+        assertThrows(RuntimeException::class.java) { DriverMonitor.setDriverDetails(context, "driver-7", "Dana") }
     }
 
     @Test
