@@ -1,7 +1,7 @@
 package dalladex.lib;
 
 /**
- * Told by StorageWatcher when the recording storage runs low.
+ * Told by LowMemoryMonitor when the recording storage runs low.
  */
 public interface CameraListener {
     void onLowStorageSpace(long availableSpaceInMegaBytes);

@@ -63,14 +63,15 @@ public abstract class RecorderBase implements EventSink, Callback2 {
 
     /**
      * Flushes on more than 50 keys, more than 60 s since the last flush, or when forced.
-     * lastFlushTime starts at 0, so the first put flushes.
+     * lastFlushTime starts at 0, so the first put flushes. It is set before the handlers put
+     * their values here, so their puts do not flush again.
      */
     public void flushIfNeeded(boolean ignoreIntervals) {
         if (values.size() > 50
                 || DeviceUtils.getWallClockMillis() - lastFlushTime > 60000
                 || ignoreIntervals) {
-            handle(this);
             lastFlushTime = DeviceUtils.getWallClockMillis();
+            handle(this);
         }
     }
 }

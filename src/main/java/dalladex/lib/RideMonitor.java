@@ -36,7 +36,7 @@ public class RideMonitor implements RideListener, CameraListener, TripEventListe
 	/**
 	 * Watches the free space while the trip runs; stopped when the trip stops.
 	 */
-	public StorageWatcher storageWatcher;
+	public LowMemoryMonitor storageWatcher;
 
 	public RideMonitor(DallaDex host, SessionIdSource sessionIdSource, ProcessingTaskFactory processingTaskFactory, TripStartParameters startParameters) {
 		this.host = host;
@@ -88,9 +88,6 @@ public class RideMonitor implements RideListener, CameraListener, TripEventListe
 		eventFactory.putBoolean("didReachLowStorageSpace", true);
 
 		EventReporter.postCallback(new Callback.LowStorageSpaceEvent());
-
-		// always fails here with a NullPointerException
-		throw null;
 	}
 
 	/**
@@ -131,9 +128,6 @@ public class RideMonitor implements RideListener, CameraListener, TripEventListe
 		if (recorder != null) {
 			recorder.handle(event);
 		}
-
-		// always fails here with a NullPointerException
-		throw null;
 	}
 
 }

@@ -1,6 +1,8 @@
 package dalladex.lib;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.os.Build;
@@ -44,7 +46,7 @@ public abstract class TripCameraBase extends BaseCamera implements TripControl {
         DeviceUtils.checkNotNull(assetId, "setFleetDetails first");
 
         // 524,288,000 bytes, i.e. 500 MiB. This fits in an int, and is the same low threshold
-        // given to StorageWatcher.
+        // given to LowMemoryMonitor.
         long MIN_DATA_PARTITION_SIZE = 512 * 1024 * 1000;
         if (DeviceUtils.getAppDirFile(context).getUsableSpace() < MIN_DATA_PARTITION_SIZE) {
 
@@ -118,7 +120,10 @@ public abstract class TripCameraBase extends BaseCamera implements TripControl {
             EventReporter.postDebugEvent(-351);
             DeviceUtils.getWallClockMillis();
             monitor2.rideSink.stop();
-            monitor2.storageWatcher.stop();
+            LowMemoryMonitor storageWatcher = monitor2.storageWatcher;
+            storageWatcher.stopped = true;
+            storageWatcher.releaseHandler();
+            storageWatcher.appContext.unregisterReceiver(storageWatcher);
             ProcessingTask task = monitor2.eventFactory;
             Trip trip = task.getInfo();
             long stopTime = DeviceUtils.getWallClockMillis();
@@ -280,7 +285,13 @@ public abstract class TripCameraBase extends BaseCamera implements TripControl {
         }
         // Thresholds are 524,288,000 bytes and 2,147,483,648 bytes (2 GiB); the second needs a
         // long literal because it exceeds the int range.
-        startedMonitor.storageWatcher = new StorageWatcher(startedMonitor.context, 524288000L, 2147483648L, startedMonitor);
+        LowMemoryMonitor storageWatcher = new LowMemoryMonitor(startedMonitor.context, 524288000L, 2147483648L, startedMonitor);
+        // It checks on the system's storage broadcasts, and once now.
+        IntentFilter storageFilter = new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW);
+        storageFilter.addAction(Intent.ACTION_DEVICE_STORAGE_OK);
+        storageWatcher.appContext.registerReceiver(storageWatcher, storageFilter);
+        storageWatcher.checkStorageState();
+        startedMonitor.storageWatcher = storageWatcher;
         startedMonitor.rideSink = new VideoRecorder(host, task, 0);
         ((RideCamConnection) this).connection.dataRecorder = task;
         TripDao3 tripDao = AppDatabase.getTripDAO(startedMonitor.context);

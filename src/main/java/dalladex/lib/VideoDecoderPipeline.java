@@ -89,7 +89,9 @@ public class VideoDecoderPipeline extends BaseContextComponent implements Encode
 
     @Override
     public void handle(EventSink ec) {
-        throw null;
+        for (TripRange stage : pipelineStages) {
+            stage.owner.handle(ec);
+        }
     }
 
     /*

@@ -62,6 +62,28 @@ class RideCamTripTest {
     }
 
     @Test
+    fun storageRunningLowDuringATripIsToldToTheListenerAndNotedWithThePipelinesCounts() {
+        var lowStorage = 0
+        sdk.initialize(object : EventListener() {
+            override fun onLowStorageSpace(e: Callback.LowStorageSpaceEvent) { lowStorage++ }
+        })
+        DriverMonitor.setFleetDetails(app, "fleet-1", "asset-1")
+        val rideCam = DriverMonitor.connectToRideCam(app, CameraParams()) as RideCamConnection
+        rideCam.startMonitoring(TripStartParametersBuilder())
+        sdk.idleSdkThread()
+        val monitor = rideCam.rideMonitor!!
+        sdk.onSdkThread { monitor.onLowStorageSpace(400) }  // as LowMemoryMonitor tells it below 500 MB
+        rideCam.stopMonitoring()
+        sdk.idleSdkThread()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(1, lowStorage)
+        assertEquals(true, monitor.eventFactory.values["didReachLowStorageSpace"])
+        assertEquals(0, monitor.eventFactory.values["circularBuffer.keyFrames"])
+        assertNull(rideCam.rideMonitor)
+    }
+
+    @Test
     fun aSecondTripOnTheSameRideCamRunsOnAFreshPipelineUnderItsOwnId() {
         sdk.initialize()
         DriverMonitor.setFleetDetails(app, "fleet-1", "asset-1")
