@@ -151,8 +151,18 @@ public abstract class TripCameraBase extends BaseCamera implements TripControl {
         longitude = Math.max(-180, Math.min(180, longitude));
         altitude = Math.max(0, Math.min(360, altitude));
 
-        if (latitude != 0 && longitude != 0.0) {
-            throw null;
+        VideoDecoderPipeline pipeline = ((RideCamConnection) this).connection;
+        if (latitude != 0 && longitude != 0.0 && pipeline != null) {
+            LMLocation fix = pipeline.externalLocation;
+            synchronized (fix) {
+                fix.latitude = latitude;
+                fix.longitude = longitude;
+                fix.altitude = altitude;
+                fix.speed = speed;
+                fix.hasSpeed = true;
+                fix.isExternal = true;
+                fix.timestamp = DeviceUtils.getWallClockMillis();
+            }
         }
 
         // Only GPS types 3 and 4 feed the upload counter; all others end here.

@@ -61,8 +61,16 @@ public class VideoDecoderPipeline extends BaseContextComponent implements Encode
     }
 
 
+    /**
+     * The latest external GPS fix (TripCameraBase.applyExternalGPS); key frames are tagged with it.
+     */
+    public final LMLocation externalLocation = new LMLocation();
+
     private LMLocation adjustLocation(LMLocation input) {
-        throw null;
+        synchronized (externalLocation) {
+            input.copyFrom(externalLocation);
+        }
+        return input;
     }
 
     public void initPipeline() {

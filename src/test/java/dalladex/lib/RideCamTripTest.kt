@@ -8,6 +8,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,6 +82,26 @@ class RideCamTripTest {
         assertEquals(true, monitor.eventFactory.values["didReachLowStorageSpace"])
         assertEquals(0, monitor.eventFactory.values["circularBuffer.keyFrames"])
         assertNull(rideCam.rideMonitor)
+    }
+
+    @Test
+    fun anExternalGpsFixDuringATripTagsThePipelinesKeyFramesAndItsSpeedFlushesTheTripsValues() {
+        sdk.initialize()
+        DriverMonitor.setFleetDetails(app, "fleet-1", "asset-1")
+        val rideCam = DriverMonitor.connectToRideCam(app, CameraParams()) as RideCamConnection
+        rideCam.startMonitoring(TripStartParametersBuilder())
+        sdk.idleSdkThread()
+        val task = rideCam.rideMonitor!!.eventFactory
+        rideCam.setExternalGPS(3, 52.52, 13.4, 34.0, 5f, 12f, 90)
+        sdk.idleSdkThread()
+        val keyFrame = rideCam.connection.sourceFactory.adjustLocation(LMLocation())
+        rideCam.stopMonitoring()
+        sdk.idleSdkThread()
+
+        assertEquals(listOf(52.52, 13.4, 34.0), listOf(keyFrame.latitude, keyFrame.longitude, keyFrame.altitude))
+        assertEquals(12f, keyFrame.speed)
+        assertTrue(keyFrame.isExternal)
+        assertEquals(0, task.values["circularBuffer.keyFrames"])
     }
 
     @Test
