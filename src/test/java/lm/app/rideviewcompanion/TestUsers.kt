@@ -7,7 +7,9 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
+import fleetapi.FleetApiServer
 import java.io.File
+import lm.app.rideviewcompanion.storage.CompanionDb
 import org.junit.Assert.assertEquals
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -16,6 +18,20 @@ import org.robolectric.shadows.ShadowLooper
 /** Test set-up shared by the start tests: the sign-in stand-in's users, permissions, navigation. */
 object TestUsers {
     val app: Application get() = RuntimeEnvironment.getApplication()
+
+    /**
+     * The fleet web API stand-in, started, with the app pointed at it (fleet.api.url) and driver1
+     * signed in to a fresh app: onboarding seen, its database reopened, its permissions granted.
+     */
+    fun driverAgainstFleetApi(): FleetApiServer {
+        CompanionDb.instance = null
+        val server = FleetApiServer(File("stubs/fleetapi/fleet-data.json")).also { it.start() }
+        System.setProperty("fleet.api.url", server.baseUrl())
+        appPrefs().edit().putBoolean("onboarding", true).commit()
+        useStubUsers("driver1")
+        grantPermissions()
+        return server
+    }
 
     /** Points the sign-in stand-in at a fresh copy of the project's user file; signedIn names a session. */
     fun useStubUsers(signedIn: String? = null) {

@@ -22,7 +22,6 @@ import java.util.concurrent.Executors
 import javax.imageio.ImageIO
 import lm.app.rideviewcompanion.R
 import lm.app.rideviewcompanion.TestUsers
-import lm.app.rideviewcompanion.TestUsers.appPrefs
 import lm.app.rideviewcompanion.TestUsers.assertStarted
 import lm.app.rideviewcompanion.activities.MainActivity
 import lm.app.rideviewcompanion.activities.SplashActivity
@@ -52,12 +51,7 @@ class FaceEnrolmentTest {
 
     @Before
     fun startServer() {
-        CompanionDb.instance = null
-        server = FleetApiServer(File("stubs/fleetapi/fleet-data.json")).also { it.start() }
-        System.setProperty("fleet.api.url", server.baseUrl())
-        appPrefs().edit().putBoolean("onboarding", true).commit()
-        TestUsers.useStubUsers("driver1")
-        TestUsers.grantPermissions()
+        server = TestUsers.driverAgainstFleetApi()
         TestUsers.allowPatchRequests()
         // The phone's cameras, and CameraX's camera implementation as camera-camera2's manifest declares it.
         PhoneCameraStandIn.install(TestUsers.app)

@@ -5,13 +5,11 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import fleetapi.FleetApiServer
-import java.io.File
 import java.util.concurrent.Executors
 import lm.app.rideviewcompanion.pojo.DashCamInfo
 import lm.app.rideviewcompanion.storage.CompanionDb
 import lm.app.rideviewcompanion.R
 import lm.app.rideviewcompanion.TestUsers
-import lm.app.rideviewcompanion.TestUsers.appPrefs
 import lm.app.rideviewcompanion.TestUsers.assertStarted
 import lm.app.rideviewcompanion.activities.MainActivity
 import lm.app.rideviewcompanion.activities.SplashActivity
@@ -33,12 +31,7 @@ class FleetScreensTest {
 
     @Before
     fun startSignedIn() {
-        CompanionDb.instance = null
-        server = FleetApiServer(File("stubs/fleetapi/fleet-data.json")).also { it.start() }
-        System.setProperty("fleet.api.url", server.baseUrl())
-        appPrefs().edit().putBoolean("onboarding", true).commit()
-        TestUsers.useStubUsers("driver1")
-        TestUsers.grantPermissions()
+        server = TestUsers.driverAgainstFleetApi()
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         assertStarted(MainActivity::class.java)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -50,6 +43,26 @@ class FleetScreensTest {
     fun stopServer() {
         server.stop()
         System.clearProperty("fleet.api.url")
+    }
+
+    /** The coaching panel from the settings entry, and its coaching tab. */
+    private fun openCoachingTab(): Fragment? {
+        activity.getContainerFragment()!!.showSettings()
+        ShadowLooper.idleMainLooper()
+        val panel = activity.getContainerFragment()!!.currentFragment() as CoachingPanelFragment
+        return panel.childFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:1")
+    }
+
+    /** The first incident of the coaching tab's first page, opened from its row. */
+    private fun openFirstCoachingIncident(): IncidentDetailsFragment {
+        val coachingTab = openCoachingTab()
+        waitFor("coaching tab") { rows(coachingTab) == 5 }
+        val list = coachingTab!!.view!!.findViewById<RecyclerView>(R.id.rvItems)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.getChildAt(0).performClick()
+        ShadowLooper.idleMainLooper()
+        return activity.getContainerFragment()!!.currentFragment() as IncidentDetailsFragment
     }
 
     /** The fragments answer from pool threads; idles the main looper until the views fill. */
@@ -100,17 +113,7 @@ class FleetScreensTest {
 
     @Test
     fun coachingARowFromTheCoachingTabPostsTheEventMetadata() {
-        activity.getContainerFragment()!!.showSettings()
-        ShadowLooper.idleMainLooper()
-        val panel = activity.getContainerFragment()!!.currentFragment() as CoachingPanelFragment
-        val coachingTab = panel.childFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:1")
-        waitFor("coaching tab") { rows(coachingTab) == 5 }
-        val list = coachingTab!!.view!!.findViewById<RecyclerView>(R.id.rvItems)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        list.getChildAt(0).performClick()
-        ShadowLooper.idleMainLooper()
-        val details = activity.getContainerFragment()!!.currentFragment() as IncidentDetailsFragment
+        val details = openFirstCoachingIncident()
         details.view!!.findViewById<View>(R.id.saveButton).performClick()
         waitFor("coaching post") { server.postedMetadata.size == 1 }
         val posted = server.postedMetadata[0]
@@ -123,10 +126,7 @@ class FleetScreensTest {
 
     @Test
     fun scrollingToTheEndOfTheCoachingTabLoadsTheNextPageUntilOneComesBackEmpty() {
-        activity.getContainerFragment()!!.showSettings()
-        ShadowLooper.idleMainLooper()
-        val panel = activity.getContainerFragment()!!.currentFragment() as CoachingPanelFragment
-        val coachingTab = panel.childFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:1")
+        val coachingTab = openCoachingTab()
         waitFor("first page") { rows(coachingTab) == 5 }
         val list = coachingTab!!.view!!.findViewById<RecyclerView>(R.id.rvItems)
         fun scrollToEnd() {
@@ -163,17 +163,7 @@ class FleetScreensTest {
 
     @Test
     fun aDriverPostsCommentsOnAnIncidentUpToThree() {
-        activity.getContainerFragment()!!.showSettings()
-        ShadowLooper.idleMainLooper()
-        val panel = activity.getContainerFragment()!!.currentFragment() as CoachingPanelFragment
-        val coachingTab = panel.childFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:1")
-        waitFor("coaching tab") { rows(coachingTab) == 5 }
-        val list = coachingTab!!.view!!.findViewById<RecyclerView>(R.id.rvItems)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        list.getChildAt(0).performClick()
-        ShadowLooper.idleMainLooper()
-        val details = activity.getContainerFragment()!!.currentFragment() as IncidentDetailsFragment
+        val details = openFirstCoachingIncident()
         details.view!!.findViewById<View>(R.id.shareButton).performClick()
         ShadowLooper.idleMainLooper()
         val comments = activity.getContainerFragment()!!.currentFragment() as CommentFragment
