@@ -380,12 +380,12 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
     }
 
     override fun onSettingUpdated(dateFormat: String) {
-        DataUtil().setDateFormat(this, dateFormat)
+        DataUtil().setDateFormatLocal(this, dateFormat)
         pushUserAttributes(this, getString(2131951737), getString(2131951736))
     }
 
     override fun onTimeZoneSelected(timeZone: TimeZoneItem) {
-        DataUtil().setTimeZone(this, timeZone.name)
+        DataUtil().setTimeZoneLocal(this, timeZone.name)
         pushUserAttributes(this, getString(2131952101), getString(2131952100))
     }
 

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import java.io.File
 import lm.app.rideviewcompanion.R
 import lm.app.rideviewcompanion.TestUsers
@@ -162,6 +163,21 @@ class MainScreenTest {
         val pushed = stubUserMetadata()
         assertEquals("US/Eastern", pushed.getString("timezone"))
         assertEquals("MM/dd/yyyy H:mm", pushed.getString("dateFormat"))
+
+        // Made offline, the choice stays local and is pushed once the app is back online and resumes.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val online = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        main.tap(R.id.layout_date_format)
+        dialogView(main).findViewById<View>(R.id.tv_dmy).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("MM/dd/yyyy H:mm", stubUserMetadata().getString("dateFormat"))
+        shadowOf(connectivity).setActiveNetworkInfo(online)
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main)
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main)
+        ShadowLooper.idleMainLooper()
+        assertEquals(data.getLocalDateFormat(app), stubUserMetadata().getString("dateFormat"))
+        assertEquals(data.getLocalDateFormat(app), data.getDateFormat(app))
     }
 
     @Test

@@ -390,6 +390,7 @@ class DiagnosticsFragment : BaseFragment(), NetworkOperationListener, DashCamLis
    * network connection, it shows a message and the error panel instead.
    */
   private fun requestDiagnosticsInfo(deviceId: String) {
+    calibrationTimestamp = 0L; storageTimestamp = 0L; videoPath = null
     if (NetworkUtil.isNetworkConnected(context)) {
       val activity = activity
       activity?.let {

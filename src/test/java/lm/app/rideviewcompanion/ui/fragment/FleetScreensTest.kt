@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import fleetapi.FleetApiServer
 import java.util.concurrent.Executors
 import lm.app.rideviewcompanion.pojo.DashCamInfo
+import lm.app.rideviewcompanion.util.DateUtil
 import lm.app.rideviewcompanion.storage.CompanionDb
 import lm.app.rideviewcompanion.R
 import lm.app.rideviewcompanion.TestUsers
@@ -109,6 +110,12 @@ class FleetScreensTest {
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.card_mounting).visibility)
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.layout_diagnostics).visibility)
         assertTrue(server.requests.contains("GET /tsp/device-tracking-events"))
+
+        // Another dashcam from the list: its ping is its own storage event, not the first one's calibration.
+        diagnostics.onDashCamSelected(DashCamInfo("cam-2", "Rear"))
+        waitFor("second dashcam") { view.findViewById<TextView>(R.id.tv_usage).text.isNotEmpty() }
+        val day = DateUtil.formatTimestamp(activity, System.currentTimeMillis() - 10 * 86400000L).substringBefore(' ')
+        assertTrue(view.findViewById<TextView>(R.id.tv_time_ping).text.toString().startsWith("Last ping time: $day"))
     }
 
     @Test
