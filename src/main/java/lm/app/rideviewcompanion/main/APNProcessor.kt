@@ -82,7 +82,7 @@ class APNProcessor (mContext: Context, private val dataToMainDevice: DataToMainD
                     // still reaches the main device while a preferred APN exists.
                     val prevPreferredAPN = apnDao.getPreferred()
                     val consumer = object : Consumer<Boolean> {
-                        override fun accept(success: Boolean?) {
+                        override fun accept(success: Boolean?) { workerHandler.post {
                             if (success == true) {
                                 // Pending marks are cleared only after the main device confirms;
                                 // on failure they stay in the database.
@@ -96,7 +96,7 @@ class APNProcessor (mContext: Context, private val dataToMainDevice: DataToMainD
                                 viewModel.apnList.postValue(apnList)
                                 consumer.accept(success)
                             }
-                        }
+                        } }
                     }
                     if (added.isNotEmpty() || deletedList.isNotEmpty() || prevPreferredAPN != null) {
                         dataToMainDevice.lmController.modifyApn(toAPNConfigList(added), toAPNConfigList(deletedList), toAPNConfig(prevPreferredAPN), consumer)
@@ -142,7 +142,7 @@ class APNProcessor (mContext: Context, private val dataToMainDevice: DataToMainD
                 }
                 if (viewModel.connection.connected.value == true) {
                     val consumer = object : Consumer<Boolean> {
-                        override fun accept(success: Boolean?) {
+                        override fun accept(success: Boolean?) { workerHandler.post {
                             val apnList = apnDao.getActiveConfigs()
                             if (success == true) {
                                 apnDao.deleteByState()
@@ -151,7 +151,7 @@ class APNProcessor (mContext: Context, private val dataToMainDevice: DataToMainD
                                 viewModel.apnList.postValue(apnList)
                                 consumer.accept(success)
                             }
-                        }
+                        } }
                     }
                     // If no name matched a stored row, the main device is not contacted and the
                     // caller gets true.
@@ -205,13 +205,13 @@ class APNProcessor (mContext: Context, private val dataToMainDevice: DataToMainD
                 val connected = viewModel.connection.connected.value
                 if (connected == true) {
                     val consumer = object : Consumer<Boolean> {
-                        override fun accept(success: Boolean?) {
+                        override fun accept(success: Boolean?) { workerHandler.post {
                             val apnList = apnDao.getActiveConfigs()
                             mainHandler.post {
                                 viewModel.apnList.postValue(apnList)
                                 consumer.accept(success)
                             }
-                        }
+                        } }
                     }
                     dataToMainDevice.lmController.modifyApn(null, null, toAPNConfig(preferredAPN), consumer)
                 } else {

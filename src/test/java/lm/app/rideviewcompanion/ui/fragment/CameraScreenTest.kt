@@ -15,6 +15,7 @@ import java.io.File
 import java.util.Collections
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import lm.app.rideviewcompanion.APNConfigData
 import lm.app.rideviewcompanion.R
 import lm.app.rideviewcompanion.TestUsers
 import lm.app.rideviewcompanion.TestUsers.app
@@ -217,7 +218,7 @@ class CameraScreenTest {
     }
 
     @Test
-    fun settingsSendTheAlertVolumeAndTheWifiHotspotToTheConnectedDashcam() {
+    fun settingsSendTheAlertVolumeTheWifiHotspotAndAnApnToTheConnectedDashcam() {
         val main = launch()
         connectFromCameraScreen(main)
         main.getContainerFragment()!!.primaryMenu.performClick()
@@ -238,6 +239,19 @@ class CameraScreenTest {
         await("hotspot") { dashcam.accessPoints["HomeNet"] == "secret123" }
         ShadowLooper.idleMainLooper()
         assertTrue(main.top() is SettingsFragment)
+
+        // Configure APN → Add APN: the dashcam's answer comes on the main thread; the row ends synced and listed.
+        main.getContainerFragment()!!.showHelp()
+        ShadowLooper.idleMainLooper()
+        main.findViewById<View>(R.id.btn_add_apn).performClick()
+        ShadowLooper.idleMainLooper()
+        mapOf(R.id.name_et to "Depot", R.id.apn_et to "quarry.m2m.example", R.id.mcc_et to "505", R.id.mnc_et to "01")
+            .forEach { (id, text) -> main.findViewById<TextView>(id).text = text }
+        main.findViewById<View>(R.id.btn_save).performClick()
+        await("APN listed") { main.findViewById<RecyclerView>(R.id.apn_list)?.adapter?.itemCount == 1 }
+        assertTrue(dashcam.apns.single().contains("quarry.m2m.example"))
+        val dao = CompanionDb.getInstance(app)!!.getApnDao()!!
+        assertEquals(APNConfigData.APN_STATE_SYNCED, Executors.newSingleThreadExecutor().submit<Int> { dao.findByApn("quarry.m2m.example")!!.state }.get())
     }
 
     @Test
