@@ -171,6 +171,7 @@ class CommentFragment : BaseFragment(), NetworkOperationListener {
         }
 
         // Add TextWatcher to enable/disable send button based on text
+        requireBinding().ivSend.isEnabled = false
         requireBinding().etComment.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) { }
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {

@@ -1,5 +1,6 @@
 package lm.app.rideviewcompanion.ui.fragment
 
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -175,6 +176,11 @@ class FleetScreensTest {
         ShadowLooper.idleMainLooper()
         val comments = activity.getContainerFragment()!!.currentFragment() as CommentFragment
         val view = comments.view!!
+        // With the box empty a tap on send is no click: nothing is posted.
+        val send = view.findViewById<View>(R.id.ivSend)
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { send.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 1f, 1f, 0)) }
+        ShadowLooper.idleMainLooper()
+        assertTrue(server.postedMetadata.isEmpty())
         for (n in 1..3) {
             view.findViewById<android.widget.EditText>(R.id.etComment).setText("comment $n")
             view.findViewById<View>(R.id.ivSend).performClick()
