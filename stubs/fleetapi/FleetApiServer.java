@@ -217,7 +217,7 @@ public class FleetApiServer extends NanoHTTPD {
                 String personId = params.path("personId").asText("");
                 if (personId.isEmpty()) personId = UUID.randomUUID().toString();
                 ObjectNode person = persons.computeIfAbsent(personId, k -> MAPPER.createObjectNode());
-                ArrayNode samples = person.withArray("samples");
+                ArrayNode samples = person.putArray("samples");
                 String now = API_TIME.format(Instant.now());
                 for (JsonNode id : params.path("sampleIds")) {
                     samples.addObject().put("sampleId", id.asText()).put("url", baseUrl() + "/uploads/" + id.asText())

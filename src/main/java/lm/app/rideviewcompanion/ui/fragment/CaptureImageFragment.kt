@@ -127,7 +127,7 @@ class CaptureImageFragment : BaseFragment() {
         // else, including a missing argument, starts a fresh five-step run.
         var screenType = arguments?.getString("image_type")
         if(screenType?.contains("invalid_sample") == true) {
-            val size = (activity as UserImageInterface).getCapturedImages().size
+            val size = (activity as UserImageInterface).getCapturedImages().count { it?.status == 0 }
             if(size > 0) {
                 for (i in 0 until (activity as UserImageInterface).getCapturedImages().size) {
                     // Status 0 picks the entries to re-capture in retry mode. The upload task sets

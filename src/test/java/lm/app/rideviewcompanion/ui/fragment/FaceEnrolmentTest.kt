@@ -95,9 +95,9 @@ class FaceEnrolmentTest {
         return current() as ProfileFragment
     }
 
-    /** From the profile's add-image row to the final step, with five shots of the front camera. */
-    private fun captureFiveShots() {
-        openProfile().view!!.findViewById<View>(R.id.layout_add_images).performClick()
+    /** From the add-image screen (by default through the profile's add-image row) to the final step, with five shots of the front camera. */
+    private fun captureFiveShots(openAddImage: () -> Unit = { openProfile().view!!.findViewById<View>(R.id.layout_add_images).performClick() }) {
+        openAddImage()
         ShadowLooper.idleMainLooper()
         (current() as AddImageFragment).view!!.findViewById<View>(R.id.btn_save_detail).performClick()
         ShadowLooper.idleMainLooper()
@@ -111,11 +111,13 @@ class FaceEnrolmentTest {
         waitFor("final step") { current() is FinalStepFragment }
     }
 
+    private fun save() = current()!!.view!!.findViewById<View>(R.id.btnSaveDetail).performClick()
+
     @Test
     fun aDriverEnrolsFiveShotsTakenFromTheAddImageScreen() {
         signIn()
         captureFiveShots()
-        current()!!.view!!.findViewById<View>(R.id.btnSaveDetail).performClick()
+        save()
 
         waitFor("enrolment") { !DataUtil().getPersonIdLocal(activity).isNullOrEmpty() && current() is ProfileFragment }
         val person = server.person(DataUtil().getPersonIdLocal(activity)!!)
@@ -134,6 +136,18 @@ class FaceEnrolmentTest {
             listOf("POST /driver/face-recognition/enroll", "PATCH /update-driver"),
             faceCalls.takeWhile { !it.startsWith("GET") }.map { if (it.startsWith("PUT /uploads/")) "PUT" else it })
         assertEquals(activity.getString(R.string.update_image), current()!!.view!!.findViewById<TextView>(R.id.txtimage).text.toString())
+
+        // Replacing them from Your Images (its app-bar action opens add image): five new shots, saved.
+        val oldIds = samples.map { it.path("sampleId").asText() }
+        captureFiveShots {
+            current()!!.view!!.findViewById<View>(R.id.layout_add_images).performClick()
+            ShadowLooper.idleMainLooper()
+            activity.findViewById<View>(R.id.menu_settings).performClick()
+        }
+        save()
+        fun enrolledIds() = server.person(DataUtil().getPersonIdLocal(activity)!!)!!.path("samples").map { it.path("sampleId").asText() }
+        waitFor("replaced images") { current() is ProfileFragment && enrolledIds().none { it in oldIds } }
+        assertEquals(5, enrolledIds().size)
     }
 
     private fun shownTexts(view: View): List<String> = when (view) {
@@ -147,7 +161,7 @@ class FaceEnrolmentTest {
         signIn()
         captureFiveShots()
         server.stop()
-        current()!!.view!!.findViewById<View>(R.id.btnSaveDetail).performClick()
+        save()
         waitFor("back on the profile") { current() is ProfileFragment }
         waitFor("message") { shownTexts(activity.window.decorView).contains(activity.getString(R.string.something_went_wrong)) }
         assertTrue(DataUtil().getPersonIdLocal(activity).isNullOrEmpty())
