@@ -31,8 +31,9 @@ public final class FileDaoImpl extends LMFileInfoDao2 {
   public final SharedSQLiteStatement __preparedStmtOfDeleteByFileName;
 
   /**
-   * Binds uploaded, status, reason, message, status time, uploaded time, attempt count, network
-   * type, network sub type, signal strength, then the file name.
+   * Binds uploaded, status, reason, message, status time, uploaded time, file size, error response
+   * code, error message, attempt count, then the file name. The error code and message stand in
+   * for a null reason and message.
    */
   public final SharedSQLiteStatement __preparedStmtOfUpdateUploadStatus;
 
@@ -98,7 +99,7 @@ public final class FileDaoImpl extends LMFileInfoDao2 {
     this.__preparedStmtOfUpdateUploadStatus = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        return "UPDATE lm_file_info SET uploaded = ?, upload_status = ?, upload_status_reason = ?, upload_status_message = ?, upload_status_timestamp = ?, uploaded_timestamp = ?, attempt_count = ?, network_type = ?, network_sub_type = ?, signal_strength = ? WHERE file_name = ?";
+        return "UPDATE lm_file_info SET uploaded = ?1, upload_status = ?2, upload_status_reason = IFNULL(?3, ?8), upload_status_message = IFNULL(?4, ?9), upload_status_timestamp = ?5, uploaded_timestamp = ?6, file_size = ?7, attempt_count = ?10 WHERE file_name = ?11";
       }
     };
     this.__preparedStmtOfUpdateFileStatus = new SharedSQLiteStatement(__db) {

@@ -125,11 +125,12 @@ public class UploadUrlFetcher implements ServiceComponent {
     }
 
     /**
-     * Names of the files countUploadableFiles counts, oldest first.
+     * Names of the files countUploadableFiles counts that have a path (media still to be generated
+     * has none yet), oldest first.
      */
     private List<String> loadUploadableFileNames() {
         FileDaoImpl impl = (FileDaoImpl) fileDao;
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT lm_file_info.file_name FROM lm_file_info LEFT JOIN failed_http_request ON lm_file_info.file_name = failed_http_request.request_id WHERE (failed_http_request.request_id IS NULL OR failed_http_request.next_attempt_timestamp <= ?) AND upload = 1 AND uploaded = 0 AND dropped = 0 AND (ready = 1 OR category != 'pathInfo') ORDER BY lm_file_info.id LIMIT 100",
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT lm_file_info.file_name FROM lm_file_info LEFT JOIN failed_http_request ON lm_file_info.file_name = failed_http_request.request_id WHERE (failed_http_request.request_id IS NULL OR failed_http_request.next_attempt_timestamp <= ?) AND upload = 1 AND uploaded = 0 AND dropped = 0 AND (ready = 1 OR category != 'pathInfo') AND file_path IS NOT NULL ORDER BY lm_file_info.id LIMIT 100",
                 1);
         query.bindLong(1, DeviceUtils.getWallClockMillis());
         impl.database.assertNotSuspendingTransaction();

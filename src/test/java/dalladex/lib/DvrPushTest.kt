@@ -1,6 +1,7 @@
 package dalladex.lib
 
 import android.media.MediaFormat
+import graphics.JpegEncoderStandIn
 import graphics.TextBoundsStandIn
 import java.io.File
 import java.nio.ByteBuffer
@@ -101,7 +102,7 @@ internal object Footage {
 
 /** Job 23: a DVR request pushed to the phone as Pushy delivers it, through its media's generation to its upload and reply. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [TextBoundsStandIn::class])
+@Config(shadows = [TextBoundsStandIn::class, JpegEncoderStandIn::class])
 class DvrPushTest {
     @get:Rule
     val phone = SdkAgainstStandIn(codecs = true)
@@ -113,7 +114,7 @@ class DvrPushTest {
     }
 
     @Test
-    fun pushedTripVideoRequestIsMadeFromTheFootageUploadedAndReportedFinished() {
+    fun pushedTripVideoRequestBesideAnImageRequestIsMadeFromTheFootageUploadedAndReportedFinished() {
         val start = System.currentTimeMillis() - 60000
         Footage.storeTrip("trip-1", start)
         Footage.store("trip-1", start, 20, luma = 77)
@@ -121,6 +122,9 @@ class DvrPushTest {
         phone.push("class" to "uploadRequest", "object" to "tripVideo", "notificationId" to "n-1", "tripId" to "trip-1",
             "startTimeUTC" to Instant.ofEpochMilli(start + 500).toString(), "endTimeUTC" to Instant.ofEpochMilli(start + 1500).toString(),
             "videoResolution" to "320x180", "videoType" to "road")
+        // An image request of the same trip beside it: the image is made first and its upload runs while the video is made.
+        phone.push("class" to "imageUploadRequest", "object" to "timestampedImage", "notificationId" to "n-0", "tripId" to "trip-1",
+            "captureTimestampUTC" to Instant.ofEpochMilli(start + 800).toString(), "imageResolution" to "320x180", "imageType" to "road")
         phone.runServicesUntil { phone.dvrStatus("n-1") == DVRRequest.UPLOADED }
         phone.fireAlarm()
         phone.runServicesUntil { phone.replyStatus("n-1") == "FINISHED" }

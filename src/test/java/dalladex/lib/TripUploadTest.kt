@@ -70,6 +70,11 @@ class TripUploadTest {
         assertEquals("RIDECAM_PLUS", trip.path("asset").path("cameraType").asText())
         assertEquals(listOf("Harsh-Braking", "Cornering"), trip.path("events").map { it.path("eventType").asText() })
         assertEquals("road video of trip-9", String(sdk.server.upload(video.name)))
+        val stats = sdk.server.sdkUploadStats.getValue("trip-9")[0].path("events")[0].path("mediaFiles")[0].path("uploadStats")
+        assertEquals(1, stats.path("attemptCount").asInt())
+        assertEquals(video.length(), stats.path("fileSize").asLong())
+        // nothing records a signal strength for the file, so none is sent (not its retry count)
+        assertFalse(stats.has("signalStrength"))
         sdk.onSdkThread {
             db.query("SELECT upload_state FROM trip_metadata WHERE id = 'trip-9'").use { it.moveToFirst(); assertEquals(2, it.getInt(0)) }
             db.query("SELECT COUNT(*) FROM events WHERE trip_id = 'trip-9' AND uploaded = 1").use { it.moveToFirst(); assertEquals(2, it.getInt(0)) }
