@@ -32,9 +32,9 @@ public class Event extends Location {
 
     @Override
     public String toString() {
-        // Throws NullPointerException when eventValue is null.
+        // Prints "null" when eventValue is null.
         return "" + super.toString() +
-                " eventValue=" + eventValue.toString();
+                " eventValue=" + Objects.toString(eventValue);
     }
 
     public Object getEventValue() {
