@@ -164,6 +164,7 @@ public class RawPreview {
         isLooper = false;
         mShareBufferHandler.removeMessages(0);
         mShareBufferHandler.removeCallbacksAndMessages(null);
+        mShareBufferHandler.getLooper().quitSafely();
         mCallBack = null;
     }
 
@@ -173,7 +174,12 @@ public class RawPreview {
             mShareBufferHandler.removeMessages(0);
             // The first read waits 100 ms whatever the frame rate; later reads follow
             // frameIntervalInMillis.
-            mShareBufferHandler.sendEmptyMessageDelayed(0, 100);
+            if (!mShareBufferHandler.sendEmptyMessageDelayed(0, 100)) {
+                HandlerThread handlerThread = new HandlerThread(TAG);
+                handlerThread.start();
+                mShareBufferHandler = new ShareBufferHandler(handlerThread.getLooper());
+                mShareBufferHandler.sendEmptyMessageDelayed(0, 100);
+            }
         }
     }
 
