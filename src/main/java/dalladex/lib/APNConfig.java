@@ -321,15 +321,12 @@ public class APNConfig {
     }
 
     /**
-     * The hash covers name, apn, type, proxy, port, user, password, server, mcc, mnc, authtype,
-     * mmsc, the MMS proxy and port, numeric, protocol and roaming_protocol. Bearer, the bitmasks,
-     * current, subscription, carrier and row_id are not hashed.
+     * The hash covers apn, mcc and mnc, the same fields that equals compares. All other fields
+     * are not hashed.
      */
     @Override
     public int hashCode() {
-        return Objects.hash(getName(), getApn(), getType(), getProxy(), getPort(), getUser(), getPassword(),
-                getServer(), getMcc(), getMnc(), getAuthtype(), getMmsc(), getMmsproxy(), getMmsport(),
-                getNumeric(), getProtocol(), getRoaming_protocol());
+        return Objects.hash(getApn(), getMcc(), getMnc());
     }
 
     @Nullable
