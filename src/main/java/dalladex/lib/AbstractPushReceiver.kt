@@ -433,9 +433,9 @@ abstract class AbstractPushReceiver : BroadcastReceiver() {
                                 this.fileName = fileName + ".mp4"
                                 this.accFileName = accFileName
                                 requestType = "video"
-                                applyVideoConfig(context, this, data, fileName)
                                 val eventVideoList = AppDatabase.getDao(context).getEventVideos(tripId, eventIndex)
                                 if (eventVideoList.isEmpty() || eventVideoList[0] == null) {
+                                    applyVideoConfig(context, this, data, fileName)
                                     LMLogger.getInstance(context).logError(TAG, "parseEventVideoRequest", "EventVideo Upload request:${notificationId}: event data unavailable", 3, null)
                                     message = "event info not found, might be deleted"
                                     status = 5
@@ -444,6 +444,7 @@ abstract class AbstractPushReceiver : BroadcastReceiver() {
                                     val eventVideo = eventVideoList[0]!!
                                     this.startTime = eventVideo.startTime
                                     this.endTime = eventVideo.endTime
+                                    applyVideoConfig(context, this, data, fileName)
                                     this.extraInscription = eventVideo.extraInscription
                                     this
                                 }
