@@ -38,7 +38,7 @@ public abstract class AppDatabase extends RoomDatabase {
     // database.
     public static String DB_NAME = "dalladex_db";
 
-    private static AppDatabase sInstance;
+    private static volatile AppDatabase sInstance;
 
     // Builds the database once per process and returns the same instance afterwards. The context
     // of the first call builds it; contexts passed later are ignored. The lock is taken only while
@@ -983,6 +983,7 @@ public abstract class AppDatabase extends RoomDatabase {
             SqlUtils.execAllSql(database, "ALTER TABLE `trip` ADD COLUMN `last_location_altitude` REAL NOT NULL DEFAULT 0",
                     "ALTER TABLE `trip` ADD COLUMN `last_location_accuracy` REAL NOT NULL DEFAULT 0",
                     "ALTER TABLE `trip` ADD COLUMN `last_location_timestamp` INTEGER NOT NULL DEFAULT 0",
+                    "ALTER TABLE `trip` ADD COLUMN `time_zone_id` TEXT DEFAULT NULL",
                     // temporary table creation for trip table
                     "ALTER TABLE `trip` RENAME TO 'trip_temp'");
             // Rebuilt so the columns lose the DEFAULT clauses the ALTERs above needed.
@@ -1078,6 +1079,18 @@ public abstract class AppDatabase extends RoomDatabase {
             } finally {
                 cursor.close();
             }
+
+            // Rebuild the event_video table
+            database.execSQL("ALTER TABLE `event_video` RENAME TO 'event_video_temp'");
+            database.execSQL("CREATE TABLE IF NOT EXISTS `event_video` (`row_id` INTEGER NOT NULL, `file_name` TEXT NOT NULL, `acc_file_name` TEXT, `trip_id` TEXT, `stream_file_id` TEXT, `start_time` INTEGER NOT NULL, `end_time` INTEGER NOT NULL, `resolutionId` INTEGER NOT NULL, `bitrate` INTEGER NOT NULL, `extra_inscription` TEXT, `metrics` INTEGER NOT NULL, `time_zone_offset` INTEGER NOT NULL, `retry_count` INTEGER NOT NULL, `next_attempt_timestamp` INTEGER NOT NULL, `event_index` INTEGER NOT NULL, `video_generated` INTEGER NOT NULL, `video_delete_time` INTEGER NOT NULL, `media_category` INTEGER NOT NULL, `meta_data` TEXT, PRIMARY KEY(`row_id`))");
+            database.execSQL("INSERT OR REPLACE INTO `event_video` SELECT row_id, file_name, acc_file_name, trip_id, stream_file_id ,start_time, end_time, resolutionId, bitrate, extra_inscription, metrics, time_zone_offset, retry_count, next_attempt_timestamp, event_index, video_generated, video_delete_time, media_category, meta_data FROM 'event_video_temp'");
+            SqlUtils.execAllSql(database, "DROP TABLE `event_video_temp`",
+                    "ALTER TABLE `dvr_request` RENAME TO 'dvr_request_temp'",
+                    "CREATE TABLE IF NOT EXISTS `dvr_request` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `notification_id` TEXT, `trip_id` TEXT, `file_name` TEXT, `file_path` TEXT, `acc_file_name` TEXT, `acc_file_path` TEXT, `start_time` INTEGER NOT NULL, `end_time` INTEGER NOT NULL, `resolutionId` INTEGER NOT NULL, `bitrate` INTEGER NOT NULL, `extra_inscription` TEXT, `metrics` INTEGER NOT NULL, `time_zone_offset` INTEGER NOT NULL, `retry_count` INTEGER NOT NULL, `message` TEXT, `status` INTEGER NOT NULL, `last_uploaded_status` INTEGER NOT NULL, `acc_upload_status` INTEGER NOT NULL, `meta_data` TEXT)",
+                    "INSERT OR REPLACE INTO `dvr_request` SELECT id, notification_id, trip_id, file_name, file_path, acc_file_name, acc_file_path, start_time, end_time, resolutionId, bitrate, extra_inscription, metrics, time_zone_offset, retry_count, message , status, last_uploaded_status, acc_upload_status, meta_data FROM 'dvr_request_temp'");
+            database.execSQL("DROP TABLE `dvr_request_temp`");
+            database.execSQL("ALTER TABLE `dvr_request` ADD COLUMN `time_zone_id` TEXT DEFAULT NULL");
+            database.execSQL("ALTER TABLE `event_video` ADD COLUMN `time_zone_id` TEXT DEFAULT NULL");
 
             // Both tables are created empty if absent; no route entries are copied here, unlike
             // 50→60.
