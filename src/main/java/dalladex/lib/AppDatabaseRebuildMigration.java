@@ -45,6 +45,7 @@ public class AppDatabaseRebuildMigration extends Migration {
     public void migrate(@NonNull SupportSQLiteDatabase database) {
         // DROP IF EXISTS makes each drop a no-op when the source version never had that table.
         database.execSQL("DROP TABLE IF EXISTS `trips`");
+        database.execSQL("DROP TABLE IF EXISTS `trip`");
         database.execSQL("DROP TABLE IF EXISTS `recorded_files`");
         database.execSQL("DROP TABLE IF EXISTS `event_video`");
         database.execSQL("DROP TABLE IF EXISTS `lm_file_info`");
@@ -56,6 +57,7 @@ public class AppDatabaseRebuildMigration extends Migration {
 
         database.execSQL("DROP TABLE IF EXISTS `failed_http_request`");
         database.execSQL("DROP TABLE IF EXISTS `trips_metadata`");
+        database.execSQL("DROP TABLE IF EXISTS `trip_metadata`");
         database.execSQL("DROP TABLE IF EXISTS `synced_trips`");
 
         database.execSQL("DROP TABLE IF EXISTS `synced_events`");
