@@ -53,9 +53,14 @@ class ArchiveRequestHandler(val context: Context, val args: Bundle) {
                         AppDatabase.getInstance(context).dao().updatePushStatus(notificationId, "UNAVAILABLE","Data not available in device")
                     }
                 }catch (ex: Exception){
-                    // Any exception in this branch ends here, not only a parse failure. The same
-                    // message is logged, and no status update is written.
-                    LMLogger.getInstance(context).logMessage("ArchiveRequestHandler","handleArchiveRequest","Invalid date format in the request",3)
+                    // Any exception in this branch ends here, not only a parse failure. The error is
+                    // logged and the request is marked unavailable with the error message.
+                    LMLogger.getInstance(context).logMessage("ArchiveRequestHandler","handleArchiveRequest","Failed to process the request: ${ex.message}",3)
+                    try {
+                        AppDatabase.getInstance(context).dao().updatePushStatus(notificationId, "UNAVAILABLE", ex.message ?: "Failed to process the request")
+                    } catch (statusEx: Exception) {
+                        LMLogger.getInstance(context).logMessage("ArchiveRequestHandler","handleArchiveRequest","Failed to update push status: ${statusEx.message}",3)
+                    }
                 }
             }
         }
