@@ -339,6 +339,7 @@ public class AssetConfigParser {
         .setEnabled(assetConfiguration.enableDrinkingWhileDrivingDistraction)
         .setViolationMediaFlag(assetConfiguration.captureMediaOnEventCellphoneDistraction)
         .setPastDuration(assetConfiguration.preEventVideoDurationCellphoneDistraction)
+        .setFutureDuration(assetConfiguration.postEventVideoDurationCellphoneDistraction)
         .setQuality(assetConfiguration.eventVideoQualityCellphoneDistraction)
         .setResolutionId(VideoResolutionUtil.parseResolution(assetConfiguration.eventVideoResolutionCellphoneDistraction))
         .setDriverCameraResolutionId(VideoResolutionUtil.parseResolution(assetConfiguration.eventVideoDriverCameraResolutionCellphoneDistraction))
