@@ -10,6 +10,7 @@ import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -703,18 +704,20 @@ public class AudioAlertDownloadService implements ServiceComponent {
             "downloaded to: " + file.getAbsolutePath() + ", fileName: " + getUrlPath(url),
         2
     );
+    InputStream input = null;
+    OutputStream output = null;
     try {
       URL downloadUrl = new URL(url);
       URLConnection connection = downloadUrl.openConnection();
       connection.connect();
       int contentLength = connection.getContentLength();
       // openStream opens its own connection; the one above only supplies the content length.
-      InputStream input = new BufferedInputStream(downloadUrl.openStream(), 8192);
+      input = new BufferedInputStream(downloadUrl.openStream(), 8192);
       File downloadDir = new File(DeviceUtils.getTempDir(context, "download"));
       // Written to the download directory first, then moved into place once complete.
       File partialFile = new File(downloadDir.getAbsolutePath() + File.separator + file.getName());
       partialFile.createNewFile();
-      OutputStream output = new FileOutputStream(partialFile);
+      output = new FileOutputStream(partialFile);
       int lastProgress = -10;
       byte[] buffer = new byte[1024];
       long downloaded = 0L;
@@ -753,6 +756,19 @@ public class AudioAlertDownloadService implements ServiceComponent {
           2,
           null
       );
+    } finally {
+      closeQuietly(input);
+      closeQuietly(output);
+    }
+  }
+
+  private static void closeQuietly(Closeable closeable) {
+    if (closeable == null) {
+      return;
+    }
+    try {
+      closeable.close();
+    } catch (IOException ignored) {
     }
   }
 
@@ -827,9 +843,10 @@ public class AudioAlertDownloadService implements ServiceComponent {
     String localFilePath = customAudioAlert.localFilePath;
     String localPath;
     if (localFilePath != null && !localFilePath.isEmpty()) {
-      // Maps the live path to the temp copy by prefixing the language code with temp_. For
-      // example, .../en/audio_beep becomes .../temp_en/audio_beep.
-      localPath = localFilePath.replace(languageCode, "temp_" + languageCode);
+      // Maps the live path to the temp copy by keeping the file name inside the pack's temp
+      // directory. For example, .../en/audio_beep becomes .../temp_en/audio_beep.
+      localPath = DeviceUtils.getTempDir(context, languageCode) + File.separator
+          + new File(localFilePath).getName();
     } else {
       localPath = null;
     }
