@@ -4,12 +4,12 @@ import androidx.annotation.Nullable;
 
 public class BlockingValue<T> {
   public T value;
-  public boolean isSet;
+  public volatile boolean isSet;
 
   public void set(@Nullable T value) {
     synchronized (this) {
-      this.isSet = true;
       this.value = value;
+      this.isSet = true;
       this.notifyAll();
     }
   }
@@ -31,6 +31,7 @@ public class BlockingValue<T> {
     } catch (InterruptedException e) {
       // On interrupt this returns null, the same as a stored null.
       e.printStackTrace();
+      Thread.currentThread().interrupt();
     }
     return null;
   }
