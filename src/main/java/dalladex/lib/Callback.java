@@ -1872,7 +1872,8 @@ public abstract class Callback {
                     pendingFileToTransfer == that.pendingFileToTransfer &&
                     Objects.equals(runningTripId, that.runningTripId) &&
                     Objects.equals(driverIdSource, that.driverIdSource) &&
-                    Objects.equals(deviceDetails, that.deviceDetails);
+                    Objects.equals(deviceDetails, that.deviceDetails) &&
+                    Objects.equals(rideCamPlusPlan, that.rideCamPlusPlan);
         }
 
         public boolean canRunTripNow() {
