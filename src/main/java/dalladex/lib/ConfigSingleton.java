@@ -4,7 +4,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class ConfigSingleton {
 
-    public static ConfigSingleton instance;
+    public static volatile ConfigSingleton instance;
 
     public ConcurrentLinkedQueue<Listener> listeners = new ConcurrentLinkedQueue<>();
     /**
