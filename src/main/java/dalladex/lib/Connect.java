@@ -103,7 +103,6 @@ class Connect {
          * The API version supported on this platform.
          */
         @NotNull
-        @NotBlank
         @JsonProperty(required = true)
         public Integer apiVersion;
         /**
