@@ -129,7 +129,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         boolean compress = true;
         try {
             StreamEncoder compressor = new StreamEncoder();
-            compressor.encode(new FileInputStream(logcatFile), new FileOutputStream(zipFile));
+            try (FileInputStream logcatIn = new FileInputStream(logcatFile);
+                 FileOutputStream zipOut = new FileOutputStream(zipFile)) {
+                compressor.encode(logcatIn, zipOut);
+            }
         }catch (IOException ex) {
             compress = false;
         }
