@@ -35,7 +35,7 @@ public class CsvSampleReader {
      */
     public NalUnit readSample(int beginLine) throws IOException
     {
-        if (beginLine >= linesRead)
+        while (beginLine >= linesRead)
         {
             String line = reader.readLine();
             boolean lineOk = false;
@@ -49,19 +49,29 @@ public class CsvSampleReader {
                     String[] parts = line.split(",");
                     LMLocation location = sample.location;
 
-                    sample.header = Byte.parseByte(parts[0]);
-                    sample.flagBits = Integer.parseInt(parts[1]);
-                    sample.timestampUs = Long.valueOf(parts[2]);
-                    sample.presentationTime = Long.valueOf(parts[3]);
-                    location.longitude = Float.valueOf(parts[4]);
-                    location.latitude = Float.valueOf(parts[5]);
-                    location.speed = Float.valueOf(parts[6]);
+                    byte header = Byte.parseByte(parts[0]);
+                    int flagBits = Integer.parseInt(parts[1]);
+                    Long timestampUs = Long.valueOf(parts[2]);
+                    Long presentationTime = Long.valueOf(parts[3]);
+                    Float longitude = Float.valueOf(parts[4]);
+                    Float latitude = Float.valueOf(parts[5]);
+                    Float speed = Float.valueOf(parts[6]);
+                    int widthPx = parts.length > 7 ? Integer.parseInt(parts[7]) : 0;
+                    int heightPx = parts.length > 7 ? Integer.parseInt(parts[8]) : 0;
+
+                    sample.header = header;
+                    sample.flagBits = flagBits;
+                    sample.timestampUs = timestampUs;
+                    sample.presentationTime = presentationTime;
+                    location.longitude = longitude;
+                    location.latitude = latitude;
+                    location.speed = speed;
 
                     // Columns 7 and 8 are optional. Once any line has them, hasExtendedFields
                     // stays true for later lines.
                     if (parts.length > 7) {
-                        sample.widthPx = Integer.parseInt(parts[7]);
-                        sample.heightPx = Integer.parseInt(parts[8]);
+                        sample.widthPx = widthPx;
+                        sample.heightPx = heightPx;
                         hasExtendedFields = true;
                     }
 
