@@ -15,7 +15,7 @@ import androidx.room.util.DBUtil;
 public class DataSyncManager {
 
     @SuppressLint("StaticFieldLeak")
-    public static DataSyncManager instance;
+    public static volatile DataSyncManager instance;
 
     public Context context;
 
