@@ -1260,6 +1260,9 @@ public class DataUploadService implements ServiceComponent {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            LMLogger.getInstance(context).logError(TAG, "callContinuousUpdate", "Json exception while building continuous update for trip=" + tripAndMetadata.trip.tripId + " e=" + e.getMessage() + " : ThreadName: " + Thread.currentThread().getName(), 2, null);
+            tripDao.disableContinuousUpdate(tripAndMetadata.trip.tripId);
+            return;
         }
 
         LMLogger.getInstance(context).logMessage(TAG, "callContinuousUpdate", "Sending continuous update for trip=" + tripAndMetadata.trip.tripId + " : ThreadName: " + Thread.currentThread().getName(), 2);
