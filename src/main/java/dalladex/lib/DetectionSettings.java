@@ -182,6 +182,9 @@ public class DetectionSettings {
         return VideoResolutionUtil.getResolutionDimensions(resolution)[1];
     }
 
+    private DetectionSettings() {
+    }
+
     @JsonIgnore
     public DetectionSettings(Builder builder) {
         // These are plain reference assignments. Settings built twice from one Builder share the
