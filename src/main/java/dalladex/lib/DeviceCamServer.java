@@ -51,7 +51,7 @@ public class DeviceCamServer extends LMNanoServer implements DeviceCamServerInte
             // The version is checked before the method header is read, so an old client never
             // reaches any handler.
             if (!isClientSupported(session))
-                return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_ACCEPTABLE, "txt/plain", "Minimum api version for client should be " + MINIMUM_CLIENT_API_VERSION);
+                return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_ACCEPTABLE, "text/plain", "Minimum api version for client should be " + MINIMUM_CLIENT_API_VERSION);
 
             String method = session.getHeaders().get("method");
             if (method == null)
