@@ -43,6 +43,11 @@ public class DeviceInfo {
     }
 
     @Override
+    public int hashCode() {
+        return Objects.hashCode(deviceAddress);
+    }
+
+    @Override
     public String toString() {
         // The device id is left out of this text.
         return "DeviceInfo{"
