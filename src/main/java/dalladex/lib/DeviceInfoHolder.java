@@ -5,7 +5,7 @@ import android.content.Context;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 public class DeviceInfoHolder {
-    public static ObjectNode cachedDeviceInfo;
+    public static volatile ObjectNode cachedDeviceInfo;
 
     public static ObjectNode getDeviceInfo(Context context) {
         // Built once under the EventReporter.class lock and holding only the IMEI. Every caller
