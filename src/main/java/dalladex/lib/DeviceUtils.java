@@ -313,7 +313,7 @@ public class DeviceUtils {
         StringBuilder randomSb = new StringBuilder();
         int cl = length;
         while (cl-- != 0) {
-            randomSb.append(str.charAt(fourbits & 61));
+            randomSb.append(str.charAt(randomBits.nextInt(str.length())));
             fourbits >>= 1;
         }
         sb.append(randomSb.toString());
