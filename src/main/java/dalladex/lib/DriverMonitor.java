@@ -94,15 +94,16 @@ public class DriverMonitor {
         }
 
         // The field is volatile so getDallaDex can test it without taking this lock.
-        dallaDex = new DallaDex(context, LMServiceImpl.class, null);
+        DallaDex core = new DallaDex(context, LMServiceImpl.class, null);
+        // Initialize pending tasks
+        core.pendingTask = new PendingTaskManager(core);
+        core.monitorListener = monitor -> EventReporter.setCurrentTrip(monitor == null ? null : monitor.eventFactory.getInfo());
+        dallaDex = core;
         synchronized (MainHandler.class) {
             // The monitor task is posted with the same DallaDex instance that is published in the
             // field.
             MainHandler.getHandler().post(new DispatchRunnable3(dallaDex, 0));
         }
-        // Initialize pending tasks
-        dallaDex.pendingTask = new PendingTaskManager(dallaDex);
-        dallaDex.monitorListener = monitor -> EventReporter.setCurrentTrip(monitor == null ? null : monitor.eventFactory.getInfo());
     }
 
     private static void validatePermissions(Context context) {
@@ -388,7 +389,7 @@ public class DriverMonitor {
                         for (WifiConfiguration config : configs) {
                             // Exact match on the stripped name. Only saved entries for the network
                             // currently joined are removed in this step.
-                            if (config.SSID.replace("\"", "").equals(ssidForWifi)) {
+                            if (config.SSID != null && config.SSID.replace("\"", "").equals(ssidForWifi)) {
                                 wifiManager.disableNetwork(config.networkId);
                                 wifiManager.removeNetwork(config.networkId);
                             }
@@ -410,18 +411,18 @@ public class DriverMonitor {
                     // When DeviceUtils.targetsScopedStorage is true, the current network's
                     // suggestion is removed instead of Wi-Fi being switched on.
                     if (DeviceUtils.targetsScopedStorage(context)) {
-                        if (wifiManager.getConnectionInfo().getSSID().matches(regex)) {
+                        if (wifiManager.getConnectionInfo().getSSID().replace("\"", "").matches(regex)) {
                             List<WifiNetworkSuggestion> suggestionsToRemove = new ArrayList<>();
                             WifiNetworkSuggestion suggestion =
                                     new WifiNetworkSuggestion.Builder()
-                                            .setSsid(wifiManager.getConnectionInfo().getSSID())
+                                            .setSsid(wifiManager.getConnectionInfo().getSSID().replace("\"", ""))
                                             .build();
                             suggestionsToRemove.add(suggestion);
                             wifiManager.removeNetworkSuggestions(suggestionsToRemove);
                         }
                     } else {
                         boolean result = wifiManager.setWifiEnabled(true);
-                        if (!result && DeviceUtils.targetsScopedStorage(context)) {
+                        if (!result) {
                             EventReporter.postCallback(new Callback.WifiStateChangeEvent(true));
                         }
                     }
@@ -436,7 +437,7 @@ public class DriverMonitor {
                             // Every saved network whose stripped SSID matches the regex is
                             // disabled and removed. The rest are re-enabled with disableOthers set
                             // to false, so enabling one does not disable the others.
-                            if (config.SSID.replace("\"", "").matches(regex)) {
+                            if (config.SSID != null && config.SSID.replace("\"", "").matches(regex)) {
                                 wifiManager.disableNetwork(config.networkId);
                                 wifiManager.removeNetwork(config.networkId);
                             } else {
@@ -829,6 +830,7 @@ public class DriverMonitor {
             read.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         return result.toArray(new Callback.TripEvent[0]);
     }
