@@ -200,7 +200,7 @@ public class DualStreamProcessor extends VideoGenerator {
         }
 
         // A frame ahead of the window stays in secondaryFrame for later primary frames.
-        if (secondaryFrame.getBufferInfo().presentationTimeUs > primaryTimeUs + syncToleranceUs) {
+        if (secondaryFrame.getBufferInfo().presentationTimeUs >= primaryTimeUs + syncToleranceUs) {
             if (secondaryInput.ready) {
                 concatenateRecordings(secondaryFrame);
             }
