@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -115,7 +116,7 @@ public class EncryptionUtils {
         if (res <= 0) {
             throw new StreamException("failed to decrypt data");
         }
-        // The returned array keeps the ciphertext's length, not res.
-        return decrypted;
+        // The returned array holds only the first res bytes.
+        return Arrays.copyOf(decrypted, res);
     }
 }
