@@ -144,6 +144,11 @@ public class EventVideo {
         return fileName.equals(other.fileName);
     }
 
+    @Override
+    public int hashCode() {
+        return fileName.hashCode();
+    }
+
     /**
      * org.json drops a key whose value is null, so a null accFileName or tripId is left out of the
      * result rather than written as null.
