@@ -256,7 +256,12 @@ public class EventVideoGenerationService implements ServiceComponent, Runnable {
                         // Wakes after 10 minutes (600000 ms), or earlier via notifyWaiters(). An
                         // interrupt from stop() throws InterruptedException out of this method.
                         // After waking, the query runs again.
-                        WAIT_LOCK.wait(600000L);
+                        try {
+                            WAIT_LOCK.wait(600000L);
+                        } catch (InterruptedException e) {
+                            ConfigSingleton.getInstance().listeners.remove(tripListener);
+                            throw e;
+                        }
                         continue;
                     }
                     break;
@@ -275,6 +280,7 @@ public class EventVideoGenerationService implements ServiceComponent, Runnable {
 
                 // Always check for pending stop requests
                 if (stopRequested) {
+                    ConfigSingleton.getInstance().listeners.remove(tripListener);
                     return; // Bail out!
                 }
 
