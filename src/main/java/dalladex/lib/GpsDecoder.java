@@ -29,9 +29,16 @@ public class GpsDecoder {
         byte[] buffer = new byte[1024];
         // Stops only when the inflater reaches the end of the deflate stream, so the input must be
         // one complete stream.
-        while (!inflater.finished()) {
-            int count = inflater.inflate(buffer);
-            outputStream.write(buffer, 0, count);
+        try {
+            while (!inflater.finished()) {
+                int count = inflater.inflate(buffer);
+                if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                    throw new DataFormatException("Incomplete deflate stream");
+                }
+                outputStream.write(buffer, 0, count);
+            }
+        } finally {
+            inflater.end();
         }
 
         byte[] output = outputStream.toByteArray();
@@ -81,7 +88,6 @@ public class GpsDecoder {
             }
         }
         outputStream.close();
-        inflater.end();
     }
 
 
