@@ -256,11 +256,11 @@ public abstract class ImageFormatConverter extends YuvDownscaler {
 			byte[] convertBuffer = getFormatConvertBuffer(width, height);
 			int chromaLen = ((width * height) / 2);
 			int frameSize = (width * height) / 4;
-			// From 21 to 19, even bytes fill the second plane and odd bytes fill the first.
+			// From 21 to 19, even bytes fill the first plane and odd bytes fill the second.
 			System.arraycopy(input, chromaStart, convertBuffer, 0, chromaLen);
 			for (int j = 0; j < chromaLen; j += 2) {
-				input[chromaStart + frameSize + j / 2] = convertBuffer[j];
-				input[j / 2 + chromaStart] = convertBuffer[j + 1];
+				input[chromaStart + frameSize + j / 2] = convertBuffer[j + 1];
+				input[j / 2 + chromaStart] = convertBuffer[j];
 			}
 		} else {
 			throw new RuntimeException("Unsupported Format for convert, inputColorFormat=" + inputColorFormat + ", outputColorFormat: " + outputColorFormat);
