@@ -267,6 +267,11 @@ public class LMFileInfo{
     }
 
     @Override
+    public int hashCode() {
+        return fileName != null ? fileName.hashCode() : 0;
+    }
+
+    @Override
     public String toString() {
         return "LMFileInfo{" +
                 "id=" + id +
