@@ -150,6 +150,15 @@ public class LMLocation implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        // adding 0.0 folds -0.0 into 0.0, matching the == comparison in equals
+        long bits = Double.doubleToLongBits(longitude + 0.0) * 31 + Double.doubleToLongBits(latitude + 0.0);
+        bits = bits * 31 + Double.doubleToLongBits(altitude + 0.0);
+        int result = 31 * instanceNum + (int) (timestamp ^ (timestamp >>> 32));
+        return 31 * result + (int) (bits ^ (bits >>> 32));
+    }
+
     @Ignore
     public int getSpeedSource() {
         return speedSource;
