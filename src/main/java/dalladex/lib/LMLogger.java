@@ -56,7 +56,7 @@ public class LMLogger {
       if (!logFile.exists()) {
         logFile.createNewFile();
       }
-      new FileWriter(logFile, true);
+      new FileWriter(logFile, true).close();
     } catch (IOException e) {
       e.printStackTrace();
     }
