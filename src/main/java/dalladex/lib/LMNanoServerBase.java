@@ -57,7 +57,7 @@ public abstract class LMNanoServerBase extends NanoHTTPD {
 
     public Response badRequest(String msg)
     {
-        return newFixedLengthResponse(Response.Status.BAD_REQUEST, "txt/plain", msg);
+        return newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", msg);
     }
 
     public Response internalError()
@@ -67,22 +67,22 @@ public abstract class LMNanoServerBase extends NanoHTTPD {
 
     public Response internalError(String msg)
     {
-        return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "txt/plain", msg);
+        return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", msg);
     }
 
     public Response notFound(NanoHTTPD.h session)
     {
-        return newFixedLengthResponse(Response.Status.NOT_FOUND, "txt/plain", "This route doesn't exist:" + session.getUri());
+        return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "This route doesn't exist:" + session.getUri());
     }
 
     public Response notFound(String msg)
     {
-        return newFixedLengthResponse(Response.Status.NOT_FOUND, "txt/plain", msg);
+        return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", msg);
     }
 
     public Response ok(String msg)
     {
-        return newFixedLengthResponse(Response.Status.OK, "txt/plain", msg);
+        return newFixedLengthResponse(Response.Status.OK, "text/plain", msg);
     }
 
     public Response okWithData(String json) throws StreamException {
@@ -209,18 +209,20 @@ public abstract class LMNanoServerBase extends NanoHTTPD {
             return internalError("Failed to decrypt/encrypt data");
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
+            return badRequest("Invalid request! \nMethod not found `" + e.getMessage() + "`");
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            return internalError();
         } catch (InvocationTargetException e) {
             if (VERBOSE) {
                 LMLogger.logInfo(TAG, "api_sendMessage", "Error while invoke, session=" + session.hashCode());
                 LMLogger.logStackTrace(e);
             }
-            return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "txt/plain", "Internal Error - " + DeviceUtils.stackTraceToString(e));
+            return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", "Internal Error - " + DeviceUtils.stackTraceToString(e));
         } catch (ResponseException e) {
             e.printStackTrace();
+            return badRequest("Invalid request! \nFailed to parse body");
         }
-        return notFound(session);
     }
 
     public String getRoute(h session) {
@@ -288,10 +290,10 @@ public abstract class LMNanoServerBase extends NanoHTTPD {
             return (Response)m.invoke(this, session);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
-            return newFixedLengthResponse(Response.Status.NOT_FOUND, "txt/plain", "This route doesn't exist:" + e.getMessage());
+            return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "This route doesn't exist:" + e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
-            return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "txt/plain", "Internal Error:" + e.getMessage());
+            return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", "Internal Error:" + e.getMessage());
         }
     }
 
@@ -315,6 +317,10 @@ public abstract class LMNanoServerBase extends NanoHTTPD {
             String[] pairs = url.split("&");
             for (String pair : pairs) {
                 int idx = pair.indexOf("=");
+                if (idx < 0) {
+                    query_pairs.put(URLDecoder.decode(pair, "UTF-8"), "");
+                    continue;
+                }
                 query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
             }
         }
