@@ -352,7 +352,11 @@ public abstract class LMService extends Service {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                stopOnMainThread();
+                synchronized (runningComponents) {
+                    if (runningComponents.isEmpty()) {
+                        stopOnMainThread();
+                    }
+                }
             }
         });
     }
