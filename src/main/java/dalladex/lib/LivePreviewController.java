@@ -110,6 +110,7 @@ public class LivePreviewController implements EncoderCallback {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        handler.getLooper().quitSafely();
     }
 
     private void notifyPreviewStart() {
