@@ -35,7 +35,7 @@ public class MergePlan {
 
         // The flag is shared with locateStart, so it is cleared before the end scan begins.
         stopped = false;
-        int fileIdx = range.startFileIndex;
+        int fileIdx = range.endFileIndex;
         // The scan resumes at the key-frame sample that locateStart left in endChunkIndex.
         int sampleIdx = range.endChunkIndex;
 
@@ -51,6 +51,7 @@ public class MergePlan {
             // end file.
             range.endFileIndex = fileIdx;
             CsvSampleReader chunkIt = new CsvSampleReader(recFile.insFilePath, sampleIdx, blockSize);
+            try {
 
             int duration;
             int sample;
@@ -69,7 +70,9 @@ public class MergePlan {
                 }
             }
 
-            chunkIt.close();
+            } finally {
+                chunkIt.close();
+            }
             // Only the first file is opened at an offset; every later file is read from sample 0.
             sampleIdx = 0;
             fileIdx ++;
@@ -123,6 +126,7 @@ public class MergePlan {
 
                     int idx = 0;
                     boolean validStart;
+                    try {
                     while (true) {
                         NalUnit slot = it.readSample(idx);
                         if (slot == null) {
@@ -162,8 +166,11 @@ public class MergePlan {
                         idx++;
                     }
 
-                    it.close();
+                    } finally {
+                        it.close();
+                    }
                     if (validStart) {
+                        range.endFileIndex = fileIndex;
                         // startFound is never cleared in this class, so only the first successful
                         // call fills the start fields. Later calls leave them at -1.
                         if (!startFound && it.hasExtendedFields) {
@@ -208,6 +215,7 @@ public class MergePlan {
                                 durationsCurr.clear();
                                 idx = 0;
 
+                                try {
                                 while (true) {
                                     NalUnit prevSlot = prevIt.readSample(idx);
                                     if (prevSlot == null) {
@@ -219,8 +227,9 @@ public class MergePlan {
 
                                     idx++;
                                 }
-
-                                prevIt.close();
+                                } finally {
+                                    prevIt.close();
+                                }
 
                                 // Only the part not covered by the key frame is taken from the
                                 // previous file: 25500 - 5500 leaves 20000.
