@@ -66,22 +66,22 @@ internal class Mp4VideoEncoder(
      * Releases the encoder and finishes the MP4 file, if encoding was started.
      */
     override fun close() {
-        // Nothing was created or started before start ran. A muxer that never received an output
+        // The encoder exists only once start has created it. A muxer that never received an output
         // format throws on stop; catching that still lets release run.
-        if (started) {
+        if (::encoder.isInitialized) {
             CodecReleaser.release(encoder)
-            try {
-                muxer.stop()
-            }
-            catch (ex: Exception) {
-                ex.printStackTrace()
-            }
-            try {
-                muxer.release()
-            }
-            catch (ex: Exception) {
-                ex.printStackTrace()
-            }
+        }
+        try {
+            muxer.stop()
+        }
+        catch (ex: Exception) {
+            ex.printStackTrace()
+        }
+        try {
+            muxer.release()
+        }
+        catch (ex: Exception) {
+            ex.printStackTrace()
         }
     }
 
@@ -98,7 +98,7 @@ internal class Mp4VideoEncoder(
             queued2EncoderSuccess = feedInputBuffer(true, buffer, bufferInfo)
         }
 
-        if (!queued2EncoderSuccess) {
+        if (queued2EncoderSuccess) {
             try {
                 drainEncoder(100000)
             } catch (ex:Exception) {
