@@ -77,7 +77,7 @@ public abstract class NanoHTTPD extends fi.iki.elonen.NanoHTTPD {
     }
 
     public Response NByte(Response.IStatus status, String message) {
-        return newFixedLengthResponse(status, "txt/plain", message);
+        return newFixedLengthResponse(status, MIME_PLAINTEXT, message);
     }
 
     public Response NJson(Object body) {
