@@ -48,9 +48,9 @@ public class NetworkChangeJobService extends JobService {
             }
             /* Upload data */
             new AlarmReceiver().onReceive(getApplicationContext(), null);
-            // Returning true tells JobScheduler the work is still running until jobFinished is
-            // called.
-            return true;
+            // The work above runs synchronously, so returning false tells JobScheduler the job is
+            // done.
+            return false;
         } else {
             /* Internet is not available, reschedule with a delay one minute longer, capped at ten minutes */
             int delay = params.getExtras().getInt("delay", 0);
