@@ -105,7 +105,7 @@ public class NetworkUtils2 {
                             type = "NR";
                             break;
                         case TelephonyManager.NETWORK_TYPE_GSM:
-                            type = "FSM";
+                            type = "GSM";
                             break;
                         default:
                             type = "DEFAULT";
