@@ -315,7 +315,7 @@ public class PostUploadStatsService implements ServiceComponent {
                         // The reported time is never earlier than the file timestamp plus its
                         // attempt count. For example, timestamp 1000, 2 attempts and status time
                         // 900 give 1002, while status time 1500 gives 1500.
-                        routeFileStatus.put("statusUpdateTimestamp", DateUtils.formatIso(Math.max(fileInfo.timestamp + fileInfo.attemptCount, fileInfo.uploadStatusTimestamp)));
+                        routeFileStatus.put("statusUpdateTimestamp", DateUtils.formatIso(Math.max(fileInfo.timestamp + (fileInfo.attemptCount != null ? fileInfo.attemptCount : 0), fileInfo.uploadStatusTimestamp != null ? fileInfo.uploadStatusTimestamp : fileInfo.timestamp)));
                         if (fileInfo.uploadedTimestamp != null) {
                             routeFileStatus.put("uploadTimestamp", DateUtils.formatIso(Math.max(fileInfo.timestamp, fileInfo.uploadedTimestamp)));
                         }
@@ -360,7 +360,7 @@ public class PostUploadStatsService implements ServiceComponent {
                     if (fileInfo.uploadStatusMessage != null) {
                         uploadStats.put("message", fileInfo.uploadStatusMessage);
                     }
-                    uploadStats.put("statusUpdateTimestamp", DateUtils.formatIso(Math.max(fileInfo.timestamp + fileInfo.attemptCount, fileInfo.uploadStatusTimestamp)));
+                    uploadStats.put("statusUpdateTimestamp", DateUtils.formatIso(Math.max(fileInfo.timestamp + (fileInfo.attemptCount != null ? fileInfo.attemptCount : 0), fileInfo.uploadStatusTimestamp != null ? fileInfo.uploadStatusTimestamp : fileInfo.timestamp)));
                     if (fileInfo.attemptCount != null) {
                         uploadStats.put("attemptCount", fileInfo.attemptCount);
                     }
