@@ -14,6 +14,7 @@ public abstract class RecorderBase implements EventSink, Callback2 {
     public String logTag = "LMDataRecorder";
     @NonNull public final Context context;
     public Callback2 parent;
+    private boolean flushing = false;
 
     public RecorderBase(@NonNull Context context, Callback2 parent) {
         this.context = context;
@@ -67,11 +68,19 @@ public abstract class RecorderBase implements EventSink, Callback2 {
      * their values here, so their puts do not flush again.
      */
     public void flushIfNeeded(boolean ignoreIntervals) {
+        if (flushing) {
+            return;
+        }
         if (values.size() > 50
                 || DeviceUtils.getWallClockMillis() - lastFlushTime > 60000
                 || ignoreIntervals) {
             lastFlushTime = DeviceUtils.getWallClockMillis();
-            handle(this);
+            flushing = true;
+            try {
+                handle(this);
+            } finally {
+                flushing = false;
+            }
         }
     }
 }
