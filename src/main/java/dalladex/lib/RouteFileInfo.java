@@ -41,7 +41,7 @@ public class RouteFileInfo {
     }
 
     // Compares all six fields, not just the key. It throws NullPointerException if this object's
-    // tripId, s3FileName or name is null.
+    // tripId or name is null.
     @Override
     public boolean equals(Object obj) {
         if (this == obj) return true;
@@ -51,7 +51,7 @@ public class RouteFileInfo {
             this.timestamp == fileInfo.timestamp &&
             this.uploaded == fileInfo.uploaded &&
             this.tripId.equals(fileInfo.tripId) &&
-            this.s3FileName.equals(fileInfo.s3FileName) &&
+            Objects.equals(this.s3FileName, fileInfo.s3FileName) &&
             this.name.equals(fileInfo.name);
     }
 
