@@ -225,7 +225,9 @@ public class SensorPacketBuffer extends CircularSampleBuffer implements SampleBu
             }
             synchronized (lock) {
                 // Wait until a new packet is committed
-                lock.wait();
+                if (distanceIndex(readIndex.get(), latestIndex.get()) < 2) {
+                    lock.wait();
+                }
             }
         }
     }
@@ -409,6 +411,7 @@ public class SensorPacketBuffer extends CircularSampleBuffer implements SampleBu
 
                                 if (subType < 0 || subType > 10) {
                                     nextPointer = (subLengthPosition + maxNalSize) % bufferSize;
+                                    pendingScan -= maxNalSize;
                                 } else {
                                     int subLength = readInt(buffer, subLengthPosition, bufferSize);
                                     int subPayload = (subLengthPosition + 4) % bufferSize;
@@ -542,6 +545,7 @@ public class SensorPacketBuffer extends CircularSampleBuffer implements SampleBu
                                     if (overflow) {
                                         nextPointer = (lastPosition + maxNalSize) % bufferSize;
                                     } else {
+                                        if (sliceCount > 0) nalSizes[sliceCount - 1] = length;
                                         for (int sliceCursor = 0; sliceCursor < sliceCount; ++sliceCursor) {
                                             commitPacket(1, nalOffsets[sliceCursor], nalSizes[sliceCursor], sxmTimestamp, 4);
                                         }
@@ -562,9 +566,11 @@ public class SensorPacketBuffer extends CircularSampleBuffer implements SampleBu
                             }
                         } else {
                             nextPointer = (lengthPosition + maxNalSize) % bufferSize;
+                            pendingScan -= maxNalSize;
                         }
                     } else {
                         nextPointer = (typePosition + maxNalSize) % bufferSize;
+                        pendingScan -= maxNalSize;
                     }
 
                     currentPointer = nextPointer;
@@ -607,6 +613,7 @@ public class SensorPacketBuffer extends CircularSampleBuffer implements SampleBu
                     int temp = readInt(buffer, typePosition, bufferSize);
                     if (temp < 0 || temp > 10) {
                         currentPointer = (typePosition + maxNalSize) % bufferSize;
+                        pendingScan -= maxNalSize;
                         continue;
                     }
 
@@ -620,6 +627,7 @@ public class SensorPacketBuffer extends CircularSampleBuffer implements SampleBu
 
                     if (length_i < 0 || length_i > bufferSize) {
                         currentPointer = (lengthPosition + maxNalSize) % bufferSize;
+                        pendingScan -= maxNalSize;
                         continue;
                     }
 
@@ -814,8 +822,8 @@ public class SensorPacketBuffer extends CircularSampleBuffer implements SampleBu
             RecorderBase metrics = (RecorderBase) s;
             metrics.putInt("circularBuffer.highUnconsumedSkip.packetsSkipped", packetsSkipped);
             metrics.putInt("circularBuffer.highUnconsumedSkip.count", highUnconsumedSkipCount);
-            metrics.putInt("circularBuffer.bufferFull.count", bufferFullSkipped);
-            metrics.putInt("circularBuffer.bufferFull.packetsSkipped", bufferFullCount);
+            metrics.putInt("circularBuffer.bufferFull.count", bufferFullCount);
+            metrics.putInt("circularBuffer.bufferFull.packetsSkipped", bufferFullSkipped);
             metrics.putInt("circularBuffer.syncRequest.packetsSkipped", syncRequestSkipped);
             metrics.putInt("circularBuffer.syncRequest.count", syncRequestCount);
             metrics.putInt("circularBuffer.keyFrames", keyFrameCount);
