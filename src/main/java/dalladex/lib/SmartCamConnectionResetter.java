@@ -37,11 +37,13 @@ public class SmartCamConnectionResetter {
     public final void checkAndResetConnection() {
         mainHandler.removeCallbacks(resetRunnable);
         if (cancelled) { return; }
-        // Blocks the caller for the reset plus up to 20 seconds. An interrupt is only logged.
+        // Blocks the caller for the reset plus up to 20 seconds. An interrupt is logged and the
+        // thread's interrupt status is restored.
         try {
             resetConnection();
         } catch (InterruptedException e) {
             LMLogger.logInfo(TAG, "checkAndResetConnection", "Interrupted while resetting");
+            Thread.currentThread().interrupt();
 
         }
     }
@@ -61,15 +63,27 @@ public class SmartCamConnectionResetter {
         // Make sure disconnect, connect flow runs on the background handler
         Semaphore releaseReset =  new Semaphore(0);
         backgroundHandler.post(new DispatchRunnable4(this, releaseReset, 10));
-        releaseReset.acquire(); // Wait for reset to complete
+        try {
+            releaseReset.acquire(); // Wait for reset to complete
+        } catch (InterruptedException e) {
+            resetting = false;
+            streamController.ready = false;
+            throw e;
+        }
         if (cancelled) { return; }
 
         long start = DeviceUtils.getWallClockMillis();
         synchronized (this) {
             // The total wait is capped at 20000 ms. The remainder is recomputed each pass, so
             // after a wakeup at 5000 ms it waits at most 15000 more.
-            while (!cancelled && !connectionMonitor.isSmartCamConnected() && DeviceUtils.getWallClockMillis() - start < 20000L) {
-                wait(20000L - (DeviceUtils.getWallClockMillis() - start));
+            try {
+                while (!cancelled && !connectionMonitor.isSmartCamConnected() && DeviceUtils.getWallClockMillis() - start < 20000L) {
+                    wait(20000L - (DeviceUtils.getWallClockMillis() - start));
+                }
+            } catch (InterruptedException e) {
+                resetting = false;
+                streamController.ready = false;
+                throw e;
             }
         }
         // Cleared even on timeout. When cancelled, the method returns without invoking the
