@@ -258,6 +258,11 @@ public class SmartCamReceiver extends BroadcastReceiver {
                 deleteDao.database.setTransactionSuccessful();
             } finally {
                 deleteDao.database.endTransaction();
+                try {
+                    statement.close();
+                } catch (IOException e) {
+                    // A failure to close the statement does not affect the committed delete.
+                }
             }
         }
     }
