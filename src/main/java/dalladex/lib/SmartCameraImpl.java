@@ -578,8 +578,8 @@ public class SmartCameraImpl extends BaseCamera
     }
 
     /**
-     * The consumer gets true whenever a session and a payload exist, and false otherwise. A null
-     * consumer is allowed.
+     * The consumer gets true when a session and a payload exist and the camera replies, and false
+     * otherwise. A null consumer is allowed.
      */
     private void sendDataTransfer(JSONObject payload,
                                   Consumer<DeviceCamTransferData.Response> dataTransferConsumer) {
@@ -591,7 +591,8 @@ public class SmartCameraImpl extends BaseCamera
                             new DataTransfer.Request(payload, DeviceUtils.getWallClockMillis()),
                             null);
             if (dataTransferConsumer != null) {
-                dataTransferConsumer.accept(new DeviceCamTransferData.Response(DeviceUtils.getWallClockMillis(), true));
+                dataTransferConsumer.accept(new DeviceCamTransferData.Response(DeviceUtils.getWallClockMillis(),
+                        transferResponse != null));
             }
         } else {
             if (dataTransferConsumer != null) {
@@ -657,7 +658,7 @@ public class SmartCameraImpl extends BaseCamera
     }
 
     /**
-     * The lists must be ArrayList instances, or the casts below throw. The request is refused when
+     * The lists may be any List; they are copied before conversion. The request is refused when
      * there is no session or there is nothing to add, delete or prefer.
      */
     private void applyApnChanges(List list,
@@ -675,12 +676,12 @@ public class SmartCameraImpl extends BaseCamera
             jsonObject.put("type", 718);
             if (!DeviceUtils.isNullOrEmpty(list)) {
                 jsonObject.put("apn_list_add",
-                        apnListToJson((ArrayList<APNConfig>) list));
+                        apnListToJson(new ArrayList<APNConfig>(list)));
             }
 
             if (!DeviceUtils.isNullOrEmpty(list1)) {
                 jsonObject.put("apn_list_del",
-                        apnListToJson((ArrayList<APNConfig>) list1));
+                        apnListToJson(new ArrayList<APNConfig>(list1)));
             }
 
             if (config != null) {
