@@ -400,7 +400,7 @@ public class Trip {
             return this;
         }
         public TripBuilder setTripStopTime(Long tripStopTime) {
-            this.tripStopTime = null;
+            this.tripStopTime = tripStopTime;
             return this;
         }
         public TripBuilder setDvr(boolean dvr) {
@@ -540,6 +540,8 @@ public class Trip {
                 this.recorderFrameRate == trip.recorderFrameRate &&
                 this.recorderFrameRateSecondary == trip.recorderFrameRateSecondary &&
                 this.didStartTripAutomatically == trip.didStartTripAutomatically &&
+                this.dvrResolutionIdPrimary == trip.dvrResolutionIdPrimary &&
+                this.dvrResolutionIdSecondary == trip.dvrResolutionIdSecondary &&
                 this.getTripId().equals(trip.getTripId()) &&
                 this.requestId.equals(trip.requestId) &&
                 Objects.equals(this.deviceId, trip.deviceId) &&
