@@ -40,8 +40,8 @@ public abstract class TripCameraBase extends BaseCamera implements TripControl {
 
     @Override
     public MonitoringStartResult startTrip(TripStartParametersBuilder builder) {
-        String fleetId = PrefsStore.getStringOrDefault(context, "fleet_id", "");
-        String assetId = PrefsStore.getStringOrDefault(context, "asset_id", "");
+        String fleetId = PrefsStore.getStringOrDefault(context, "fleet_id", null);
+        String assetId = PrefsStore.getStringOrDefault(context, "asset_id", null);
         DeviceUtils.checkNotNull(fleetId, "setFleetDetails first");
         DeviceUtils.checkNotNull(assetId, "setFleetDetails first");
 
@@ -146,10 +146,9 @@ public abstract class TripCameraBase extends BaseCamera implements TripControl {
 
     @Override
     public void applyExternalGPS(byte gpsType, double latitude, double longitude, double altitude, float bearing, float speed, int satellites) {
-        // Latitude is limited to ±89, longitude to ±180 and altitude to the range 0 to 360.
+        // Latitude is limited to ±89 and longitude to ±180.
         latitude = Math.max(-89, Math.min(89, latitude));
         longitude = Math.max(-180, Math.min(180, longitude));
-        altitude = Math.max(0, Math.min(360, altitude));
 
         VideoDecoderPipeline pipeline = ((RideCamConnection) this).connection;
         if (latitude != 0 && longitude != 0.0 && pipeline != null) {
