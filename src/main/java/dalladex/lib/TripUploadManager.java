@@ -49,8 +49,8 @@ public class TripUploadManager implements RetryTarget {
     /**
      * With 3 core threads, 4 at most and a queue of 4, the first 3 tasks start threads, the next 4
      * wait in the queue and an eighth starts the fourth thread. Any further task is rejected with
-     * RejectedExecutionException, which the callers catch and log, so that request is dropped. The
-     * extra thread ends after 10 idle seconds.
+     * RejectedExecutionException, which the callers catch and log, so that request is dropped. Every
+     * thread, core ones included, ends after 10 idle seconds.
      */
     public BlockingQueue<Runnable> postQueue = new LinkedBlockingQueue<Runnable>(4);
     public Executor postExecutor = new ThreadPoolExecutor(3,4,10, TimeUnit.SECONDS, postQueue);
@@ -105,6 +105,9 @@ public class TripUploadManager implements RetryTarget {
         ((ThreadPoolExecutor) postExecutor).setThreadFactory(NamedThreadFactory.getInstance());
         ((ThreadPoolExecutor) authExecutor).setThreadFactory(NamedThreadFactory.getInstance());
         ((ThreadPoolExecutor) deleteExecutor).setThreadFactory(NamedThreadFactory.getInstance());
+        ((ThreadPoolExecutor) postExecutor).allowCoreThreadTimeOut(true);
+        ((ThreadPoolExecutor) authExecutor).allowCoreThreadTimeOut(true);
+        ((ThreadPoolExecutor) deleteExecutor).allowCoreThreadTimeOut(true);
         // The database opens first. A missing token then starts a login request on the auth
         // executor.
         reopenDatabase();
@@ -318,8 +321,8 @@ public class TripUploadManager implements RetryTarget {
                     mergeEvents(manager);
                 }
                 // The trip loop repeats while a pending row was found and sendData stays true.
-                // sendData turns false when the network drops, no token is stored, or the server
-                // answers with something other than 201. When docName is given, uploadResult[0]
+                // sendData turns false when the network drops, no token is stored, or the upload
+                // does not succeed. When docName is given, uploadResult[0]
                 // stays "-1", so that single payload is sent once.
                 if (uploadEnabled && NetworkUtils.isNetworkAvailable(manager.context)) {
                     if (mergeTrips) {
@@ -765,8 +768,7 @@ public class TripUploadManager implements RetryTarget {
             catch (Exception e)
             {
                 e.printStackTrace();
-                // An exception gives -1, which leaves sendData set, so the caller's loop keeps its
-                // current state.
+                // An exception gives -1, which clears sendData, so the caller's loop stops.
                 result = -1;
             }
             finally {
@@ -775,7 +777,7 @@ public class TripUploadManager implements RetryTarget {
                 }
             }
 
-            if (result == -2){
+            if (result < 0){
                 sendData[0] = false;
             }
         }
@@ -895,7 +897,7 @@ public class TripUploadManager implements RetryTarget {
                 }
             }
 
-            if (result == -2){
+            if (result < 0){
                 sendData[0] = false;
             }
         }
@@ -1618,7 +1620,9 @@ public class TripUploadManager implements RetryTarget {
             if (!manager.hasPendingData()) {
                 dbInfo.edit().putBoolean("allOldDataTx", false).apply();
             }
-            manager.close();
+            synchronized (manager.lock) {
+                manager.close();
+            }
             synchronized (TripUploadManager.class) {
                 // Always released, even after an exception, so a later call can start a new
                 // thread.
