@@ -378,7 +378,7 @@ public class VideoDataStore {
                     recordedFileInfo.version=0;
 
                     // validate row params before storing.
-                    if(row.extraInscription.length()==0 ||
+                    if(row.extraInscription == null || row.extraInscription.length()==0 ||
                             row.extraInscription.equalsIgnoreCase("null"))
                         row.extraInscription=null;
                     int timeZoneOffsetMs = TimeZone.getTimeZone(TimeZone.getDefault().getID()).getOffset(DeviceUtils.getWallClockMillis() );
