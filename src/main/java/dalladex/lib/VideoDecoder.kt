@@ -8,6 +8,7 @@ import java.io.RandomAccessFile
 import java.nio.ByteBuffer
 import java.nio.MappedByteBuffer
 import java.nio.channels.FileChannel
+import java.util.ArrayDeque
 import java.util.concurrent.TimeoutException
 
 /**
@@ -38,6 +39,7 @@ class VideoDecoder(private val context: Context, private val recordedFileInfoArr
 
     @JvmField var sampleIndex = 0
     @JvmField var outputSampleIndex = 0
+    private val queuedSamples = ArrayDeque<NalUnit>()
 
     private val logTag = "VideoDecoder"
     /**
@@ -54,6 +56,7 @@ class VideoDecoder(private val context: Context, private val recordedFileInfoArr
     private var startSampleIndex = -1
 
     private var byteOffset = -1
+    private var startByteOffset = -1
     private var lastDtsUs = -1L
     private var lastPtsUs = -1L
     private var lastOutputPtsUs = -1L
@@ -103,6 +106,7 @@ class VideoDecoder(private val context: Context, private val recordedFileInfoArr
                 var candidateSampleIndex = -1
                 var candidateByteOffset = 0
                 var startSampleByteOffset = 0
+                try {
                 while (true) {
                     val sample = reader.readSample(sampleIndex)
                     if (sample == null) {
@@ -135,7 +139,9 @@ class VideoDecoder(private val context: Context, private val recordedFileInfoArr
                     byteOffset = candidateByteOffset
                     break
                 }
-                reader.close()
+                } finally {
+                    reader.close()
+                }
                 if (found) {
                     break
                 }
@@ -168,6 +174,7 @@ class VideoDecoder(private val context: Context, private val recordedFileInfoArr
         }
 
         val fileId = recordedFileInfoArray[startFileIndex].fileId
+        startByteOffset = byteOffset
         return true;
     }
 
@@ -180,6 +187,9 @@ class VideoDecoder(private val context: Context, private val recordedFileInfoArr
         val fileIndex = currentFileIndex;
         sampleIndex = 0;
         outputSampleIndex = 0;
+        byteOffset = startByteOffset;
+        inputDone = false;
+        keyFrameReached = false;
         outputDone = false;
         pastEnd = false;
         lastPtsUs = 0;
@@ -189,7 +199,7 @@ class VideoDecoder(private val context: Context, private val recordedFileInfoArr
         decodedFrames = 0;
         pendingLimit = 4;
         noOutputCount = 0;
-        sampleReader = CsvSampleReader(recordedFileInfoArray[fileIndex].insFilePath, startSampleIndex, codecType);
+        sampleReader = CsvSampleReader(recordedFileInfoArray[fileIndex].insFilePath, startSampleIndex, seekState.blockSize);
         decodedBufferInfo = MediaCodec.BufferInfo();
         mappedByteBuffer = mapStreamFile(recordedFileInfoArray[currentFileIndex]);
         createDecoder();
@@ -422,6 +432,7 @@ class VideoDecoder(private val context: Context, private val recordedFileInfoArr
                                 decoder?.queueInputBuffer(inputBufIndex, 0, readSample.flagBits, presentationTimeUs, readSample.type.frameKind)
                                 if (readSample.type.isSlice) {
                                     queuedFrames++
+                                    queuedSamples.add(readSample)
                                 }
                                 if (readSample.type.isLeadingParameterSet) {
                                     inputDone = true
@@ -483,6 +494,7 @@ class VideoDecoder(private val context: Context, private val recordedFileInfoArr
                     // Drops outputs whose time is not above the last delivered one, for example
                     // when recovery re-decodes earlier samples.
                     if (lastOutputPtsUs >= decodedBufferInfo.presentationTimeUs) {
+                        queuedSamples.poll();
                         decoder?.releaseOutputBuffer(outputBufIndex, false);
                     } else {
                         noOutputCount=0;
@@ -496,18 +508,9 @@ class VideoDecoder(private val context: Context, private val recordedFileInfoArr
                             frame.outputIndex = outputBufIndex;
                             frame.bufferInfo = decodedBufferInfo;
                             frame.buffer = outputBuffer;
-                            // A second cursor pairs each output with the next frame sample by
-                            // order, not by timestamp. A null sample means the reader ran dry.
-                            while(true) {
-                                val readSample = sampleReader?.readSample(outputSampleIndex);
-                                if (readSample != null) {
-                                    outputSampleIndex++;
-                                }
-                                if (readSample == null || readSample.type.isSlice) {
-                                    frame.sample = readSample;
-                                    break;
-                                }
-                            }
+                            // Pairs each output with the oldest frame sample queued to this codec,
+                            // by order, not by timestamp. A null sample means none is left.
+                            frame.sample = queuedSamples.poll();
                             result = frame;
 
                         } else {
@@ -547,6 +550,7 @@ class VideoDecoder(private val context: Context, private val recordedFileInfoArr
         refreshBuffers()
         queuedFrames = 0
         decodedFrames = 0
+        queuedSamples.clear()
     }
 
     fun getOutputFormat(): MediaFormat {
