@@ -455,6 +455,10 @@ public class VideoGenerator implements VideoDecoder.DecoderCallback {
             tmp.createNewFile();
             bos = new BufferedOutputStream(new FileOutputStream(tmp));
             mergeRange = plan.findRange(event);
+            if (mergeRange.startFileIndex < 0) {
+                result.resultCode = 2;
+                return;
+            }
             int startFileOffset = mergeRange.startDuration;
             for (int i = mergeRange.startFileIndex; i <= mergeRange.endFileIndex; i++) {
                 raf = new RandomAccessFile(new File(concatenator.fileInfos[i].accFilePath), "r");
@@ -491,8 +495,10 @@ public class VideoGenerator implements VideoDecoder.DecoderCallback {
             concatenator.replaceFromTemp();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            result.resultCode = 1;
         } catch (IOException e) {
             e.printStackTrace();
+            result.resultCode = 1;
         } finally {
             StreamUtils.closeQuietly(bos);
             StreamUtils.closeQuietly(raf);
@@ -570,6 +576,9 @@ public class VideoGenerator implements VideoDecoder.DecoderCallback {
             LMLogger.getInstance(context).logError(logTag, "requestVid", "timeout", 2, e);
             sendErrorEvent(event, e);
             result.resultCode = 4;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            result.resultCode = 3;
         } catch (Exception e) {
             LMLogger.getInstance(context).logError(logTag, "requestVid", "unknown error", 2, e);
             sendErrorEvent(event, e);
