@@ -165,9 +165,9 @@ public class VideoRecorder implements Callback2 {
                 recorder.segmentWriter.endFrame = endFrameNum;
                 recorder.segmentWriter.startRecording(syncIndex, streamFileId, new DeviceSelector());
             } else if (!dvrEnabled) {
-                // A negative start frame forces a restart under the new id; otherwise the running
-                // id is kept.
-                boolean shouldRestartRequest = startFrameNum < 0;
+                // A start before the recorded range forces a restart under the new id; otherwise
+                // the running id is kept.
+                boolean shouldRestartRequest = startFrameNum < recorder.startFrame;
                 if (!shouldRestartRequest) {
                     streamFileId = recorder.streamFileId;
                 }
@@ -348,9 +348,11 @@ public class VideoRecorder implements Callback2 {
                         typesMatch = pictureInPictureType != null && pictureInPictureType.equals(lastPictureInPictureType);
                     }
                     // An event starting before the running range needs a restart, which continues
-                    // with a null stream file id.
+                    // with a new stream file id made from the start sample.
                     boolean restartRequired = startFrameNum < lastStartFrame;
-                    eventStreamFileId = restartRequired ? null : this.lastStreamFileId;
+                    eventStreamFileId = restartRequired
+                            ? segmentWriter.createStreamFileId(frameBuffer.getSample(startIndex))
+                            : this.lastStreamFileId;
 
                     int startFrameNumFinal = Math.min(startFrameNum, lastStartFrame);
                     endFrameNum = Math.max(endFrameNum, lastEndFrame);
