@@ -1826,9 +1826,10 @@ public class ViolationConfiguration extends EventViolationConfig {
 
     @Override
     public int hashCode() {
-      // Hash and equals both leave out timeForStopSignViolation, which keeps the two consistent
+      // Hash and equals both include timeForStopSignViolation, which keeps the two consistent
       // with each other. A field added to one must also be added to the other.
-      return Objects.hash(super.hashCode(), getAllowedMaximumSpeed(), getMediaUploadMinimumSeverity());
+      return Objects.hash(super.hashCode(), getAllowedMaximumSpeed(), getMediaUploadMinimumSeverity(),
+        getTimeForStopSignViolation());
     }
 
     @Override
@@ -1838,7 +1839,8 @@ public class ViolationConfiguration extends EventViolationConfig {
       if (!super.equals(o)) return false;
       StopSign stopSign = (StopSign) o;
       return Float.compare(stopSign.getAllowedMaximumSpeed(), getAllowedMaximumSpeed()) == 0
-             && stopSign.getMediaUploadMinimumSeverity() == getMediaUploadMinimumSeverity();
+             && stopSign.getMediaUploadMinimumSeverity() == getMediaUploadMinimumSeverity()
+             && stopSign.getTimeForStopSignViolation() == getTimeForStopSignViolation();
     }
 
     public static Builder builder() {
