@@ -86,6 +86,7 @@ public class WifiStreamDecoder implements Runnable, SurfaceHolder.Callback {
       e.printStackTrace();
     } catch (Exception e) {
       e.printStackTrace();
+      releaseDecoder();
       codec = null;
       if (errorListener != null) {
         errorListener.onError("DecoderCreationFailed", e);
