@@ -13,7 +13,8 @@ import java.nio.ByteBuffer;
 public class YuvConverter extends ImageFormatConverter {
     /**
      * Every pre-allocated buffer below is created on first use and never resized, so a later
-     * change to width, height or output size keeps the old allocation.
+     * change to width, height or output size keeps the old allocation. The exception is
+     * outputBuffer, which is reallocated when a larger output size no longer fits.
      */
     public byte[] yuvBuffer;               // Raw YUV input, pre-allocated
     public byte[] intermediateBuffer;      // Holds one half of the stitched input frame, pre-allocated
@@ -206,7 +207,7 @@ public class YuvConverter extends ImageFormatConverter {
          * Scale to the output resolution
          */
         if (needsResize) {
-            if (outputBuffer == null) {
+            if (outputBuffer == null || outputBuffer.length < (int) (outputWidth * outputHeight * 1.5f)) {
                 outputBuffer = new byte[(int) (outputWidth * outputHeight * 1.5f)];
             }
 
