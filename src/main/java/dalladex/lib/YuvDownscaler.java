@@ -13,7 +13,7 @@ public class YuvDownscaler {
       if (inputFormat == 21) {
          if (srcHeight == 1080) {
             if (srcHeight % dstHeight != 0 && srcHeight - dstHeight >= 360) {
-               this.copyRows(src, srcWidth, srcHeight, dstWidth, dstHeight, dst, smooth);
+               this.copyRows(src, srcWidth, srcHeight, dstWidth, dstHeight, dst, false);
                int srcPos = srcHeight * srcWidth;
                int dstPos = dstWidth * dstHeight;
                // The interleaved chroma plane is half the luma size. For example, 1280x720 gives
@@ -71,7 +71,7 @@ public class YuvDownscaler {
          }
          if (srcHeight == 1080) {
             if (srcHeight % dstHeight != 0 && srcHeight - dstHeight >= 360) {
-               this.copyRows(src, srcWidth, srcHeight, dstWidth, dstHeight, dst, smooth);
+               this.copyRows(src, srcWidth, srcHeight, dstWidth, dstHeight, dst, false);
                int dstUPos = dstWidth * dstHeight;
                int srcUPos = srcHeight * srcWidth;
                // In both buffers the second chroma plane starts a quarter of the luma size after
@@ -287,8 +287,7 @@ public class YuvDownscaler {
             if (srcPos % srcWidth == 0) {
                int rowStart = srcPos + rowSkip;
                dst[smoothPos] = src[rowStart];
-               smoothPos++;
-               srcPos = rowStart + step;
+               srcPos = rowStart;
                continue;
             }
             int leftPos = srcPos - 1;
