@@ -7,6 +7,7 @@ public class nativeException extends Throwable{
 
     private String exceptionInfo = "null";
     public nativeException(String exceptionInfo) {
+        super(exceptionInfo);
         this.exceptionInfo = exceptionInfo;
     }
 }
