@@ -18,16 +18,24 @@ private class LogWriterTask(private val application: Application) : Runnable {
             val writer = BufferedWriter(FileWriter(logfile, true))
 
             application.logJob = application.scope.launch {
-                // Clearing the logcat buffer first keeps earlier output out of the file.
-                Runtime.getRuntime().exec("logcat -c");
-                val process = Runtime.getRuntime().exec("logcat");
-                process.inputStream.bufferedReader().useLines { lines ->
-                    lines.forEach {
-                        writer.append(it)
-                        writer.newLine()
-                        // This lets cancellation stop the loop between lines.
-                        ensureActive()
+                try {
+                    // Clearing the logcat buffer first keeps earlier output out of the file.
+                    Runtime.getRuntime().exec("logcat -c").waitFor();
+                    val process = Runtime.getRuntime().exec("logcat");
+                    try {
+                        process.inputStream.bufferedReader().useLines { lines ->
+                            lines.forEach {
+                                writer.append(it)
+                                writer.newLine()
+                                // This lets cancellation stop the loop between lines.
+                                ensureActive()
+                            }
+                        }
+                    } finally {
+                        process.destroy()
                     }
+                } finally {
+                    writer.close()
                 }
             }
         } catch (e: Exception) {
