@@ -1023,6 +1023,11 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
                 },
                 { error ->
                     error.toString()
+                    if (failureMessage != null) {
+                        Handler(Looper.getMainLooper()).post {
+                            activity.showInfoMessage(failureMessage)
+                        }
+                    }
                 })
         }
         else if (failureMessage != null) {
