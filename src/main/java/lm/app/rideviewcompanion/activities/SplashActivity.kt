@@ -74,17 +74,16 @@ class SplashActivity : AppCompatActivity() {
         Handler(Looper.getMainLooper()).post {
             when {
                 requestCode == PERMISSIONS_REQUEST_CODE -> {
-                    permissionsGranted = true
                     // A single denied entry fails the whole set. An empty grantResults array
-                    // leaves permissionsGranted true, so it counts as all granted.
+                    // means the request was interrupted, so it counts as not granted.
+                    permissionsGranted = grantResults.isNotEmpty()
                     for (grantResult in grantResults) {
                         if (grantResult != PackageManager.PERMISSION_GRANTED) {
                             // User has not granted permissions so display a message to stop the User. Look
                             // snackBar in onResume method
                             permissionsGranted = false
-                            // Nothing here clears permissionDenied, so for the rest of this
-                            // activity instance every onResume only shows the message and never
-                            // asks again.
+                            // permissionDenied stays set until a later onResume, which shows
+                            // the message again and asks again.
                             permissionDenied = true
                             break
                         }
@@ -108,14 +107,16 @@ class SplashActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        if (permissionDenied) {
+        if (permissionDenied && permissionsToRequest.any { ContextCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED }) {
             MessageUtil().snackBar(
                 findViewById(android.R.id.content),
                 null,
                 getString(R.string.permissions_try_again),
                 resources.getColor(R.color.red)
             )
-        } else if(!permissionRequestPending){
+        }
+        if(!permissionRequestPending){
+            permissionDenied = false
             var writePermission: Int
             var locationPermission: Int
             var lockPermission: Int
@@ -267,9 +268,10 @@ class SplashActivity : AppCompatActivity() {
                 CognitoUtil.signOut(
                     { // Handle sign-out success
                         runOnUiThread {
-                            // A successful sign-out only clears local data. It does not navigate
-                            // anywhere.
+                            // A successful sign-out clears local data and then opens
+                            // LoginActivity.
                             DataUtil().clearAll(this@SplashActivity)
+                            navigateToLogin()
                         }
                     },
                     { throwable ->
