@@ -1,6 +1,8 @@
 package lm.app.rideviewcompanion.adapters
 
 import android.app.Activity
+import android.graphics.drawable.Drawable
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -28,6 +30,11 @@ class APNAutofillAdapter(
     class APNAutofillViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val itemParent: LinearLayout = itemView.findViewById(R.id.apn_option_item_parent)
         val nameView: TextView = itemView.findViewById(R.id.apn_option_name)
+        val defaultBackground: Drawable.ConstantState? = itemParent.background?.constantState
+        val defaultTextColors = nameView.textColors
+        val defaultTextSize = nameView.textSize
+        val defaultTypeface = nameView.typeface
+        val defaultLetterSpacing = nameView.letterSpacing
     }
 
 
@@ -50,6 +57,12 @@ class APNAutofillAdapter(
             activity?.getColor(R.color.label_disabled)?.let {
                 currHolder.itemParent.setBackgroundColor(it)
             }
+        } else {
+            currHolder.nameView.setTextColor(currHolder.defaultTextColors)
+            currHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, currHolder.defaultTextSize)
+            currHolder.nameView.typeface = currHolder.defaultTypeface
+            currHolder.nameView.letterSpacing = currHolder.defaultLetterSpacing
+            currHolder.itemParent.background = currHolder.defaultBackground?.newDrawable()
         }
     }
 
