@@ -153,6 +153,7 @@ class IncidentAdapter(
                             if (currentItem.mediaItems!![0].videoDetails != null) {
                                 Glide.with(context).load(R.drawable.play_video)
                                     .into(viewHolder.binding.btnPlay)
+                                viewHolder.binding.btnPlay.visibility = View.VISIBLE
 
                                 val sourceIndex = findSourceIndex(currentItem.mediaItems,currentItem.eventType!!)
 
@@ -161,7 +162,7 @@ class IncidentAdapter(
                                 // Height follows the chosen clip's shape at the view's current
                                 // width. For example, width 1080 and ratio 1.5 give 720. A view
                                 // that has not been laid out yet has width 0, which gives height
-                                // 0.
+                                // 0 until its first layout, after which the height is set again.
                                 val targetHeight = (viewHolder.binding.ivIncident.width / aspectRatio).toInt()
 
                                 // Side-by-side clips keep the view's existing scale type and are
@@ -175,6 +176,7 @@ class IncidentAdapter(
 
                                 viewHolder.binding.rlContainer.layoutParams.height = targetHeight
                                 viewHolder.binding.rlContainer.requestLayout()
+                                applyHeightOnLayout(viewHolder, position, aspectRatio)
                                 viewHolder.binding.ivIncident.setImageBitmap(currentItem.bitmap)
                                 viewHolder.binding.tvNoMedia.visibility = View.GONE
                                 viewHolder.binding.rlPlaceholder.visibility = View.GONE
@@ -202,6 +204,10 @@ class IncidentAdapter(
                         if (currentItem.mediaItems!![0].videoDetails != null) {
                             Glide.with(context).load(R.drawable.play_video)
                                 .into(viewHolder.binding.btnPlay)
+                            viewHolder.binding.btnPlay.visibility = View.VISIBLE
+                            viewHolder.binding.tvNoMedia.visibility = View.GONE
+                            viewHolder.binding.rlPlaceholder.visibility = View.VISIBLE
+                            viewHolder.binding.ivIncident.setImageDrawable(null)
 
                             if (currentItem.mediaItems!![sourceIndex].source == "SIDE_BY_SIDE") {
                                 isSideBySide = true
@@ -219,6 +225,7 @@ class IncidentAdapter(
                                 val height =  (viewHolder.binding.ivIncident.width / aspectRatio).toInt()
                                 if (cachedFile != null) {
                                     applyMediaHeight(viewHolder, height)
+                                    applyHeightOnLayout(viewHolder, position, aspectRatio)
                                     // decodeFile returns null for an unreadable file, which leaves
                                     // the bitmap null so the next bind tries again.
                                     val bitmap = BitmapFactory.decodeFile(cachedFile.path)
@@ -240,12 +247,16 @@ class IncidentAdapter(
                                                             isSideBySide
                                                         ) { retrievedBitmap,frameHeight ->
                                                             (context as Activity).runOnUiThread {
+                                                                val stillBound = viewHolder.adapterPosition == position
                                                                 if (retrievedBitmap != null) {
                                                                     try {
                                                                         val frameFileName = "${currentItem.tripId}_${currentItem.eventIndex}" + ".jpg"
-                                                                        applyMediaHeight(viewHolder, frameHeight)
+                                                                        // A frame extracted at width 0 has height 0; use the
+                                                                        // current width, or the first layout if there is none yet.
+                                                                        if (stillBound) applyMediaHeight(viewHolder, if (frameHeight > 0) frameHeight else (viewHolder.binding.ivIncident.width / aspectRatio).toInt())
+                                                                        if (stillBound) applyHeightOnLayout(viewHolder, position, aspectRatio)
                                                                         currentItem.bitmap = retrievedBitmap
-                                                                        viewHolder.binding.ivIncident
+                                                                        if (stillBound) viewHolder.binding.ivIncident
                                                                             .setImageBitmap(currentItem.bitmap)
                                                                         mediaInterface.getMediaCache().saveBitmap(frameFileName,0, currentItem.bitmap!!)
                                                                     } catch (e: Exception) {
@@ -256,7 +267,7 @@ class IncidentAdapter(
                                                                     // item take the no-media path instead of starting
                                                                     // another extraction.
                                                                     currentItem.bitmap=placeholderBitmap
-                                                                    noMediaAvailable(viewHolder)
+                                                                    if (stillBound) noMediaAvailable(viewHolder)
                                                                 }
                                                             }
                                                         }
@@ -264,6 +275,10 @@ class IncidentAdapter(
 
                                             }
                                         } catch (e: Exception) {
+                                            (context as Activity).runOnUiThread {
+                                                currentItem.bitmap = placeholderBitmap
+                                                if (viewHolder.adapterPosition == position) noMediaAvailable(viewHolder)
+                                            }
                                         }
                                     }
                                 }
@@ -289,6 +304,22 @@ class IncidentAdapter(
         viewHolder.binding.rlPlaceholder.visibility = View.GONE
         viewHolder.binding.rlContainer.layoutParams.height = height
         viewHolder.binding.rlContainer.requestLayout()
+    }
+
+    // A view that has not been laid out has width 0, so a height computed from it is 0. This
+    // applies the height again once, at the first layout, if the row still shows this position.
+    private fun applyHeightOnLayout(viewHolder: IncidentViewHolder, position: Int, aspectRatio: Float) {
+        if (viewHolder.binding.ivIncident.width != 0) return
+        viewHolder.binding.ivIncident.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+            override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+                v.removeOnLayoutChangeListener(this)
+                v.post {
+                    if (viewHolder.adapterPosition == position && v.width > 0) {
+                        applyMediaHeight(viewHolder, (v.width / aspectRatio).toInt())
+                    }
+                }
+            }
+        })
     }
 
     override fun getItemCount(): Int = items.size
