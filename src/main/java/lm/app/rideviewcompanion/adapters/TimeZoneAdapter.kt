@@ -1,6 +1,10 @@
 package lm.app.rideviewcompanion.adapters
 
 import android.app.Activity
+import android.content.res.ColorStateList
+import android.graphics.Typeface
+import android.graphics.drawable.Drawable
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -33,6 +37,11 @@ class TimeZoneAdapter(
             // skipped.
             activity?.getColor(R.color.colorAccent)
                 ?.let { viewHolder.itemParent.setBackgroundColor(it) }
+        } else {
+            viewHolder.nameView.typeface = viewHolder.defaultTypeface
+            viewHolder.nameView.setTextColor(viewHolder.defaultTextColors)
+            viewHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.defaultTextSize)
+            viewHolder.itemParent.background = viewHolder.defaultBackground
         }
     }
 
@@ -54,5 +63,9 @@ class TimeZoneAdapter(
     class TimezoneViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         var itemParent: LinearLayout = view.findViewById(R.id.timezone_item_parent)
         var nameView: TextView = view.findViewById(R.id.timezone_name)
+        val defaultTypeface: Typeface? = nameView.typeface
+        val defaultTextColors: ColorStateList = nameView.textColors
+        val defaultTextSize: Float = nameView.textSize
+        val defaultBackground: Drawable? = itemParent.background
     }
 }
