@@ -91,7 +91,7 @@ class UserImageAdapter(
             var bitmap: Bitmap? = null
             try {
                 val inputStream = URL(strings[0]).openStream()   // Download Image from URL
-                bitmap = BitmapFactory.decodeStream(inputStream)
+                bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
             } catch (e: IOException) {
                 e.printStackTrace()
             }
