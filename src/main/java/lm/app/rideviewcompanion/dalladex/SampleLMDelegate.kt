@@ -30,6 +30,7 @@ class SampleLMDelegate(var context: Context) : LMDelegate {
         var builder = NotificationCompat.Builder(context, "default")
             .setContentTitle("RideCam")
             .setContentText("Data Uploading....")
+            .setSmallIcon(android.R.drawable.stat_sys_upload)
             .setPriority(0)
 
         return  builder.build()
