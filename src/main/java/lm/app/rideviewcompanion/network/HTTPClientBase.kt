@@ -132,6 +132,7 @@ object HTTPClientBase {
         var bytesSinceUpdate = 0
         var bytesRead: Int
         val bis = BufferedInputStream(FileInputStream(filepath))
+        try {
         // The loop ends once available() reports zero or the thread is interrupted.
         while (bis.available() > 0 && !Thread.currentThread().isInterrupted) {
             bytesRead = bis.read(buf)
@@ -140,6 +141,7 @@ object HTTPClientBase {
                     outputStream.write(buf, 0, bytesRead)
                     outputStream.flush()
                 } catch (e: Exception) {
+                    throw e
                 }
                 bytes += bytesRead
                 bytesSinceUpdate += bytesRead
@@ -152,10 +154,12 @@ object HTTPClientBase {
         if (Thread.currentThread().isInterrupted) {
             throw Exception("Upload interrupted")
         }
+        } finally {
         try {
-            outputStream.close()
             bis.close()
+            outputStream.close()
         } catch (ignored: java.lang.Exception) {
+        }
         }
         return conn
     }
