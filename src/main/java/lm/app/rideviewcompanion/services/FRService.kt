@@ -154,9 +154,9 @@ class FRService(val context: Context, private val userImageInterface: UserImageI
                         val msg = alreadyEnrolled.message!!.split("personId- ")
                         userImageInterface.deleteUserImage(msg[1])
                     }
-                } else if (!body.isNullOrEmpty() && responseCode == 500) {
-                    // On 500 the stored person id is cleared, and the same normalised lists are
-                    // re-sent on the service thread without a person id.
+                } else if (!body.isNullOrEmpty() && responseCode == 500 && !personId.isNullOrEmpty()) {
+                    // On 500 for a request with a person id, the stored person id is cleared, and
+                    // the same normalised lists are re-sent on the service thread without one.
                     handler.post (object : Runnable {
                         override fun run() {
                             context?.let { DataUtil().setPersonIdLocal(it, null) }
@@ -164,7 +164,7 @@ class FRService(val context: Context, private val userImageInterface: UserImageI
                         }
                     })
                 } else {
-                    // Any other code, or an empty body, pauses uploads.
+                    // Any other case, including an empty body, pauses uploads.
                     userImageInterface.pauseUploads()
                 }
             }
@@ -224,8 +224,8 @@ class FRService(val context: Context, private val userImageInterface: UserImageI
                 RideViewGlobalThreadPool.execute {
                     val response = HTTPClientBase.uploadFile(firebaseImagePath, imagePath)
                     val resCode = response?.responseCode
-                    // With no response code nothing is posted, so the image stays at status 1 and
-                    // later calls never retry it.
+                    // With no response code the upload is counted as failed, the same as an error
+                    // code.
                     if (resCode != null) {
                         // A 200 code or an "OK" message both count as success.
                         if (resCode == 200 || response?.responseMessage.equals("OK")) {
@@ -242,6 +242,12 @@ class FRService(val context: Context, private val userImageInterface: UserImageI
                                 inputImage.status = 3
                                 userImageInterface.cancelUploads()
                             }
+                        }
+                    } else {
+                        handler.post {
+                            failedCount += 1
+                            inputImage.status = 3
+                            userImageInterface.cancelUploads()
                         }
                     }
                 }
