@@ -81,6 +81,7 @@ abstract class CompanionDb : RoomDatabase() {
         @JvmField
         var dbFileName = "companion_db"
 
+        @Volatile
         @JvmField
         var instance: CompanionDb? = null
 
