@@ -70,6 +70,7 @@ class AddImageFragment : BaseFragment() {
         val btnSaveDetail = layout.findViewById<Button>(R.id.btn_save_detail)
         val rvGuide = layout.findViewById<RecyclerView>(R.id.rvguide)
         // The order of these adds is the order the guide images appear in the list.
+        guideImages.clear()
         guideImages.add(resources.getDrawable(R.drawable.guide_image_1))
         guideImages.add(resources.getDrawable(R.drawable.guide_image_2))
         guideImages.add(resources.getDrawable(R.drawable.guide_image_3))
