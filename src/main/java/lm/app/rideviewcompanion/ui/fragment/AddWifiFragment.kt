@@ -67,14 +67,14 @@ class AddWifiFragment : BaseFragment() {
                 // message.
                 ssidLayout.error = null
                 passwordLayout.error = null
-                // Emptiness is tested on untrimmed text, so a field holding only spaces passes
-                // here but is sent as an empty string.
-                val isEmptySsid = "${ssidEt.text}".isEmpty()
+                // Emptiness is tested on trimmed text, so a field holding only spaces counts
+                // as empty, matching the value that is sent.
+                val isEmptySsid = "${ssidEt.text?.trim()}".isEmpty()
                 if (isEmptySsid) {
                     ssidLayout.error = getString(R.string.empty_ssid_field)
                 }
 
-                val isEmptyPassword = "${passwordEt.text}".isEmpty()
+                val isEmptyPassword = "${passwordEt.text?.trim()}".isEmpty()
                 if (isEmptyPassword) {
                     passwordLayout.error = getString(R.string.empty_password_field)
                 }
