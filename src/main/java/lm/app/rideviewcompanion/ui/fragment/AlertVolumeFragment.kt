@@ -53,8 +53,8 @@ class AlertVolumeFragment : BottomSheetDialogFragment() {
         // writes the stored volume back to the camera and prefs.
         slider.addOnChangeListener { _, value, _ ->
             SmartCamera.setVolume(activity, value.roundToInt())
-            // toInt truncates while the camera gets the rounded value: 7.6 sends 8 but stores 7.
-            activity?.let { SharedPrefUtil(it).getInstance(it).setAlertVolume(it,value.toInt()) }
+            // The camera and the stored volume both get the rounded value: 7.6 sends and stores 8.
+            activity?.let { SharedPrefUtil(it).getInstance(it).setAlertVolume(it,value.roundToInt()) }
 
         }
 
