@@ -215,6 +215,7 @@ class AllIncidentFragment : Fragment(), NetworkOperationListener,IncidentDetails
                         if (!response.isNullOrEmpty() && responseCode == HttpURLConnection.HTTP_OK) {
                             applyIncidentsResponse(response)
                         } else {
+                            requestedOffset = -1
                             var message = getString(R.string.error_occurred)
                             showMessage(message)
                         }
@@ -341,6 +342,7 @@ class AllIncidentFragment : Fragment(), NetworkOperationListener,IncidentDetails
 
     override fun onDestroyView() {
         super.onDestroyView()
+        requestedOffset = -1
     }
 
     override fun refresh() {
