@@ -569,11 +569,14 @@ class CameraFragment : BaseFragment(), LivePreviewCallback, PickDeviceCallBack,
                     }
                 }
                 // A LiveData observer fires at once if a value is already set, which is why
-                // selections are cleared before connecting. Each call adds another observer tied
-                // to this fragment.
-                viewModel.selectedDashCam.observe(this@CameraFragment, Observer {
-                    if (it != null) {
-                        semaphore.release()
+                // selections are cleared before connecting. Each call adds an observer tied to
+                // this fragment, removed once a selection arrives.
+                viewModel.selectedDashCam.observe(this@CameraFragment, object : Observer<DeviceInfo?> {
+                    override fun onChanged(value: DeviceInfo?) {
+                        if (value != null) {
+                            semaphore.release()
+                            viewModel.selectedDashCam.removeObserver(this)
+                        }
                     }
                 })
             }
@@ -856,6 +859,7 @@ class CameraFragment : BaseFragment(), LivePreviewCallback, PickDeviceCallBack,
 
     override fun onDestroyView() {
         super.onDestroyView()
+        mediaPlayer.release()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -897,6 +901,7 @@ class CameraFragment : BaseFragment(), LivePreviewCallback, PickDeviceCallBack,
             if (guidesEnabled) {
                 // Switching to driver-facing drops upload mode.
                 viewModel.isUploading = false
+                guidesButton.text = getString(R.string.adjust_guides)
                 guidesButton.visibility = View.VISIBLE
                 adasBoundView.visibility = View.GONE
                 driverAdasBoundView.visibility = View.VISIBLE
