@@ -105,11 +105,14 @@ class CaptureImageFragment : BaseFragment() {
                 val cameraSelector = CameraSelector.DEFAULT_FRONT_CAMERA
                 try {
                     // Use cases from an earlier binding are released before binding again. A
-                    // binding failure is swallowed, which leaves imageCapture null and makes
+                    // binding failure is reported and clears imageCapture, which makes
                     // takePhoto return early.
                     cameraProvider.unbindAll()
                     cameraProvider.bindToLifecycle(this, cameraSelector, preview, imageCapture)
-                } catch (_: Exception) { }
+                } catch (e: Exception) {
+                    imageCapture = null
+                    try { (activity as MessageInterface).showInfoMessage(e.message.toString()) } catch (_: Exception) { }
+                }
             }, ContextCompat.getMainExecutor(it))
         }
 
@@ -262,11 +265,11 @@ class CaptureImageFragment : BaseFragment() {
 
     private fun takePhoto() {
 
-        // disable the capture button while the save operation is in progress
-        getCaptureButton(this).isEnabled = false
-
         // Null until the CameraX provider listener has run, or if binding failed.
         val imageCapture = imageCapture ?: return
+
+        // disable the capture button while the save operation is in progress
+        getCaptureButton(this).isEnabled = false
 
         // Decremented on every takePhoto call, including the re-attempts made from onError.
         remainingCaptures--; // decrement the remaining captures count
@@ -285,6 +288,8 @@ class CaptureImageFragment : BaseFragment() {
             imageCapture.takePicture(outputOptions, ContextCompat.getMainExecutor(it), object : ImageCapture.OnImageSavedCallback {
                 override fun onError(exc: ImageCaptureException) {
                     progressLayout.visibility  = View.GONE
+                    // A failed capture does not use up one of the five.
+                    remainingCaptures++
 
                     exc.message
                     // The counter is incremented before the check, so a fresh count allows four
@@ -295,6 +300,10 @@ class CaptureImageFragment : BaseFragment() {
                         if(activity != null)
                             (activity as MessageInterface).showInfoMessage(getString(R.string.capture_again))
                         takePhoto()
+                    }
+                    else {
+                        getCaptureButton(this@CaptureImageFragment).isEnabled = true
+                        getCaptureButton(this@CaptureImageFragment).visibility = View.VISIBLE
                     }
                 }
 
@@ -416,12 +425,13 @@ class CaptureImageFragment : BaseFragment() {
 
                         if (retryMode) {
                             // The index only moves forward while entries remain. On the last
-                            // entry, confirmation is shown and that same position is then re-read
-                            // and its hint shown again.
+                            // entry, confirmation is shown once and the callback returns.
                             if (errorPositions.size - 1 != errorPosition)
                                 errorPosition = errorPosition + 1
                             else {
-                                (parentFragment as FragmentTransitionHelper).showConfirmation("image_type_new", true, true)
+                                if (currentPosition != 4)
+                                    (parentFragment as FragmentTransitionHelper).showConfirmation("image_type_new", true, true)
+                                return
                             }
 
                             currentPosition = errorPositions[errorPosition]
@@ -437,6 +447,10 @@ class CaptureImageFragment : BaseFragment() {
                         }
                     }
                     catch (_: Exception){
+                        remainingCaptures++
+                        getCaptureButton(this@CaptureImageFragment).visibility = View.VISIBLE
+                        if(activity != null)
+                            (activity as MessageInterface).showInfoMessage(getString(R.string.capture_again))
                     }
                 }
             })
@@ -512,11 +526,11 @@ class CaptureImageFragment : BaseFragment() {
 
                                         if (++uploadFailures < maxUploadRetries)
                                         {
-                                            UploadNextImage(userImage)
+                                            activity?.runOnUiThread { UploadNextImage(userImage).execute() }
                                         }
                                         else{
                                             // Enable the upload again option to retry
-                                            retryUploadLayout.visibility = View.VISIBLE
+                                            activity?.runOnUiThread { retryUploadLayout.visibility = View.VISIBLE }
                                         }
                                     }
                                 }
