@@ -160,6 +160,7 @@ class ChallengeIncidentFragment : Fragment(),NetworkOperationListener,
                 showList()
 
                 if (response.isNullOrEmpty() || statusCode != 200) {
+                    lastOffset = -1
                     showMessage(this.getString(R.string.error_occurred))
                     return@Runnable
                 }
@@ -171,6 +172,7 @@ class ChallengeIncidentFragment : Fragment(),NetworkOperationListener,
 
     override fun onDestroyView() {
         super.onDestroyView()
+        lastOffset = -1
     }
 
     override fun onDestroy() {
@@ -239,6 +241,7 @@ class ChallengeIncidentFragment : Fragment(),NetworkOperationListener,
                     }
                 }
             } catch (ignored: Exception) {
+                fragment.lastOffset = -1
             }
         }
     }
