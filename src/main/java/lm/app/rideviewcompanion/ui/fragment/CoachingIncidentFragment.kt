@@ -117,6 +117,7 @@ class CoachingIncidentFragment : Fragment(), NetworkOperationListener, IncidentD
 
     override fun onDestroyView() {
         super.onDestroyView()
+        lastOffset = -1
     }
 
     override fun refresh() {
@@ -134,6 +135,7 @@ class CoachingIncidentFragment : Fragment(), NetworkOperationListener, IncidentD
                     if(isAdded) {
                         showList()
                         if(body.isNullOrEmpty() || code != 200){
+                            lastOffset = -1
                             activity?.let {
                                 (it as MessageInterface).showInfoMessage(getString(R.string.error_occurred))
                             }
@@ -166,14 +168,14 @@ class CoachingIncidentFragment : Fragment(), NetworkOperationListener, IncidentD
                 }
             }
         } catch (e: Exception){
-
+            lastOffset = -1
         }
     }
 
     private fun requestPage(offset: Int){
         if(NetworkUtil.isNetworkConnected(context) && isAdded){
             // Scroll events keep firing while the list sits at the bottom, so a call repeating the
-            // offset last requested is dropped and each offset is requested once.
+            // offset last requested is dropped and each offset is requested once unless it fails.
             if(lastOffset != offset) {
                 lastOffset = offset
                 activity?.let {
