@@ -97,10 +97,10 @@ class CoachingPanelFragment : BaseFragment(), IncidentInterface, IncidentDetails
                 var o: Boolean = (position == 0) && (tabOneDirty || tabZeroDirty);
 
                 if(m || c || o) {
-                    // Both flags are cleared on any refresh, even though only the page now shown
+                    // Only the flags feeding the page now shown are cleared, since only that page
                     // is reloaded.
-                    tabZeroDirty = false;
-                    tabOneDirty = false;
+                    if (m || o) tabZeroDirty = false;
+                    if (c || o) tabOneDirty = false;
                     // ViewPager's FragmentPagerAdapter tags its pages as "android:switcher:<pagerId>:<position>"
                     try {
                         // A page not yet created, or one that is not an
