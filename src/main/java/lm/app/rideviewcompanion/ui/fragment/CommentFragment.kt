@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import java.util.UUID
 
 import lm.app.rideviewcompanion.R
@@ -44,6 +45,7 @@ class CommentFragment : BaseFragment(), NetworkOperationListener {
     private var parentType: String = "coaching"
     private var panelType: String = "all"
     private var commentJson: JSONObject? = null
+    private var pendingComment: CommentItem? = null
     var updateListener: CommentUpdateListener? = null
 
     /**
@@ -198,7 +200,8 @@ class CommentFragment : BaseFragment(), NetworkOperationListener {
                 })
 
                 val date = Date()
-                val formatter: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
+                val formatter: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
+                formatter.timeZone = TimeZone.getTimeZone("UTC")
                 val formattedDate = formatter.format(date)
                 commentJson?.put("timestamp", formattedDate)
                 commentJson?.put("name", activity?.let { it1 ->
@@ -220,11 +223,15 @@ class CommentFragment : BaseFragment(), NetworkOperationListener {
                 val commentItem: CommentItem =
                     mapper.readValue(commentJson.toString(), CommentItem::class.java)
                 commentAdapter?.let {
-                    if (it.comments == null) it.comments = ArrayList()
+                    if (it.comments == null) {
+                        it.comments = ArrayList()
+                        eventItem?.commentsV2 = it.comments
+                    }
 
                     // The comment is shown in the list before the server answers. A failed post
-                    // only shows a message.
+                    // takes it out of the list again and shows a message.
                     it.comments?.add(commentItem)
+                    pendingComment = commentItem
                     it.notifyDataSetChanged()
 
                     // Helper function to check the condition and update UI
@@ -310,6 +317,17 @@ class CommentFragment : BaseFragment(), NetworkOperationListener {
                             // Sync the comment state from the ViewModel
                             syncCommentsFromViewModel()
                         } else {
+                            pendingComment?.let { failed ->
+                                commentAdapter?.comments?.remove(failed)
+                                commentAdapter?.notifyDataSetChanged()
+                                val drivers = commentAdapter?.comments?.count { c -> c.userType == "DRIVER" } ?: 0
+                                if (drivers < 3) {
+                                    requireBinding().btnMaxLimit.visibility = View.GONE
+                                    requireBinding().etComment.visibility = View.VISIBLE
+                                    requireBinding().ivSend.visibility = View.VISIBLE
+                                }
+                            }
+                            pendingComment = null
                             (act as MessageInterface).showInfoMessage(resources.getString(R.string.comment_update_failure))
                         }
                     } catch (_: Exception) { }
