@@ -9,6 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProviders
 
 import lm.app.rideviewcompanion.APNConfigData
@@ -26,6 +27,7 @@ class ContainerFragment: Fragment(), FragmentTransitionHelper,
     lateinit var app_bar:RelativeLayout
     companion object {}
     lateinit var viewModel:MainViewModel
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
 
 
     override fun onCreateView(
@@ -55,7 +57,7 @@ class ContainerFragment: Fragment(), FragmentTransitionHelper,
         }
         // Runs after every push or pop. refreshPage() rebuilds the title, menu, back button and
         // app bar from whatever fragment is now on top.
-        childFragmentManager.addOnBackStackChangedListener {
+        backStackListener = FragmentManager.OnBackStackChangedListener {
             val count = childFragmentManager.backStackEntryCount
             for (i in 0 until count) {
                 val str = childFragmentManager.getBackStackEntryAt(i)
@@ -63,9 +65,12 @@ class ContainerFragment: Fragment(), FragmentTransitionHelper,
             }
             refreshPage()
         }
+        childFragmentManager.addOnBackStackChangedListener(backStackListener!!)
 
         val driversSide = activity?.let { DataUtil().getDriverSeatSide(it) }
-        if (driversSide.isNullOrEmpty()){
+        if (childFragmentManager.findFragmentById(R.id.main_fragment_container) != null){
+            // Child fragments were restored with the view, so the start screen is already in place.
+        } else if (driversSide.isNullOrEmpty()){
             // The start screen uses commitNow() so it is in place before the view is returned. It
             // stays off the back stack, which leaves the count at 0 and the back button hidden on
             // it. DriveTypeFragment is shown when no seat side is stored, or when activity is
@@ -433,6 +438,8 @@ class ContainerFragment: Fragment(), FragmentTransitionHelper,
 
 
     override fun onDestroyView() {
+        backStackListener?.let { childFragmentManager.removeOnBackStackChangedListener(it) }
+        backStackListener = null
         super.onDestroyView()
     }
 }
