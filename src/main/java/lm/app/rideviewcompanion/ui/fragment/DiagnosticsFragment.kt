@@ -128,9 +128,9 @@ class DiagnosticsFragment : BaseFragment(), NetworkOperationListener, DashCamLis
     chart.setSecondaryPercent(8f)
     deviceId.visibility = View.GONE
     mountingVideoButton.setOnClickListener {
-      // The card stays hidden and the spinner keeps running until the prepared listener shows the
-      // card.
-      videoCard.visibility = View.INVISIBLE
+      // The card is shown so the video surface can be created, and the spinner keeps running until
+      // the prepared listener hides it.
+      videoCard.visibility = View.VISIBLE
       videoView.setVideoPath(videoPath)
       videoView.start()
       progressBar.show()
@@ -283,7 +283,7 @@ class DiagnosticsFragment : BaseFragment(), NetworkOperationListener, DashCamLis
     )} used / ${Formatter.formatShortFileSize(activity, externalSpaceAvailable)}"
     // The percentage is used space over available space. For example, 30 GB used of 120 GB
     // available gives 25.
-    val usedPercent = ((totalUsed * 100) / totalAvailable).toInt()
+    val usedPercent = if (totalAvailable > 0) ((totalUsed * 100) / totalAvailable).toInt() else 0
     usage.text = "$usedPercent% used"
     val timestamp = jsonObject.opt("timestampUTC") as String
     if (timestamp.isNotEmpty()) {
@@ -376,6 +376,7 @@ class DiagnosticsFragment : BaseFragment(), NetworkOperationListener, DashCamLis
           }
         }
       } catch (e: Exception) {
+        showDiagnosticsError()
       }
     }
   }
