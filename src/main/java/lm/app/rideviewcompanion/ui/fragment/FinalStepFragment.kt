@@ -46,6 +46,7 @@ class FinalStepFragment : BaseFragment(), NetworkOperationListener{
 
     fun updateSaveButtonText() {
         // Counts the captured images whose status is 0
+        pendingCount = 0
         for (i in 0 until (activity as UserImageInterface).getCapturedImages().size) {
             val image = (activity as UserImageInterface).getCapturedImages().get(i)
             // Null entries in the captured list are skipped, not counted.
