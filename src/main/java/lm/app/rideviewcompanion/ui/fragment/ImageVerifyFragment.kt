@@ -139,6 +139,7 @@ class ImageVerifyFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        countDownTimer?.cancel()
         super.onDestroyView()
     }
 
