@@ -850,6 +850,10 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
             }
         }
         else {
+            // A failed lookup also reaches the Profile screen, which then stops its placeholder.
+            if (getContainerFragment()?.currentFragment() is ProfileFragment) {
+                getContainerFragment()?.currentFragment()?.handleResult(context, responseCode, response)
+            }
             try {
                 showInfoMessage(getString(2131951774))
             } catch (e: Exception) {

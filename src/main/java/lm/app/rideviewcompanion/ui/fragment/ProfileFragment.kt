@@ -106,11 +106,15 @@ class ProfileFragment : BaseFragment(), DateFormatFragment.DismissListener, Time
                 override fun run() {
                     textimage.text = getString(R.string.addFace)
                     imgviewimage.setImageResource(R.drawable.right_arrow)
+                    shimmerprofile.visibility = View.GONE
+                    imgprofile.visibility = View.VISIBLE
                 }
             })
         } else {
             ThreadUtils.runOnUiThread(object : Runnable {
                 override fun run() {
+                    shimmerprofile.visibility = View.GONE
+                    imgprofile.visibility = View.VISIBLE
                     val errorMessage: String = getString(R.string.error_occurred)
                     // Swallows failures such as a host activity that does not implement
                     // MessageInterface.
@@ -145,7 +149,7 @@ class ProfileFragment : BaseFragment(), DateFormatFragment.DismissListener, Time
             var mIcon11: Bitmap? = null
             try {
                 val inputStream: InputStream = URL(urlDisplay).openStream()
-                mIcon11 = BitmapFactory.decodeStream(inputStream)
+                mIcon11 = inputStream.use { BitmapFactory.decodeStream(it) }
             } catch (e: IOException) {
                 e.printStackTrace()
             }
