@@ -39,7 +39,7 @@ class SettingsFragment : BaseFragment(), SettingsInterface, AlertVolumeFragment.
         // whole number.
         volumeSlider.addOnChangeListener { _, value, _ ->
             SmartCamera.setVolume(activity, value.roundToInt())
-            activity?.let { SharedPrefUtil(it).getInstance(it).setAlertVolume(it, value.toInt()) }
+            activity?.let { SharedPrefUtil(it).getInstance(it).setAlertVolume(it, value.roundToInt()) }
             volumeText.text="${value.roundToInt()}"
         }
         // 4.5f.roundToInt() rounds the tie up to 5, so the slider range is 5..15.
