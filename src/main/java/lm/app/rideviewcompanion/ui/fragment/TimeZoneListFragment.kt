@@ -86,9 +86,9 @@ class TimeZoneListFragment : BottomSheetDialogFragment(), TimezoneInterface {
             timeZoneLists.add(TimeZoneItem("US/Mountain", "US/Mountain", -420))
             timeZoneLists.add(TimeZoneItem("US/Central", "US/Central", -300))
             timeZoneLists.add(TimeZoneItem("US/Eastern", "US/Eastern", -240))
-            timeZoneLists.add(TimeZoneItem("Australia/Perth", "Australia/Western (AWST)", -480))
-            timeZoneLists.add(TimeZoneItem("Australia/Adelaide", "Australia/Central (ACST)", -590))
-            timeZoneLists.add(TimeZoneItem("Australia/Melbourne", "Australia/Eastern (AEST)", -600))
+            timeZoneLists.add(TimeZoneItem("Australia/Perth", "Australia/Western (AWST)", 480))
+            timeZoneLists.add(TimeZoneItem("Australia/Adelaide", "Australia/Central (ACST)", 570))
+            timeZoneLists.add(TimeZoneItem("Australia/Melbourne", "Australia/Eastern (AEST)", 600))
             timeZoneLists.add(TimeZoneItem("UTC", "UTC", 0))
 
         }
