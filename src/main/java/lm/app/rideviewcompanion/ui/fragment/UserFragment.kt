@@ -16,6 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import com.bumptech.glide.Glide
@@ -61,6 +62,7 @@ class UserFragment : BaseFragment(), NetworkOperationListener, SelectDurationFra
     private val labelColors = ArrayList<Int>()
     private val pieColors = ArrayList<Int>()
     private val labelKeys = ArrayList<String>()
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
 
 
     private var startDate:String = ""
@@ -334,7 +336,8 @@ class UserFragment : BaseFragment(), NetworkOperationListener, SelectDurationFra
                         showHighlights(body)
                     }
 
-                } catch (ignored: Exception) {
+                } catch (e: Exception) {
+                    showNoData(true)
                 }
             })
         }
@@ -441,9 +444,6 @@ class UserFragment : BaseFragment(), NetworkOperationListener, SelectDurationFra
                             if (context != null) {
                                 labelSum += entry.value
                                 colorPieChartData.add(SliceValue(entry.value.toFloat(), ContextCompat.getColor(context, eventDetailsMap[key]!!.colorID)))
-                                colorPieChartData.sortWith(Comparator { _, rhs ->
-                                    entry.value.toFloat().compareTo(rhs.value)
-                                })
                                 pieColors.add(ContextCompat.getColor(context, eventDetailsMap[key]!!.colorID))
                                 // populateChipLabels reads labelColors at the positions of
                                 // labelKeys, so each key's color has to be added alongside it.
@@ -454,6 +454,9 @@ class UserFragment : BaseFragment(), NetworkOperationListener, SelectDurationFra
                     }
                 }
 
+                colorPieChartData.sortWith(Comparator { lhs, rhs ->
+                    lhs.value.compareTo(rhs.value)
+                })
                 binding.tvInncidentsCount.text = labelSum.toString()
                 val pieChartData = PieChartData(colorPieChartData)
                 pieChartData.setHasLabels(false)
@@ -566,7 +569,7 @@ class UserFragment : BaseFragment(), NetworkOperationListener, SelectDurationFra
 
         // Acts only after loadData has set needsReload. From then on, every back-stack change
         // redraws the highlight rows.
-        parentFragmentManager.addOnBackStackChangedListener {
+        val listener = FragmentManager.OnBackStackChangedListener {
             val context = activity
             if (context != null) {
                 val needUpdate = needsReload
@@ -580,6 +583,8 @@ class UserFragment : BaseFragment(), NetworkOperationListener, SelectDurationFra
                 }
             }
         }
+        backStackListener = listener
+        parentFragmentManager.addOnBackStackChangedListener(listener)
 
 
         if(! isLoaded){
@@ -611,7 +616,7 @@ class UserFragment : BaseFragment(), NetworkOperationListener, SelectDurationFra
             binding.tvHighlights.visibility = View.VISIBLE
             binding.rvHighLights.visibility = View.VISIBLE
 
-            loadRange(7)
+            loadRange(when (selectedIndex) { 1 -> 14; 2 -> 30; else -> 7 })
         }
 
         return binding.root
@@ -623,7 +628,8 @@ class UserFragment : BaseFragment(), NetworkOperationListener, SelectDurationFra
 
     override fun onDestroyView() {
         super.onDestroyView()
-
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
+        backStackListener = null
     }
 
     /**
