@@ -120,14 +120,14 @@ public class DoughnutChart extends ViewGroup {
     }
 
     public void setPrimaryPercent(float pri) {
-        // The modulo wraps the percentage: 25 gives 90 degrees, while 100 gives 0 and 150 gives
-        // 180. Negative input keeps its sign. This setter does not call invalidate.
-        float primary_value = (pri % 100f) / 100f * 360f;
+        // The modulo wraps the percentage: 25 gives 90 degrees and 150 gives 180, while exactly
+        // 100 gives a full 360. Negative input keeps its sign. This setter does not call invalidate.
+        float primary_value = pri == 100f ? 360f : (pri % 100f) / 100f * 360f;
         this.primarySweep = primary_value;
     }
 
     public void setSecondaryPercent(float sec) {
-        float secondary_value = (sec % 100f) / 100f * 360f;
+        float secondary_value = sec == 100f ? 360f : (sec % 100f) / 100f * 360f;
         this.secondarySweep = secondary_value;
     }
 
