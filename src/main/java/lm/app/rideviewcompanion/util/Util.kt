@@ -151,7 +151,7 @@ object Util {
         if (videoDetails?.videoWidth != null && videoDetails.videoHeight != null) {
             aspectRatio = videoDetails.videoWidth!!.toFloat() / videoDetails.videoHeight!!
         }
-        return if (aspectRatio != null && aspectRatio < 1.8) {
+        return if (aspectRatio != null && aspectRatio > 0 && aspectRatio < 1.8) {
             aspectRatio
         } else {
             1.7777777777778f
