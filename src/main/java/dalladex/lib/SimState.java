@@ -26,6 +26,11 @@ class SimState {
     }
 
     @Override
+    public int hashCode() {
+        return java.util.Objects.hash(state, signalStrength, downstreamBandwidthKbps, upstreamBandwidthKbps);
+    }
+
+    @Override
     public String toString() {
         return "SimState{" +
                 "state=" + state +
