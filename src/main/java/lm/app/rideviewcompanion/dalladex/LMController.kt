@@ -47,6 +47,7 @@ class LMController(
                     // channel that doesn't exist is not shown.
                     return NotificationCompat.Builder(delegate.context, "default")
                         .setContentTitle("RideCam").setContentText("DriverMonitoring.........")
+                        .setSmallIcon(android.R.drawable.stat_sys_upload)
                         .setPriority(Notification.PRIORITY_DEFAULT).build()
                 }
 
