@@ -131,7 +131,7 @@ class CoachingAdapter(
                         val videoWidth = Util.getAspectRatio(item.mediaItems?.get(index))
                         // The height is the view width divided by the aspect value. A width of 900
                         // and a value of 1.5 give 600. Before the view is laid out its width is 0,
-                        // so the height is 0 too.
+                        // so the height is 0 too until its first layout, after which it is set again.
                         var height: Float = dataViewHolder.binding.ivIncident.width / videoWidth
                         // SIDE_BY_SIDE clips keep the layout's scale type and pass isSbs on to
                         // frame extraction. All other clips are stretched to fill the view.
@@ -142,6 +142,7 @@ class CoachingAdapter(
                         }
                         dataViewHolder.binding.rlContainer.layoutParams.height = height.toInt()
                         dataViewHolder.binding.rlContainer.requestLayout()
+                        applyHeightOnLayout(dataViewHolder, position, videoWidth)
                         dataViewHolder.binding.ivIncident.setImageBitmap(item.bitmap)
                         hidePlaceholder(dataViewHolder)
                     }else{
@@ -169,6 +170,7 @@ class CoachingAdapter(
                     try {
                         if (cacheFile != null) {
                             setContainerHeight(dataViewHolder, height.toInt())
+                            applyHeightOnLayout(dataViewHolder, position, videoWidth)
                             val path = cacheFile.path
                             val bitmap = BitmapFactory.decodeFile(path)
                             item.bitmap = bitmap
@@ -188,8 +190,10 @@ class CoachingAdapter(
                                                 if (thumbnail != null) {
                                                     try {
                                                         // The second callback value becomes the container
-                                                        // height.
-                                                        setContainerHeight(dataViewHolder, width)
+                                                        // height. It is 0 for a frame extracted at width 0; then
+                                                        // the current width, or the first layout, gives it.
+                                                        setContainerHeight(dataViewHolder, if (width > 0) width else (dataViewHolder.binding.ivIncident.width / videoWidth).toInt())
+                                                        applyHeightOnLayout(dataViewHolder, position, videoWidth)
                                                         val bitmap = thumbnail
                                                         item.bitmap = bitmap
                                                         dataViewHolder.binding.ivIncident.setImageBitmap(item.bitmap)
@@ -210,7 +214,12 @@ class CoachingAdapter(
                                             }
                                         }
                                     }
-                                }catch(e:Exception){}
+                                }catch(e:Exception){
+                                    (context as? Activity)?.runOnUiThread {
+                                        item.bitmap = placeholderBitmap
+                                        showNoMedia(dataViewHolder)
+                                    }
+                                }
                             }
                         }
                     } catch (e: Exception) {
@@ -244,6 +253,21 @@ class CoachingAdapter(
         dataViewHolder.binding.rlContainer.layoutParams.height = width
         dataViewHolder.binding.rlContainer.requestLayout()
 
+    }
+    // A view that has not been laid out has width 0, so a height computed from it is 0. This
+    // applies the height again once, at the first layout, if the row still shows this position.
+    private fun applyHeightOnLayout(dataViewHolder: DataViewHolder, position: Int, aspectRatio: Float) {
+        if (dataViewHolder.binding.ivIncident.width != 0) return
+        dataViewHolder.binding.ivIncident.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+            override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+                v.removeOnLayoutChangeListener(this)
+                v.post {
+                    if (dataViewHolder.adapterPosition == position && v.width > 0) {
+                        setContainerHeight(dataViewHolder, (v.width / aspectRatio).toInt())
+                    }
+                }
+            }
+        })
     }
     /**
      * The container stays visible with the "no media" text, and the play button and loader are
