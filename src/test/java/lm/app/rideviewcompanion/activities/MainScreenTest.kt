@@ -196,6 +196,21 @@ class MainScreenTest {
     }
 
     @Test
+    fun afterTheActivityIsRecreatedTheOpenScreenStaysOnTop() {
+        signIn()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().tap(R.id.tile_3)
+        controller.recreate()
+        ShadowLooper.idleMainLooper()
+        val main = controller.get()
+        // The restored screens only: home with help on top, no second start screen.
+        assertEquals(listOf(HomeFragment::class.java, HelpFragment::class.java),
+            main.container.childFragmentManager.fragments.map { it.javaClass })
+        assertTrue(main.top is HelpFragment)
+        assertEquals("Help", main.container.pageTitle.text.toString())
+    }
+
+    @Test
     fun helpAnswersOpenAndCloseOneAtATime() {
         signIn()
         val main = launch()

@@ -1,5 +1,6 @@
 package lm.app.rideviewcompanion.activities
 
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.view.View
 import lm.app.rideviewcompanion.R
@@ -8,7 +9,9 @@ import lm.app.rideviewcompanion.TestUsers.app
 import lm.app.rideviewcompanion.TestUsers.appPrefs
 import lm.app.rideviewcompanion.TestUsers.assertStarted
 import lm.app.rideviewcompanion.util.DataUtil
+import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,5 +65,31 @@ class StartTest {
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         ShadowLooper.idleMainLooper()
         assertStarted(LoginActivity::class.java)
+    }
+
+    @Test
+    fun afterTheUserDeniesPermissionsComingBackToTheAppAsksAgain() {
+        appPrefs().edit().putBoolean("onboarding", true).commit()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val first = shadowOf(splash.get()).lastRequestedPermission
+        assertNotNull(first)
+        splash.get().onRequestPermissionsResult(first.requestCode, first.requestedPermissions,
+            IntArray(first.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        ShadowLooper.idleMainLooper()
+        splash.pause().resume()
+        assertTrue("permissions asked again", shadowOf(splash.get()).lastRequestedPermission !== first)
+    }
+
+    @Test
+    fun aSignedInUserWhoseAttributesCannotBeAppliedIsSignedOutToTheLoginScreen() {
+        appPrefs().edit().putBoolean("onboarding", true).commit()
+        TestUsers.grantPermissions()
+        // Signed in, but with no fleet in the attributes: the app signs the user out.
+        val users = File.createTempFile("auth-users", ".json")
+        users.writeText("""{"signedIn":"nobody","users":{"nobody":{"attributes":{"name":"No Fleet"}}}}""")
+        System.setProperty("auth.stub.file", users.path)
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        assertStarted(LoginActivity::class.java)
+        assertTrue(!users.readText().contains("signedIn"))
     }
 }

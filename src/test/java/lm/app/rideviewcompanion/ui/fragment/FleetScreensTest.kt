@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import fleetapi.FleetApiServer
+import java.util.TimeZone
 import java.util.concurrent.Executors
 import lm.app.rideviewcompanion.pojo.DashCamInfo
 import lm.app.rideviewcompanion.util.DateUtil
@@ -111,10 +112,15 @@ class FleetScreensTest {
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.card_mounting).visibility)
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.layout_diagnostics).visibility)
         assertTrue(server.requests.contains("GET /tsp/device-tracking-events"))
+        // The play button shows the video card, so the video gets its surface and can prepare.
+        view.findViewById<View>(R.id.btn_play_mounting).performClick()
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.card_vid_mounting).visibility)
 
         // Another dashcam from the list: its ping is its own storage event, not the first one's calibration.
+        // It reports no available space, which reads as 0% used.
         diagnostics.onDashCamSelected(DashCamInfo("cam-2", "Rear"))
         waitFor("second dashcam") { view.findViewById<TextView>(R.id.tv_usage).text.isNotEmpty() }
+        assertEquals("0% used", view.findViewById<TextView>(R.id.tv_usage).text.toString())
         val day = DateUtil.formatTimestamp(activity, System.currentTimeMillis() - 10 * 86400000L).substringBefore(' ')
         assertTrue(view.findViewById<TextView>(R.id.tv_time_ping).text.toString().startsWith("Last ping time: $day"))
     }
@@ -181,12 +187,21 @@ class FleetScreensTest {
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { send.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 1f, 1f, 0)) }
         ShadowLooper.idleMainLooper()
         assertTrue(server.postedMetadata.isEmpty())
-        for (n in 1..3) {
-            view.findViewById<android.widget.EditText>(R.id.etComment).setText("comment $n")
-            view.findViewById<View>(R.id.ivSend).performClick()
-            waitFor("comment $n posted") { server.postedMetadata.size == n }
+        // On a phone set to a zone other than UTC, the comment's time is still written in UTC.
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+        try {
+            for (n in 1..3) {
+                view.findViewById<android.widget.EditText>(R.id.etComment).setText("comment $n")
+                view.findViewById<View>(R.id.ivSend).performClick()
+                waitFor("comment $n posted") { server.postedMetadata.size == n }
+            }
+        } finally {
+            TimeZone.setDefault(zone)
         }
         assertEquals("comment 3", server.postedMetadata[2].path("events").get(0).path("commentV2").path("text").asText())
+        val posted = DateUtil.parseApiDate(server.postedMetadata[2].path("events").get(0).path("commentV2").path("timestamp").asText())
+        assertTrue("posted at $posted", Math.abs(System.currentTimeMillis() - posted) < 60000)
         assertEquals(3, rows(comments, R.id.rvComments))
         // A driver may add three comments: then the box gives way to the limit notice.
         assertEquals(View.GONE, view.findViewById<View>(R.id.ivSend).visibility)
