@@ -167,6 +167,15 @@ class FaceEnrolmentTest {
         assertTrue(DataUtil().getPersonIdLocal(activity).isNullOrEmpty())
     }
 
+    @Test
+    fun aPersonIdTheFleetApiDoesNotKnowEndsTheProfilePlaceholder() {
+        signIn()
+        DataUtil().setPersonIdLocal(activity, "unknown-person")
+        val profile = openProfile().view!!
+        waitFor("profile image shown") { profile.findViewById<View>(R.id.img_profile).visibility == View.VISIBLE }
+        assertEquals(View.GONE, profile.findViewById<View>(R.id.shimmerprofile).visibility)
+    }
+
     /** A face image as another phone uploaded it. */
     private fun jpeg(shade: Int): ByteArray {
         val image = BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB)
