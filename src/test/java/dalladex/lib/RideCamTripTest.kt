@@ -92,13 +92,13 @@ class RideCamTripTest {
         rideCam.startMonitoring(TripStartParametersBuilder())
         sdk.idleSdkThread()
         val task = rideCam.rideMonitor!!.eventFactory
-        rideCam.setExternalGPS(3, 52.52, 13.4, 34.0, 5f, 12f, 90)
+        rideCam.setExternalGPS(3, 52.52, 13.4, 500.0, 5f, 12f, 90)
         sdk.idleSdkThread()
         val keyFrame = rideCam.connection.sourceFactory.adjustLocation(LMLocation())
         rideCam.stopMonitoring()
         sdk.idleSdkThread()
 
-        assertEquals(listOf(52.52, 13.4, 34.0), listOf(keyFrame.latitude, keyFrame.longitude, keyFrame.altitude))
+        assertEquals(listOf(52.52, 13.4, 500.0), listOf(keyFrame.latitude, keyFrame.longitude, keyFrame.altitude))
         assertEquals(12f, keyFrame.speed)
         assertTrue(keyFrame.isExternal)
         assertEquals(0, task.values["circularBuffer.keyFrames"])

@@ -82,6 +82,26 @@ class TripUploadTest {
         }
     }
 
+    @Test
+    fun statsOfAFileWithNoAttemptCountStillReachTheFleetApi() {
+        TestUsers.allowPatchRequests()
+        storeTrip("trip-12", uploadState = 0)
+        // A file the camera pushed itself: uploaded, but no attempt count was ever recorded.
+        sdk.onSdkThread {
+            insertRow(db, "lm_file_info", mapOf("id" to 1, "file_name" to "trip-12-cam.mp4", "device_id" to DeviceUtils.getImei(app),
+                "content_type" to "video/mp4", "category" to "violationMedia", "trip_id" to "trip-12", "ready" to 1, "upload" to 1,
+                "uploaded" to 1, "target_event_index" to 1, "target_event_key" to "mediaFiles", "upload_status" to "UPLOADED",
+                "upload_status_timestamp" to 2000, "last_updated_upload_status_timestamp" to 1000, "metadata" to "{}"))
+        }
+
+        DriverMonitor.initiateDataTransfer(app)
+        sdk.runServicesUntil { sdk.server.sdkUploadStats.containsKey("trip-12") }
+
+        val stats = sdk.server.sdkUploadStats.getValue("trip-12")[0].path("events")[0].path("mediaFiles")[0].path("uploadStats")
+        assertEquals("UPLOADED", stats.path("status").asText())
+        assertFalse(stats.has("attemptCount"))
+    }
+
     private fun uploadState(tripId: String) = sdk.onSdkThread {
         db.query("SELECT upload_state FROM trip_metadata WHERE id = ?", arrayOf(tripId)).use { it.moveToFirst(); it.getInt(0) }
     }
