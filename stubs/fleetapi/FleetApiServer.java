@@ -335,7 +335,8 @@ public class FleetApiServer extends NanoHTTPD {
             }
             if (method == Method.PATCH) {
                 if (!sdkTrips.containsKey(parts[5])) return json(Response.Status.NOT_FOUND, error("unknown trip"));
-                sdkUploadStats.computeIfAbsent(parts[5], k -> new ArrayList<>()).add(MAPPER.readTree(body));
+                JsonNode stats = MAPPER.readTree(body);
+                sdkUploadStats.computeIfAbsent(parts[5], k -> new ArrayList<>()).add(stats);
                 return json(Response.Status.OK, MAPPER.createObjectNode());
             }
         }
