@@ -850,6 +850,10 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
             }
         }
         else {
+            // A failed lookup also reaches the Profile screen, which then stops its placeholder.
+            if (getContainerFragment()?.currentFragment() is ProfileFragment) {
+                getContainerFragment()?.currentFragment()?.handleResult(context, responseCode, response)
+            }
             try {
                 showInfoMessage(getString(2131951774))
             } catch (e: Exception) {
@@ -1023,6 +1027,11 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
                 },
                 { error ->
                     error.toString()
+                    if (failureMessage != null) {
+                        Handler(Looper.getMainLooper()).post {
+                            activity.showInfoMessage(failureMessage)
+                        }
+                    }
                 })
         }
         else if (failureMessage != null) {
