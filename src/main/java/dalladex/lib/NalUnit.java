@@ -5,7 +5,7 @@ public class NalUnit {
     public long presentationTime;
     public byte header;
     public int flagBits;
-    public long getTimestampSeconds() {
+    public long getTimestampMillis() {
         return timestampUs/1000L;
     }
 

@@ -837,7 +837,7 @@ public class SensorPacketBuffer extends CircularSampleBuffer implements SampleBu
     }
 
     /**
-     * The latest logged key frame at or before the given time (in getTimestampSeconds units), so a
+     * The latest logged key frame at or before the given time (in getTimestampMillis units), so a
      * recording starts on a key frame; the oldest logged key frame when all are later, and the
      * read index while no key frame has been logged.
      */
@@ -851,7 +851,7 @@ public class SensorPacketBuffer extends CircularSampleBuffer implements SampleBu
         int best = readIndex.get();
         for (int i = 1; i <= logged; i++) {
             best = keyFrameIndices[(writeIndex - i + maxKeyFrameLog) % maxKeyFrameLog];
-            if (samples[best].getTimestampSeconds() <= timestamp) {
+            if (samples[best].getTimestampMillis() <= timestamp) {
                 break;
             }
         }

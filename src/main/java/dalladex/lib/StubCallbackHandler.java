@@ -30,9 +30,9 @@ public class StubCallbackHandler implements Callback2 {
         }
     }
 
-    /** The id under which the stream from this sample is stored: its time in seconds. */
+    /** The id under which the stream from this sample is stored: its time in milliseconds. */
     public String createStreamFileId(NalUnit startSample) {
-        return "stream_" + startSample.getTimestampSeconds();
+        return "stream_" + startSample.getTimestampMillis();
     }
 
     /** Reports the writer's state to the sink: 1 while a file is being written, else 0. */

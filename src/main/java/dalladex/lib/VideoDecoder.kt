@@ -386,7 +386,7 @@ class VideoDecoder(private val context: Context, private val recordedFileInfoArr
                     }
                     // A timestamp lower than the last queued sample's is treated as the end of
                     // input.
-                    if (!pastEnd && readSample != null && (readSample.presentationTime < lastPtsUs || readSample.getTimestampSeconds() < lastDtsUs)) {
+                    if (!pastEnd && readSample != null && (readSample.presentationTime < lastPtsUs || readSample.getTimestampMillis() < lastDtsUs)) {
                         pastEnd = true
                     }
                     // The end-of-stream buffer is queued once, and outputDone then blocks all
@@ -445,7 +445,7 @@ class VideoDecoder(private val context: Context, private val recordedFileInfoArr
                                 // Runs even when queueing fails, so the next ordering check
                                 // compares against this sample.
                                 lastPtsUs = readSample!!.presentationTime
-                                lastDtsUs = readSample.getTimestampSeconds()
+                                lastDtsUs = readSample.getTimestampMillis()
                             }
                     }
                 }

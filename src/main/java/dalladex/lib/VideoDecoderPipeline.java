@@ -119,7 +119,7 @@ public class VideoDecoderPipeline extends BaseContextComponent implements Encode
         long timestamp;
 
         // Calculate the difference between this timestamp and last 
-        timestamp = metadata.getTimestampSeconds() / 100;
+        timestamp = metadata.getTimestampMillis() / 100;
         // The division is integral, so timestamps 1250 and 1299 both give 12, and the second frame
         // is dropped below.
         curDelta = timestamp - lastFrameTime;

@@ -144,7 +144,7 @@ public class VideoRecorder implements Callback2 {
             // past duration of 10 subtracts 10000 from its timestamp.
             long pastSpan = config.getPastDuration() * 1000;
 
-            long timeStampPrimary = secondaryFrameBuffer.samples[startIndexPrimary].getTimestampSeconds() - pastSpan;
+            long timeStampPrimary = secondaryFrameBuffer.samples[startIndexPrimary].getTimestampMillis() - pastSpan;
             final int syncIndex = recorder.frameBuffer.findBestIndex(timeStampPrimary);
 
             int startFrameNum = recorder.frameBuffer.getSample(syncIndex).index;
@@ -271,7 +271,7 @@ public class VideoRecorder implements Callback2 {
 
             long pastSpan = cfg.getPastDuration() * 1000;
 
-            long timeStampPrimary = primaryFrameBuffer.samples[startIndexPrimary].getTimestampSeconds() - pastSpan;
+            long timeStampPrimary = primaryFrameBuffer.samples[startIndexPrimary].getTimestampMillis() - pastSpan;
 
             final int startIndex = frameBuffer.findBestIndex(timeStampPrimary);
 
