@@ -57,7 +57,7 @@ class VideoDecoder(private val context: Context, private val recordedFileInfoArr
 
     private var byteOffset = -1
     private var startByteOffset = -1
-    private var lastDtsUs = -1L
+    private var lastDtsMs = -1L
     private var lastPtsUs = -1L
     private var lastOutputPtsUs = -1L
 
@@ -193,7 +193,7 @@ class VideoDecoder(private val context: Context, private val recordedFileInfoArr
         outputDone = false;
         pastEnd = false;
         lastPtsUs = 0;
-        lastDtsUs = 0;
+        lastDtsMs = 0;
         lastOutputPtsUs = -1;
         queuedFrames = 0;
         decodedFrames = 0;
@@ -386,7 +386,7 @@ class VideoDecoder(private val context: Context, private val recordedFileInfoArr
                     }
                     // A timestamp lower than the last queued sample's is treated as the end of
                     // input.
-                    if (!pastEnd && readSample != null && (readSample.presentationTime < lastPtsUs || readSample.getTimestampMillis() < lastDtsUs)) {
+                    if (!pastEnd && readSample != null && (readSample.presentationTime < lastPtsUs || readSample.getTimestampMillis() < lastDtsMs)) {
                         pastEnd = true
                     }
                     // The end-of-stream buffer is queued once, and outputDone then blocks all
@@ -445,7 +445,7 @@ class VideoDecoder(private val context: Context, private val recordedFileInfoArr
                                 // Runs even when queueing fails, so the next ordering check
                                 // compares against this sample.
                                 lastPtsUs = readSample!!.presentationTime
-                                lastDtsUs = readSample.getTimestampMillis()
+                                lastDtsMs = readSample.getTimestampMillis()
                             }
                     }
                 }
