@@ -23,7 +23,7 @@ public class VideoDecoderPipeline extends BaseContextComponent implements Encode
     Local State
      */
     public SensorPacketBuffer videoDecoder;
-    public FrameBuffer2 frameLayout;
+    public DecoderOutputLayout frameLayout;
 
     public @Nullable
     EventSink dataRecorder;
@@ -190,29 +190,26 @@ public class VideoDecoderPipeline extends BaseContextComponent implements Encode
         // leaves it at 3.
         task.frameInfo.colorMode = 3; //marked temporarily
 
-        FrameBuffer2 fb = frameLayout;
+        DecoderOutputLayout fb = frameLayout;
 
         byte[] data = task.frameData;
 
-        // size is the decoder color format, start the stride and end the slice height, as set in
-        // onOutputFormatChanged. pending and offset are the bytes per row and the row count
-        // written to data.
-        int colorFormat = fb.size;
+        int colorFormat = fb.colorFormat;
         if (colorFormat == 21) {
             // Semi-planar: copy as is, dropping the row padding if there is any
-            if (fb.endOfStream) {
-                for (int y = 0; y < fb.offset; y++) {
-                    buffer.position(fb.start * y);
-                    buffer.get(data, y * fb.pending, fb.pending);
+            if (fb.hasRowPadding) {
+                for (int y = 0; y < fb.rowCount; y++) {
+                    buffer.position(fb.stride * y);
+                    buffer.get(data, y * fb.rowBytes, fb.rowBytes);
                 }
-                // Chroma rows start after end rows of stride bytes, and there are half as many.
+                // Chroma starts after sliceHeight rows of stride bytes and has half as many rows.
                 // With stride 1024, slice height 736 and a 1000x720 copy, the source is 753664,
                 // the destination 720000, and there are 360 rows.
-                int srcUvOffset = fb.end * fb.start;
-                int dstUvOffset = fb.pending * fb.offset;
-                for (int y = 0; y < fb.offset / 2; y++) {
-                    buffer.position(fb.start * y + srcUvOffset);
-                    buffer.get(data, y * fb.pending + dstUvOffset, fb.pending);
+                int srcUvOffset = fb.sliceHeight * fb.stride;
+                int dstUvOffset = fb.rowBytes * fb.rowCount;
+                for (int y = 0; y < fb.rowCount / 2; y++) {
+                    buffer.position(fb.stride * y + srcUvOffset);
+                    buffer.get(data, y * fb.rowBytes + dstUvOffset, fb.rowBytes);
                 }
             } else {
                 // Reads the whole frame in one call; ByteBuffer.get throws if fewer than
@@ -225,12 +222,12 @@ public class VideoDecoderPipeline extends BaseContextComponent implements Encode
                 fb.reset();
 
             // A packed row is 1.5 times its width, so a stride of 640 gives 960 source bytes.
-            int srcRowBytes = fb.start + (fb.start >> 1);
-            int dstRowBytes = fb.pending + (fb.pending >> 1);
-            for (int y = 0; y < fb.offset; y++) {
+            int srcRowBytes = fb.stride + (fb.stride >> 1);
+            int dstRowBytes = fb.rowBytes + (fb.rowBytes >> 1);
+            for (int y = 0; y < fb.rowCount; y++) {
                 buffer.get(fb.buffer, y * dstRowBytes, srcRowBytes);
             }
-            int ySize = fb.offset * fb.pending;
+            int ySize = fb.rowCount * fb.rowBytes;
             // The loop walks 6-byte groups, sending 4 bytes to the Y plane and 2 after ySize. For
             // 640x480: ySize 307200, total 460800, 76800 groups.
             int total = ySize * 3 >> 1;
@@ -254,12 +251,12 @@ public class VideoDecoderPipeline extends BaseContextComponent implements Encode
             if (fb.buffer == null)
                 fb.reset();
 
-            int srcRowBytes = fb.start + (fb.start >> 1);
-            int dstRowBytes = fb.pending + (fb.pending >> 1);
-            for (int y = 0; y < fb.offset; y++) {
+            int srcRowBytes = fb.stride + (fb.stride >> 1);
+            int dstRowBytes = fb.rowBytes + (fb.rowBytes >> 1);
+            for (int y = 0; y < fb.rowCount; y++) {
                 buffer.get(fb.buffer, y * dstRowBytes, srcRowBytes);
             }
-            int ySize = fb.offset * fb.pending;
+            int ySize = fb.rowCount * fb.rowBytes;
             int total = ySize * 3 >> 1;
             int src = 0;
             int uv = 0;
@@ -283,17 +280,17 @@ public class VideoDecoderPipeline extends BaseContextComponent implements Encode
             if (fb.buffer == null)
                 fb.reset();
 
-            if (fb.endOfStream) {
-                for (int y = 0; y < fb.offset; y++) {
-                    buffer.position(fb.start * y);
-                    buffer.get(data, y * fb.pending, fb.pending);
+            if (fb.hasRowPadding) {
+                for (int y = 0; y < fb.rowCount; y++) {
+                    buffer.position(fb.stride * y);
+                    buffer.get(data, y * fb.rowBytes, fb.rowBytes);
                 }
-                buffer.position(fb.end * fb.start);
-                int ySize = fb.offset * fb.pending;
-                int srcUOffset = fb.end * fb.start;
-                for (int y = 0; y < fb.offset / 2; y++) {
-                    buffer.position(fb.start / 2 * y + srcUOffset);
-                    int rowLength = fb.pending / 2;
+                buffer.position(fb.sliceHeight * fb.stride);
+                int ySize = fb.rowCount * fb.rowBytes;
+                int srcUOffset = fb.sliceHeight * fb.stride;
+                for (int y = 0; y < fb.rowCount / 2; y++) {
+                    buffer.position(fb.stride / 2 * y + srcUOffset);
+                    int rowLength = fb.rowBytes / 2;
                     buffer.get(fb.buffer, y * rowLength + ySize, rowLength);
                 }
                 // In fb.buffer the U rows sit at ySize and the V rows at 1.25 × ySize, so the
@@ -303,9 +300,9 @@ public class VideoDecoderPipeline extends BaseContextComponent implements Encode
                 // put U at 753664 and V at 942080.
                 int srcVOffset = srcUOffset / 4 + srcUOffset;
                 buffer.position(srcVOffset);
-                for (int y = 0; y < fb.offset >> 1; y++) {
-                    buffer.position(fb.start / 2 * y + srcVOffset);
-                    int rowLength = fb.pending >> 1;
+                for (int y = 0; y < fb.rowCount >> 1; y++) {
+                    buffer.position(fb.stride / 2 * y + srcVOffset);
+                    int rowLength = fb.rowBytes >> 1;
                     buffer.get(fb.buffer, y * rowLength + vOffset, rowLength);
                 }
                 int uvSize = ySize >> 1;
@@ -320,11 +317,11 @@ public class VideoDecoderPipeline extends BaseContextComponent implements Encode
             } else {
                 // Unpadded planes lie back to back, U and V each a quarter of ySize. For 640x480,
                 // V sits at 76800 in fb.buffer and 153600 bytes are interleaved.
-                buffer.get(data, 0, fb.pending * fb.offset);
-                buffer.position(fb.offset * fb.pending);
-                buffer.get(fb.buffer, 0, fb.offset * fb.pending >> 1);
-                int ySize = fb.offset * fb.pending;
-                int vOffset = (fb.offset >> 1) * (fb.pending >> 1);
+                buffer.get(data, 0, fb.rowBytes * fb.rowCount);
+                buffer.position(fb.rowCount * fb.rowBytes);
+                buffer.get(fb.buffer, 0, fb.rowCount * fb.rowBytes >> 1);
+                int ySize = fb.rowCount * fb.rowBytes;
+                int vOffset = (fb.rowCount >> 1) * (fb.rowBytes >> 1);
                 int uvSize = ySize >> 1;
                 int co = 0;
                 for (int i = 0; i < uvSize; i += 2) {
@@ -443,29 +440,29 @@ public class VideoDecoderPipeline extends BaseContextComponent implements Encode
         if (frameLayout == null || dataRecorder == null)
             return;
 
-        frameLayout.size = newFormat.getInteger(MediaFormat.KEY_COLOR_FORMAT);
+        frameLayout.colorFormat = newFormat.getInteger(MediaFormat.KEY_COLOR_FORMAT);
         // MediaFormat.getInteger throws when a key is absent, so the format must carry stride and
         // slice height even if they are zero.
-        frameLayout.start = newFormat.getInteger(MediaFormat.KEY_STRIDE);
-        frameLayout.end = newFormat.getInteger(MediaFormat.KEY_SLICE_HEIGHT);
+        frameLayout.stride = newFormat.getInteger(MediaFormat.KEY_STRIDE);
+        frameLayout.sliceHeight = newFormat.getInteger(MediaFormat.KEY_SLICE_HEIGHT);
 
         // A stride or slice height of 0 or less falls back to the frame width or height.
-        if (frameLayout.start <= 0)
-            frameLayout.start = newFormat.getInteger(MediaFormat.KEY_WIDTH);
-        if (frameLayout.end <= 0)
-            frameLayout.end = newFormat.getInteger(MediaFormat.KEY_HEIGHT);
+        if (frameLayout.stride <= 0)
+            frameLayout.stride = newFormat.getInteger(MediaFormat.KEY_WIDTH);
+        if (frameLayout.sliceHeight <= 0)
+            frameLayout.sliceHeight = newFormat.getInteger(MediaFormat.KEY_HEIGHT);
         // True when the copied row length or row count differs from the stride or slice height;
         // copyFrameData then copies row by row.
-        frameLayout.endOfStream = frameLayout.pending != frameLayout.start || frameLayout.offset != frameLayout.end;
+        frameLayout.hasRowPadding = frameLayout.rowBytes != frameLayout.stride || frameLayout.rowCount != frameLayout.sliceHeight;
 
-        ((RecorderBase) dataRecorder).putInt("decoder.colorFormat", frameLayout.size);
-        ((RecorderBase) dataRecorder).putInt("decoder.outputWidth", frameLayout.start);
-        ((RecorderBase) dataRecorder).putInt("decoder.outputHeight", frameLayout.end);
+        ((RecorderBase) dataRecorder).putInt("decoder.colorFormat", frameLayout.colorFormat);
+        ((RecorderBase) dataRecorder).putInt("decoder.outputWidth", frameLayout.stride);
+        ((RecorderBase) dataRecorder).putInt("decoder.outputHeight", frameLayout.sliceHeight);
 
         // Any format other than 21 must list 21 in codeMap, or the exception propagates out of
         // this callback.
-        if (frameLayout.size != 21) {
-            List<Integer> modes = FrameBuffer2.codeMap.get(frameLayout.size);
+        if (frameLayout.colorFormat != 21) {
+            List<Integer> modes = DecoderOutputLayout.codeMap.get(frameLayout.colorFormat);
             if (modes == null || !modes.contains(21))
                 throw new RuntimeException("Unsupported format");
         }

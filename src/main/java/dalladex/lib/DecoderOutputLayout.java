@@ -5,11 +5,11 @@ import android.util.SparseArray;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FrameBuffer2 {
-    public int start;
-    public int end;
-    public int pending;
-    public int size;
+public class DecoderOutputLayout {
+    public int stride;
+    public int sliceHeight;
+    public int rowBytes;
+    public int colorFormat;
     public byte[] buffer;
 
     /**
@@ -17,8 +17,8 @@ public class FrameBuffer2 {
      * list.
      */
     public static final SparseArray<List<Integer>> codeMap = new SparseArray<>();
-    public boolean endOfStream;
-    public int offset;
+    public boolean hasRowPadding;
+    public int rowCount;
 
     public final void reset() {
         throw null;
