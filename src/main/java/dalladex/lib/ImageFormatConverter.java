@@ -35,8 +35,8 @@ public abstract class ImageFormatConverter extends YuvDownscaler {
 		TOP_RIGHT, BOTTOM_RIGHT, BOTTOM_LEFT
 	}
 
-	public abstract void onConversionEvent(int inputFormat, int outputFormat,
-		int rideCamMode, String stackTrace, String errorString);
+	public abstract void onConversionEvent(int outputColorFormat, int resolution,
+		int sourceCount, String layoutMode, String cameraView);
 
 	public void copyBuffer(
 		ByteBuffer srcBuffer, int outputWidth, int outputHeight,
