@@ -26,7 +26,7 @@ public class FrameComposer extends ImageFormatConverter {
 
     public byte[] primaryBuffer, secondaryBuffer, outputBuffer, primaryScratch, secondaryScratch;
     public boolean primaryResized = false, secondaryResized = false;
-    public int sessionId;
+    public int outputColorFormat;
 
     public FrameComposer(Context context) {
         super(context);
@@ -65,10 +65,10 @@ public class FrameComposer extends ImageFormatConverter {
     }
 
     @Override
-    public void onConversionEvent(int sessionID, @LMConstants.Resolution int resolution,
+    public void onConversionEvent(int outputColorFormat, @LMConstants.Resolution int resolution,
                                   int sourceCount, String layoutMode, String pipSource) {
         // Only exactly two sources are accepted; any other count throws.
-        this.sessionId = sessionID;
+        this.outputColorFormat = outputColorFormat;
         this.layoutMode = layoutMode;
         this.pipSource = pipSource;
         if (sourceCount != 2)
@@ -273,7 +273,7 @@ public class FrameComposer extends ImageFormatConverter {
         }
 
         // Converts the composed frame in place, using the primary color format.
-        convertFormat(outputBytes, outputWidth, outputHeight, primaryColorFormat, sessionId);
+        convertFormat(outputBytes, outputWidth, outputHeight, primaryColorFormat, outputColorFormat);
 
         return outputBytes;
     }
