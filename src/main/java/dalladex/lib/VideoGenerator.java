@@ -139,7 +139,7 @@ public class VideoGenerator implements VideoDecoder.DecoderCallback {
         if (swapUV) {
             final YuvConverter yuvConverter = (YuvConverter) frameConverter;
             // 21 is COLOR_FormatYUV420SemiPlanar; swap the interleaved U and V bytes
-            if (yuvConverter.inputFormat == 21 && yuvConverter.sourceIndex == 21) {
+            if (yuvConverter.inputFormat == 21 && yuvConverter.outputColorFormat == 21) {
                 final int frameLength = yuvConverter.outputWidth * yuvConverter.outputHeight;
                 byte tempByte;
                 // The interleaved chroma starts right after the Y plane at frameLength and holds

@@ -37,9 +37,9 @@ public class YuvConverter extends ImageFormatConverter {
 
     public String layoutMode;              // sideBySide, pictureInPicture, driver or road
     /**
-     * Index of the source frame, passed on to the output format conversion.
+     * Color format the output frame is converted to.
      */
-    public int sourceIndex;
+    public int outputColorFormat;
     public String cameraView = "road";
     public boolean mirrored = false;
     public int rotationMode = 0;
@@ -50,8 +50,8 @@ public class YuvConverter extends ImageFormatConverter {
     }
 
     @Override
-    public void onConversionEvent(int sourceID, @LMConstants.Resolution int outputResolutionID, int cameraCount, String layoutMode, @Nullable String cameraView) {
-        this.sourceIndex = sourceID;
+    public void onConversionEvent(int outputColorFormat, @LMConstants.Resolution int outputResolutionID, int cameraCount, String layoutMode, @Nullable String cameraView) {
+        this.outputColorFormat = outputColorFormat;
         this.layoutMode = layoutMode;
         if (cameraView != null) {
             this.cameraView = cameraView;
@@ -222,7 +222,7 @@ public class YuvConverter extends ImageFormatConverter {
         /*
          * Convert to the output color format
          */
-        convertFormat(returnBuffer, outputWidth, outputHeight, inputFormat, sourceIndex);
+        convertFormat(returnBuffer, outputWidth, outputHeight, inputFormat, outputColorFormat);
 
         return returnBuffer;
     }
