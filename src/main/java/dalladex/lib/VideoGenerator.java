@@ -221,13 +221,13 @@ public class VideoGenerator implements VideoDecoder.DecoderCallback {
     }
 
     public void startEncoder() {
-        int sinkWidth = frameConsumer.start(decoder.getOutputFormat());
+        int encoderColorFormat = frameConsumer.start(decoder.getOutputFormat());
         int dualCameraCollateralMode = sourceCount;
         // Two sources in collage mode 1 are passed to the converter as mode 1.
         if (sourceCount == 2 && collageMode == 1) {
             dualCameraCollateralMode = 1;
         }
-        frameConverter.onConversionEvent(sinkWidth, event.resolutionId, dualCameraCollateralMode, event.type, event.pictureInPictureType);
+        frameConverter.onConversionEvent(encoderColorFormat, event.resolutionId, dualCameraCollateralMode, event.type, event.pictureInPictureType);
         encoderReady = true;
     }
 
