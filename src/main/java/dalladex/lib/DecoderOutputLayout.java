@@ -1,5 +1,6 @@
 package dalladex.lib;
 
+import android.media.MediaCodecInfo;
 import android.util.SparseArray;
 
 import java.util.ArrayList;
@@ -26,8 +27,8 @@ public class DecoderOutputLayout {
 
     static {
         List<Integer> lib = new ArrayList<>();
-        lib.add(21);
-        codeMap.put(19, lib);
+        lib.add(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
+        codeMap.put(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar, lib);
     }
 
 }

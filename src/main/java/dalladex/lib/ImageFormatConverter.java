@@ -1,6 +1,7 @@
 package dalladex.lib;
 
 import android.content.Context;
+import android.media.MediaCodecInfo;
 import android.util.SparseArray;
 
 import java.nio.Buffer;
@@ -23,8 +24,8 @@ public abstract class ImageFormatConverter extends YuvDownscaler {
 		// The only entry maps format 19 to a list holding 21.
 		formatMap = new SparseArray<>();
 		List<Integer> yuv420SpArray = new ArrayList<Integer>();
-		yuv420SpArray.add(21);
-		formatMap.put(19, yuv420SpArray);
+		yuv420SpArray.add(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
+		formatMap.put(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar, yuv420SpArray);
 	}
 
 	public ImageFormatConverter(Context context) {
@@ -91,7 +92,7 @@ public abstract class ImageFormatConverter extends YuvDownscaler {
 
 		int lumaSize = frameWidth * frameHeight;
 		int srcIndex, dstIndex;
-		if (mainFrameFormat == 21 && secondaryFrameFormat == 21) {
+		if (mainFrameFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar && secondaryFrameFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
 			dstIndex = 2 * lumaSize;
 
 			for (i = 0; i < frameHeight / 2; i++) {
@@ -103,7 +104,7 @@ public abstract class ImageFormatConverter extends YuvDownscaler {
 
 				dstIndex += 2 * frameWidth;
 			}
-		} else if (mainFrameFormat == 19 && secondaryFrameFormat == 19) {
+		} else if (mainFrameFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar && secondaryFrameFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
 			// Output chroma planes follow the doubled luma, each outputLumaSize/4 long. For
 			// 640x480, Cb starts at 614400 and Cr at 768000, and each output chroma row is two
 			// half-width rows.
@@ -179,7 +180,7 @@ public abstract class ImageFormatConverter extends YuvDownscaler {
 			System.arraycopy(pipFrame, i * pipFrameWidth, mainFrame, mainFramePipLumaStartIndex + i * mainFrameWidth, pipFrameWidth);
 		}
 
-		if (mainFrameFormat == 21 && pipFrameFormat == 21) {
+		if (mainFrameFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar && pipFrameFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
 			// Interleaved chroma rows are full width, so the x offset stays in luma bytes while y
 			// is halved.
 			int mainFramePipCbcrOffset = mainFrameLumaSize + (mainFramePipLumaStartOffsetY / 2) * mainFrameWidth + mainFramePipLumaStartOffsetX;
@@ -188,7 +189,7 @@ public abstract class ImageFormatConverter extends YuvDownscaler {
 				System.arraycopy(pipFrame, pipFrameLumaSize + i * pipFrameWidth,
 					mainFrame, mainFramePipCbcrOffset + i * mainFrameWidth, pipFrameWidth);
 			}
-		} else if (mainFrameFormat == 19 && pipFrameFormat == 19) {
+		} else if (mainFrameFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar && pipFrameFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
 			int pipFrameWidthHalf = pipFrameWidth >> 1;
 			int mainFrameWidthHalf = mainFrameWidth >> 1;
 
@@ -238,7 +239,7 @@ public abstract class ImageFormatConverter extends YuvDownscaler {
 			return;
 		}
 
-		if (inputColorFormat == 19 && outputColorFormat == 21) {
+		if (inputColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar && outputColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
 			int chromaStart = width * height;
 			byte[] convertBuffer = getFormatConvertBuffer(width, height);
 			int chromaLen = ((width * height) / 2);
@@ -251,7 +252,7 @@ public abstract class ImageFormatConverter extends YuvDownscaler {
 				input[chromaStart + j + 1] = convertBuffer[frameSize + j / 2];
 				input[chromaStart + j] = convertBuffer[j / 2];
 			}
-		} else if (inputColorFormat == 21 && outputColorFormat == 19) {
+		} else if (inputColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar && outputColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
 			int chromaStart = width * height;
 			byte[] convertBuffer = getFormatConvertBuffer(width, height);
 			int chromaLen = ((width * height) / 2);

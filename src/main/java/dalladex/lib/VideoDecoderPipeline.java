@@ -2,6 +2,7 @@ package dalladex.lib;
 
 import android.content.Context;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Message;
 
@@ -195,7 +196,7 @@ public class VideoDecoderPipeline extends BaseContextComponent implements Encode
         byte[] data = task.frameData;
 
         int colorFormat = fb.colorFormat;
-        if (colorFormat == 21) {
+        if (colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
             // Semi-planar: copy as is, dropping the row padding if there is any
             if (fb.hasRowPadding) {
                 for (int y = 0; y < fb.rowCount; y++) {
@@ -216,7 +217,7 @@ public class VideoDecoderPipeline extends BaseContextComponent implements Encode
                 // data.length bytes remain.
                 buffer.get(data);
             }
-        } else if (colorFormat == 20) {
+        } else if (colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar) {
             // Packed semi-planar: 4 Y bytes followed by a U and a V byte
             if (fb.buffer == null)
                 fb.reset();
@@ -246,7 +247,7 @@ public class VideoDecoderPipeline extends BaseContextComponent implements Encode
                 uv += 2;
                 dst += 4;
             }
-        } else if (colorFormat != 19) {
+        } else if (colorFormat != MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
             // Same packed layout, with the two chroma bytes swapped
             if (fb.buffer == null)
                 fb.reset();
@@ -461,9 +462,9 @@ public class VideoDecoderPipeline extends BaseContextComponent implements Encode
 
         // Any format other than 21 must list 21 in codeMap, or the exception propagates out of
         // this callback.
-        if (frameLayout.colorFormat != 21) {
+        if (frameLayout.colorFormat != MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
             List<Integer> modes = DecoderOutputLayout.codeMap.get(frameLayout.colorFormat);
-            if (modes == null || !modes.contains(21))
+            if (modes == null || !modes.contains(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar))
                 throw new RuntimeException("Unsupported format");
         }
     }

@@ -2,6 +2,7 @@ package dalladex.lib;
 
 import android.content.Context;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
 import java.io.BufferedOutputStream;
@@ -138,8 +139,8 @@ public class VideoGenerator implements VideoDecoder.DecoderCallback {
         frameBytes = ((YuvConverter) frameConverter).convertFrame(decodedFrame.getBuffer());
         if (swapUV) {
             final YuvConverter yuvConverter = (YuvConverter) frameConverter;
-            // 21 is COLOR_FormatYUV420SemiPlanar; swap the interleaved U and V bytes
-            if (yuvConverter.inputFormat == 21 && yuvConverter.outputColorFormat == 21) {
+            // Swap the interleaved U and V bytes
+            if (yuvConverter.inputFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar && yuvConverter.outputColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
                 final int frameLength = yuvConverter.outputWidth * yuvConverter.outputHeight;
                 byte tempByte;
                 // The interleaved chroma starts right after the Y plane at frameLength and holds

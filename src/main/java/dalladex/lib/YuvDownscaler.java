@@ -1,5 +1,7 @@
 package dalladex.lib;
 
+import android.media.MediaCodecInfo;
+
 /**
  * Downscales a YUV420 frame from src into dst. Luma is written first, then chroma from offset
  * dstWidth*dstHeight.
@@ -10,7 +12,7 @@ public class YuvDownscaler {
       int chromaRowCount = 0;
       // A 1080-line source with a non-integer ratio that drops at least 360 lines, such as 1080 to
       // 720, uses fixed 2-of-3 sampling. Every other size uses integer-ratio sampling.
-      if (inputFormat == 21) {
+      if (inputFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
          if (srcHeight == 1080) {
             if (srcHeight % dstHeight != 0 && srcHeight - dstHeight >= 360) {
                this.copyRows(src, srcWidth, srcHeight, dstWidth, dstHeight, dst, false);
@@ -63,7 +65,7 @@ public class YuvDownscaler {
          }
       } else {
          // Any format other than 19 or 21 throws.
-         if (inputFormat != 19) {
+         if (inputFormat != MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
             StringBuilder message = new StringBuilder();
             message.append("Unsupported inputFormat for downscale, format=");
             message.append(inputFormat);
