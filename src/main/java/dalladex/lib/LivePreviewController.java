@@ -61,7 +61,7 @@ public class LivePreviewController implements EncoderCallback {
         }
 
         streamFeeder = new SensorPacketBuffer(context, 3_400_000, null, false, null, null, 2, streamBitrate, 10);
-        renderer = new WifiStreamDecoder(context, width, height, streamFeeder, (EncoderCallback) this, surfaceView, settings);
+        renderer = new WifiStreamDecoder(context, width, height, streamFeeder, this, surfaceView, settings);
         handler.post(() -> handleRequest(marker));
         started = true;
     }
