@@ -323,7 +323,6 @@ public class VideoGenerator implements VideoDecoder.DecoderCallback {
         try {
             final JSONObject resInfoJSON = new JSONObject(resInfo);
             final String codecType = resInfoJSON.getString("codec_type");
-            final Object imeiLock = DeviceUtils.imeiLock;
             // Any codec_type other than "h265" is treated as H.264. Bad JSON leaves isH265 at -1.
             switch (codecType) {
                 case "h265":
