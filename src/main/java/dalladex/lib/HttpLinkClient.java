@@ -37,7 +37,7 @@ public abstract class HttpLinkClient implements MarkerInterface, Marker {
   public boolean useSsl;
   public Context context;
   public final int apiVersion;
-  public final int sessionId;
+  public final int peerApiVersion;
   public OkHttpClient httpClient;
   public LinkSocketFactory socketFactory;
   /**
@@ -54,7 +54,7 @@ public abstract class HttpLinkClient implements MarkerInterface, Marker {
   public HttpLinkClient(
       Context context,
       int apiVersion,
-      int sessionId,
+      int peerApiVersion,
       boolean useSsl,
       List<VersionedJsonHandler> jsonHandlers,
       @Nullable KeyStoreConfig keyStoreConfig) {
@@ -62,7 +62,7 @@ public abstract class HttpLinkClient implements MarkerInterface, Marker {
     this.context = context;
     this.apiVersion = apiVersion;
 
-    this.sessionId = sessionId;
+    this.peerApiVersion = peerApiVersion;
     this.eventLogger = new MessageLogger(context, jsonHandlers);
 
     this.socketFactory = new LinkSocketFactory(this);
@@ -108,7 +108,7 @@ public abstract class HttpLinkClient implements MarkerInterface, Marker {
     long requestId = DeviceUtils.uniqueLong();
     JsonNode json = DeviceUtils.jsonMapper.valueToTree(messageObj);
     if (eventLogger != null) {
-      eventLogger.logRequest(apiVersion, sessionId, method, json);
+      eventLogger.logRequest(apiVersion, peerApiVersion, method, json);
     }
     String jsonPayload = json.toString();
     try{
@@ -174,7 +174,7 @@ public abstract class HttpLinkClient implements MarkerInterface, Marker {
       Object retVal = null;
       if (responseClass != null && responseStr != null) {
         JsonNode jsonNode = DeviceUtils.jsonMapper.readTree(responseStr);
-        eventLogger.logResponse(apiVersion, sessionId, method, jsonNode);
+        eventLogger.logResponse(apiVersion, peerApiVersion, method, jsonNode);
         retVal = DeviceUtils.jsonMapper.treeToValue(jsonNode, responseClass);
       }
       return retVal;
@@ -214,8 +214,8 @@ public abstract class HttpLinkClient implements MarkerInterface, Marker {
      }
   }
 
-  public int getSessionId() {
-    return sessionId;
+  public int getPeerApiVersion() {
+    return peerApiVersion;
   }
 
   public interface FailureCallback {

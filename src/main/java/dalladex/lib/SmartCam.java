@@ -142,7 +142,7 @@ public class SmartCam extends SmartCamServerClient {
    * name.
    */
   private int computeSessionFlags() {
-    return getSessionId();
+    return getPeerApiVersion();
   }
 
   public static boolean isNewProtocol(int apiVersion) {
