@@ -11,8 +11,8 @@ public abstract class ServerClientBase extends HttpLinkClient {
     @Nullable
     public FailureCallback callback;
 
-    public ServerClientBase(Context context, List<VersionedJsonHandler> messages, int port, int versionHigh, boolean useSSL, @Nullable KeyStoreConfig storeConfig) {
-        super(context, port, versionHigh, useSSL, messages, storeConfig);
+    public ServerClientBase(Context context, List<VersionedJsonHandler> messages, int apiVersion, int peerApiVersion, boolean useSSL, @Nullable KeyStoreConfig storeConfig) {
+        super(context, apiVersion, peerApiVersion, useSSL, messages, storeConfig);
         this.appContext = context;
         this.useSsl = useSSL;
         AppDatabase.getFileDao(context);

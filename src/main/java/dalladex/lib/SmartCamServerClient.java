@@ -17,9 +17,9 @@ public abstract class SmartCamServerClient extends ServerClientBase implements S
      * clients.
      */
     public static List<VersionedJsonHandler> serverList = new ArrayList<>();
-    public SmartCamServerClient(Context context, int versionHigh, boolean useSSL, @Nullable KeyStoreConfig storeConfig) {
-        // The port is fixed at 2030 for every instance.
-        super(context, serverList, 2030, versionHigh, useSSL, storeConfig);
+    public SmartCamServerClient(Context context, int peerApiVersion, boolean useSSL, @Nullable KeyStoreConfig storeConfig) {
+        // This side's API version is SMARTCAM_AND_SDK_API_VERSION for every instance.
+        super(context, serverList, SMARTCAM_AND_SDK_API_VERSION, peerApiVersion, useSSL, storeConfig);
     }
 
     @Override
