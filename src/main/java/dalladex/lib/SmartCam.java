@@ -22,7 +22,7 @@ public class SmartCam extends SmartCamServerClient {
 
   public int state;
 
-  public int sessionFlags;
+  public int cameraApiVersion;
 
   public Connect.Response descriptor;
 
@@ -64,7 +64,7 @@ public class SmartCam extends SmartCamServerClient {
     super(sdk.getContext(), apiVersion, isVersionAtLeast310(apiVersion),
         createSessionHandler(apiVersion));
     sender = ServiceKind.VARIANT_4;
-    sessionFlags = computeSessionFlags();
+    cameraApiVersion = computeCameraApiVersion();
     this.label = tag;
     clientServer = new SmartCamClient_Server(sdk, isNewProtocol(apiVersion),
         clientListener, deviceType, createProtocolHandler(apiVersion));
@@ -138,10 +138,10 @@ public class SmartCam extends SmartCamServerClient {
   }
 
   /**
-   * Before the connect reply, the session flags are the camera's API version as known from its
+   * Before the connect reply, cameraApiVersion is the camera's API version as known from its
    * name.
    */
-  private int computeSessionFlags() {
+  private int computeCameraApiVersion() {
     return getPeerApiVersion();
   }
 

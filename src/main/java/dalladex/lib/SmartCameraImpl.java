@@ -157,8 +157,8 @@ public class SmartCameraImpl extends BaseCamera
         connectRequest.deviceName = Build.MANUFACTURER + "_" + Build.MODEL;
         connectRequest.deviceOS = Build.VERSION.RELEASE;
 
-        // Hawk credentials and region are sent only when sessionFlags is below 2026.
-        if (sl.sessionFlags >= 2026) {
+        // Hawk credentials and region are sent only when cameraApiVersion is below 2026.
+        if (sl.cameraApiVersion >= 2026) {
             connectRequest.hawkId = null;
             connectRequest.hawkKey = null;
             connectRequest.regionId = null;
@@ -224,9 +224,9 @@ public class SmartCameraImpl extends BaseCamera
         Handler handler = monitorHandler;
         sl.serverAddress = connectResponse.id;
         sl.sessionId2 = connectResponse.appVersion;
-        // From here on sessionFlags holds the camera's reported apiVersion rather than the value
-        // passed to the constructor; fetchSimDetails compares it against 2030.
-        sl.sessionFlags = connectResponse.apiVersion;
+        // From here on cameraApiVersion holds the camera's reported apiVersion rather than the
+        // value known from its name; fetchSimDetails compares it against 2030.
+        sl.cameraApiVersion = connectResponse.apiVersion;
         sl.volume = connectResponse.volume;
         sl.maxVolume = connectResponse.maxVolume;
         sl.wifiName = connectResponse.wifiName;
@@ -913,7 +913,7 @@ public class SmartCameraImpl extends BaseCamera
 
         // The SIM query is sent only to cameras reporting apiVersion 2030 or later. Older cameras
         // get a null result.
-        if (sl.sessionFlags >= 2030) {
+        if (sl.cameraApiVersion >= 2030) {
             GetSIMDetails.Response simDetailsResponse = (GetSIMDetails.Response) sl.sendMessage("getSIMDetails",
                     new GetSIMDetails.Request(DeviceUtils.getWallClockMillis()), sl.callback);
             if (simDetailsResponse == null) {
