@@ -34,7 +34,7 @@ public class SmartCam extends SmartCamServerClient {
 
   public IndexListener sender;
 
-  public String sessionId2;
+  public String cameraAppVersion;
 
   public volatile CurrentStatus.Request statusRequest;
 

@@ -223,7 +223,7 @@ public class SmartCameraImpl extends BaseCamera
 
         Handler handler = monitorHandler;
         sl.serverAddress = connectResponse.id;
-        sl.sessionId2 = connectResponse.appVersion;
+        sl.cameraAppVersion = connectResponse.appVersion;
         // From here on cameraApiVersion holds the camera's reported apiVersion rather than the
         // value known from its name; fetchSimDetails compares it against 2030.
         sl.cameraApiVersion = connectResponse.apiVersion;
@@ -255,7 +255,7 @@ public class SmartCameraImpl extends BaseCamera
         if (wifiName != null) {
             eventBuilder.put("wifiName", wifiName);
         }
-        String version = sl.sessionId2;
+        String version = sl.cameraAppVersion;
         if (version != null) {
             eventBuilder.put("version", version);
         }
@@ -265,7 +265,7 @@ public class SmartCameraImpl extends BaseCamera
             String imei = sl.descriptor.imei;
             // The IMEI is used when present; otherwise the Wi-Fi name serves as the identifier.
             String identifier = imei == null ? sl.wifiName : imei;
-            EventReporter.postCallback(new Callback.SmartCamConnectedEvent(identifier, sl.sessionId2, sl.volume,
+            EventReporter.postCallback(new Callback.SmartCamConnectedEvent(identifier, sl.cameraAppVersion, sl.volume,
                     sl.maxVolume, sl.statusRequest.isSmartCamLTE, sl.statusRequest.isDirectUploadEnabled));
         }
 

@@ -87,7 +87,7 @@ class SmartCamLinkTest {
         val c = connect(ConnectorWifiDirect.State.CONNECTED)
         assertTrue(c.isSmartCamConnected)
         assertEquals("357000000000001", c.activeConnection!!.serverAddress)
-        assertEquals("2.4.1", c.activeConnection!!.sessionId2)
+        assertEquals("2.4.1", c.activeConnection!!.cameraAppVersion)
         assertEquals(2030, dashcam.messages("connect").last().path("apiVersion").asInt())
 
         SmartCamera.setVolume(TestUsers.app, 20)
