@@ -146,11 +146,11 @@ public class SmartCam extends SmartCamServerClient {
   }
 
   public static boolean isNewProtocol(int apiVersion) {
-    return (apiVersion >= 2029);
+    return (apiVersion >= CLIENT_HTTPS_DYNAMIC_PORT_START_VERSION);
   }
 
   public static boolean isVersionAtLeast310(int apiVersion) {
-    return apiVersion >= 310;
+    return apiVersion >= SMARTCAM_HTTPS_START_VERSION;
   }
 
   public static void forwardStatusNotify(final SmartCam smartCam, final FailureCallback callback,

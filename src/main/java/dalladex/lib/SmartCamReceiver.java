@@ -95,7 +95,7 @@ public class SmartCamReceiver extends BroadcastReceiver {
     public final void updateDriverLanguage() {
         // Below 2023 the language list is never sent, neither at start-up nor on a language
         // broadcast.
-        if (apiClient.cameraApiVersion < 2023) {
+        if (apiClient.cameraApiVersion < SmartCamServerAndClient.MINIMUM_API_VERSION_FOR_DRIVER_LANGUAGE_SUPPORT) {
             return;
         }
 

@@ -153,12 +153,12 @@ public class SmartCameraImpl extends BaseCamera
         connectRequest.timeZone = TimeZone.getDefault().getID();
         connectRequest.sdkVersion = "1.0.0-prerelease.2(71105)";
         connectRequest.runningTripRequestId = runningTripRequestId;
-        connectRequest.apiVersion = 2030;
+        connectRequest.apiVersion = SmartCamServerAndClient.SMARTCAM_AND_SDK_API_VERSION;
         connectRequest.deviceName = Build.MANUFACTURER + "_" + Build.MODEL;
         connectRequest.deviceOS = Build.VERSION.RELEASE;
 
         // Hawk credentials and region are sent only when cameraApiVersion is below 2026.
-        if (sl.cameraApiVersion >= 2026) {
+        if (sl.cameraApiVersion >= SmartCamServerAndClient.MINIMUM_API_VERSION_FOR_LIMITED_SMARTCAM_REQUEST) {
             connectRequest.hawkId = null;
             connectRequest.hawkKey = null;
             connectRequest.regionId = null;
@@ -173,7 +173,7 @@ public class SmartCameraImpl extends BaseCamera
         connectRequest.hasVPNServer = connectRequest.vpnServerPort > 0;
 
         if (smartCamFoundInAssets) {
-            connectRequest.bundledSmartCamVersion = 2030;
+            connectRequest.bundledSmartCamVersion = SmartCamServerAndClient.SMARTCAM_AND_SDK_API_VERSION;
         }
         Connect.Response connectResponse = null;
         // Up to five attempts without a callback.
@@ -214,7 +214,7 @@ public class SmartCameraImpl extends BaseCamera
         }
         // A camera older than the bundled app gets the bundled app installed and is then dropped.
         // The connection is not kept after the install.
-        if (compatible && smartCamFoundInAssets && (connectResponse.apiVersion < 2030)) {
+        if (compatible && smartCamFoundInAssets && (connectResponse.apiVersion < SmartCamServerAndClient.SMARTCAM_AND_SDK_API_VERSION)) {
             new SmartCamInstaller(context, statusCache).install(sl);
             sl.shutdown();
             cleanupConnection();
@@ -913,7 +913,7 @@ public class SmartCameraImpl extends BaseCamera
 
         // The SIM query is sent only to cameras reporting apiVersion 2030 or later. Older cameras
         // get a null result.
-        if (sl.cameraApiVersion >= 2030) {
+        if (sl.cameraApiVersion >= SmartCamServerAndClient.GET_SIM_DETAILS_START_VERSION) {
             GetSIMDetails.Response simDetailsResponse = (GetSIMDetails.Response) sl.sendMessage("getSIMDetails",
                     new GetSIMDetails.Request(DeviceUtils.getWallClockMillis()), sl.callback);
             if (simDetailsResponse == null) {
