@@ -70,7 +70,7 @@ public abstract class LMNanoServerBase extends NanoHTTPD {
         return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", msg);
     }
 
-    public Response notFound(NanoHTTPD.h session)
+    public Response notFound(NanoHTTPD.ApiSession session)
     {
         return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "This route doesn't exist:" + session.getUri());
     }
@@ -92,7 +92,7 @@ public abstract class LMNanoServerBase extends NanoHTTPD {
         return response;
     }
 
-    public Response api_lmFileUpload(h session)
+    public Response api_lmFileUpload(ApiSession session)
     {
         Response response = null;
         try {
@@ -160,7 +160,7 @@ public abstract class LMNanoServerBase extends NanoHTTPD {
 
     public abstract void tasksOnFileReceived(LMFileInfo[] filePaths);
 
-    public Response api_sendMessage(h session) throws IOException {
+    public Response api_sendMessage(ApiSession session) throws IOException {
         try {
             String paramsStr = session.getQueryParameterString();
             Map<String, String> params = splitQuery(paramsStr);
@@ -225,11 +225,11 @@ public abstract class LMNanoServerBase extends NanoHTTPD {
         }
     }
 
-    public String getRoute(h session) {
+    public String getRoute(ApiSession session) {
         return session.getUri().replace("/", "_");
     }
 
-    public String getPOSTData(h session) throws IOException, ResponseException  {
+    public String getPOSTData(ApiSession session) throws IOException, ResponseException  {
 
         Map<String, String> bodyPostParams = new HashMap<String, String>();
         session.parseBody(bodyPostParams);
@@ -238,13 +238,13 @@ public abstract class LMNanoServerBase extends NanoHTTPD {
         return body;
     }
 
-    public JSONObject getPOSTDataJSON(h session) throws IOException, ResponseException, JSONException {
+    public JSONObject getPOSTDataJSON(ApiSession session) throws IOException, ResponseException, JSONException {
 
         String body = getPOSTData(session);
         return new JSONObject(body);
     }
 
-    public <T> T getRequestBody(h session, String className, Class<T> requestClass, int clientMessageType) throws IOException, ResponseException {
+    public <T> T getRequestBody(ApiSession session, String className, Class<T> requestClass, int clientMessageType) throws IOException, ResponseException {
 
         String body = getPOSTData(session);
         JsonNode node = DeviceUtils.jsonMapper.readTree(body);
@@ -273,7 +273,7 @@ public abstract class LMNanoServerBase extends NanoHTTPD {
     }
 
     @Override
-    public Response serve(h session) {
+    public Response serve(ApiSession session) {
 
         String name = getRoute(session);
         session.getUri();
@@ -299,12 +299,12 @@ public abstract class LMNanoServerBase extends NanoHTTPD {
 
 
     /**
-     * A route takes this server's session (h), or any session (IHTTPSession), as
+     * A route takes this server's session (ApiSession), or any session (IHTTPSession), as
      * DeviceCamServer.api_startLivePreview does.
      */
     private java.lang.reflect.Method route(String name) throws NoSuchMethodException {
         try {
-            return getClass().getMethod(name, h.class);
+            return getClass().getMethod(name, ApiSession.class);
         } catch (NoSuchMethodException e) {
             return getClass().getMethod(name, IHTTPSession.class);
         }

@@ -17,9 +17,9 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLServerSocketFactory;
 
 /**
- * NanoHTTPD (2.3.1) as the SDK's servers use it: each session is handed to serve(h) with the
- * client's API version (header server-api-version) and its form fields, and JSON replies are
- * built with the helpers below.
+ * NanoHTTPD (2.3.1) as the SDK's servers use it: each session is handed to serve(ApiSession)
+ * with the client's API version (header server-api-version) and its form fields, and JSON replies
+ * are built with the helpers below.
  */
 public abstract class NanoHTTPD extends fi.iki.elonen.NanoHTTPD {
     public static final Response.Status INTERNAL_ERROR = Response.Status.INTERNAL_ERROR;
@@ -29,7 +29,7 @@ public abstract class NanoHTTPD extends fi.iki.elonen.NanoHTTPD {
      * Handlers chosen by the "method" header, keyed by the lower-case method name.
      */
     public final Map<String, ApiPoint> apiPoint = new HashMap<>();
-    private final ThreadLocal<h> currentSession = new ThreadLocal<>();
+    private final ThreadLocal<ApiSession> currentSession = new ThreadLocal<>();
 
     public NanoHTTPD(int port, Context context) {
         super(port);
@@ -39,7 +39,7 @@ public abstract class NanoHTTPD extends fi.iki.elonen.NanoHTTPD {
     /**
      * A session of this server.
      */
-    public interface h extends IHTTPSession {
+    public interface ApiSession extends IHTTPSession {
         /** The client's API version from the server-api-version header, 0 when absent. */
         int getApiVersion();
 
@@ -50,7 +50,7 @@ public abstract class NanoHTTPD extends fi.iki.elonen.NanoHTTPD {
 
     @Override
     public Response serve(IHTTPSession session) {
-        h wrapped = session instanceof h ? (h) session : new Session(session);
+        ApiSession wrapped = session instanceof ApiSession ? (ApiSession) session : new Session(session);
         currentSession.set(wrapped);
         try {
             return serve(wrapped);
@@ -59,7 +59,7 @@ public abstract class NanoHTTPD extends fi.iki.elonen.NanoHTTPD {
         }
     }
 
-    public Response serve(h session) {
+    public Response serve(ApiSession session) {
         return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not Found");
     }
 
@@ -67,7 +67,7 @@ public abstract class NanoHTTPD extends fi.iki.elonen.NanoHTTPD {
      * Reads the current session's POST body (postData) into the given type.
      */
     public <T> T makeBody(Class<T> type, Gson gson) throws IOException, ResponseException {
-        h session = currentSession.get();
+        ApiSession session = currentSession.get();
         if (session == null) {
             throw new IOException("no session being served");
         }
@@ -136,7 +136,7 @@ public abstract class NanoHTTPD extends fi.iki.elonen.NanoHTTPD {
         }
     }
 
-    private static final class Session implements h {
+    private static final class Session implements ApiSession {
         private final IHTTPSession session;
 
         Session(IHTTPSession session) {
