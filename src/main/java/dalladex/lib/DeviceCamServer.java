@@ -55,7 +55,7 @@ public class DeviceCamServer extends LMNanoServer implements DeviceCamServerInte
 
             String method = session.getHeaders().get("method");
             if (method == null)
-                return NByte(INTERNAL_ERROR, "server method is null");
+                return plainTextResponse(INTERNAL_ERROR, "server method is null");
 
             // Lowercasing with Locale.US makes "StartLivePreview" and "startlivepreview" find the
             // same entry on every device locale.
@@ -101,10 +101,10 @@ public class DeviceCamServer extends LMNanoServer implements DeviceCamServerInte
             StartLivePreview.Request request = makeBody(StartLivePreview.Request.class, GsonWrapper.GSON_SMALL);
             CommandLock commandLock = clientCommInstance.getCommandLock(StartLivePreview.class);
 
-            return NJson(invokeConcurrentAcquiredCommand(request,
+            return jsonResponse(invokeConcurrentAcquiredCommand(request,
                     commandLock, new StartLivePreview.Response(clientCommInstance.startLivePreview(new LiveStreamDetails(request.liveStreamName, request.awsRegion)))));
         } catch (Throwable e) {
-            return NJson(e);
+            return jsonResponse(e);
         }
     }
 

@@ -76,20 +76,20 @@ public abstract class NanoHTTPD extends fi.iki.elonen.NanoHTTPD {
         return gson.fromJson(files.get("postData"), type);
     }
 
-    public Response NByte(Response.IStatus status, String message) {
+    public Response plainTextResponse(Response.IStatus status, String message) {
         return newFixedLengthResponse(status, MIME_PLAINTEXT, message);
     }
 
-    public Response NJson(Object body) {
+    public Response jsonResponse(Object body) {
         try {
             return newFixedLengthResponse(Response.Status.OK, "application/json",
                     DeviceUtils.jsonMapper.writeValueAsString(body));
         } catch (IOException e) {
-            return NJson(e);
+            return jsonResponse(e);
         }
     }
 
-    public Response NJson(Throwable throwable) {
+    public Response jsonResponse(Throwable throwable) {
         return newFixedLengthResponse(INTERNAL_ERROR, "application/json",
                 DeviceUtils.jsonMapper.createObjectNode()
                         .put("error", String.valueOf(throwable.getMessage())).toString());
