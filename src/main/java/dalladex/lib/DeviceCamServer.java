@@ -7,7 +7,7 @@ import java.util.Locale;
 
 /**
  * HTTP server that rejects clients below the minimum API version, then routes each request by its
- * "method" header through apiPoint.
+ * "method" header through routes.
  */
 public class DeviceCamServer extends LMNanoServer implements DeviceCamServerInterface {
 
@@ -23,7 +23,7 @@ public class DeviceCamServer extends LMNanoServer implements DeviceCamServerInte
         // DeviceCamServerInterface). NanoHTTPD's serve makes the session current for makeBody and
         // hands it to the api_ method of its path.
         for (String route : new String[]{"sendmessage", "startlivepreview", "lmfileupload"}) {
-            apiPoint.put(route, super::serve);
+            routes.put(route, super::serve);
         }
     }
 
@@ -59,7 +59,7 @@ public class DeviceCamServer extends LMNanoServer implements DeviceCamServerInte
 
             // Lowercasing with Locale.US makes "StartLivePreview" and "startlivepreview" find the
             // same entry on every device locale.
-            ApiPoint points = apiPoint.get(method.toLowerCase(Locale.US));
+            ApiPoint points = routes.get(method.toLowerCase(Locale.US));
             // An unknown method gives a bad request instead of an exception.
             return points == null ? badRequest("method is null") : points.execute(session);
         } catch (UnsupportedEncodingException e) {

@@ -28,7 +28,7 @@ public abstract class NanoHTTPD extends fi.iki.elonen.NanoHTTPD {
     /**
      * Handlers chosen by the "method" header, keyed by the lower-case method name.
      */
-    public final Map<String, ApiPoint> apiPoint = new HashMap<>();
+    public final Map<String, ApiPoint> routes = new HashMap<>();
     private final ThreadLocal<ApiSession> currentSession = new ThreadLocal<>();
 
     public NanoHTTPD(int port, Context context) {
