@@ -357,7 +357,7 @@ public abstract class AppDatabase extends RoomDatabase {
     // Room generates the bodies of these abstract DAO accessors.
     public abstract DallaDexDao dao();
 
-    public abstract TripDao dataUploadServiceDao();
+    public abstract DataUploadDao dataUploadServiceDao();
 
     public abstract LMFileInfoDao dbCleanUpDao();
 

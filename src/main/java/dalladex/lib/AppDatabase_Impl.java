@@ -26,7 +26,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    */
   public volatile DallaDexDao generalDaoInstance;
 
-  public volatile TripDao dataUploadServiceDao;
+  public volatile DataUploadDao dataUploadServiceDao;
 
   public volatile LMFileInfoDao dbCleanUpDaoInstance;
 
@@ -955,16 +955,16 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   /**
-   * Hands out one TripDao2, built on first call, with the same locking as dao().
+   * Hands out one DataUploadDaoImpl, built on first call, with the same locking as dao().
    */
   @Override
-  public TripDao dataUploadServiceDao() {
+  public DataUploadDao dataUploadServiceDao() {
     if (dataUploadServiceDao != null) {
       return dataUploadServiceDao;
     } else {
       synchronized(this) {
         if(dataUploadServiceDao == null) {
-          dataUploadServiceDao = new TripDao2(this);
+          dataUploadServiceDao = new DataUploadDaoImpl(this);
         }
         return dataUploadServiceDao;
       }

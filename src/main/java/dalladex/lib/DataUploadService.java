@@ -32,7 +32,7 @@ public class DataUploadService implements ServiceComponent {
     public static final StreamSpec serviceInfo = new StreamSpec(10000, DataUploadService.class, ServiceKind.VARIANT_15, ServiceKind.VARIANT_16);
     public final Context context;
     public final DallaDex serviceHost;
-    public final TripDao dataUploadDao;
+    public final DataUploadDao dataUploadDao;
     public final TripDao3 tripDao;
     public final RouteFileDao routeFileDao;
     public final DallaDexDao eventDao;
@@ -85,10 +85,10 @@ public class DataUploadService implements ServiceComponent {
      */
     public static boolean hasPendingWork(DallaDex serviceHost) {
         Context context = serviceHost.context;
-        TripDao dataUploadDao = AppDatabase.getInstance(context).dataUploadServiceDao();
+        DataUploadDao dataUploadDao = AppDatabase.getInstance(context).dataUploadServiceDao();
         boolean looseRequestMatch = DeviceUtils.isPreOreo();
         long now = DeviceUtils.getWallClockMillis();
-        TripDao2 dataUploadDaoImpl = (TripDao2) dataUploadDao;
+        DataUploadDaoImpl dataUploadDaoImpl = (DataUploadDaoImpl) dataUploadDao;
         RoomSQLiteQuery pendingTripsQuery;
         if (looseRequestMatch) {
             // Loose matching joins every failed request whose id ends with the trip id, then keeps
@@ -231,7 +231,7 @@ public class DataUploadService implements ServiceComponent {
 
             long now = DeviceUtils.getWallClockMillis();
             if (!DeviceUtils.isPreOreo()) {
-                TripDao2 dataUploadDaoImpl = (TripDao2) dataUploadDao;
+                DataUploadDaoImpl dataUploadDaoImpl = (DataUploadDaoImpl) dataUploadDao;
                 RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select      trip.*, trip_metadata.* from       trip inner join trip_metadata on         trip.trip_id = trip_metadata.id and        trip_metadata.should_upload = 1 and        (trip_metadata.upload_state =  1 or        trip_metadata.upload_state = 0) left join failed_http_request on  ( ((trip.finished = 1) and (failed_http_request.request_id = trip.trip_id)) or  ((trip.finished = 0) and (trip_metadata.upload_state = 0) and (failed_http_request.request_id = 'onGoing_' || trip.trip_id)) or  ((trip.finished = 0) and (trip_metadata.upload_state = 1) and (failed_http_request.request_id = 'continuous_' || trip.trip_id)) ) where ( ((trip_metadata.upload_state = 0) and ( (trip.finished = 1) or ( trip_metadata.should_do_continuous_update = 1 ) ) )  or ((trip_metadata.upload_state = 1) and ( (trip.finished = 1) or  ( trip_metadata.should_do_continuous_update = 1 and (((trip_metadata.next_update_time_stamp <= ?)    and (((select count(name) from route_file_info where trip_id = trip.trip_id and uploaded = 0 limit 1) > 0) or ((select count(event_id) from events where trip_id = trip.trip_id and uploaded = 0 and priority >= 50 limit 1) > 0))) or ((select count(event_id) from events where trip_id = trip.trip_id and uploaded = 0 and priority >= 100 limit 1) >0)))) )) and (failed_http_request.request_id is null or failed_http_request.next_attempt_timestamp <= ?)limit 10",
                         2);
                 query.bindLong(1, now);
@@ -786,7 +786,7 @@ public class DataUploadService implements ServiceComponent {
         metadata.put("dvrConsent", trip.dvr);
         metadata.put("edvrConsent", trip.edvr);
 
-        TripDao2 dataUploadDaoImpl = (TripDao2) dataUploadDao;
+        DataUploadDaoImpl dataUploadDaoImpl = (DataUploadDaoImpl) dataUploadDao;
         String routeFileTripId = trip.tripId;
         RoomSQLiteQuery routeFileQuery = RoomSQLiteQuery.acquire("select max(file_index) from route_file_info where trip_id = ?",
                 1);

@@ -11,7 +11,7 @@ import androidx.room.util.DBUtil;
 import java.util.List;
 
 @Dao
-public abstract class TripDao {
+public abstract class DataUploadDao {
 
     /**
      * Picks at most 10 trips with should_upload = 1 and upload_state 0 or 1. State 0 needs the
@@ -51,9 +51,9 @@ public abstract class TripDao {
     public int countPendingUploads(long currentTimeInMillis) throws SQLiteFullException {
         // The failed-request join and filter differ by platform version
         boolean preOreo = DeviceUtils.isPreOreo();
-        // Works only because Room's generated TripDao2 is the concrete class, which exposes
-        // __db.
-        TripDao2 impl = (TripDao2) this;
+        // Works only because Room's generated DataUploadDaoImpl is the concrete class, which
+        // exposes __db.
+        DataUploadDaoImpl impl = (DataUploadDaoImpl) this;
         // Pre-Oreo matches with LIKE in the join and checks the exact id in WHERE. Otherwise the
         // exact id match is in the join, so WHERE only checks retry time. Both forms keep exactly
         // two placeholders, hence 2.

@@ -15,12 +15,12 @@ import java.util.List;
  * Reads trips paired with their metadata for upload, mapping each joined row by column name into a
  * TripAndMetadata.
  */
-public final class TripDao2 extends TripDao {
+public final class DataUploadDaoImpl extends DataUploadDao {
   public final RoomDatabase __db;
   /**
    * Every query in this class runs against this database.
    */
-  public TripDao2(RoomDatabase database) {
+  public DataUploadDaoImpl(RoomDatabase database) {
     this.__db = database;
     new SharedSQLiteStatement(database) {
       @Override
