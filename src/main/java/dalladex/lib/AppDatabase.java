@@ -329,7 +329,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     // Each static DAO getter goes through getInstance, so whichever is called first builds the
     // shared instance.
-    public static TripDao3 getTripDAO(Context context) {
+    public static TripDao getTripDAO(Context context) {
         return getInstance(context).tripDAO();
     }
 
@@ -361,7 +361,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract LMFileInfoDao dbCleanUpDao();
 
-    public abstract TripDao3 tripDAO();
+    public abstract TripDao tripDAO();
 
     public abstract RouteFileDao routeFileDAO();
 

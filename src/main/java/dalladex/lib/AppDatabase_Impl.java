@@ -42,7 +42,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   public volatile BaseDao syncDao;
 
-  public volatile TripDao3 tripDaoInstance;
+  public volatile TripDao tripDaoInstance;
 
   public volatile RecordingDao audioAlertDaoInstance;
 
@@ -1096,7 +1096,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    * Hands out one TripDaoImpl, built on first call, with the same locking as dao().
    */
   @Override
-  public TripDao3 tripDAO() {
+  public TripDao tripDAO() {
     if (tripDaoInstance != null) {
       return tripDaoInstance;
     } else {

@@ -81,7 +81,7 @@ public class DallaDex {
      */
     @SneakyThrows
     public void closeUnfinishedStates() {
-        TripDao3 tripDAO = AppDatabase.getTripDAO(context);
+        TripDao tripDAO = AppDatabase.getTripDAO(context);
         String deviceId = DeviceUtils.getImei(context);
         // The cast reaches the generated DAO's database and prepared statement directly; it throws
         // ClassCastException if getTripDAO returns another implementation.

@@ -33,7 +33,7 @@ public class DataUploadService implements ServiceComponent {
     public final Context context;
     public final DallaDex serviceHost;
     public final DataUploadDao dataUploadDao;
-    public final TripDao3 tripDao;
+    public final TripDao tripDao;
     public final RouteFileDao routeFileDao;
     public final DallaDexDao eventDao;
     public final LMFileInfoDao2 fileDao;

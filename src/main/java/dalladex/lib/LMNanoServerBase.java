@@ -26,7 +26,7 @@ public abstract class LMNanoServerBase extends NanoHTTPD {
     public static final String HEADER_KEY_API_VERSION = "server-api-version";
     public String TAG = "LMNanoServer";
     public DallaDexDao dao;
-    public TripDao3 tripDao;
+    public TripDao tripDao;
     public LMFileInfoDao2 fileDAO;
     public RouteFileDao routeFileDAO;
     private final int version;

@@ -24,7 +24,7 @@ public class PostUploadStatsService implements ServiceComponent {
     public Thread uploadThread;
     public final Context context;
     public DallaDexDao requestDao;
-    public TripDao3 tripDao;
+    public TripDao tripDao;
     public LMFileInfoDao2 uploadStatsDao;
     public Finish finishCallback;
     public int failureCount;

@@ -132,7 +132,7 @@ public abstract class TripCameraBase extends BaseCamera implements TripControl {
             ended.put("tripDuration", stopTime - trip.tripStartTime);
             ended.put("tripDistance", trip.tripDistance);
             task.createEvent(ended);
-            TripDao3 tripDao = AppDatabase.getTripDAO(context);
+            TripDao tripDao = AppDatabase.getTripDAO(context);
             tripDao.finishTrip(monitor2.tripId, stopTime, trip.tripDistance, trip.eventCount);
             tripDao.markForUpload(monitor2.tripId);
             host.pendingTask.execute(null);
@@ -303,7 +303,7 @@ public abstract class TripCameraBase extends BaseCamera implements TripControl {
         startedMonitor.storageWatcher = storageWatcher;
         startedMonitor.rideSink = new VideoRecorder(host, task, 0);
         ((RideCamConnection) this).connection.dataRecorder = task;
-        TripDao3 tripDao = AppDatabase.getTripDAO(startedMonitor.context);
+        TripDao tripDao = AppDatabase.getTripDAO(startedMonitor.context);
         tripDao.insertTrip(task.getInfo());
         tripDao.insertTripMetadata(new TripMetadata(startedMonitor.tripId, true, parameters.isContinuousUpdate()));
         task.active = true;

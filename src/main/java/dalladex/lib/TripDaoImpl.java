@@ -17,7 +17,7 @@ import java.util.List;
  * tables. Every write runs in its own transaction. Each shared statement is acquired before
  * binding and released in a finally block, so a failing update still returns it.
  */
-public final class TripDaoImpl extends TripDao3 {
+public final class TripDaoImpl extends TripDao {
   public final RoomDatabase database;
 
   public final EntityInsertionAdapter<Trip> tripInsertionAdapter;

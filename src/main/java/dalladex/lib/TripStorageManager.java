@@ -37,7 +37,7 @@ class TripStorageManager {
     public ObjectMapper objectMapper;
     public Context context;
     public Handler handler;
-    public TripDao3 tripDao;
+    public TripDao tripDao;
     public DallaDexDao eventDao;
 
     public static TripStorageManager instance;
@@ -287,7 +287,7 @@ class TripStorageManager {
      * result list is empty.
      */
     private void loadTripsForDriver(Consumer<List<Trip>> onResult) {
-        TripDao3 tripDao = this.tripDao;
+        TripDao tripDao = this.tripDao;
         String fleetId = PrefsStore.getFleetId(this.context);
         String driverId = PrefsStore.getDriverId(this.context);
         TripDaoImpl impl = (TripDaoImpl) tripDao;

@@ -13,7 +13,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  * Room DAO for the trip and trip_metadata tables.
  */
 @Dao
-public abstract class TripDao3 {
+public abstract class TripDao {
 
     @Query("update trip set trip_distance = :distance, trip_stop_time = :endTimestamp where trip_id = :tripId")
     public abstract void updateTripDistance(String tripId, float distance, long endTimestamp);
