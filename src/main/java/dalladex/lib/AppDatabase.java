@@ -379,7 +379,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract LanguagePackDao languagePackDao();
 
-    public abstract TripDao4 getSnapshotDao();
+    public abstract SnapshotDao getSnapshotDao();
 
     // Creates trip only if it is absent, so an existing trip table is left as it is.
     public static final Migration MIGRATION_2_3 = new Migration(2, 3) {

@@ -32,7 +32,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   public volatile LMFileInfoDao2 fileDaoInstance;
 
-  public volatile TripDao4 snapshotDaoInstance;
+  public volatile SnapshotDao snapshotDaoInstance;
 
   public volatile LanguagePackDao languagePackDaoInstance;
 
@@ -1006,17 +1006,17 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   /**
-   * Hands out one SnapshotDao, typed as TripDao4, built on first call, with the same locking as
-   * dao().
+   * Hands out one SnapshotDaoImpl, typed as SnapshotDao, built on first call, with the same
+   * locking as dao().
    */
   @Override
-  public TripDao4 getSnapshotDao() {
+  public SnapshotDao getSnapshotDao() {
     if (snapshotDaoInstance != null) {
       return snapshotDaoInstance;
     } else {
       synchronized(this) {
         if(snapshotDaoInstance == null) {
-          snapshotDaoInstance = new SnapshotDao(this);
+          snapshotDaoInstance = new SnapshotDaoImpl(this);
         }
         return snapshotDaoInstance;
       }
