@@ -333,7 +333,7 @@ public abstract class AppDatabase extends RoomDatabase {
         return getInstance(context).tripDAO();
     }
 
-    public static LMFileInfoDao2 getFileDao(Context context) {
+    public static FileDao getFileDao(Context context) {
         return getInstance(context).fileDAO();
     }
 
@@ -365,7 +365,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract RouteFileDao routeFileDAO();
 
-    public abstract LMFileInfoDao2 fileDAO();
+    public abstract FileDao fileDAO();
 
     public abstract RecordedFileDao recordedFileAccessObject();
 

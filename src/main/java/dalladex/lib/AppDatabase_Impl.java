@@ -30,7 +30,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   public volatile LMFileInfoDao dbCleanUpDaoInstance;
 
-  public volatile LMFileInfoDao2 fileDaoInstance;
+  public volatile FileDao fileDaoInstance;
 
   public volatile SnapshotDao snapshotDaoInstance;
 
@@ -992,7 +992,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    * Hands out one FileDaoImpl, built on first call, with the same locking as dao().
    */
   @Override
-  public LMFileInfoDao2 fileDAO() {
+  public FileDao fileDAO() {
     if (fileDaoInstance != null) {
       return fileDaoInstance;
     } else {

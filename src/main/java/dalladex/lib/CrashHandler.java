@@ -92,7 +92,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * logcatFile key throws JSONException.
      */
     public static void reportSavedLog(Context context, File file) throws Exception {
-        LMFileInfoDao2 fileDao = AppDatabase.getFileDao(context);
+        FileDao fileDao = AppDatabase.getFileDao(context);
 
         StringBuilder allLines = new StringBuilder();
         FileInputStream inputStream = new FileInputStream(file);

@@ -36,7 +36,7 @@ public class DataUploadService implements ServiceComponent {
     public final TripDao tripDao;
     public final RouteFileDao routeFileDao;
     public final DallaDexDao eventDao;
-    public final LMFileInfoDao2 fileDao;
+    public final FileDao fileDao;
     /**
      * Compared with 3 before each pass and before each trip. Nothing here resets it.
      */

@@ -545,7 +545,7 @@ public class DvrReceiver extends BroadcastReceiver {
         // set the request status directly.
         if (!DeviceUtils.isNullOrEmpty(dVRRequest.secondaryFileName)) {
             LMLogger.getInstance(context).logMessage("DVRReceiver", "onReceive", "Result for UploadRequest:" + dVRRequest.notificationId + " fileName:" + (isSecondaryFile ? dVRRequest.secondaryFileName : dVRRequest.fileName) + " - " + mediaGenerationStatus, 3);
-            LMFileInfoDao2 fileDao = AppDatabase.getFileDao(context);
+            FileDao fileDao = AppDatabase.getFileDao(context);
             if (mediaGenerationStatus.result == 0) {
                 setFileStatus(dVRRequest, 2, isSecondaryFile);
                 // The first file to finish cannot move the request to 2 while the other file's
@@ -593,7 +593,7 @@ public class DvrReceiver extends BroadcastReceiver {
                 }
             }
         } else {
-            LMFileInfoDao2 fileDao2 = AppDatabase.getFileDao(context);
+            FileDao fileDao2 = AppDatabase.getFileDao(context);
             LMLogger.getInstance(context).logMessage("DVRReceiver", "onMediaGenerationStatusChanged", "Result for UploadRequest:" + dVRRequest.notificationId + " - " + mediaGenerationStatus, 3);
             if (mediaGenerationStatus.result == 0) {
                 dVRRequest.retryCount = 0;

@@ -19,7 +19,7 @@ public class DvrRequestProcessor {
      */
     public static void handleDvrRequest(Context context, DVRRequest input, boolean allowOnlyDirectUpload) {
 
-        LMFileInfoDao2 fileInfoDao = AppDatabase.getFileDao(context);
+        FileDao fileInfoDao = AppDatabase.getFileDao(context);
         DallaDexDao appDatabase = AppDatabase.getDao(context);
         Trip activeTrip = AppDatabase.getTripDAO(context).getTrip(input.tripId);
 

@@ -57,7 +57,7 @@ public class EventVideoGenerationService implements ServiceComponent, Runnable {
     public static final Object WAIT_LOCK = new Object();
     public final Thread worker;
     public final DallaDexDao eventVideoDao;
-    public final LMFileInfoDao2 fileInfoDao;
+    public final FileDao fileInfoDao;
     public final LMLogger logger;
     /**
      * Directory whose free space is checked before generating.

@@ -14,10 +14,10 @@ import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
- * Room implementation of LMFileInfoDao2 over the lm_file_info table. The shared statements are
- * also used directly by LMFileInfoDao2 and by the upload and video services.
+ * Room implementation of FileDao over the lm_file_info table. The shared statements are
+ * also used directly by FileDao and by the upload and video services.
  */
-public final class FileDaoImpl extends LMFileInfoDao2 {
+public final class FileDaoImpl extends FileDao {
   public final RoomDatabase database;
 
   public final EntityInsertionAdapter<LMFileInfo> __insertionAdapterOfLMFileInfo;

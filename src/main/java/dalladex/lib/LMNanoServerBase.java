@@ -27,7 +27,7 @@ public abstract class LMNanoServerBase extends NanoHTTPD {
     public String TAG = "LMNanoServer";
     public DallaDexDao dao;
     public TripDao tripDao;
-    public LMFileInfoDao2 fileDAO;
+    public FileDao fileDAO;
     public RouteFileDao routeFileDAO;
     private final int version;
     private final List<VersionedJsonHandler> serverMigrations;

@@ -89,7 +89,7 @@ public class PendingTaskManager extends ServiceComponent.Base {
                 PrefsStore.getHawkPassword(context) != null) {
 
             DallaDexDao dao = AppDatabase.getDao(context);
-            LMFileInfoDao2 dao2 = AppDatabase.getFileDao(context);
+            FileDao dao2 = AppDatabase.getFileDao(context);
             boolean canGenerateEventVideos = canGenerateEventVideos(context);
             Object lock = DallaDex.lock;
             NetworkUtils2.NetworkMarker networkMarker = DallaDex.listener;

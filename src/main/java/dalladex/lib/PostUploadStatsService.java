@@ -25,7 +25,7 @@ public class PostUploadStatsService implements ServiceComponent {
     public final Context context;
     public DallaDexDao requestDao;
     public TripDao tripDao;
-    public LMFileInfoDao2 uploadStatsDao;
+    public FileDao uploadStatsDao;
     public Finish finishCallback;
     public int failureCount;
     public static final Object lock = new Object();
@@ -43,7 +43,7 @@ public class PostUploadStatsService implements ServiceComponent {
      */
     public static boolean shouldStart(DallaDex dallaDex) {
         Context context = dallaDex.context;
-        LMFileInfoDao2 uploadStatsDao = AppDatabase.getFileDao(context);
+        FileDao uploadStatsDao = AppDatabase.getFileDao(context);
         boolean hasStats = uploadStatsDao.hasTripsToUploadStats(DeviceUtils.getWallClockMillis());
         LMLogger.getInstance(context).logMessage(TAG, "start", "Pending uploadStats for trips:" + hasStats, 2);
         return hasStats && NetworkUtils2.isInternetAvailable(context);

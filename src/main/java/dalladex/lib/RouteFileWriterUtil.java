@@ -36,7 +36,7 @@ public class RouteFileWriterUtil {
      * Compresses routeFile, records the compressed copy for upload and deletes the original. On
      * any failure the entry is dropped and cancelled instead. component may be null.
      */
-    public static void compressAndTagRouteFile(final Context context, File routeFile, LMFileInfoDao2 fileInfoDao2, @Nullable ServiceComponent.Base component) {
+    public static void compressAndTagRouteFile(final Context context, File routeFile, FileDao fileInfoDao2, @Nullable ServiceComponent.Base component) {
         try {
             byte[] content = StreamUtils.compressFile(routeFile);
             File newFile = StreamUtils.resolveFile(context, routeFile.getName());

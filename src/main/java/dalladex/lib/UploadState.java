@@ -12,7 +12,7 @@ public class UploadState {
   // Upload session
   public final ProcessingTask session;
   public final TripEventListener2 settings;
-  public final LMFileInfoDao2 fileDao;
+  public final FileDao fileDao;
 
   // Is upload control logic enabled
   public final boolean uploadLogicEnabled;

@@ -33,7 +33,7 @@ public class UploadUrlFetcher implements ServiceComponent {
     public final DallaDex dallaDex;
     public final Context context;
     public final LMLogger logger;
-    public final LMFileInfoDao2 fileDao;
+    public final FileDao fileDao;
     /**
      * When an upload ends with no response after every byte was sent, FileUploadCallback asks the
      * server whether the object arrived before reporting a failure.

@@ -58,7 +58,7 @@ public class VideoDataStore {
 
     public static void addViolationMedia(Context context,final String vidFileName, final String tripId, final boolean needUpload){
 
-        LMFileInfoDao2 dao = AppDatabase.getFileDao(context);
+        FileDao dao = AppDatabase.getFileDao(context);
 
         File file = new File(DeviceUtils.getAppDir(context) + File.separator + vidFileName);
         LMFileInfo.Builder builder = new LMFileInfo.Builder(context);
@@ -76,7 +76,7 @@ public class VideoDataStore {
 
     public static void addDiagnosticLog(Context context,final String vidFileName, final String tripId, final boolean needUpload){
 
-        LMFileInfoDao2 dao = AppDatabase.getFileDao(context);
+        FileDao dao = AppDatabase.getFileDao(context);
 
         File file = new File(DeviceUtils.getAppDir(context) + File.separator + vidFileName);
         LMFileInfo.Builder builder = new LMFileInfo.Builder(context);
@@ -92,7 +92,7 @@ public class VideoDataStore {
 
     public static void addPathInfo(Context context,final String vidFileName, final String tripId, final boolean needUpload){
 
-        LMFileInfoDao2 dao = AppDatabase.getFileDao(context);
+        FileDao dao = AppDatabase.getFileDao(context);
 
         File file = new File(DeviceUtils.getAppDir(context) + File.separator + vidFileName);
         LMFileInfo.Builder builder = new LMFileInfo.Builder(context);
@@ -107,7 +107,7 @@ public class VideoDataStore {
     }
 
     public static void addEventBinFile(Context context,final String vidFileName, final String tripId, final boolean needUpload){
-        LMFileInfoDao2 dao = AppDatabase.getFileDao(context);
+        FileDao dao = AppDatabase.getFileDao(context);
         File file = new File(DeviceUtils.getAppDir(context) + File.separator + vidFileName);
         LMFileInfo.Builder builder = new LMFileInfo.Builder(context);
         builder.tripId = tripId;
@@ -143,7 +143,7 @@ public class VideoDataStore {
      * the app directory without a File wrapper.
      */
     public static void addVideoFile(Context context,final String vidFileName, final boolean needUpload){
-        LMFileInfoDao2 dao = AppDatabase.getFileDao(context);
+        FileDao dao = AppDatabase.getFileDao(context);
         String filePath = DeviceUtils.getAppDir(context) + File.separator + vidFileName;
 
         LMFileInfo lmFileInfo = new LMFileInfo.Builder(context)
@@ -413,7 +413,7 @@ public class VideoDataStore {
                     eventVideo.rowId = DeviceUtils.uniqueLong();
                     eventVideo.mp4AttemptCount=0;
 
-                    LMFileInfoDao2 fileDao = AppDatabase.getFileDao(context);
+                    FileDao fileDao = AppDatabase.getFileDao(context);
                     LMFileInfo lmFileInfo = new LMFileInfo.Builder(context)
                             .setTripId(row.tripId, null, null)
                             .setFileDetails(row.fileName, null,"video/mp4","violationMedia").setMarkedForUpload(true).build();

@@ -21,7 +21,7 @@ import java.util.List;
  * its database and prepared statements, so they work only on the Room-generated instance.
  */
 @Dao
-public abstract class LMFileInfoDao2 {
+public abstract class FileDao {
 
     /**
      * Rows that clash with an existing key are skipped rather than replaced, so inserting a known
