@@ -359,7 +359,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract DataUploadDao dataUploadServiceDao();
 
-    public abstract LMFileInfoDao dbCleanUpDao();
+    public abstract DbCleanUpDao dbCleanUpDao();
 
     public abstract TripDao tripDAO();
 

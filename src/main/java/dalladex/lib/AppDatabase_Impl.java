@@ -28,7 +28,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   public volatile DataUploadDao dataUploadServiceDao;
 
-  public volatile LMFileInfoDao dbCleanUpDaoInstance;
+  public volatile DbCleanUpDao dbCleanUpDaoInstance;
 
   public volatile FileDao fileDaoInstance;
 
@@ -975,7 +975,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    * Hands out one DbCleanUpDaoImpl, built on first call, with the same locking as dao().
    */
   @Override
-  public LMFileInfoDao dbCleanUpDao() {
+  public DbCleanUpDao dbCleanUpDao() {
     if (dbCleanUpDaoInstance != null) {
       return dbCleanUpDaoInstance;
     } else {

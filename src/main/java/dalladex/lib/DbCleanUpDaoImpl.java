@@ -10,9 +10,9 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import java.io.File;
 
 /**
- * Room implementation of LMFileInfoDao, used to clean up lm_file_info rows and their files.
+ * Room implementation of DbCleanUpDao, used to clean up lm_file_info rows and their files.
  */
-public final class DbCleanUpDaoImpl extends LMFileInfoDao {
+public final class DbCleanUpDaoImpl extends DbCleanUpDao {
   public final RoomDatabase database;
 
   public final EntityDeletionOrUpdateAdapter<LMFileInfo> deletionAdapter;

@@ -9,7 +9,7 @@ import androidx.room.Query;
 import androidx.room.Transaction;
 
 @Dao
-public abstract class LMFileInfoDao {
+public abstract class DbCleanUpDao {
     @Delete
     public abstract void deleteFileInfo(LMFileInfo lmfFileInfo);
 
