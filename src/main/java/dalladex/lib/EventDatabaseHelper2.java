@@ -27,13 +27,13 @@ public class EventDatabaseHelper2 extends SQLiteOpenHelper {
 
 	public final String tableName;
 
-	public EventDatabaseHelper2(Context context, String name, String description,
-	                             int version, String createEventTableQuery, String createTripTableQuery,
-	                             String createFlagsTableQuery,
-	                             String createDVRRequestTableQuery, String createFailedHTTPRequestTableQuery,
-	                             String tableName,String createPushNotificationsQuery,
-	                             String createTripAttributesQuery) {
-		super(context, name, null, version);
+	public EventDatabaseHelper2(Context context, String dbPath, String dbName,
+	                             int version, String createTripTableQuery, String createEventTableQuery,
+	                             String createMergedTableQuery,
+	                             String createTempTableQuery, String tripTableName,
+	                             String tableName,String mergedTableName,
+	                             String tempTableName) {
+		super(context, dbPath, null, version);
 		this.tableName = tableName;
 	}
 
