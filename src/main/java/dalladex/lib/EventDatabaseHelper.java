@@ -14,9 +14,9 @@ public class EventDatabaseHelper extends SQLiteOpenHelper {
     public String tableName;
 
     /**
-     * The factory argument is unused, and null is always passed on.
+     * The createTableQuery argument is unused, and null is always passed on as the cursor factory.
      */
-    public EventDatabaseHelper(Context context, String name, String factory, int version, int mode, String tableName) {
+    public EventDatabaseHelper(Context context, String name, String createTableQuery, int version, int mode, String tableName) {
         super(context, name, null, version);
         this.mode = mode;
         this.tableName = tableName;
