@@ -1,34 +1,34 @@
 package dalladex.lib;
 
 /**
- * Runs one TripStorageManager load off the caller's thread, passing the folder string and consumer
+ * Runs one TripStorageManager load off the caller's thread, passing the trip id and consumer
  * through.
  */
 public final class TripStorageTask implements Runnable {
     public final Consumer consumer;
-    public final int getSdkVersion;
-    public final TripStorageManager onMuxerError;
-    public final String setDefaultLocalFolder;
+    public final int kind;
+    public final TripStorageManager manager;
+    public final String tripId;
 
-    public TripStorageTask(TripStorageManager tripStorageManager, String str, Consumer consumer, int i) {
-        this.getSdkVersion = i;
-        this.onMuxerError = tripStorageManager;
-        this.setDefaultLocalFolder = str;
+    public TripStorageTask(TripStorageManager manager, String tripId, Consumer consumer, int kind) {
+        this.kind = kind;
+        this.manager = manager;
+        this.tripId = tripId;
         this.consumer = consumer;
     }
 
     @Override
     public final void run() {
         // 0 loads events, 1 loads trip details, and any other value loads violation event values.
-        switch (this.getSdkVersion) {
+        switch (this.kind) {
             case 0:
-                TripStorageManager.loadEventsForTripAsync(this.onMuxerError, this.setDefaultLocalFolder, this.consumer);
+                TripStorageManager.loadEventsForTripAsync(this.manager, this.tripId, this.consumer);
                 return;
             case 1:
-                TripStorageManager.loadTripDetailsAsync(this.onMuxerError, this.setDefaultLocalFolder, this.consumer);
+                TripStorageManager.loadTripDetailsAsync(this.manager, this.tripId, this.consumer);
                 return;
             default:
-                TripStorageManager.loadViolationEventValuesAsync(this.onMuxerError, this.setDefaultLocalFolder, this.consumer);
+                TripStorageManager.loadViolationEventValuesAsync(this.manager, this.tripId, this.consumer);
                 return;
         }
     }
