@@ -241,13 +241,12 @@ public class Trip {
     public String getHomeLocationId() {return division;}
 
     /**
-     * Copies the builder values unchanged and does no checks. builder.tripIdText becomes tripId,
-     * and builder.tripId becomes the distance. Set requestId, versionName, dutyType, packages and
-     * both locations first, because equals dereferences them.
+     * Copies the builder values unchanged and does no checks. Set requestId, versionName,
+     * dutyType, packages and both locations first, because equals dereferences them.
      */
     @Ignore
     public Trip(TripBuilder builder) {
-        this.tripId = builder.tripIdText;
+        this.tripId = builder.tripId;
         this.requestId = builder.requestId;
         this.updateIndex = builder.updateIndex;
         this.deviceId = builder.deviceId;
@@ -258,7 +257,7 @@ public class Trip {
         this.ridecamPlusPlan = builder.ridecamPlusPlan;
         this.driverId = builder.driverId;
         this.driverName = builder.driverName;
-        this.tripDistance = builder.tripId;
+        this.tripDistance = builder.tripDistance;
         this.tripStartTime = builder.tripStartTime;
         this.tripStopTime = builder.tripStopTime;
         this.dvr = builder.dvr;
@@ -294,7 +293,7 @@ public class Trip {
      */
     public static class TripBuilder {
         // main fields
-        private String tripIdText;
+        private String tripId;
         private String requestId;
         private int updateIndex;
         private String deviceId;
@@ -305,11 +304,7 @@ public class Trip {
         private String ridecamPlusPlan;
         private String driverId;
         private String driverName;
-        /**
-         * Despite its name, this holds the distance passed to setTripDistance; tripIdText holds
-         * the id.
-         */
-        private float tripId;
+        private float tripDistance;
         private long tripStartTime;
         private Long tripStopTime;
         private boolean dvr;
@@ -347,8 +342,8 @@ public class Trip {
 
         public TripBuilder() {}
 
-        public TripBuilder setTripId(String tripIdText) {
-            this.tripIdText = tripIdText;
+        public TripBuilder setTripId(String tripId) {
+            this.tripId = tripId;
             return this;
         }
         public TripBuilder setRequestId(String requestId) {
@@ -391,8 +386,8 @@ public class Trip {
             this.driverName = driverName;
             return this;
         }
-        public TripBuilder setTripDistance(float tripId) {
-            this.tripId = tripId;
+        public TripBuilder setTripDistance(float tripDistance) {
+            this.tripDistance = tripDistance;
             return this;
         }
         public TripBuilder setTripStartTime(long tripStartTime) {
