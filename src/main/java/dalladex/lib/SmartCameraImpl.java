@@ -144,8 +144,8 @@ public class SmartCameraImpl extends BaseCamera
                     "Silently verifying!!");
         }
 
-        int sessionFlags = modelNo >= 2029 ? 0 : 9823;
-        SmartCam sl = new SmartCam(host, modelNo, ipAddress, this, sessionFlags);
+        int deviceType = modelNo >= 2029 ? 0 : 9823;
+        SmartCam sl = new SmartCam(host, modelNo, ipAddress, this, deviceType);
         sl.setCallback((event, data) -> handleConnectionEvent(sl, event, data));
 
         Connect.Request connectRequest = new Connect.Request();
