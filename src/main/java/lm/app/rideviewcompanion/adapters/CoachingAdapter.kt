@@ -128,11 +128,11 @@ class CoachingAdapter(
                     if(item.mediaItems?.isNotEmpty() == true && item.mediaItems!![0].videoDetails != null){
                         Glide.with(context).load(R.drawable.play_text_icon).into(dataViewHolder.binding.ivLoader)
                         val index = findMediaIndex(item.mediaItems, item.eventType)
-                        val videoWidth = Util.getAspectRatio(item.mediaItems?.get(index))
+                        val aspectRatio = Util.getAspectRatio(item.mediaItems?.get(index))
                         // The height is the view width divided by the aspect value. A width of 900
                         // and a value of 1.5 give 600. Before the view is laid out its width is 0,
                         // so the height is 0 too until its first layout, after which it is set again.
-                        var height: Float = dataViewHolder.binding.ivIncident.width / videoWidth
+                        var height: Float = dataViewHolder.binding.ivIncident.width / aspectRatio
                         // SIDE_BY_SIDE clips keep the layout's scale type and pass isSbs on to
                         // frame extraction. All other clips are stretched to fill the view.
                         if(item.mediaItems!![index].source == "SIDE_BY_SIDE"){
@@ -142,7 +142,7 @@ class CoachingAdapter(
                         }
                         dataViewHolder.binding.rlContainer.layoutParams.height = height.toInt()
                         dataViewHolder.binding.rlContainer.requestLayout()
-                        applyHeightOnLayout(dataViewHolder, position, videoWidth)
+                        applyHeightOnLayout(dataViewHolder, position, aspectRatio)
                         dataViewHolder.binding.ivIncident.setImageBitmap(item.bitmap)
                         hidePlaceholder(dataViewHolder)
                     }else{
@@ -155,8 +155,8 @@ class CoachingAdapter(
                 val index = findMediaIndex(item.mediaItems, item.eventType ?: "")
                 if(item.mediaItems.isNullOrEmpty().not() && item.mediaItems?.isNotEmpty() == true && item.mediaItems!![0].videoDetails != null) {
                     Glide.with(context).load(R.drawable.play_text_icon).into(dataViewHolder.binding.ivLoader)
-                    val videoWidth = Util.getAspectRatio(item.mediaItems?.get(index))
-                    val height: Float = dataViewHolder.binding.ivIncident.width / videoWidth
+                    val aspectRatio = Util.getAspectRatio(item.mediaItems?.get(index))
+                    val height: Float = dataViewHolder.binding.ivIncident.width / aspectRatio
                     if(item.mediaItems!![index].source == "SIDE_BY_SIDE"){
                         isSbs = true
                     }else{
@@ -170,7 +170,7 @@ class CoachingAdapter(
                     try {
                         if (cacheFile != null) {
                             setContainerHeight(dataViewHolder, height.toInt())
-                            applyHeightOnLayout(dataViewHolder, position, videoWidth)
+                            applyHeightOnLayout(dataViewHolder, position, aspectRatio)
                             val path = cacheFile.path
                             val bitmap = BitmapFactory.decodeFile(path)
                             item.bitmap = bitmap
@@ -184,16 +184,16 @@ class CoachingAdapter(
                                 try{
                                     if(item.mediaItems!![index].mediaFile != null && item.mediaItems!![index].mediaFile!!.isNotEmpty()){
                                         val videoUrl = item.mediaItems!![index].mediaFile!!
-                                        val height = dataViewHolder.binding.ivIncident.width
-                                        extractVideoFrame(videoUrl, height,isSbs) { thumbnail, width ->
+                                        val viewWidth = dataViewHolder.binding.ivIncident.width
+                                        extractVideoFrame(videoUrl, viewWidth,isSbs) { thumbnail, frameHeight ->
                                             (context as Activity).runOnUiThread {
                                                 if (thumbnail != null) {
                                                     try {
                                                         // The second callback value becomes the container
                                                         // height. It is 0 for a frame extracted at width 0; then
                                                         // the current width, or the first layout, gives it.
-                                                        setContainerHeight(dataViewHolder, if (width > 0) width else (dataViewHolder.binding.ivIncident.width / videoWidth).toInt())
-                                                        applyHeightOnLayout(dataViewHolder, position, videoWidth)
+                                                        setContainerHeight(dataViewHolder, if (frameHeight > 0) frameHeight else (dataViewHolder.binding.ivIncident.width / aspectRatio).toInt())
+                                                        applyHeightOnLayout(dataViewHolder, position, aspectRatio)
                                                         val bitmap = thumbnail
                                                         item.bitmap = bitmap
                                                         dataViewHolder.binding.ivIncident.setImageBitmap(item.bitmap)
@@ -244,13 +244,10 @@ class CoachingAdapter(
         dataViewHolder.binding?.tvNoMedia?.visibility = View.GONE
         dataViewHolder.binding?.rlPlaceholder?.visibility = View.GONE
     }
-    /**
-     * Despite its name, the width value is applied as the container height.
-     */
-    private fun setContainerHeight(dataViewHolder: DataViewHolder, width: Int) {
+    private fun setContainerHeight(dataViewHolder: DataViewHolder, height: Int) {
         hidePlaceholder(dataViewHolder)
         dataViewHolder.binding?.rlPlaceholder?.visibility = View.GONE
-        dataViewHolder.binding.rlContainer.layoutParams.height = width
+        dataViewHolder.binding.rlContainer.layoutParams.height = height
         dataViewHolder.binding.rlContainer.requestLayout()
 
     }
