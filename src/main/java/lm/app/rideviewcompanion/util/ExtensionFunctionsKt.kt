@@ -45,7 +45,7 @@ fun getCameraViewLabel(cameraView: String): String {
  * onFrameReady runs on the calling thread, at most once. Errors that are not Exceptions release
  * the retriever and are rethrown without calling it.
  */
-fun extractVideoFrame(videoPath: String?, videoWidth: Int, isSplitScreenBitmap: Boolean, onFrameReady: (Bitmap?, Int) -> Unit){
+fun extractVideoFrame(videoPath: String?, targetWidth: Int, isSplitScreenBitmap: Boolean, onFrameReady: (Bitmap?, Int) -> Unit){
     videoPath ?: run {
         onFrameReady(null, 0)
         return
@@ -73,12 +73,12 @@ fun extractVideoFrame(videoPath: String?, videoWidth: Int, isSplitScreenBitmap: 
     try {
         // Gives the 16:9 height for the given width, with integer division. For example, 1920
         // gives 1080.
-        resizedImgHeight = videoWidth * 720 / 1280
+        resizedImgHeight = targetWidth * 720 / 1280
 
         bmp?.let{ bmpSafe ->
             bmp = if(isSplitScreenBitmap) {
                 // A split-screen frame is two 1280×720 views side by side. Either size is fixed,
-                // whatever videoWidth is.
+                // whatever targetWidth is.
                 Bitmap.createScaledBitmap(
                     bmpSafe,
                     2560,
