@@ -28,7 +28,7 @@ class MainViewModel : ViewModel() {
     var runningTripId: String? = null
     var userImageId: String? = null
     var isTripActive: Boolean = false
-    @JvmField var isUploading: Boolean = false
+    @JvmField var isEditingGuides: Boolean = false
     /**
      * Written and read from different threads; volatile makes each write visible to other threads
      * at once.

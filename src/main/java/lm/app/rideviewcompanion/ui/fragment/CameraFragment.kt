@@ -350,9 +350,9 @@ class CameraFragment : BaseFragment(), LivePreviewCallback, PickDeviceCallBack,
                 // Legacy devices toggle inline editing. The button text doubles as the mode flag
                 // that updateGuides reads later.
                 if (legacyDevice) {
-                    viewModel.isUploading = !viewModel.isUploading
+                    viewModel.isEditingGuides = !viewModel.isEditingGuides
                     if (frontFacing) {
-                        if (viewModel.isUploading) {
+                        if (viewModel.isEditingGuides) {
                             guidesButton.text = getString(R.string.submit_guides)
                             adasBoundView.visibility = View.VISIBLE
                         } else {
@@ -360,7 +360,7 @@ class CameraFragment : BaseFragment(), LivePreviewCallback, PickDeviceCallBack,
                             adasBoundView.visibility = View.GONE
                         }
                     } else {
-                        if (viewModel.isUploading) {
+                        if (viewModel.isEditingGuides) {
                             guidesButton.text = getString(R.string.submit_guides)
                             driverAdasBoundView.visibility = View.VISIBLE
                         } else {
@@ -369,8 +369,8 @@ class CameraFragment : BaseFragment(), LivePreviewCallback, PickDeviceCallBack,
                         }
                     }
                 } else {
-                    // Newer devices edit guides in upload mode inside the full-screen dialog.
-                    viewModel.isUploading = true
+                    // Newer devices edit guides inside the full-screen dialog, opened in editing mode.
+                    viewModel.isEditingGuides = true
                     fullScreenButton.performClick()
                 }
             }
@@ -899,8 +899,8 @@ class CameraFragment : BaseFragment(), LivePreviewCallback, PickDeviceCallBack,
         } else {
             cameraTypeText.text = getString(R.string.driver_facing)
             if (guidesEnabled) {
-                // Switching to driver-facing drops upload mode.
-                viewModel.isUploading = false
+                // Switching to driver-facing leaves guides editing.
+                viewModel.isEditingGuides = false
                 guidesButton.text = getString(R.string.adjust_guides)
                 guidesButton.visibility = View.VISIBLE
                 adasBoundView.visibility = View.GONE

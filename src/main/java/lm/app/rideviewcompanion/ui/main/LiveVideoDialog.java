@@ -84,12 +84,12 @@ public class LiveVideoDialog extends Dialog {
     }
 
     /**
-     * Shows or hides only the current camera's overlay, depending on viewModel.isUploading. The
+     * Shows or hides only the current camera's overlay, depending on viewModel.isEditingGuides. The
      * other camera's overlay is left as it is, so callers hide it first.
      */
     public final void updateViews(){
         if (frontCamera)
-            if (viewModel.isUploading)  {
+            if (viewModel.isEditingGuides)  {
                 modeLabel.setText(R.string.with_bounds);
                 adasBoundView.setVisibility(View.VISIBLE);
             }
@@ -98,7 +98,7 @@ public class LiveVideoDialog extends Dialog {
                 adasBoundView.setVisibility(View.INVISIBLE);
             }
         else
-            if (viewModel.isUploading) {
+            if (viewModel.isEditingGuides) {
                 modeLabel.setText(R.string.with_bounds);
                 driverAdasBoundView.setVisibility(View.VISIBLE);
             } else {
@@ -131,7 +131,7 @@ public class LiveVideoDialog extends Dialog {
         }
 
 
-        // The other camera's overlay is hidden before the shared isUploading flag flips, because
+        // The other camera's overlay is hidden before the shared isEditingGuides flag flips, because
         // updateViews only touches the current camera's overlay.
         modeLabel.setOnClickListener((view) -> {
             if (frontCamera) {
@@ -141,7 +141,7 @@ public class LiveVideoDialog extends Dialog {
                 adasBoundView.setVisibility(View.GONE);
                 driverAdasBoundView.setVisibility(View.VISIBLE);
             }
-            viewModel.isUploading ^= true;
+            viewModel.isEditingGuides ^= true;
             updateViews();
             // Called after the flag flips, so the listener sees the new state.
             showGuidesCallBack.onGuidesToggled();
@@ -300,7 +300,7 @@ public class LiveVideoDialog extends Dialog {
     }
 
     /**
-     * Fired after each tap on the mode label, once isUploading has flipped.
+     * Fired after each tap on the mode label, once isEditingGuides has flipped.
      */
     public interface ShowGuidesCallBack {
         void onGuidesToggled();
