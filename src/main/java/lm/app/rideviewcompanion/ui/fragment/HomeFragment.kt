@@ -21,26 +21,26 @@ class HomeFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View {
         val view = inflater.inflate(R.layout.home_fragment_layout, container, false)
-        tile1 = view.findViewById(R.id.tile_1)
-        tile2 = view.findViewById(R.id.tile_2)
-        tile3 = view.findViewById(R.id.tile_3)
-        tile4 = view.findViewById(R.id.tile_4)
+        liveViewTile = view.findViewById(R.id.tile_1)
+        diagnosticsTile = view.findViewById(R.id.tile_2)
+        helpTile = view.findViewById(R.id.tile_3)
+        profileTile = view.findViewById(R.id.tile_4)
         profileName = view.findViewById(R.id.tv_profiles)
-        // Read once. The tile4 listener captures this value, so a changed user type takes effect
+        // Read once. The profileTile listener captures this value, so a changed user type takes effect
         // only when the view is rebuilt.
         val userType = activity?.run { DataUtil().getUserType(this) }
         // Each tile casts parentFragment, so this fragment must be hosted inside one implementing
         // FragmentTransitionHelper, or the click throws.
-        tile1.setOnClickListener {
+        liveViewTile.setOnClickListener {
             (parentFragment as FragmentTransitionHelper).showAbout()
         }
-        tile2.setOnClickListener {
+        diagnosticsTile.setOnClickListener {
             (parentFragment as FragmentTransitionHelper).showLogin()
         }
-        tile3.setOnClickListener {
+        helpTile.setOnClickListener {
             (parentFragment as FragmentTransitionHelper).showProfile();
         }
-        tile4.setOnClickListener {
+        profileTile.setOnClickListener {
             // The match is case-sensitive. Any other value, including null, navigates back instead
             // of opening diagnostics.
             if (userType.equals("DRIVER", false)) {
@@ -72,10 +72,10 @@ class HomeFragment : BaseFragment() {
 
     companion object {}
 
-    lateinit var tile1: HomeTile
-    lateinit var tile2: HomeTile
-    lateinit var tile3: HomeTile
-    lateinit var tile4: HomeTile
+    lateinit var liveViewTile: HomeTile
+    lateinit var diagnosticsTile: HomeTile
+    lateinit var helpTile: HomeTile
+    lateinit var profileTile: HomeTile
     lateinit var profileName: TextView
 
     override fun onCreate(savedInstanceState: Bundle?) {
