@@ -92,15 +92,15 @@ class CoachingPanelFragment : BaseFragment(), IncidentInterface, IncidentDetails
                 binding.tabLayout.getTabAt(position)?.select()
                 // Pages stay dirty until a visit refreshes them: changes on page 0 reach page 1,
                 // changes on page 1 reach page 2, and page 0 takes changes from either.
-                var m: Boolean = (position == 1) && tabZeroDirty;
-                var c: Boolean = (position == 2) && tabOneDirty;
-                var o: Boolean = (position == 0) && (tabOneDirty || tabZeroDirty);
+                var refreshSubmitted: Boolean = (position == 1) && tabZeroDirty;
+                var refreshClosed: Boolean = (position == 2) && tabOneDirty;
+                var refreshNeedsCoaching: Boolean = (position == 0) && (tabOneDirty || tabZeroDirty);
 
-                if(m || c || o) {
+                if(refreshSubmitted || refreshClosed || refreshNeedsCoaching) {
                     // Only the flags feeding the page now shown are cleared, since only that page
                     // is reloaded.
-                    if (m || o) tabZeroDirty = false;
-                    if (c || o) tabOneDirty = false;
+                    if (refreshSubmitted || refreshNeedsCoaching) tabZeroDirty = false;
+                    if (refreshClosed || refreshNeedsCoaching) tabOneDirty = false;
                     // ViewPager's FragmentPagerAdapter tags its pages as "android:switcher:<pagerId>:<position>"
                     try {
                         // A page not yet created, or one that is not an
