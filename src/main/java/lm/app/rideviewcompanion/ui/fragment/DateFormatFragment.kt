@@ -38,7 +38,7 @@ class DateFormatFragment : BottomSheetDialogFragment() {
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        dismissListener?.onDismissed2()
+        dismissListener?.onDateFormatDismissed()
     }
 
     /**
@@ -116,6 +116,6 @@ class DateFormatFragment : BottomSheetDialogFragment() {
     }
 
     interface DismissListener {
-        fun onDismissed2()
+        fun onDateFormatDismissed()
     }
 }

@@ -436,7 +436,7 @@ class ProfileFragment : BaseFragment(), DateFormatFragment.DismissListener, Time
      * Re-reads the stored date format after a dismiss callback, keeping the text in step with the
      * saved setting.
      */
-    override fun onDismissed2() {
+    override fun onDateFormatDismissed() {
         dateFormat.text =
             activity?.let { Util.normalizeDateFormat(DataUtil().getLocalDateFormat(it)) }
     }
