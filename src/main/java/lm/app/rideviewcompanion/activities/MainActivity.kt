@@ -125,10 +125,10 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
         runOnUiThread{
             val fragment:Fragment? =
                 supportFragmentManager.findFragmentById(R.id.container)
-            // ContainerFragment gets the first chance to handle back through navigateBack2. The
+            // ContainerFragment gets the first chance to handle back through popChildBackStack. The
             // default handling runs only when it returns false or another fragment is in the
             // container.
-            if((fragment is ContainerFragment) && (fragment as ContainerFragment).navigateBack2()) {
+            if((fragment is ContainerFragment) && (fragment as ContainerFragment).popChildBackStack()) {
 
             }
             else {
@@ -695,7 +695,7 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
     fun popBackStack2() {
         runOnUiThread {
             val containerFragment = getContainerFragment()
-            if((containerFragment != null) && containerFragment.navigateBack2()) {
+            if((containerFragment != null) && containerFragment.popChildBackStack()) {
             }
             else {
                 supportFragmentManager.popBackStack()

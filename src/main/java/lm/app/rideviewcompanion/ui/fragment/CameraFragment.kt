@@ -75,7 +75,7 @@ class CameraFragment : BaseFragment(), LivePreviewCallback, PickDeviceCallBack,
      */
     override fun onCancel() {
         try {
-            (parentFragment as ContainerFragment).navigateBack2()
+            (parentFragment as ContainerFragment).popChildBackStack()
         } catch (e: Exception) {
         }
         viewModel.selectedDashCam.postValue(null)

@@ -42,7 +42,7 @@ class ContainerFragment: Fragment(), FragmentTransitionHelper,
         backButton = view.findViewById(R.id.btn_back)
         app_bar = view.findViewById(R.id.app_bar)
         backButton.setOnClickListener {
-          navigateBack2()
+          popChildBackStack()
         }
         backButton.visibility = View.GONE
         pageTitle = view.findViewById(R.id.page_title)
@@ -86,7 +86,7 @@ class ContainerFragment: Fragment(), FragmentTransitionHelper,
         return view
     }
 
-    fun navigateBack2():Boolean{
+    fun popChildBackStack():Boolean{
        val current =currentFragment()
         // Returns false when nothing is on the back stack, meaning only the start screen is left
         // to leave.
