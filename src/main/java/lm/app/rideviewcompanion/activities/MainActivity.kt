@@ -325,7 +325,7 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
                     progressIndicator.hide()
                 }
                 showErrorMessage(getString(2131951663))
-                popBackStack2()
+                popContainerOrActivityBackStack()
             }
         }
     }
@@ -357,7 +357,7 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
      */
     override fun onSettingToggled(driverSeatSide: String, triggerActionInFragment: Boolean) {
         DataUtil().setDriverSeatSideLocal(this, driverSeatSide)
-        popBackStack2()
+        popContainerOrActivityBackStack()
         val containerFragment = getContainerFragment()
         if(triggerActionInFragment) {
             if (containerFragment != null) {
@@ -581,7 +581,7 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
         runOnUiThread {
             if(getContainerFragment()?.currentFragment() is ImageVerifyFragment) {
                 getContainerFragment()?.currentFragment()?.handleResult(this, 0, "")
-                popBackStack2()
+                popContainerOrActivityBackStack()
             }
             resetAndShowMessage(getString(2131952085))
         }
@@ -678,7 +678,7 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
             val containerFragment = getContainerFragment()
             if(containerFragment?.currentFragment() is ImageVerifyFragment) {
                 getContainerFragment()?.currentFragment()?.handleResult(this, 0, "")
-                popBackStack2()
+                popContainerOrActivityBackStack()
             }
             try {
                 showInfoMessage(text)
@@ -692,7 +692,7 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
      * finishing. runOnUiThread runs at once when already on the main thread, so a call made there
      * takes effect before the next statement.
      */
-    fun popBackStack2() {
+    fun popContainerOrActivityBackStack() {
         runOnUiThread {
             val containerFragment = getContainerFragment()
             if((containerFragment != null) && containerFragment.popChildBackStack()) {
@@ -737,7 +737,7 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
 
     fun navigateBack() {
         runOnUiThread {
-            popBackStack2()
+            popContainerOrActivityBackStack()
         }
     }
 
@@ -845,7 +845,7 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
                 }
             }
             if (getContainerFragment()?.currentFragment() is ImageVerifyFragment) {
-                popBackStack2()
+                popContainerOrActivityBackStack()
                 getContainerFragment()?.showConfirmation(imageType, false, false)
             }
         }
@@ -890,16 +890,16 @@ class MainActivity : FragmentActivity(), EventListenerInterface,
         viewModel.userImageId = ""
         viewModel.isPaused = true
         if(getContainerFragment()?.currentFragment() is ImageVerifyFragment) {
-            popBackStack2()
+            popContainerOrActivityBackStack()
         }
         else if(getContainerFragment()?.currentFragment() is FinalStepFragment) {
-            popBackStack2()
+            popContainerOrActivityBackStack()
         }
         else if(getContainerFragment()?.currentFragment() is ImageVerifyFragment) {
-            popBackStack2()
+            popContainerOrActivityBackStack()
         }
         if(getContainerFragment()?.currentFragment() is UserImageFragment) {
-            popBackStack2()
+            popContainerOrActivityBackStack()
         }
         if(getContainerFragment()?.currentFragment() is ProfileFragment) {
             getContainerFragment()?.currentFragment()?.resetState()

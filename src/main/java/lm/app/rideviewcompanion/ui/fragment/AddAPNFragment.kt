@@ -465,7 +465,7 @@ class AddAPNFragment: BaseFragment(), APNOptionsUpdateInterface, APNOptionsListF
 
         discardButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                ((activity as MainActivity)).popBackStack2()
+                ((activity as MainActivity)).popContainerOrActivityBackStack()
             }
         })
 

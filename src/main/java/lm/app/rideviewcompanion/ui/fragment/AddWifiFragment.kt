@@ -57,7 +57,7 @@ class AddWifiFragment : BaseFragment() {
                     // The keyboard is hidden before popping, while the focused field still belongs
                     // to this fragment.
                     hideKeyboard(this@AddWifiFragment)
-                    (activity as MainActivity).popBackStack2()
+                    (activity as MainActivity).popContainerOrActivityBackStack()
                 }
             })
 
@@ -103,7 +103,7 @@ class AddWifiFragment : BaseFragment() {
                     )
 
                     (activity as MainActivity).apply {
-                        popBackStack2()
+                        popContainerOrActivityBackStack()
                         showInfoMessage(getString(R.string.hotspot_saved_successfully))
                     }
                 }
