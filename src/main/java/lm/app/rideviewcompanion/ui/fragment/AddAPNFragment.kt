@@ -263,7 +263,7 @@ class AddAPNFragment: BaseFragment(), APNOptionsUpdateInterface, APNOptionsListF
             // text changes only through onOptionsDismissed.
             isFocusable = false
             setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(clickedView: View?) {
                     showOptionsDialog(
                         this@AddAPNFragment,
                         authTypeKey,
@@ -279,7 +279,7 @@ class AddAPNFragment: BaseFragment(), APNOptionsUpdateInterface, APNOptionsListF
             isClickable = true
             isFocusable = false
             setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(clickedView: View?) {
                     showOptionsDialog(
                         this@AddAPNFragment,
                         bearerTypeKey,
@@ -295,7 +295,7 @@ class AddAPNFragment: BaseFragment(), APNOptionsUpdateInterface, APNOptionsListF
             isClickable = true
             isFocusable = false
             setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(clickedView: View?) {
                     showOptionsDialog(
                         this@AddAPNFragment,
                         mvnoTypeKey,
@@ -308,7 +308,7 @@ class AddAPNFragment: BaseFragment(), APNOptionsUpdateInterface, APNOptionsListF
         }
 
         saveButton.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(clickedView: View?) {
                 // Cleared first, so only errors found in this pass remain visible.
                 nameLayout.error = null
                 apnLayout.error = null
@@ -464,7 +464,7 @@ class AddAPNFragment: BaseFragment(), APNOptionsUpdateInterface, APNOptionsListF
         })
 
         discardButton.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(clickedView: View?) {
                 ((activity as MainActivity)).popContainerOrActivityBackStack()
             }
         })
@@ -472,8 +472,8 @@ class AddAPNFragment: BaseFragment(), APNOptionsUpdateInterface, APNOptionsListF
         advancedOptionsSwitch.setOnCheckedChangeListener(object:
             CompoundButton.OnCheckedChangeListener {
             // Only the visibility changes; hidden advanced fields are still read and saved.
-            override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
-                if(p1) {
+            override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+                if(isChecked) {
                     advancedOptionsLayout.visibility = View.VISIBLE
                 }
                 else {
