@@ -13,11 +13,11 @@ private class ResumeSurfaceCallback(
         fragment.mediaPlayer.setDisplay(holder)
     }
 
-    override fun surfaceChanged(p1: SurfaceHolder, p2: Int, p3: Int, p4: Int) {
+    override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
 
     }
 
-    override fun surfaceDestroyed(p1: SurfaceHolder) {
+    override fun surfaceDestroyed(holder: SurfaceHolder) {
 
     }
 }
