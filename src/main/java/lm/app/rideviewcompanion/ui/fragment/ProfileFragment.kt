@@ -146,19 +146,19 @@ class ProfileFragment : BaseFragment(), DateFormatFragment.DismissListener, Time
          */
         override fun doInBackground(vararg url: String?): Bitmap? {
             val urlDisplay = url[0]
-            var mIcon11: Bitmap? = null
+            var profileImage: Bitmap? = null
             try {
                 val inputStream: InputStream = URL(urlDisplay).openStream()
-                mIcon11 = inputStream.use { BitmapFactory.decodeStream(it) }
+                profileImage = inputStream.use { BitmapFactory.decodeStream(it) }
             } catch (e: IOException) {
                 e.printStackTrace()
             }
             val fileName = "$imageName.jpg"
             // A failed download is never cached, and null is returned to onPostExecute.
-            if (mIcon11 != null) {
-                mediaInterface.getMediaCache().saveBitmap(fileName, 1, mIcon11)
+            if (profileImage != null) {
+                mediaInterface.getMediaCache().saveBitmap(fileName, 1, profileImage)
             }
-            return mIcon11
+            return profileImage
         }
 
         /**
