@@ -36,7 +36,7 @@ class PreviewImageAdapter(
             previewImageHolder.binding.secondImage.visibility = View.GONE
         } else {
             previewImageHolder.binding.secondImage.visibility = View.VISIBLE
-            if (images[i]?.status == 0) {
+            if (images[i]?.status == UserImage.USER_IMAGE_STATUS_PENDING) {
                 previewImageHolder.binding.secondImage.setImageResource(R.drawable.ic_close_black_24dp)
             } else {
                 previewImageHolder.binding.secondImage.setImageResource(R.drawable.ic_check_circle_black_24dp)

@@ -12,6 +12,7 @@ import lm.app.rideviewcompanion.pojo.UpdateUser
 import lm.app.rideviewcompanion.pojo.UserEnrollMetaData
 import lm.app.rideviewcompanion.pojo.UserEnrollment
 import lm.app.rideviewcompanion.pojo.UserEnrollmentError
+import lm.app.rideviewcompanion.pojo.UserImage
 import lm.app.rideviewcompanion.pojo.UserImageEnrollParams
 import lm.app.rideviewcompanion.pojo.UserImageSamples
 import lm.app.rideviewcompanion.ui.main.NetworkOperationListener
@@ -46,7 +47,7 @@ class FRService(val context: Context, private val userImageInterface: UserImageI
     fun enrollNewImages() {
         var capturedImageCount = 0
         for (inputImage in userImageInterface.getCapturedImages()) {
-            if (inputImage != null && inputImage.status == 2) {
+            if (inputImage != null && inputImage.status == UserImage.USER_IMAGE_STATUS_UPLOADED) {
                 ++capturedImageCount
             }
         }
@@ -137,7 +138,7 @@ class FRService(val context: Context, private val userImageInterface: UserImageI
                                 val invalidSampleId = invalidSamples[i].sampleId
                                 val inputImage = userImageInterface.getCapturedImages()[j]
                                 if (invalidSampleId == inputImage?.sampleId) {
-                                    userImageInterface.getCapturedImages()[j]?.status = 0
+                                    userImageInterface.getCapturedImages()[j]?.status = UserImage.USER_IMAGE_STATUS_PENDING
                                     userImageInterface.getCapturedImages()[j]?.sampleStatus = 1
                                 }
                             }
@@ -202,7 +203,7 @@ class FRService(val context: Context, private val userImageInterface: UserImageI
 
         var capturedImageCount = 0
         for (inputImage in userImageInterface.getCapturedImages()) {
-            if (inputImage != null && inputImage.status == 2) {
+            if (inputImage != null && inputImage.status == UserImage.USER_IMAGE_STATUS_UPLOADED) {
                 ++capturedImageCount
             }
         }
@@ -217,10 +218,10 @@ class FRService(val context: Context, private val userImageInterface: UserImageI
             // Status 1 is set before the upload is queued, so a repeated call skips images that
             // are already in flight. Images without a url or file path are skipped and keep their
             // status.
-            if (inputImage != null && inputImage.status != 2 && inputImage.status != 1) {
+            if (inputImage != null && inputImage.status != UserImage.USER_IMAGE_STATUS_UPLOADED && inputImage.status != UserImage.USER_IMAGE_STATUS_UPLOADING) {
                 val firebaseImagePath = inputImage.urlPath ?: continue
                 val imagePath = inputImage.filePath ?: continue
-                inputImage.status = 1
+                inputImage.status = UserImage.USER_IMAGE_STATUS_UPLOADING
                 RideViewGlobalThreadPool.execute {
                     val response = HTTPClientBase.uploadFile(firebaseImagePath, imagePath)
                     val resCode = response?.responseCode
@@ -230,7 +231,7 @@ class FRService(val context: Context, private val userImageInterface: UserImageI
                         // A 200 code or an "OK" message both count as success.
                         if (resCode == 200 || response?.responseMessage.equals("OK")) {
                             handler.post {
-                                inputImage.status = 2
+                                inputImage.status = UserImage.USER_IMAGE_STATUS_UPLOADED
                                 enrollNewImages()
                             }
                         } else {
@@ -239,14 +240,14 @@ class FRService(val context: Context, private val userImageInterface: UserImageI
                                 // passes 50, the next processPendingImages call reports the upload
                                 // limit.
                                 failedCount += 1
-                                inputImage.status = 3
+                                inputImage.status = UserImage.USER_IMAGE_STATUS_FAILED
                                 userImageInterface.cancelUploads()
                             }
                         }
                     } else {
                         handler.post {
                             failedCount += 1
-                            inputImage.status = 3
+                            inputImage.status = UserImage.USER_IMAGE_STATUS_FAILED
                             userImageInterface.cancelUploads()
                         }
                     }

@@ -130,12 +130,12 @@ class CaptureImageFragment : BaseFragment() {
         // else, including a missing argument, starts a fresh five-step run.
         var screenType = arguments?.getString("image_type")
         if(screenType?.contains("invalid_sample") == true) {
-            val size = (activity as UserImageInterface).getCapturedImages().count { it?.status == 0 }
+            val size = (activity as UserImageInterface).getCapturedImages().count { it?.status == UserImage.USER_IMAGE_STATUS_PENDING }
             if(size > 0) {
                 for (i in 0 until (activity as UserImageInterface).getCapturedImages().size) {
                     // Status 0 picks the entries to re-capture in retry mode. The upload task sets
                     // 2 on success and 3 otherwise.
-                    if ((activity as UserImageInterface).getCapturedImages()[i]?.status == 0) {
+                    if ((activity as UserImageInterface).getCapturedImages()[i]?.status == UserImage.USER_IMAGE_STATUS_PENDING) {
                         errorPositions.add(i)
                         (activity as UserImageInterface).getCapturedImages()[i]?.sampleId
                     }
@@ -511,7 +511,7 @@ class CaptureImageFragment : BaseFragment() {
                                     // Success is decided by the reason phrase being exactly "OK".
                                     // Any other phrase counts as a failure and sets status 3.
                                     if (conn.responseMessage == "OK") {
-                                        userImage?.status = 2
+                                        userImage?.status = UserImage.USER_IMAGE_STATUS_UPLOADED
                                         if (!retryMode) {
                                             try {
                                                 for (i in 0 until (activity as UserImageInterface).getCapturedImages().size) {
@@ -522,7 +522,7 @@ class CaptureImageFragment : BaseFragment() {
                                             }
                                         }
                                     } else {
-                                        userImage?.status = 3
+                                        userImage?.status = UserImage.USER_IMAGE_STATUS_FAILED
 
                                         if (++uploadFailures < maxUploadRetries)
                                         {

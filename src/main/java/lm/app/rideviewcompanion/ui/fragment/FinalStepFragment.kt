@@ -17,6 +17,7 @@ import lm.app.rideviewcompanion.adapters.UserImageAdapter
 import lm.app.rideviewcompanion.databinding.FragmentFinalStepBinding
 import lm.app.rideviewcompanion.interfaces.MediaInterface
 import lm.app.rideviewcompanion.interfaces.UserImageInterface
+import lm.app.rideviewcompanion.pojo.UserImage
 import lm.app.rideviewcompanion.ui.main.NetworkOperationListener
 import lm.app.rideviewcompanion.util.DataUtil
 
@@ -51,7 +52,7 @@ class FinalStepFragment : BaseFragment(), NetworkOperationListener{
             val image = (activity as UserImageInterface).getCapturedImages().get(i)
             // Null entries in the captured list are skipped, not counted.
             if(image != null){
-                if(image.status == 0){
+                if(image.status == UserImage.USER_IMAGE_STATUS_PENDING){
                     pendingCount++
                 }
             }
