@@ -171,9 +171,7 @@ class CoachingAdapter(
                         if (cacheFile != null) {
                             setContainerHeight(dataViewHolder, height.toInt())
                             applyHeightOnLayout(dataViewHolder, position, aspectRatio)
-                            val path = cacheFile.path
-                            val bitmap = BitmapFactory.decodeFile(path)
-                            item.bitmap = bitmap
+                            item.bitmap = BitmapFactory.decodeFile(cacheFile.path)
                             dataViewHolder.binding.ivIncident.setImageBitmap(item.bitmap)
                         } else {
                             // On a cache miss the frame is extracted off the main thread and
@@ -194,8 +192,7 @@ class CoachingAdapter(
                                                         // the current width, or the first layout, gives it.
                                                         setContainerHeight(dataViewHolder, if (frameHeight > 0) frameHeight else (dataViewHolder.binding.ivIncident.width / aspectRatio).toInt())
                                                         applyHeightOnLayout(dataViewHolder, position, aspectRatio)
-                                                        val bitmap = thumbnail
-                                                        item.bitmap = bitmap
+                                                        item.bitmap = thumbnail
                                                         dataViewHolder.binding.ivIncident.setImageBitmap(item.bitmap)
                                                         // Saving the thumbnail lets the next bind take the
                                                         // cache-hit path above.
