@@ -69,8 +69,7 @@ class AllIncidentFragment : Fragment(), NetworkOperationListener,IncidentDetails
             // getString throws when the fragment is not attached, which is one way to reach this
             // branch.
             try {
-                var message = getString(R.string.no_internet_access)
-                showMessage(message)
+                showMessage(getString(R.string.no_internet_access))
             } catch (e: Exception) {
             }
             return
@@ -256,8 +255,7 @@ class AllIncidentFragment : Fragment(), NetworkOperationListener,IncidentDetails
                                     rvItems,
                                     bind
                                 )
-                                val relativeLayout = binding.getRoot()
-                                return relativeLayout
+                                return binding.getRoot()
                             }
                         }
                     }
