@@ -58,11 +58,6 @@ class ContainerFragment: Fragment(), FragmentTransitionHelper,
         // Runs after every push or pop. refreshPage() rebuilds the title, menu, back button and
         // app bar from whatever fragment is now on top.
         backStackListener = FragmentManager.OnBackStackChangedListener {
-            val count = childFragmentManager.backStackEntryCount
-            for (i in 0 until count) {
-                val str = childFragmentManager.getBackStackEntryAt(i)
-                val frName = str.name
-            }
             refreshPage()
         }
         childFragmentManager.addOnBackStackChangedListener(backStackListener!!)
@@ -91,8 +86,6 @@ class ContainerFragment: Fragment(), FragmentTransitionHelper,
         // Returns false when nothing is on the back stack, meaning only the start screen is left
         // to leave.
         if (childFragmentManager.backStackEntryCount>0){
-            val str =
-                childFragmentManager.getBackStackEntryAt(childFragmentManager.backStackEntryCount - 1).toString()
             childFragmentManager.popBackStackImmediate()
 
             return true
@@ -190,13 +183,11 @@ class ContainerFragment: Fragment(), FragmentTransitionHelper,
 
     override fun showDiagnostics() {
         backButton.visibility = View.VISIBLE
-        val bundle = Bundle()
 
         // If this screen is already on top, it is reset rather than stacked twice.
         if (currentFragment() is UserFragment){
             currentFragment()?.resetState();
         }else {
-            val profileFragment = UserFragment();
             childFragmentManager.beginTransaction()
                 .add(R.id.main_fragment_container, UserFragment())
                 .addToBackStack("UserFragment")
@@ -319,12 +310,10 @@ class ContainerFragment: Fragment(), FragmentTransitionHelper,
 
     override fun navigateBack() {
         backButton.visibility =  View.VISIBLE
-        val bundle = Bundle()
 
         if (currentFragment() is ProfileFragment){
             currentFragment()?.resetState();
         }else {
-            val profileFragment = ProfileFragment();
             childFragmentManager.beginTransaction()
                 .add(R.id.main_fragment_container, ProfileFragment())
                 .addToBackStack("ProfileFragment")
