@@ -30,20 +30,20 @@ interface FragmentTransitionHelper {
     fun openMediaViewer(url: String)
     fun showMessage(message: String)
     fun showConfirmation(s: String, isPinch: Boolean, isPinchV2: Boolean)
-    fun navigateBack()
+    fun showProfile()
     /**
      * config is nullable, so APN settings can be shown before any config is loaded.
      */
     fun showApnSettings(showSettings: Boolean, config: APNConfigData?)
-    fun showSettings()
-    fun showRecordings()
-    fun showProfile()
-    fun showLiveView()
-
-    fun showHome()
-    fun showAbout()
-    fun showLogin()
+    fun showCoachingPanel()
+    fun showUserImages()
     fun showHelp()
-    fun showNotifications()
+    fun showAddImage()
+
+    fun showSettings()
+    fun showCamera()
     fun showDiagnostics()
+    fun showApnList()
+    fun showAddWifi()
+    fun showDashboard()
 }

@@ -59,7 +59,7 @@ class APNTest {
         TestUsers.useStubUsers("driver1")
         TestUsers.grantPermissions()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.getContainerFragment()!!.showHelp()
+        activity.getContainerFragment()!!.showApnList()
         ShadowLooper.idleMainLooper()
         activity.findViewById<View>(R.id.btn_add_apn).performClick()
         ShadowLooper.idleMainLooper()

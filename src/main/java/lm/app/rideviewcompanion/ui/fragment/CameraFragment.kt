@@ -990,7 +990,7 @@ class CameraFragment : BaseFragment(), LivePreviewCallback, PickDeviceCallBack,
     }
 
     override fun loadData() {
-        (parentFragment as FragmentTransitionHelper).showHome()
+        (parentFragment as FragmentTransitionHelper).showSettings()
     }
 
     override fun resetState() {

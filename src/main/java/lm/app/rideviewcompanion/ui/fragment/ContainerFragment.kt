@@ -52,7 +52,7 @@ class ContainerFragment: Fragment(), FragmentTransitionHelper,
                 if(currentFragment() is APNListFragment){
                     showApnSettings(isEdit = false,null)
                 }else {
-                    showHome()
+                    showSettings()
                 }
         }
         // Runs after every push or pop. refreshPage() rebuilds the title, menu, back button and
@@ -137,7 +137,7 @@ class ContainerFragment: Fragment(), FragmentTransitionHelper,
         }
     }
 
-    override fun showSettings() {
+    override fun showCoachingPanel() {
         // commit() only schedules the transaction, so currentFragment() still returns the old
         // screen until it runs. Setting the button here shows it right away.
         backButton.visibility = View.VISIBLE
@@ -149,7 +149,7 @@ class ContainerFragment: Fragment(), FragmentTransitionHelper,
 
 
 
-    override fun showLogin() {
+    override fun showDiagnostics() {
         backButton.visibility = View.VISIBLE
         childFragmentManager.beginTransaction()
             .add(R.id.main_fragment_container, DiagnosticsFragment())
@@ -157,7 +157,7 @@ class ContainerFragment: Fragment(), FragmentTransitionHelper,
             .commit()
     }
 
-    override fun showProfile() {
+    override fun showHelp() {
         backButton.visibility = View.VISIBLE
         childFragmentManager.beginTransaction()
             .add(R.id.main_fragment_container, HelpFragment())
@@ -165,7 +165,7 @@ class ContainerFragment: Fragment(), FragmentTransitionHelper,
             .commit()
     }
 
-    override fun showAbout() {
+    override fun showCamera() {
         backButton.visibility = View.VISIBLE
         childFragmentManager.beginTransaction()
             .add(R.id.main_fragment_container, CameraFragment())
@@ -173,7 +173,7 @@ class ContainerFragment: Fragment(), FragmentTransitionHelper,
             .commit()
     }
 
-    override fun showHelp() {
+    override fun showApnList() {
         backButton.visibility = View.VISIBLE
         childFragmentManager.beginTransaction()
             .add(R.id.main_fragment_container, APNListFragment())
@@ -181,7 +181,7 @@ class ContainerFragment: Fragment(), FragmentTransitionHelper,
             .commit()
     }
 
-    override fun showDiagnostics() {
+    override fun showDashboard() {
         backButton.visibility = View.VISIBLE
 
         // If this screen is already on top, it is reset rather than stacked twice.
@@ -195,7 +195,7 @@ class ContainerFragment: Fragment(), FragmentTransitionHelper,
         }
     }
 
-    override fun showLiveView() {
+    override fun showAddImage() {
         backButton.visibility = View.VISIBLE
         childFragmentManager.beginTransaction()
             .add(R.id.main_fragment_container, AddImageFragment())
@@ -203,7 +203,7 @@ class ContainerFragment: Fragment(), FragmentTransitionHelper,
             .commit()
     }
 
-    override fun showNotifications() {
+    override fun showAddWifi() {
        backButton.visibility = View.VISIBLE
         childFragmentManager.beginTransaction()
             .add(R.id.main_fragment_container, AddWifiFragment())
@@ -279,7 +279,7 @@ class ContainerFragment: Fragment(), FragmentTransitionHelper,
             .commit()
     }
 
-    override fun showRecordings() {
+    override fun showUserImages() {
         backButton.visibility = View.VISIBLE
         val bundle = Bundle()
         bundle.putString("image_type", "image_type_enrolled")
@@ -299,7 +299,7 @@ class ContainerFragment: Fragment(), FragmentTransitionHelper,
         }
     }
 
-    override fun showHome() {
+    override fun showSettings() {
         backButton.visibility = View.VISIBLE
         childFragmentManager.beginTransaction()
             .add(R.id.main_fragment_container,SettingsFragment())
@@ -308,7 +308,7 @@ class ContainerFragment: Fragment(), FragmentTransitionHelper,
     }
 
 
-    override fun navigateBack() {
+    override fun showProfile() {
         backButton.visibility =  View.VISIBLE
 
         if (currentFragment() is ProfileFragment){

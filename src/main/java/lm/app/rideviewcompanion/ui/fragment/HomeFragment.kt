@@ -32,21 +32,21 @@ class HomeFragment : BaseFragment() {
         // Each tile casts parentFragment, so this fragment must be hosted inside one implementing
         // FragmentTransitionHelper, or the click throws.
         liveViewTile.setOnClickListener {
-            (parentFragment as FragmentTransitionHelper).showAbout()
+            (parentFragment as FragmentTransitionHelper).showCamera()
         }
         diagnosticsTile.setOnClickListener {
-            (parentFragment as FragmentTransitionHelper).showLogin()
+            (parentFragment as FragmentTransitionHelper).showDiagnostics()
         }
         helpTile.setOnClickListener {
-            (parentFragment as FragmentTransitionHelper).showProfile();
+            (parentFragment as FragmentTransitionHelper).showHelp();
         }
         profileTile.setOnClickListener {
-            // The match is case-sensitive. Any other value, including null, navigates back instead
-            // of opening diagnostics.
+            // The match is case-sensitive. Any other value, including null, opens the profile instead
+            // of the dashboard.
             if (userType.equals("DRIVER", false)) {
-                (parentFragment as FragmentTransitionHelper).showDiagnostics()
+                (parentFragment as FragmentTransitionHelper).showDashboard()
             } else {
-                (parentFragment as FragmentTransitionHelper).navigateBack()
+                (parentFragment as FragmentTransitionHelper).showProfile()
             }
         }
         // For any other user type, the subtitle keeps the text set in the layout.

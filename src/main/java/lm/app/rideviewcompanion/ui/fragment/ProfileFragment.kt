@@ -277,15 +277,15 @@ class ProfileFragment : BaseFragment(), DateFormatFragment.DismissListener, Time
         })
 
         // The parent fragment must implement FragmentTransitionHelper, or the casts below throw.
-        // With a person id it opens recordings, otherwise the live view.
+        // With a person id it opens the enrolled images, otherwise the add-image screen.
         addImageLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 activity?.let {
                     val personId = DataUtil().getPersonIdLocal(it)
                     if (!personId.isNullOrEmpty()) {
-                        (this@ProfileFragment.parentFragment as (FragmentTransitionHelper)).showRecordings()
+                        (this@ProfileFragment.parentFragment as (FragmentTransitionHelper)).showUserImages()
                     } else {
-                        (this@ProfileFragment.parentFragment as (FragmentTransitionHelper)).showLiveView()
+                        (this@ProfileFragment.parentFragment as (FragmentTransitionHelper)).showAddImage()
                     }
                 }
             }

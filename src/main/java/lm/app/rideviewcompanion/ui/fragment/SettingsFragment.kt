@@ -80,10 +80,10 @@ class SettingsFragment : BaseFragment(), SettingsInterface, AlertVolumeFragment.
     override fun onSettingsChanged(config: SettingsConfig) {
         when (config.key) {
             "Setup Wi-Fi Hotspot" -> {
-                (parentFragment as FragmentTransitionHelper).showNotifications()
+                (parentFragment as FragmentTransitionHelper).showAddWifi()
             }
             "Configure APN" -> {
-                (parentFragment as FragmentTransitionHelper).showHelp()
+                (parentFragment as FragmentTransitionHelper).showApnList()
             }
         }
     }

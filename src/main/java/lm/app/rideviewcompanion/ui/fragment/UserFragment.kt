@@ -125,11 +125,11 @@ class UserFragment : BaseFragment(), NetworkOperationListener, SelectDurationFra
 
     /**
      * Sets needsReload so the back-stack listener redraws the highlights once the parent has
-     * navigated back.
+     * opened the profile.
      */
     override fun loadData() {
         needsReload = true
-        (parentFragment as FragmentTransitionHelper).navigateBack()
+        (parentFragment as FragmentTransitionHelper).showProfile()
     }
 
     private fun populateChipLabels(){
@@ -595,7 +595,7 @@ class UserFragment : BaseFragment(), NetworkOperationListener, SelectDurationFra
         selectedIndex = DEFAULT_INDEX
 
         binding.tvViewIncidents.setOnClickListener {
-            (parentFragment as FragmentTransitionHelper).showSettings()
+            (parentFragment as FragmentTransitionHelper).showCoachingPanel()
         }
 
         binding.tvSelectTime.setOnClickListener {

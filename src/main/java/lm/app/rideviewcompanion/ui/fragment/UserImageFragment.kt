@@ -77,10 +77,10 @@ class UserImageFragment : BaseFragment() {
 
     /**
      * A refresh asks the parent fragment, which must implement FragmentTransitionHelper, to show
-     * the live view.
+     * the add-image screen.
      */
     override fun loadData() {
-        (parentFragment as FragmentTransitionHelper).showLiveView()
+        (parentFragment as FragmentTransitionHelper).showAddImage()
     }
 
     override fun resetState() {

@@ -241,7 +241,7 @@ class CameraScreenTest {
         assertTrue(main.top() is SettingsFragment)
 
         // Configure APN → Add APN: the dashcam's answer comes on the main thread; the row ends synced and listed.
-        main.getContainerFragment()!!.showHelp()
+        main.getContainerFragment()!!.showApnList()
         ShadowLooper.idleMainLooper()
         main.findViewById<View>(R.id.btn_add_apn).performClick()
         ShadowLooper.idleMainLooper()

@@ -90,7 +90,7 @@ class FaceEnrolmentTest {
     }
 
     private fun openProfile(): ProfileFragment {
-        activity.getContainerFragment()!!.navigateBack()
+        activity.getContainerFragment()!!.showProfile()
         ShadowLooper.idleMainLooper()
         return current() as ProfileFragment
     }

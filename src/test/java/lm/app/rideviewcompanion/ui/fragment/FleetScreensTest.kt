@@ -50,7 +50,7 @@ class FleetScreensTest {
 
     /** The coaching panel from the settings entry, and its coaching tab. */
     private fun openCoachingTab(): Fragment? {
-        activity.getContainerFragment()!!.showSettings()
+        activity.getContainerFragment()!!.showCoachingPanel()
         ShadowLooper.idleMainLooper()
         val panel = activity.getContainerFragment()!!.currentFragment() as CoachingPanelFragment
         return panel.childFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:1")
@@ -83,7 +83,7 @@ class FleetScreensTest {
 
     @Test
     fun coachingPanelFillsEachTabWithFiveRowPages() {
-        activity.getContainerFragment()!!.showSettings()
+        activity.getContainerFragment()!!.showCoachingPanel()
         ShadowLooper.idleMainLooper()
         val panel = activity.getContainerFragment()!!.currentFragment() as CoachingPanelFragment
         fun page(position: Int) = panel.childFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:$position")
