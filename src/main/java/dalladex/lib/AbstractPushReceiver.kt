@@ -301,7 +301,7 @@ abstract class AbstractPushReceiver : BroadcastReceiver() {
                             val tripVideoResolution = data.getString("imageResolution", "640x360")
                             val trip = AppDatabase.getTripDAO(context).getTrip(tripId)
                             if (trip == null) {
-                                status = 5
+                                status = DVRRequest.UNAVAILABLE
                                 message = "trip data not found in device, might be deleted"
                             } else if (applySourceConfig(context, trip, this, data, imageFileName, tripVideoResolution)) {
                                 s3AccFilename = null
@@ -326,7 +326,7 @@ abstract class AbstractPushReceiver : BroadcastReceiver() {
                         val tripVideoResolution = data.getString("imageResolution", "640x360")
                         val trip = AppDatabase.getTripDAO(context).getTrip(tripId)
                         if (trip == null) {
-                            status = 5
+                            status = DVRRequest.UNAVAILABLE
                             message = "Capture failed as trip isn't running"
                         } else if (applySourceConfig(context, trip, this, data, imageFileName, tripVideoResolution)) {
                             s3AccFilename = null
@@ -351,7 +351,7 @@ abstract class AbstractPushReceiver : BroadcastReceiver() {
                     )
                     BroadcastSender.sendDvrRequestAccepted(context, fileName)
                 } else if (Objects.equals(subject, "timestampedImage")) {
-                    if (status == 5 || status == 8) {
+                    if (status == DVRRequest.UNAVAILABLE || status == DVRRequest.CANCELLED) {
                         LMLogger.getInstance(context).logMessage(
                                 TAG,
                                 "handleImageUploadRequest",
@@ -438,7 +438,7 @@ abstract class AbstractPushReceiver : BroadcastReceiver() {
                                     applyVideoConfig(context, this, data, fileName)
                                     LMLogger.getInstance(context).logError(TAG, "parseEventVideoRequest", "EventVideo Upload request:${notificationId}: event data unavailable", 3, null)
                                     message = "event info not found, might be deleted"
-                                    status = 5
+                                    status = DVRRequest.UNAVAILABLE
                                     this
                                 } else {
                                     val eventVideo = eventVideoList[0]!!
@@ -507,7 +507,7 @@ abstract class AbstractPushReceiver : BroadcastReceiver() {
                     "UploadRequest noted:$request",
                     3
                 )
-                if (status == 5 || status == 8) {
+                if (status == DVRRequest.UNAVAILABLE || status == DVRRequest.CANCELLED) {
                     LMLogger.getInstance(context).logMessage(
                         TAG,
                         "handleUploadRequest",
@@ -555,7 +555,7 @@ abstract class AbstractPushReceiver : BroadcastReceiver() {
         request.s3AccFilename = DeviceUtils.buildDatedPath(request.accFileName, trip.fleetId, trip.driverId)
         if(trip.sourceCount == 1){
             if(request.videoType.equals("driver")){
-                request.status = 5
+                request.status = DVRRequest.UNAVAILABLE
                 request.message = "no driver video recorded for this trip"
                 return false
             }else{
@@ -626,7 +626,7 @@ abstract class AbstractPushReceiver : BroadcastReceiver() {
         }
         val trip = AppDatabase.getTripDAO(context).getTrip(request.tripId)
         if(trip == null){
-            request.status = 5
+            request.status = DVRRequest.UNAVAILABLE
             request.message = "trip data not found in device, might be deleted"
             return
         }else{
@@ -650,7 +650,7 @@ abstract class AbstractPushReceiver : BroadcastReceiver() {
         //200MB limit, expressed in bits.
         if (fileSize > 1677721600L) {
             request.message = "File size exceeds max limit of 200MB"
-            request.status = 8
+            request.status = DVRRequest.CANCELLED
         }
         LMLogger.getInstance(context).logMessage("AbstractPushReceiver", "parseVideoConfig",
                 "estimating primary final file size to be:${fileSize}" +
@@ -666,7 +666,7 @@ abstract class AbstractPushReceiver : BroadcastReceiver() {
             val secondaryFileSize: Long = finalBitrate * dvrDurationSeconds;
             if (secondaryFileSize > 1677721600L) {
                 request.message = "Secondary file size exceeds max limit of 200MB"
-                request.status = 8
+                request.status = DVRRequest.CANCELLED
             }
             LMLogger.getInstance(context).logMessage("AbstractPushReceiver", "parseVideoConfig",
                     "estimating secondary final file size to be:${secondaryFileSize}" +

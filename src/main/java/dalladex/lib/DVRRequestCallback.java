@@ -67,7 +67,7 @@ public class DVRRequestCallback extends PermissionReporter {
         }
 
         // For statuses 10 and 8, the stored request is also deleted after its status is saved.
-        if (request.status == 10 || request.status == 8) {
+        if (request.status == DVRRequest.FINISHED || request.status == DVRRequest.CANCELLED) {
             service.requestDao.deleteDvrRequest(request);
         }
     }

@@ -360,7 +360,7 @@ public class DvrReceiver extends BroadcastReceiver {
         } else if (action.equalsIgnoreCase("dvr_request_accepted")) {
             // Accepting sets status 1. An image request also asks right away for a capture under
             // its primary file name.
-            dVRRequest.status = 1;
+            dVRRequest.status = DVRRequest.ACKNOWLEDGED;
             String.format("handlerRequest:%s acknowledged", Integer.valueOf(dVRRequest.hashCode()));
             if ("image".equals(dVRRequest.requestType)) {
                 String imageFileName = dVRRequest.fileName;
@@ -421,7 +421,7 @@ public class DvrReceiver extends BroadcastReceiver {
         // These are the statuses this class sets when a request ends or fails: 3 after a
         // successful upload, 7 after a failed one, 6 after failed generation, and 8 or 5 after
         // cancellation. Any of them cancels the owner's pending task; 1 and 2 leave it running.
-        if (status == 8 || status == 5 || status == 6 || status == 7 || status == 3) {
+        if (status == DVRRequest.CANCELLED || status == DVRRequest.UNAVAILABLE || status == DVRRequest.MEDIA_GEN_FAILED || status == DVRRequest.UPLOAD_FAILED || status == DVRRequest.UPLOADED) {
             this.owner.cancelPendingTask();
         }
     }
@@ -440,64 +440,64 @@ public class DvrReceiver extends BroadcastReceiver {
                 // A result for the acc file only sets accUploadStatus. The request status and
                 // retry count stay as they were.
                 if (isAccFile) {
-                    dVRRequest.accUploadStatus = 3;
+                    dVRRequest.accUploadStatus = DVRRequest.UPLOADED;
                     return;
                 }
                 LMLogger.getInstance(context).logMessage("DVRReceiver", "onReceive", "Successfully uploaded " + dVRRequest.requestType + " file for UploadRequest:" + dVRRequest.notificationId, 3);
                 dVRRequest.retryCount = 0;
-                dVRRequest.status = 3;
+                dVRRequest.status = DVRRequest.UPLOADED;
                 return;
             } else if (intExtra == 2) {
                 if (isAccFile) {
-                    dVRRequest.accUploadStatus = 7;
+                    dVRRequest.accUploadStatus = DVRRequest.UPLOAD_FAILED;
                     return;
                 }
                 LMLogger.getInstance(context).logError("DVRReceiver", "onReceive", "Failed to upload " + dVRRequest.requestType + " file for UploadRequest:" + dVRRequest.notificationId + " could be due timeout[maybe lost connection]", 3, null);
                 dVRRequest.retryCount++;
                 dVRRequest.message = "failed to upload";
-                dVRRequest.status = 7;
+                dVRRequest.status = DVRRequest.UPLOAD_FAILED;
                 return;
             } else if (intExtra == 3) {
                 if (isAccFile) {
-                    dVRRequest.accUploadStatus = 8;
+                    dVRRequest.accUploadStatus = DVRRequest.CANCELLED;
                     return;
                 }
                 // Results 3 and 4 both cancel with status 8; only the log text differs.
                 LMLogger.getInstance(context).logError("DVRReceiver", "onReceive", "Unknown error! while uploading " + dVRRequest.requestType + " file for UploadRequest:" + dVRRequest.notificationId + " looks like file was deleted or never created", 3, null);
                 dVRRequest.message = "request cancelled";
-                dVRRequest.status = 8;
+                dVRRequest.status = DVRRequest.CANCELLED;
                 return;
             } else if (intExtra != 4) {
                 return;
             } else {
                 if (isAccFile) {
-                    dVRRequest.accUploadStatus = 8;
+                    dVRRequest.accUploadStatus = DVRRequest.CANCELLED;
                     return;
                 }
                 LMLogger.getInstance(context).logError("DVRReceiver", "onReceive", "Failed to upload " + dVRRequest.requestType + " file for UploadRequest:" + dVRRequest.notificationId + " :exceeded maximum upload attempts", 3, null);
                 dVRRequest.message = "request cancelled";
-                dVRRequest.status = 8;
+                dVRRequest.status = DVRRequest.CANCELLED;
                 return;
             }
         } else if (intExtra == 1) {
             if (isAccFile) {
-                dVRRequest.accUploadStatus = 3;
+                dVRRequest.accUploadStatus = DVRRequest.UPLOADED;
                 return;
             }
-            setFileStatus(dVRRequest, 3, isSecondaryFile);
+            setFileStatus(dVRRequest, DVRRequest.UPLOADED, isSecondaryFile);
             LMLogger.getInstance(context).logMessage("DVRReceiver", "onReceive", "Successfully uploaded " + dVRRequest.requestType + " file for UploadRequest:" + dVRRequest.notificationId + " fileName: " + (isSecondaryFile ? dVRRequest.secondaryFileName : dVRRequest.fileName), 3);
             // With two files, the request counts as uploaded only when both have reported success.
             // For example, primary 3 with secondary 2 leaves the request status as it was.
-            if (dVRRequest.primaryFileStatus == 3 && dVRRequest.secondaryFileStatus == 3) {
-                dVRRequest.status = 3;
+            if (dVRRequest.primaryFileStatus == DVRRequest.UPLOADED && dVRRequest.secondaryFileStatus == DVRRequest.UPLOADED) {
+                dVRRequest.status = DVRRequest.UPLOADED;
                 dVRRequest.retryCount = 0;
             }
         } else if (intExtra == 2) {
             if (isAccFile) {
-                dVRRequest.accUploadStatus = 7;
+                dVRRequest.accUploadStatus = DVRRequest.UPLOAD_FAILED;
                 return;
             }
-            setFileStatus(dVRRequest, 7, isSecondaryFile);
+            setFileStatus(dVRRequest, DVRRequest.UPLOAD_FAILED, isSecondaryFile);
             LMLogger.getInstance(context).logError("DVRReceiver", "onReceive", "Failed to upload " + dVRRequest.requestType + " file for UploadRequest:" + dVRRequest.notificationId + " fileName: " + (isSecondaryFile ? dVRRequest.secondaryFileName : dVRRequest.fileName) + " could be due timeout[maybe lost connection]", 3, null);
             dVRRequest.retryCount++;
             // The request status moves to 7 only while both files are in 2, 3 or 7. If the other
@@ -505,27 +505,27 @@ public class DvrReceiver extends BroadcastReceiver {
             // keeps its status and only the retry count grows.
             if (isRetryable(dVRRequest.primaryFileStatus) && isRetryable(dVRRequest.secondaryFileStatus)) {
                 dVRRequest.message = "failed to upload";
-                dVRRequest.status = 7;
+                dVRRequest.status = DVRRequest.UPLOAD_FAILED;
             }
         } else if (intExtra == 3) {
             if (isAccFile) {
-                dVRRequest.accUploadStatus = 8;
+                dVRRequest.accUploadStatus = DVRRequest.CANCELLED;
                 return;
             }
             // Results 3 and 4 cancel the whole request even if the other file has already
             // uploaded.
-            setFileStatus(dVRRequest, 8, isSecondaryFile);
+            setFileStatus(dVRRequest, DVRRequest.CANCELLED, isSecondaryFile);
             LMLogger.getInstance(context).logError("DVRReceiver", "onReceive", "Unknown error! while uploading " + dVRRequest.requestType + " file for UploadRequest:" + dVRRequest.notificationId + " fileName: " + (isSecondaryFile ? dVRRequest.secondaryFileName : dVRRequest.fileName) + " looks like file was deleted or never created", 3, null);
-            dVRRequest.status = 8;
+            dVRRequest.status = DVRRequest.CANCELLED;
             dVRRequest.message = "request cancelled";
         } else if (intExtra == 4) {
             if (isAccFile) {
-                dVRRequest.accUploadStatus = 8;
+                dVRRequest.accUploadStatus = DVRRequest.CANCELLED;
                 return;
             }
-            setFileStatus(dVRRequest, 8, isSecondaryFile);
+            setFileStatus(dVRRequest, DVRRequest.CANCELLED, isSecondaryFile);
             LMLogger.getInstance(context).logError("DVRReceiver", "onReceive", "Failed to upload " + dVRRequest.requestType + " file for UploadRequest:" + dVRRequest.notificationId + " :exceeded maximum upload attempts", 3, null);
-            dVRRequest.status = 8;
+            dVRRequest.status = DVRRequest.CANCELLED;
             dVRRequest.message = "request cancelled";
         }
     }
@@ -547,13 +547,13 @@ public class DvrReceiver extends BroadcastReceiver {
             LMLogger.getInstance(context).logMessage("DVRReceiver", "onReceive", "Result for UploadRequest:" + dVRRequest.notificationId + " fileName:" + (isSecondaryFile ? dVRRequest.secondaryFileName : dVRRequest.fileName) + " - " + mediaGenerationStatus, 3);
             FileDao fileDao = AppDatabase.getFileDao(context);
             if (mediaGenerationStatus.result == 0) {
-                setFileStatus(dVRRequest, 2, isSecondaryFile);
+                setFileStatus(dVRRequest, DVRRequest.MEDIA_GENERATED, isSecondaryFile);
                 // The first file to finish cannot move the request to 2 while the other file's
                 // status is outside 2, 3 and 7. When the second report makes both 2, the request
                 // status, the acc status and the retry reset all change together.
                 if (isRetryable(dVRRequest.primaryFileStatus) && isRetryable(dVRRequest.secondaryFileStatus)) {
-                    dVRRequest.status = 2;
-                    dVRRequest.accUploadStatus = 2;
+                    dVRRequest.status = DVRRequest.MEDIA_GENERATED;
+                    dVRRequest.accUploadStatus = DVRRequest.MEDIA_GENERATED;
                     dVRRequest.retryCount = 0;
                     dVRRequest.message = mediaGenerationStatus.message;
                     return;
@@ -562,19 +562,19 @@ public class DvrReceiver extends BroadcastReceiver {
             }
             // A failure on either file marks the whole request 6 and bumps the retry count, even
             // if the other file generated fine.
-            setFileStatus(dVRRequest, 6, isSecondaryFile);
+            setFileStatus(dVRRequest, DVRRequest.MEDIA_GEN_FAILED, isSecondaryFile);
             dVRRequest.message = mediaGenerationStatus.message;
-            dVRRequest.status = 6;
-            dVRRequest.accUploadStatus = 6;
+            dVRRequest.status = DVRRequest.MEDIA_GEN_FAILED;
+            dVRRequest.accUploadStatus = DVRRequest.MEDIA_GEN_FAILED;
             dVRRequest.retryCount++;
             // Cancellation overrides the 6 set just above. Result 2 gives 5 instead of 8, and the
             // named file's own status then follows the request status.
             if (mediaGenerationStatus.cancelled) {
-                dVRRequest.status = 8;
-                dVRRequest.accUploadStatus = 8;
+                dVRRequest.status = DVRRequest.CANCELLED;
+                dVRRequest.accUploadStatus = DVRRequest.CANCELLED;
                 if (mediaGenerationStatus.result == 2) {
-                    dVRRequest.status = 5;
-                    dVRRequest.accUploadStatus = 5;
+                    dVRRequest.status = DVRRequest.UNAVAILABLE;
+                    dVRRequest.accUploadStatus = DVRRequest.UNAVAILABLE;
                 }
                 setFileStatus(dVRRequest, dVRRequest.status, isSecondaryFile);
                 // Only the file info row of the file that was cancelled is removed here.
@@ -588,7 +588,7 @@ public class DvrReceiver extends BroadcastReceiver {
                 int primaryFileStatus = dVRRequest.primaryFileStatus;
                 int secondaryFileStatus = dVRRequest.secondaryFileStatus;
                 // The acc file is only dropped once both video files are given up
-                if ((primaryFileStatus == 8 || primaryFileStatus == 5) && (secondaryFileStatus == 8 || secondaryFileStatus == 5)) {
+                if ((primaryFileStatus == DVRRequest.CANCELLED || primaryFileStatus == DVRRequest.UNAVAILABLE) && (secondaryFileStatus == DVRRequest.CANCELLED || secondaryFileStatus == DVRRequest.UNAVAILABLE)) {
                     fileDao.deleteByFileName(dVRRequest.accFileName);
                 }
             }
@@ -598,20 +598,20 @@ public class DvrReceiver extends BroadcastReceiver {
             if (mediaGenerationStatus.result == 0) {
                 dVRRequest.retryCount = 0;
                 dVRRequest.message = mediaGenerationStatus.message;
-                dVRRequest.status = 2;
-                dVRRequest.accUploadStatus = 2;
+                dVRRequest.status = DVRRequest.MEDIA_GENERATED;
+                dVRRequest.accUploadStatus = DVRRequest.MEDIA_GENERATED;
                 return;
             }
             dVRRequest.message = mediaGenerationStatus.message;
-            dVRRequest.status = 6;
-            dVRRequest.accUploadStatus = 6;
+            dVRRequest.status = DVRRequest.MEDIA_GEN_FAILED;
+            dVRRequest.accUploadStatus = DVRRequest.MEDIA_GEN_FAILED;
             dVRRequest.retryCount++;
             if (mediaGenerationStatus.cancelled) {
-                dVRRequest.status = 8;
-                dVRRequest.accUploadStatus = 8;
+                dVRRequest.status = DVRRequest.CANCELLED;
+                dVRRequest.accUploadStatus = DVRRequest.CANCELLED;
                 if (mediaGenerationStatus.result == 2) {
-                    dVRRequest.status = 5;
-                    dVRRequest.accUploadStatus = 5;
+                    dVRRequest.status = DVRRequest.UNAVAILABLE;
+                    dVRRequest.accUploadStatus = DVRRequest.UNAVAILABLE;
                 }
                 // With a single video file, cancellation removes the video and acc file info rows
                 // together.
@@ -634,7 +634,7 @@ public class DvrReceiver extends BroadcastReceiver {
      * including 5, 6 and 8, keeps the request status where it is.
      */
     public final boolean isRetryable(int status) {
-        return status == 2 || status == 3 || status == 7;
+        return status == DVRRequest.MEDIA_GENERATED || status == DVRRequest.UPLOADED || status == DVRRequest.UPLOAD_FAILED;
     }
 
     @Override // android.content.BroadcastReceiver

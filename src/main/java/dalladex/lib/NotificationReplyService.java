@@ -280,12 +280,12 @@ public class NotificationReplyService implements Runnable, ServiceComponent {
                         // its status is 3. For example, with a secondary file present, primary
                         // status 2 and secondary status 3, only the secondary entry is sent.
                         boolean skipSecondaryAPlot = DeviceUtils.isNullOrEmpty(dvrRequest.secondaryFileName);
-                        if (skipSecondaryAPlot || dvrRequest.primaryFileStatus == 3) {
+                        if (skipSecondaryAPlot || dvrRequest.primaryFileStatus == DVRRequest.UPLOADED) {
                             JSONObject primaryJson = RemoteApi.buildViolationMediaJson(localContext, 0, dvrRequest, false, true);
                             mediaFiles.put(primaryJson);
                         }
                         boolean hasSecondaryJson = !DeviceUtils.isNullOrEmpty(dvrRequest.secondaryFileName);
-                        if (hasSecondaryJson && dvrRequest.secondaryFileStatus == 3) {
+                        if (hasSecondaryJson && dvrRequest.secondaryFileStatus == DVRRequest.UPLOADED) {
                             JSONObject secondaryAPlotInfo = RemoteApi.buildViolationMediaJson(localContext, 1, dvrRequest, true, true);
                             mediaFiles.put(secondaryAPlotInfo);
                         }
@@ -317,7 +317,7 @@ public class NotificationReplyService implements Runnable, ServiceComponent {
                         JSONArray mediaFiles = new JSONArray();
                         boolean skipSecondaryAPlot = DeviceUtils.isNullOrEmpty(dvrRequest.secondaryFileName);
 
-                        if (skipSecondaryAPlot || dvrRequest.primaryFileStatus == 3) {
+                        if (skipSecondaryAPlot || dvrRequest.primaryFileStatus == DVRRequest.UPLOADED) {
                             JSONObject primaryJson = RemoteApi.buildViolationMediaJson(localContext, 0, dvrRequest, false, false);
                             mediaFiles.put(primaryJson);
                         }
@@ -325,7 +325,7 @@ public class NotificationReplyService implements Runnable, ServiceComponent {
                         // skipSecondaryAPlot is reused here and now holds true when a secondary
                         // file name is present.
                         skipSecondaryAPlot = !DeviceUtils.isNullOrEmpty(dvrRequest.secondaryFileName);
-                        if (skipSecondaryAPlot && dvrRequest.secondaryFileStatus == 3) {
+                        if (skipSecondaryAPlot && dvrRequest.secondaryFileStatus == DVRRequest.UPLOADED) {
                             JSONObject secondaryAPlotInfo = RemoteApi.buildViolationMediaJson(localContext, 1, dvrRequest, true, false);
                             mediaFiles.put(secondaryAPlotInfo);
                         }
