@@ -181,9 +181,6 @@ public abstract class BackgroundService extends Service {
 
     @Override
     public final int onStartCommand(@Nullable Intent intent, int i, int i2) {
-        if (intent != null) {
-            intent.toString();
-        }
         NotificationData notificationData = null;
         if (intent != null) {
             notificationData = intent.getParcelableExtra("notificationData");

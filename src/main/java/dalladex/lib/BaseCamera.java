@@ -70,7 +70,7 @@ public abstract class BaseCamera implements LMCamera {
   @Override
   public final synchronized long captureImage(final String tag,
                                               final int severity) {
-    DeviceUtils.checkNotNull((Object) tag, "eventName cannot be null");
+    DeviceUtils.checkNotNull(tag, "eventName cannot be null");
     final CaptureImageRequest request = new CaptureImageRequest.Builder(tag)
         .setSeverity(severity)
         .build();

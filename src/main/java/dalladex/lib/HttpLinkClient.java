@@ -259,8 +259,7 @@ public abstract class HttpLinkClient implements MarkerInterface, Marker {
       encryptedFlag = "false";
     }
     if (Boolean.parseBoolean(encryptedFlag)) {
-      String decrypted = CipherUtil.decrypt(payload);
-      return decrypted;
+      return CipherUtil.decrypt(payload);
     }
 
     return payload;

@@ -184,8 +184,7 @@ class LMConfig {
   }
 
   public final AssetConfiguration parseAssetConfiguration(String input) throws IOException {
-    AssetConfiguration assetConfiguration = DeviceUtils.getJsonMapper().readValue(input, AssetConfiguration.class);
-    return assetConfiguration;
+    return DeviceUtils.getJsonMapper().readValue(input, AssetConfiguration.class);
   }
 
   public DetectionSettings getAdasParameters() {

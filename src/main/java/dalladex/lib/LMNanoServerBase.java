@@ -87,9 +87,7 @@ public abstract class LMNanoServerBase extends NanoHTTPD {
 
     public Response okWithData(String json) throws StreamException {
 
-        Response response = newFixedLengthResponse(Response.Status.OK, "application/json", json);
-
-        return response;
+        return newFixedLengthResponse(Response.Status.OK, "application/json", json);
     }
 
     public Response api_lmFileUpload(ApiSession session)
@@ -233,9 +231,7 @@ public abstract class LMNanoServerBase extends NanoHTTPD {
 
         Map<String, String> bodyPostParams = new HashMap<String, String>();
         session.parseBody(bodyPostParams);
-        String body = bodyPostParams.get("postData");
-
-        return body;
+        return bodyPostParams.get("postData");
     }
 
     public JSONObject getPOSTDataJSON(ApiSession session) throws IOException, ResponseException, JSONException {

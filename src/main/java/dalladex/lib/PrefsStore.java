@@ -288,8 +288,7 @@ public class PrefsStore {
   }
 
   public static synchronized String getMediaInscriptionDateFormat(Context context) {
-    String dateFormat = getStringOrDefault(context, "media_inscription_date_format", "yyyy-MM-dd");
-    return dateFormat;
+    return getStringOrDefault(context, "media_inscription_date_format", "yyyy-MM-dd");
   }
 
   public static boolean isLiveTelematicsEnabled(Context context) {

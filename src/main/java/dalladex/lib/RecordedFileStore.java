@@ -236,8 +236,7 @@ final public class RecordedFileStore extends RecordedFileDao {
                 recordedFileInfoArray[i] = recordedFileInfo;
                 ++i;
             }
-            RecordedFileInfo[] recordedFileInfoArray2 = recordedFileInfoArray;
-            return recordedFileInfoArray2;
+            return recordedFileInfoArray;
         } finally {
             // The cursor is closed and the query released on every path, including when a column
             // lookup throws.
@@ -305,8 +304,7 @@ final public class RecordedFileStore extends RecordedFileDao {
                 recordedFileInfoArray[i] = recordedFileInfo;
                 ++i;
             }
-            RecordedFileInfo[] recordedFileInfoArray2 = recordedFileInfoArray;
-            return recordedFileInfoArray2;
+            return recordedFileInfoArray;
         } finally {
             cursor.close();
             statement.release();
@@ -400,8 +398,7 @@ final public class RecordedFileStore extends RecordedFileDao {
             if (cursor.moveToFirst()) {
                 result = cursor.getInt(0) != 0;
             }
-            boolean bl = result;
-            return bl;
+            return result;
         } finally {
             cursor.close();
             statement.release();

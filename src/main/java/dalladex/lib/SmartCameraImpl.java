@@ -519,7 +519,6 @@ public class SmartCameraImpl extends BaseCamera
     @Override
     public long captureImage(CaptureImageRequest request,
                              final RequestToSmartCamCallback callback) {
-        Object o = DeviceUtils.imeiLock;
         long requestId = SystemClock.elapsedRealtimeNanos();
         logger.logMessage("SmartCameraImpl", "captureImage(request,callback)",
                 "requestId=" + requestId,
@@ -1036,8 +1035,7 @@ public class SmartCameraImpl extends BaseCamera
             startPreview();
         }
 
-        CurrentStatus.Response response = new CurrentStatus.Response(true);
-        return response;
+        return new CurrentStatus.Response(true);
     }
 
     /**

@@ -109,7 +109,6 @@ class TripStorageManager {
         GpsDecoder gpsDecoder = new GpsDecoder();
         JSONArray route = new JSONArray();
         DallaDexDao dao = AppDatabase.getDao(context);
-        String requestId = tripId;
         String category = "pathInfo";
         // The cast requires the DAO to be the generated Room implementation, since its database
         // field is used directly. Any other implementation fails here with ClassCastException.
@@ -118,10 +117,10 @@ class TripStorageManager {
         // The argument count of 2 must match the number of ? placeholders. A null trip id binds
         // NULL, and trip_id = NULL matches no row in SQL.
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM lm_file_info WHERE trip_id = ? AND category = ? AND ready = 1 ORDER BY timestamp ASC", 2);
-        if (requestId == null) {
+        if (tripId == null) {
             acquire.bindNull(1);
         } else {
-            acquire.bindString(1, requestId);
+            acquire.bindString(1, tripId);
         }
         acquire.bindString(2, category);
         // Room throws here if this thread is inside a suspending transaction, before any query
@@ -489,11 +488,10 @@ class TripStorageManager {
         StringUtil.appendPlaceholders(newStringBuilder, size);
         newStringBuilder.append(") AND is_public = 1 ORDER BY event_index ASC");
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire(newStringBuilder.toString(), size + 1);
-        String requestId = tripId;
-        if (requestId == null) {
+        if (tripId == null) {
             acquire.bindNull(1);
         } else {
-            acquire.bindString(1, requestId);
+            acquire.bindString(1, tripId);
         }
         // Binding starts at index 2 because index 1 holds the trip id. Indexes follow the list's
         // order.
@@ -544,11 +542,10 @@ class TripStorageManager {
         // All public events of the trip are returned here, with no name filter, unlike the
         // violation query.
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT value FROM events WHERE trip_id = ? AND is_public = 1 ORDER BY event_index ASC", 1);
-        String requestId = tripId;
-        if (requestId == null) {
+        if (tripId == null) {
             acquire.bindNull(1);
         } else {
-            acquire.bindString(1, requestId);
+            acquire.bindString(1, tripId);
         }
         impl.database.assertNotSuspendingTransaction();
         Cursor query = DBUtil.query(impl.database, acquire, false, null);
@@ -595,11 +592,10 @@ class TripStorageManager {
         // Only finished trips are found, so a trip that exists but is unfinished yields null
         // details.
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("select * from trip where trip_id = ? AND finished = 1", 1);
-        String requestId = tripId;
-        if (requestId == null) {
+        if (tripId == null) {
             acquire.bindNull(1);
         } else {
-            acquire.bindString(1, requestId);
+            acquire.bindString(1, tripId);
         }
         impl.database.assertNotSuspendingTransaction();
         Cursor query = DBUtil.query(impl.database, acquire, false, null);

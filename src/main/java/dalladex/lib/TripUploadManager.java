@@ -141,8 +141,7 @@ public class TripUploadManager implements RetryTarget {
             synchronized(manager.lock) {
                 markOldRowsDeletable(manager);
                 markOrphanedMerges(manager);
-                int result = deleteMarkedRows(manager);
-                return result;
+                return deleteMarkedRows(manager);
             }
         }
 

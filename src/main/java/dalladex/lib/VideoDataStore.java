@@ -332,8 +332,6 @@ public class VideoDataStore {
         VideoEventRow[] videos;
         videos = videoDataStore.loadVideoList();
 
-        Object imeiLock = DeviceUtils.imeiLock;
-
         ArrayList<VideoEventRow> finalVideos = new ArrayList<>(videos.length);
         for(VideoEventRow row: videos){
             finalVideos.add(row);
