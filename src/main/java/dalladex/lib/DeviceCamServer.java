@@ -36,7 +36,7 @@ public class DeviceCamServer extends LMNanoServer implements DeviceCamServerInte
      * non-numeric versions are both refused. Example: "20" is refused and "21" is accepted.
      */
     private boolean isClientSupported(NanoHTTPD.IHTTPSession session) {
-        String header = session.getHeaders().get("server-api-version");
+        String header = session.getHeaders().get(HEADER_KEY_API_VERSION);
         try {
             return Integer.valueOf(header) >= MINIMUM_CLIENT_API_VERSION;
         } catch (NumberFormatException e) {

@@ -225,7 +225,7 @@ public abstract class HttpLinkClient implements MarkerInterface, Marker {
   public Request.Builder newRequestBuilder(String url, int apiVersion) {
     Request.Builder request = new Request.Builder();
     request.url(url);
-    request.addHeader("server-api-version", String.valueOf(apiVersion));
+    request.addHeader(LMNanoServerBase.HEADER_KEY_API_VERSION, String.valueOf(apiVersion));
     request.addHeader("device-id", DeviceUtils.getImei(context));
 
     if (serverPort >= 0) {

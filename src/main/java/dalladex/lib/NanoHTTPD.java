@@ -145,7 +145,7 @@ public abstract class NanoHTTPD extends fi.iki.elonen.NanoHTTPD {
 
         @Override
         public int getApiVersion() {
-            String header = session.getHeaders().get("server-api-version");
+            String header = session.getHeaders().get(LMNanoServerBase.HEADER_KEY_API_VERSION);
             try {
                 return header == null ? 0 : Integer.parseInt(header.trim());
             } catch (NumberFormatException e) {
