@@ -838,26 +838,32 @@ public abstract class AppDatabase extends RoomDatabase {
                 cursor.close();
             }
 
-            // Rebuild the event_video table
-            database.execSQL("ALTER TABLE `event_video` RENAME TO 'event_video_temp'");
-            // event_video and dvr_request are rebuilt the same way: rename, create, copy, drop.
-            // The copy lists columns by position, so each SELECT must follow its CREATE order.
-            database.execSQL("CREATE TABLE IF NOT EXISTS `event_video` (`row_id` INTEGER NOT NULL, `file_name` TEXT NOT NULL, `acc_file_name` TEXT, `trip_id` TEXT, `stream_file_id` TEXT, `start_time` INTEGER NOT NULL, `end_time` INTEGER NOT NULL, `resolutionId` INTEGER NOT NULL, `bitrate` INTEGER NOT NULL, `extra_inscription` TEXT, `metrics` INTEGER NOT NULL, `time_zone_offset` INTEGER NOT NULL, `retry_count` INTEGER NOT NULL, `next_attempt_timestamp` INTEGER NOT NULL, `event_index` INTEGER NOT NULL, `video_generated` INTEGER NOT NULL, `video_delete_time` INTEGER NOT NULL, `media_category` INTEGER NOT NULL, `meta_data` TEXT, PRIMARY KEY(`row_id`))");
-            database.execSQL("INSERT OR REPLACE INTO `event_video` SELECT row_id, file_name, acc_file_name, trip_id, stream_file_id ,start_time, end_time, resolutionId, bitrate, extra_inscription, metrics, time_zone_offset, retry_count, next_attempt_timestamp, event_index, video_generated, video_delete_time, media_category, meta_data FROM 'event_video_temp'");
-            // Remove the event_video_temp table
-            SqlUtils.execAllSql(database, "DROP TABLE `event_video_temp`",
-                    // Create a new dvr_request table
-                    "ALTER TABLE `dvr_request` RENAME TO 'dvr_request_temp'",
-                    "CREATE TABLE IF NOT EXISTS `dvr_request` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `notification_id` TEXT, `trip_id` TEXT, `file_name` TEXT, `file_path` TEXT, `acc_file_name` TEXT, `acc_file_path` TEXT, `start_time` INTEGER NOT NULL, `end_time` INTEGER NOT NULL, `resolutionId` INTEGER NOT NULL, `bitrate` INTEGER NOT NULL, `extra_inscription` TEXT, `metrics` INTEGER NOT NULL, `time_zone_offset` INTEGER NOT NULL, `retry_count` INTEGER NOT NULL, `message` TEXT, `status` INTEGER NOT NULL, `last_uploaded_status` INTEGER NOT NULL, `acc_upload_status` INTEGER NOT NULL, `meta_data` TEXT)",
-                    "INSERT OR REPLACE INTO `dvr_request` SELECT id, notification_id, trip_id, file_name, file_path, acc_file_name, acc_file_path, start_time, end_time, resolutionId, bitrate, extra_inscription, metrics, time_zone_offset, retry_count, message , status, last_uploaded_status, acc_upload_status, meta_data FROM 'dvr_request_temp'");
-            // Existing dvr_request ids are kept as copied, and AUTOINCREMENT gives new rows ids
-            // above them.
-            database.execSQL("DROP TABLE `dvr_request_temp`");
+            rebuildEventVideoAndDvrRequest(database);
             // Created only if absent, as in the 44→50 step.
             database.execSQL("CREATE TABLE IF NOT EXISTS `wifi_access_points` (`ssid` TEXT NOT NULL, `password` TEXT, `timestamp` INTEGER NOT NULL, `net_id` INTEGER NOT NULL, PRIMARY KEY(`ssid`))");
         }
 
         };
+
+    // Rebuilds event_video and dvr_request to their version-50 shape, as the 45→50 and 45→64 steps
+    // both need.
+    private static void rebuildEventVideoAndDvrRequest(SupportSQLiteDatabase database) {
+        // Rebuild the event_video table
+        database.execSQL("ALTER TABLE `event_video` RENAME TO 'event_video_temp'");
+        // event_video and dvr_request are rebuilt the same way: rename, create, copy, drop.
+        // The copy lists columns by position, so each SELECT must follow its CREATE order.
+        database.execSQL("CREATE TABLE IF NOT EXISTS `event_video` (`row_id` INTEGER NOT NULL, `file_name` TEXT NOT NULL, `acc_file_name` TEXT, `trip_id` TEXT, `stream_file_id` TEXT, `start_time` INTEGER NOT NULL, `end_time` INTEGER NOT NULL, `resolutionId` INTEGER NOT NULL, `bitrate` INTEGER NOT NULL, `extra_inscription` TEXT, `metrics` INTEGER NOT NULL, `time_zone_offset` INTEGER NOT NULL, `retry_count` INTEGER NOT NULL, `next_attempt_timestamp` INTEGER NOT NULL, `event_index` INTEGER NOT NULL, `video_generated` INTEGER NOT NULL, `video_delete_time` INTEGER NOT NULL, `media_category` INTEGER NOT NULL, `meta_data` TEXT, PRIMARY KEY(`row_id`))");
+        database.execSQL("INSERT OR REPLACE INTO `event_video` SELECT row_id, file_name, acc_file_name, trip_id, stream_file_id ,start_time, end_time, resolutionId, bitrate, extra_inscription, metrics, time_zone_offset, retry_count, next_attempt_timestamp, event_index, video_generated, video_delete_time, media_category, meta_data FROM 'event_video_temp'");
+        // Remove the event_video_temp table
+        SqlUtils.execAllSql(database, "DROP TABLE `event_video_temp`",
+                // Create a new dvr_request table
+                "ALTER TABLE `dvr_request` RENAME TO 'dvr_request_temp'",
+                "CREATE TABLE IF NOT EXISTS `dvr_request` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `notification_id` TEXT, `trip_id` TEXT, `file_name` TEXT, `file_path` TEXT, `acc_file_name` TEXT, `acc_file_path` TEXT, `start_time` INTEGER NOT NULL, `end_time` INTEGER NOT NULL, `resolutionId` INTEGER NOT NULL, `bitrate` INTEGER NOT NULL, `extra_inscription` TEXT, `metrics` INTEGER NOT NULL, `time_zone_offset` INTEGER NOT NULL, `retry_count` INTEGER NOT NULL, `message` TEXT, `status` INTEGER NOT NULL, `last_uploaded_status` INTEGER NOT NULL, `acc_upload_status` INTEGER NOT NULL, `meta_data` TEXT)",
+                "INSERT OR REPLACE INTO `dvr_request` SELECT id, notification_id, trip_id, file_name, file_path, acc_file_name, acc_file_path, start_time, end_time, resolutionId, bitrate, extra_inscription, metrics, time_zone_offset, retry_count, message , status, last_uploaded_status, acc_upload_status, meta_data FROM 'dvr_request_temp'");
+        // Existing dvr_request ids are kept as copied, and AUTOINCREMENT gives new rows ids
+        // above them.
+        database.execSQL("DROP TABLE `dvr_request_temp`");
+    }
 
     public static final Migration MIGRATION_50_60 = new Migration(50, 60) {
         @Override
@@ -1080,15 +1086,7 @@ public abstract class AppDatabase extends RoomDatabase {
                 cursor.close();
             }
 
-            // Rebuild the event_video table
-            database.execSQL("ALTER TABLE `event_video` RENAME TO 'event_video_temp'");
-            database.execSQL("CREATE TABLE IF NOT EXISTS `event_video` (`row_id` INTEGER NOT NULL, `file_name` TEXT NOT NULL, `acc_file_name` TEXT, `trip_id` TEXT, `stream_file_id` TEXT, `start_time` INTEGER NOT NULL, `end_time` INTEGER NOT NULL, `resolutionId` INTEGER NOT NULL, `bitrate` INTEGER NOT NULL, `extra_inscription` TEXT, `metrics` INTEGER NOT NULL, `time_zone_offset` INTEGER NOT NULL, `retry_count` INTEGER NOT NULL, `next_attempt_timestamp` INTEGER NOT NULL, `event_index` INTEGER NOT NULL, `video_generated` INTEGER NOT NULL, `video_delete_time` INTEGER NOT NULL, `media_category` INTEGER NOT NULL, `meta_data` TEXT, PRIMARY KEY(`row_id`))");
-            database.execSQL("INSERT OR REPLACE INTO `event_video` SELECT row_id, file_name, acc_file_name, trip_id, stream_file_id ,start_time, end_time, resolutionId, bitrate, extra_inscription, metrics, time_zone_offset, retry_count, next_attempt_timestamp, event_index, video_generated, video_delete_time, media_category, meta_data FROM 'event_video_temp'");
-            SqlUtils.execAllSql(database, "DROP TABLE `event_video_temp`",
-                    "ALTER TABLE `dvr_request` RENAME TO 'dvr_request_temp'",
-                    "CREATE TABLE IF NOT EXISTS `dvr_request` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `notification_id` TEXT, `trip_id` TEXT, `file_name` TEXT, `file_path` TEXT, `acc_file_name` TEXT, `acc_file_path` TEXT, `start_time` INTEGER NOT NULL, `end_time` INTEGER NOT NULL, `resolutionId` INTEGER NOT NULL, `bitrate` INTEGER NOT NULL, `extra_inscription` TEXT, `metrics` INTEGER NOT NULL, `time_zone_offset` INTEGER NOT NULL, `retry_count` INTEGER NOT NULL, `message` TEXT, `status` INTEGER NOT NULL, `last_uploaded_status` INTEGER NOT NULL, `acc_upload_status` INTEGER NOT NULL, `meta_data` TEXT)",
-                    "INSERT OR REPLACE INTO `dvr_request` SELECT id, notification_id, trip_id, file_name, file_path, acc_file_name, acc_file_path, start_time, end_time, resolutionId, bitrate, extra_inscription, metrics, time_zone_offset, retry_count, message , status, last_uploaded_status, acc_upload_status, meta_data FROM 'dvr_request_temp'");
-            database.execSQL("DROP TABLE `dvr_request_temp`");
+            rebuildEventVideoAndDvrRequest(database);
             database.execSQL("ALTER TABLE `dvr_request` ADD COLUMN `time_zone_id` TEXT DEFAULT NULL");
             database.execSQL("ALTER TABLE `event_video` ADD COLUMN `time_zone_id` TEXT DEFAULT NULL");
 
