@@ -21,6 +21,7 @@ import lm.app.rideviewcompanion.util.DateUtil
 import lm.app.rideviewcompanion.util.Util
 import lm.app.rideviewcompanion.util.extractVideoFrame
 import lm.app.rideviewcompanion.util.formatApiDate
+import lm.app.rideviewcompanion.util.whenFirstLaidOut
 
 class CoachingAdapter(
     val context: Context,
@@ -248,21 +249,11 @@ class CoachingAdapter(
         dataViewHolder.binding.rlContainer.requestLayout()
 
     }
-    // A view that has not been laid out has width 0, so a height computed from it is 0. This
-    // applies the height again once, at the first layout, if the row still shows this position.
-    private fun applyHeightOnLayout(dataViewHolder: DataViewHolder, position: Int, aspectRatio: Float) {
-        if (dataViewHolder.binding.ivIncident.width != 0) return
-        dataViewHolder.binding.ivIncident.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
-            override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
-                v.removeOnLayoutChangeListener(this)
-                v.post {
-                    if (dataViewHolder.adapterPosition == position && v.width > 0) {
-                        setContainerHeight(dataViewHolder, (v.width / aspectRatio).toInt())
-                    }
-                }
-            }
-        })
-    }
+    // Applies the height again at the first layout, if the row still shows this position.
+    private fun applyHeightOnLayout(dataViewHolder: DataViewHolder, position: Int, aspectRatio: Float) =
+        whenFirstLaidOut(dataViewHolder.binding.ivIncident) { width ->
+            if (dataViewHolder.adapterPosition == position) setContainerHeight(dataViewHolder, (width / aspectRatio).toInt())
+        }
     /**
      * The container stays visible with the "no media" text, and the play button and loader are
      * hidden.

@@ -21,6 +21,7 @@ import lm.app.rideviewcompanion.util.DateUtil
 import lm.app.rideviewcompanion.util.Util
 import lm.app.rideviewcompanion.util.extractVideoFrame
 import lm.app.rideviewcompanion.util.formatApiDate
+import lm.app.rideviewcompanion.util.whenFirstLaidOut
 
 class IncidentAdapter(
     private val context: Context,
@@ -306,21 +307,11 @@ class IncidentAdapter(
         viewHolder.binding.rlContainer.requestLayout()
     }
 
-    // A view that has not been laid out has width 0, so a height computed from it is 0. This
-    // applies the height again once, at the first layout, if the row still shows this position.
-    private fun applyHeightOnLayout(viewHolder: IncidentViewHolder, position: Int, aspectRatio: Float) {
-        if (viewHolder.binding.ivIncident.width != 0) return
-        viewHolder.binding.ivIncident.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
-            override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
-                v.removeOnLayoutChangeListener(this)
-                v.post {
-                    if (viewHolder.adapterPosition == position && v.width > 0) {
-                        applyMediaHeight(viewHolder, (v.width / aspectRatio).toInt())
-                    }
-                }
-            }
-        })
-    }
+    // Applies the height again at the first layout, if the row still shows this position.
+    private fun applyHeightOnLayout(viewHolder: IncidentViewHolder, position: Int, aspectRatio: Float) =
+        whenFirstLaidOut(viewHolder.binding.ivIncident) { width ->
+            if (viewHolder.adapterPosition == position) applyMediaHeight(viewHolder, (width / aspectRatio).toInt())
+        }
 
     override fun getItemCount(): Int = items.size
 }

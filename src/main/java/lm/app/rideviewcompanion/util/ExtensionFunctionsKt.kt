@@ -3,6 +3,7 @@ package lm.app.rideviewcompanion.util
 import android.content.Context
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
+import android.view.View
 import java.util.HashMap
 import lm.app.rideviewcompanion.R
 
@@ -112,4 +113,18 @@ fun extractVideoFrame(videoPath: String?, targetWidth: Int, isSplitScreenBitmap:
 fun formatApiDate(date: String, context: Context): String{
     // A ParseException from parseApiDate passes through to the caller.
     return DateUtil.formatTimestamp(context, DateUtil.parseApiDate(date))
+}
+
+/**
+ * A view that has not been laid out has width 0, so a size computed from it is 0. Then onWidth gets
+ * the width once, at the first layout.
+ */
+fun whenFirstLaidOut(view: View, onWidth: (Int) -> Unit) {
+    if (view.width != 0) return
+    view.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+        override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+            v.removeOnLayoutChangeListener(this)
+            v.post { if (v.width > 0) onWidth(v.width) }
+        }
+    })
 }
