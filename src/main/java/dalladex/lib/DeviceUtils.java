@@ -308,13 +308,10 @@ public class DeviceUtils {
         sb.append(SystemClock.elapsedRealtimeNanos());
         sb.append(DeviceUtils.getImei(ctx));
         String str = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
-        int bits = randomBits.nextInt();
-        int fourbits = bits;
         StringBuilder randomSb = new StringBuilder();
         int cl = length;
         while (cl-- != 0) {
             randomSb.append(str.charAt(randomBits.nextInt(str.length())));
-            fourbits >>= 1;
         }
         sb.append(randomSb.toString());
         return sb.toString();
