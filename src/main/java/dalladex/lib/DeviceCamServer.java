@@ -76,10 +76,9 @@ public class DeviceCamServer extends LMNanoServer implements DeviceCamServerInte
 
         CommandLock commandLock = clientCommInstance.getCommandLock(ConnectDeviceCam.class);
 
-        // The argument is evaluated first, so connectDeviceCam() runs before
-        // invokeSinglyAcquiredCommand is entered.
+        // connectDeviceCam() runs inside invokeSinglyAcquiredCommand, while the lock is held.
         return invokeSinglyAcquiredCommand(request, commandLock,
-                clientCommInstance.connectDeviceCam());
+                () -> clientCommInstance.connectDeviceCam());
     }
 
     @Override
@@ -87,10 +86,9 @@ public class DeviceCamServer extends LMNanoServer implements DeviceCamServerInte
 
         CommandLock commandLock = clientCommInstance.getCommandLock(DisconnectDeviceCam.class);
 
-        // As with connect, disconnectDeviceCam() runs while the argument is built, before the
-        // command is invoked.
+        // As with connect, disconnectDeviceCam() runs while the lock is held.
         return invokeSinglyAcquiredCommand(request, commandLock,
-                new DisconnectDeviceCam.Response(DeviceUtils.getWallClockMillis(), clientCommInstance.disconnectDeviceCam()));
+                () -> new DisconnectDeviceCam.Response(DeviceUtils.getWallClockMillis(), clientCommInstance.disconnectDeviceCam()));
     }
 
     public NanoHTTPD.Response api_startLivePreview(NanoHTTPD.IHTTPSession session) {
@@ -102,7 +100,7 @@ public class DeviceCamServer extends LMNanoServer implements DeviceCamServerInte
             CommandLock commandLock = clientCommInstance.getCommandLock(StartLivePreview.class);
 
             return jsonResponse(invokeConcurrentAcquiredCommand(request,
-                    commandLock, new StartLivePreview.Response(clientCommInstance.startLivePreview(new LiveStreamDetails(request.liveStreamName, request.awsRegion)))));
+                    commandLock, () -> new StartLivePreview.Response(clientCommInstance.startLivePreview(new LiveStreamDetails(request.liveStreamName, request.awsRegion)))));
         } catch (Throwable e) {
             return jsonResponse(e);
         }
@@ -114,7 +112,7 @@ public class DeviceCamServer extends LMNanoServer implements DeviceCamServerInte
         CommandLock commandLock = clientCommInstance.getCommandLock(StopLivePreview.class);
 
         return invokeConcurrentAcquiredCommand(request,
-                commandLock, new StopLivePreview.Response(DeviceUtils.getWallClockMillis(), clientCommInstance.stopLivePreview()));
+                commandLock, () -> new StopLivePreview.Response(DeviceUtils.getWallClockMillis(), clientCommInstance.stopLivePreview()));
     }
 
     @Override
@@ -123,7 +121,7 @@ public class DeviceCamServer extends LMNanoServer implements DeviceCamServerInte
         CommandLock commandLock = clientCommInstance.getCommandLock(DeviceCamTransferData.class);
 
         return invokeSinglyAcquiredCommand(request, commandLock,
-                new DeviceCamTransferData.Response(DeviceUtils.getWallClockMillis(), clientCommInstance.receiveDeviceCamTransferData(request)));
+                () -> new DeviceCamTransferData.Response(DeviceUtils.getWallClockMillis(), clientCommInstance.receiveDeviceCamTransferData(request)));
     }
 
 

@@ -12,6 +12,7 @@ import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLServerSocketFactory;
@@ -98,10 +99,10 @@ public abstract class NanoHTTPD extends fi.iki.elonen.NanoHTTPD {
     /**
      * Runs a command that may not overlap any other use of the lock, and returns its response.
      */
-    public <T> T invokeSinglyAcquiredCommand(TripHeaderWrapper request, CommandLock lock, T response) {
+    public <T> T invokeSinglyAcquiredCommand(TripHeaderWrapper request, CommandLock lock, Supplier<T> command) {
         lock.acquireExclusive();
         try {
-            return response;
+            return command.get();
         } finally {
             lock.releaseExclusive();
         }
@@ -110,10 +111,10 @@ public abstract class NanoHTTPD extends fi.iki.elonen.NanoHTTPD {
     /**
      * Runs a command that may overlap other concurrent uses of the lock, but no exclusive one.
      */
-    public <T> T invokeConcurrentAcquiredCommand(TripHeaderWrapper request, CommandLock lock, T response) {
+    public <T> T invokeConcurrentAcquiredCommand(TripHeaderWrapper request, CommandLock lock, Supplier<T> command) {
         lock.acquireShared();
         try {
-            return response;
+            return command.get();
         } finally {
             lock.releaseShared();
         }
