@@ -32,6 +32,7 @@ public class LivePreviewRenderer {
   public byte[] yuvBuffer = new byte[1280 * 720 * 3 / 2];
 
   public final FrameRingBuffer<FrameBuffer> frameQueue;
+  public Thread renderThread;
 
   public LivePreviewRenderer(Context context, boolean isStartImmediately) {
     this(context, 1280, 720, isStartImmediately);
@@ -85,7 +86,7 @@ public class LivePreviewRenderer {
       e.printStackTrace();
     }
 
-    NamedThreadFactory.getInstance().newNamedThread(new Runnable() {
+    renderThread = NamedThreadFactory.getInstance().newNamedThread(new Runnable() {
       @Override
       public void run() {
         try {
@@ -100,7 +101,21 @@ public class LivePreviewRenderer {
           e.printStackTrace();
         }
       }
-    }, "LivePreview").start();
+    }, "LivePreview");
+    renderThread.start();
+  }
+
+  /**
+   * Ends the render loop and removes the overlay view that the constructor added.
+   */
+  public void release() {
+    renderThread.interrupt();
+    new Handler(Looper.getMainLooper()).post(() -> {
+      WindowManager windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+      if (windowManager != null) {
+        windowManager.removeView(surfaceView);
+      }
+    });
   }
 
   public void renderFrame(FrameBuffer frameBuffer) {

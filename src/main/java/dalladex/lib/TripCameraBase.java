@@ -124,6 +124,9 @@ public abstract class TripCameraBase extends BaseCamera implements TripControl {
             storageWatcher.stopped = true;
             storageWatcher.releaseHandler();
             storageWatcher.appContext.unregisterReceiver(storageWatcher);
+            if (monitor2.listener != null) {
+                monitor2.listener.release();
+            }
             ProcessingTask task = monitor2.eventFactory;
             Trip trip = task.getInfo();
             long stopTime = DeviceUtils.getWallClockMillis();

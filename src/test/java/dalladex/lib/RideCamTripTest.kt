@@ -4,7 +4,9 @@ import android.os.Looper
 import java.util.concurrent.CopyOnWriteArrayList
 import lm.app.rideviewcompanion.TestUsers.app
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -125,5 +127,24 @@ class RideCamTripTest {
                 it.moveToFirst(); assertEquals(2, it.getInt(0))
             }
         }
+    }
+
+    @Test
+    fun aTripThatShowsItsPreviewEndsTheRenderLoopAndRemovesTheOverlayWhenItStops() {
+        sdk.initialize()
+        DriverMonitor.setFleetDetails(app, "fleet-1", "asset-1")
+        val rideCam = DriverMonitor.connectToRideCam(app, CameraParams()) as RideCamConnection
+        rideCam.startMonitoring(TripStartParametersBuilder().apply { showPreview = true })
+        // The renderer waits for the main thread to add its overlay.
+        repeat(500) { if (rideCam.rideMonitor?.listener == null) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } }
+        val renderer = rideCam.rideMonitor!!.listener!!
+        assertNotNull(renderer.surfaceView.parent)
+        rideCam.stopMonitoring()
+        sdk.idleSdkThread()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        renderer.renderThread.join(5000)
+        assertFalse(renderer.renderThread.isAlive)
+        assertNull(renderer.surfaceView.parent)
     }
 }
