@@ -91,7 +91,10 @@ public class TileStorage {
       // Stored points are merged with the incoming ones. An empty array becomes null so that
       // saveTile keeps the existing file.
       if (clusters.length != 0) {
-        clusters = mergePoints(clusters, TilePointCsvCodec.parseCsv(readDecryptedFile(tileInfo.filePath), newClusterArray(0)), TileArrayFactories.CLUSTER_ARRAY_FACTORY);
+        // without an existing data file the new clusters are stored as they are
+        if (tileInfo.filePath != null) {
+          clusters = mergePoints(clusters, TilePointCsvCodec.parseCsv(readDecryptedFile(tileInfo.filePath), newClusterArray(0)), TileArrayFactories.CLUSTER_ARRAY_FACTORY);
+        }
       } else {
         clusters = null;
       }
@@ -128,9 +131,11 @@ public class TileStorage {
 
     synchronized (lock) {
       LMLogger.getInstance(context).logMessage("TileDatabase", "deleteTile", "Tile :" + tileInfo, 2);
-      File file = new File(tileInfo.filePath);
-      if (file.exists()) {
-        file.delete();
+      if (tileInfo.filePath != null) {
+        File file = new File(tileInfo.filePath);
+        if (file.exists()) {
+          file.delete();
+        }
       }
       AppDatabase.getDao(context).deleteTile(tileInfo.tileId);
     }

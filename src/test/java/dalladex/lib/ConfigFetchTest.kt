@@ -68,19 +68,23 @@ class ConfigFetchTest {
         val tile = LMTileInfo(7, 48.0, 11.0, 48.5, 12.0).apply { lastUpdateTimestamp = System.currentTimeMillis() - 10 * 86_400_000L }
         val stored = Cluster().apply { clusterId = 11; latitude = 48.137; longitude = 11.575; speedSignValue = 40 }
         val gone = Cluster().apply { clusterId = 15; latitude = 48.2; longitude = 11.6; speedSignValue = 80 }
+        // A tile that so far holds only overrides has no data file to merge the changes into.
+        val overridesOnly = LMTileInfo(8, 48.0, 11.0, 48.5, 12.0).apply { lastUpdateTimestamp = tile.lastUpdateTimestamp }
         sdk.onSdkThread {
             TileStorage.saveTile(arrayOf(stored, gone), null, tile, app)
+            TileStorage.saveTile(null, arrayOf(LoceeOverride().apply { overrideId = 1; overrideType = "ignore" }), overridesOnly, app)
             AppDatabase.getInstance(app).openHelper.writableDatabase.execSQL("UPDATE tile_info SET next_update_timestamp = 0")
         }
         DriverMonitor.initiateDataTransfer(app)
         sdk.runServicesUntil { AppDatabase.getDao(app).getTilesDueForUpdate(System.currentTimeMillis()).isEmpty() }
 
-        val path = sdk.onSdkThread {
+        fun clusters(tileId: Int) = sdk.onSdkThread {
             val db = AppDatabase.getInstance(app).openHelper.readableDatabase
-            db.query("SELECT file_path FROM tile_info WHERE tile_id = 7").use { it.moveToFirst(); it.getString(0) }
+            val path = db.query("SELECT file_path FROM tile_info WHERE tile_id = $tileId").use { it.moveToFirst(); it.getString(0) }
+            TilePointCsvCodec.parseCsv(TileStorage.readDecryptedFile(path)!!, arrayOf<Cluster>()).map { it.clusterId to it.speedSignValue }
         }
-        val clusters = TilePointCsvCodec.parseCsv(TileStorage.readDecryptedFile(path)!!, arrayOf<Cluster>())
         // 13 is older than the tile's last update and 14 lies outside it; 11 is updated, 12 is new.
-        assertEquals(listOf(11L to 50, 12L to 30, 15L to 80), clusters.map { it.clusterId to it.speedSignValue })
+        assertEquals(listOf(11L to 50, 12L to 30, 15L to 80), clusters(7))
+        assertEquals(listOf(11L to 50, 12L to 30), clusters(8))
     }
 }
