@@ -81,6 +81,7 @@ public class UploadDBService extends Service {
         // once.
         NamedThreadFactory.getInstance().newNamedThread(()-> {
             checkpointWalAndUpload(intent);
+            stopSelf(startId);
         }, "UploadDBService").start();
         return super.onStartCommand(intent, flags, startId);
     }

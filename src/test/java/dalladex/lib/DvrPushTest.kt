@@ -1,5 +1,6 @@
 package dalladex.lib
 
+import android.content.Intent
 import android.media.MediaFormat
 import graphics.JpegEncoderStandIn
 import graphics.TextBoundsStandIn
@@ -17,11 +18,14 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
+import org.robolectric.shadows.ShadowLooper
 
 /** Trip footage the SDK's recorder leaves: an H.264 stream file, its sample index and a recorded_files row. */
 internal object Footage {
@@ -179,5 +183,23 @@ class DvrPushTest {
         DriverMonitor.clearAllDVRData(app, null)
         assertEquals(0L to 0L, used())
         assertEquals(emptyList<String>(), files("trip-b"))
+    }
+
+    @Test
+    fun aPushedDatabaseUploadStopsItsServiceOnceTheUploadIsHandedOn() {
+        phone.push("class" to "uploadRequest", "object" to "database", "notificationId" to "n-4")
+        var intent: Intent? = null
+        repeat(250) {
+            if (intent == null) {
+                ShadowLooper.idleMainLooper()
+                intent = generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.component?.className == UploadDBService::class.java.name }
+                Thread.sleep(20)
+            }
+        }
+        val service = Robolectric.buildService(UploadDBService::class.java, intent).create().startCommand(0, 1).get()
+        repeat(250) { if (!shadowOf(service).isStoppedBySelf) Thread.sleep(20) }
+
+        assertEquals(FileUploadOnDemandService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        assertTrue(shadowOf(service).isStoppedBySelf)
     }
 }
