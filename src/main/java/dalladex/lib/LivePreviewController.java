@@ -116,7 +116,7 @@ public class LivePreviewController implements EncoderCallback {
     private void notifyPreviewStart() {
         if (callback != null) {
             //should we consider surface crop if any ?
-            callback.onPreviewStart(videoWidth, videoHeight, new Rect(215, 0 + 600, 1080 - 15, 240 - 120), null);
+            callback.onPreviewStart(videoWidth, videoHeight, new Rect(215, 240 - 120, 1080 - 15, 0 + 600), null);
         }
     }
 

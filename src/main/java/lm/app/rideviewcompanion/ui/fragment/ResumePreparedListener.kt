@@ -11,6 +11,6 @@ private class ResumePreparedListener(
         mp.start()
         fragment.mediaPlayer.isLooping = true
         // 2560x720 counts as wide, so this drives the side-by-side layout.
-        fragment.onPreviewStart(2560, 720, Rect(215, 600, 1065, 120), null)
+        fragment.onPreviewStart(2560, 720, Rect(215, 120, 1065, 600), null)
     }
 }

@@ -193,6 +193,8 @@ class CameraScreenTest {
         val fullScreen = ShadowDialog.getLatestDialog() as LiveVideoDialog
         assertTrue(fullScreen.isShowing)
         assertEquals(camera.surfaceView, fullScreen.videoView.sourceView)
+        // The bounds that the preview's start gave are an upright box.
+        assertTrue(fullScreen.adasBounds.height() > 0)
         assertEquals(main.getString(R.string.without_bounds), fullScreen.modeLabel.text.toString())
         fullScreen.closeButton.performClick()
         ShadowLooper.idleMainLooper()
