@@ -42,7 +42,8 @@ class CoachingAdapter(
             // end up at the bottom of the newest-first list.
             items.sortByDescending { it.timestamp?.let { timestamp -> DateUtil.parseApiDate(timestamp) } }
         }
-        notifyItemRangeInserted(items.size, newData.size)
+        // The sort can move earlier rows too, so every row is rebound.
+        notifyDataSetChanged()
     }
 
 
