@@ -49,6 +49,11 @@ class DashCamInfoFragment : DialogFragment() {
             SharedPrefUtil(context).getString(context, "dash_cam_asset_id")?.let {
                 if (it.isNotEmpty()) {
                     assetIdTextView.text = it
+                }
+            }
+
+            SharedPrefUtil(context).getString(context, "dash_cam_id")?.let {
+                if (it.isNotEmpty()) {
                     cameraIdTextView.text = it
                 }
             }
