@@ -21,8 +21,8 @@ public class SmartCamInstaller {
 
     /**
      * Copies the bundled smartcam.apk asset to a file in the app directory and hands it to
-     * NetworkInstaller. The copy is deleted in finally whatever the outcome, after the installer's answer. IOExceptions are only
-     * printed.
+     * NetworkInstaller. The copy is deleted in finally whatever the outcome, once the installer has
+     * answered. IOExceptions are only printed.
      */
     public void install(SmartCam smartCamToUse) {
         InputStream inputStream = null;
@@ -47,7 +47,6 @@ public class SmartCamInstaller {
                     2);
 
             installer.install(smartCamFile, smartCamToUse, new DelegatingConsumer(networkResponse, 1));
-            // The copy is deleted below only once the installer has answered.
             networkResponse.get();
         } catch (IOException e) {
             e.printStackTrace();
